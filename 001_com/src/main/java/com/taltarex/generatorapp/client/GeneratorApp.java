@@ -1,0 +1,32 @@
+package com.taltarex.generatorapp.client;
+
+import com.google.gwt.core.client.EntryPoint;
+import com.google.gwt.user.client.ui.RootPanel;
+import com.taltarex.generatorapp.client.ui.RootLay;
+
+/**
+ * Entry point classes define onModuleLoad().
+ */
+public class GeneratorApp implements EntryPoint {
+    public static RootLay c;
+
+	/**
+	 * This is the entry point method.
+	 */
+	public void onModuleLoad() {
+		
+		// c is public and static, so any class can reach this layout after onModuleLoad has run.
+		c = new RootLay();
+		RootPanel.get().add(c);
+		
+		//Initialize multilanguage support
+		initlangs();
+	}
+	/**
+	 * The host page must define $wnd.lang, plus lang_dict and lang_time as JSON strings.
+	 */
+	private static native void initlangs() /*-{
+		$wnd.lang.dict(JSON.parse($wnd.lang_dict));
+		$wnd.lang.time(JSON.parse($wnd.lang_time))
+	}-*/;
+}

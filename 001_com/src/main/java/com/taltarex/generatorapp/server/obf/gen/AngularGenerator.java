@@ -1,0 +1,2143 @@
+package com.taltarex.generatorapp.server.obf.gen;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.taltarex.generatorapp.server.obf.gen.template.DisplayFieldTemplateGenerator;
+import com.taltarex.generatorapp.server.obf.gen.template.TableTemplateGenerator;
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.PlatformProperty;
+import com.taltarex.generatorapp.shared.model.Property;
+import com.taltarex.generatorapp.shared.model.PropertyValue;
+import com.taltarex.generatorapp.shared.model.Table;
+import com.taltarex.generatorapp.shared.model.Task;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Generates the Angular sources of a database: models, services, IndexedDB services,
+ * view models, components and the app module entries.
+ */
+public class AngularGenerator extends BasicGenerator {
+    /**
+     * These directories are relative to sourceDir. They may use backslashes or carry a leading or
+     * trailing slash, which the writers strip before building import paths.
+     */
+    private String modelDir;
+    private String uiDir;
+    private String serviceDir;
+    private String i18nFile;
+
+    /**
+     * Collects every translation key used by generated components and templates. writeI18nFile
+     * adds each missing key to the i18n file with itself as value.
+     */
+    protected Set<String> translationKeys = new HashSet<>();
+    private String serverBase;
+
+
+    private String listBase;
+    private String deleteBase;
+    private String editBase;
+    private String switchRest;
+    private String uiThemeSwitch;
+    private String generateExt;
+
+    /**
+     * All settings are read once from the platform properties by name. The setters below can
+     * replace them, but only before generate() runs.
+     */
+    public AngularGenerator(Database database, File sourceDir, List<PlatformProperty> platformProperties, Task task) {
+        super(database, sourceDir, task);
+        this.modelDir = findPlatformValue("modelRelativeSubdirectory", platformProperties);
+        this.serviceDir = findPlatformValue("serviceRelativeSubdirectory", platformProperties);
+        this.uiDir = findPlatformValue("uiRelativeSubdirectory", platformProperties);
+
+        this.serverBase = findPlatformValue("ajaxServerBase", platformProperties);
+        this.listBase = findPlatformValue("ajaxListBase", platformProperties);
+        this.deleteBase = findPlatformValue("ajaxDeleteBase", platformProperties);
+        this.editBase = findPlatformValue("ajaxEditBase", platformProperties);
+        this.i18nFile = findPlatformValue("i18nFile", platformProperties);
+        this.switchRest = findPlatformValue("switchREST", platformProperties);
+        this.uiThemeSwitch = findPlatformValue("switchUITheme", platformProperties);
+        this.generateExt = findPlatformValue("isGenerateExtIfNotExist", platformProperties);
+
+    }
+
+    @Override
+    public final BasicGenerator generate() throws IOException {
+
+        this.sourceDir.mkdirs();
+        // All generation is gated on the source directory being named "app". For any other
+        // directory only the directory is created, and the generator returns itself.
+        if (this.sourceDir.getName().equals("app")) {
+            File modelDir = new File(this.sourceDir, this.modelDir);
+            modelDir.mkdirs();
+
+
+            File sidebarTs = new File(this.sourceDir, "sidebar.ts");
+            StringBuilder sb = new StringBuilder();
+            sb.append("import { Component, ViewChild, AfterViewInit, ComponentFactoryResolver, Type, Input, ViewEncapsulation, OnInit } from '@angular/core';\n");
+            sb.append("import { DomService } from './injector';\n");
+            sb.append("import { MatSidenav } from '@angular/material';\n");
+            sb.append("\n");
+            sb.append("@Component({\n");
+            sb.append("    selector: 'sidebar',\n");
+            sb.append("    templateUrl: './sidenav.html', encapsulation: ViewEncapsulation.None,\n");
+            sb.append("})\n");
+            sb.append("export class SideBarTemplate implements AfterViewInit, OnInit {\n");
+            sb.append("    ngOnInit(): void {\n");
+            sb.append("        this.transss = window['transss']\n");
+            sb.append("    }\n");
+            sb.append("    public transss: any;\n");
+            sb.append("    @ViewChild(\"drawer\", { static: false })\n");
+            sb.append("    drawer: MatSidenav;\n");
+            sb.append("    @Input() content: String;\n");
+            sb.append("    constructor(protected injector: DomService,\n");
+            sb.append("        private resolver: ComponentFactoryResolver, ) {\n");
+            sb.append("    }\n");
+            sb.append("    navigateTo(nav: string) {\n");
+            sb.append("        this.content = nav;\n");
+            sb.append("        this.ngAfterViewInit();\n");
+            sb.append("\n");
+            sb.append("        this.drawer.toggle();\n");
+            sb.append("    }\n");
+            sb.append("    ngAfterViewInit() {\n");
+            sb.append("        setTimeout(() => {\n");
+            // The sidebar finds a component factory by class name through the resolver's
+            // _factories map. The names passed to navigateTo must therefore equal the exported
+            // component class names.
+            sb.append("            const factories = Array.from(this.resolver['_factories'].keys());\n");
+            sb.append("            const factoryClass = <Type<any>>factories.find((x: any) => x.name === this.content);\n");
+            sb.append("            var myMap = new Map<string, any>();\n");
+            sb.append("            this.injector.replaceAll(factoryClass,\n");
+            sb.append("                document.getElementById('content'), myMap\n");
+            sb.append("            );\n");
+            sb.append("        }, 300);\n");
+            sb.append("    }\n");
+            sb.append("}\n");
+            // sidebar.ts is written only when absent, so local edits survive reruns. injector.ts,
+            // base.component.ts and the per-table component, service and view model files are
+            // rewritten every run.
+            if (!sidebarTs.exists()) {
+                writeFile(sidebarTs, sb);
+            }
+
+
+            writeSidebarHtml(new File(this.sourceDir, "sidebar.html"));
+
+            File injector = new File(this.sourceDir, "injector.ts");
+            StringBuilder sb2 = new StringBuilder();
+
+            sb2.append("import {\n");
+            sb2.append("    Injectable,\n");
+            sb2.append("    Injector,\n");
+            sb2.append("    ComponentFactoryResolver,\n");
+            sb2.append("    EmbeddedViewRef,\n");
+            sb2.append("    ApplicationRef\n");
+            sb2.append("} from '@angular/core';\n");
+            sb2.append("\n");
+            sb2.append("@Injectable()\n");
+            sb2.append("export class DomService {\n");
+            sb2.append("  \n");
+            sb2.append("  constructor(\n");
+            sb2.append("      private componentFactoryResolver: ComponentFactoryResolver,\n");
+            sb2.append("      private appRef: ApplicationRef,\n");
+            sb2.append("      private injector: Injector\n");
+            sb2.append("  ) { }\n");
+            sb2.append("  \n");
+            sb2.append("  replaceAll(component: any, wheretoappend: HTMLElement, mapParams:Map<String, any>) {\n");
+            sb2.append("    // 1. Create a component reference from the component \n");
+            sb2.append("    const componentRef = this.componentFactoryResolver\n");
+            sb2.append("      .resolveComponentFactory(component)\n");
+            sb2.append("      .create(this.injector);\n");
+            sb2.append("    \n");
+            sb2.append("      mapParams.forEach((value: any, key: string) => {\n");
+            sb2.append("        componentRef.instance[key] = value;\n");
+            sb2.append("    });\n");
+            sb2.append("     \n");
+            sb2.append("    // 2. Attach component to the appRef so that it's inside the ng component tree\n");
+            sb2.append("    this.appRef.attachView(componentRef.hostView);\n");
+            sb2.append("    \n");
+            sb2.append("    // 3. Get DOM element from component\n");
+            sb2.append("    const domElem = (componentRef.hostView as EmbeddedViewRef<any>)\n");
+            sb2.append("      .rootNodes[0] as HTMLElement;\n");
+            sb2.append("    \n");
+            sb2.append("    // 4. Append DOM element to the body\n");
+            sb2.append("    for(var i =0; i < wheretoappend.childElementCount;i++){\n");
+            sb2.append("      wheretoappend.removeChild(wheretoappend.childNodes[i]);\n");
+            sb2.append("    }\n");
+            sb2.append("    wheretoappend.appendChild(domElem);\n");
+            sb2.append("    //wheretoappend.replaceChild(domElem);\n");
+            sb2.append("    \n");
+            sb2.append("    // 5. Wait some time and remove it from the component tree and from the DOM\n");
+            sb2.append("    // setTimeout(() => {\n");
+            sb2.append("    //     this.appRef.detachView(componentRef.hostView);\n");
+            sb2.append("    //     componentRef.destroy();\n");
+            sb2.append("    // }, 3000);\n");
+            sb2.append("  }\n");
+            sb2.append("\n");
+            sb2.append("  appendComponentToBody(component: any, wheretoappend: HTMLElement) {\n");
+            sb2.append("    // 1. Create a component reference from the component \n");
+            sb2.append("    const componentRef = this.componentFactoryResolver\n");
+            sb2.append("      .resolveComponentFactory(component)\n");
+            sb2.append("      .create(this.injector);\n");
+            sb2.append("      //componentRef.instance['title'] = \"Injected Title\";\n");
+            sb2.append("      \n");
+            sb2.append("    \n");
+            sb2.append("    // 2. Attach component to the appRef so that it's inside the ng component tree\n");
+            sb2.append("    this.appRef.attachView(componentRef.hostView);\n");
+            sb2.append("    \n");
+            sb2.append("    //componentRef.instance['title'] = \"Injected Title 2\";\n");
+            sb2.append("    // 3. Get DOM element from component\n");
+            sb2.append("    const domElem = (componentRef.hostView as EmbeddedViewRef<any>)\n");
+            sb2.append("      .rootNodes[0] as HTMLElement;\n");
+            sb2.append("    \n");
+            sb2.append("    // 4. Append DOM element to the body\n");
+            sb2.append("    wheretoappend.appendChild(domElem);\n");
+            sb2.append("    \n");
+            sb2.append("    //componentRef.instance['title'] = \"Injected Title 3\";\n");
+            sb2.append("    // 5. Wait some time and remove it from the component tree and from the DOM\n");
+            sb2.append("    setTimeout(() => {\n");
+            sb2.append("        this.appRef.detachView(componentRef.hostView);\n");
+            sb2.append("        componentRef.destroy();\n");
+            sb2.append("    }, 3000);\n");
+            sb2.append("  }\n");
+            sb2.append("}\n");
+            sb2.append("//https://hackernoon.com/angular-pro-tip-how-to-dynamically-create-components-in-body-ba200cc289e6\n");
+
+            // Rewritten on every run, replacing any edited copy.
+            writeFile(injector, sb2);
+
+
+            // Each table is linked back to its database before any writer runs. writeComponentTs
+            // later reads table.getDatabase() for the content element id.
+            for (Table table : this.database.getTables()) {
+                table.setDatabase(this.database);
+
+                writeModel(modelDir, table);
+            }
+
+            //write the query result model object
+            File modelOut = modelDir;
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("export class QueryResult<T> {\n");
+            sb3.append("  list: T[] = [];\n");
+            sb3.append("  count = 0;\n");
+            sb3.append("}\n");
+            // Every service, IdbService, view model and component imports this list/count pair as
+            // "<modelDir>/queryresult".
+            writeFile(new File(modelOut, "queryresult.ts"), sb3);
+
+            File serviceOut = new File(this.sourceDir, this.serviceDir);
+            serviceOut.mkdirs();
+            for (Table table : this.database.getTables()) {
+                writeService(serviceOut, table);
+            }
+
+            // write IndexedDB services
+            File idbServiceOut = new File(this.sourceDir, this.serviceDir + "idb");
+            idbServiceOut.mkdirs();
+            for (Table table : this.database.getTables()) {
+                writeIdbService(idbServiceOut, table);
+            }
+
+
+            File viewModelOut = new File(this.sourceDir, "viewmodel");
+            viewModelOut.mkdirs();
+            for (Table table : this.database.getTables()) {
+                writeViewModel(viewModelOut, table);
+            }
+
+
+            File uiOut = new File(this.sourceDir, this.uiDir);
+            uiOut.mkdirs();
+            File base = uiOut;
+
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("import {OnInit} from '@angular/core';\n\n");
+            sb4.append("export class BaseComponent implements OnInit {\n");
+            sb4.append("\n");
+            sb4.append("  protected pagingText = '';\n");
+            sb4.append("  \n");
+            sb4.append("  protected offset = 0;\n  public transss:any;\n");
+            sb4.append("\n");
+            sb4.append(" constructor(offset:number) { \n");
+            sb4.append(" \tthis.offset = offset;\n");
+            sb4.append(" \tthis.transss = window['transss'];\n");
+            sb4.append(" }\n");
+            sb4.append("\n");
+            sb4.append("\n");
+            sb4.append("  protected load(): void{\n");
+            sb4.append("  }\n");
+            sb4.append("  \n");
+            sb4.append("   public ngOnInit() {\n");
+            sb4.append("    this.load();\n");
+            sb4.append("  }\n");
+            sb4.append("   protected setOffset(offset:number) {\n");
+            sb4.append("  \t this.offset = offset;\n");
+            sb4.append("   }\n");
+            sb4.append("    protected setPagingText(text:string) {\n");
+            sb4.append("  \t this.pagingText = text;\n");
+            sb4.append("   }\n");
+            sb4.append("   \n");
+            sb4.append("    protected getOffset():number{\n");
+            sb4.append("  \t return this.offset;\n");
+            sb4.append("   }\n");
+            sb4.append("  protected firstPage(): void{\n");
+            sb4.append("   this.offset = 0;\n");
+
+            sb4.append("    this.load();\n");
+            sb4.append("  }\n");
+            sb4.append("  protected previousPage(): void {\n");
+            // The page size of 10 must stay in step with the IdbService total and the paging text
+            // of each component. previousPage clamps at 0, so offset 5 goes to 0, not -5.
+            sb4.append("\t   this.offset = this.offset-10;\n");
+            sb4.append("\t   if(this.offset < 0) {\n");
+            sb4.append("\t   \t\tthis.offset = 0;\n");
+            sb4.append("\t   }\n");
+            sb4.append("\t   this.load();\n");
+            sb4.append("   }\n");
+            sb4.append("  protected nextPage(): void {\n");
+            sb4.append("   \t\tthis.offset = this.offset + 10;\n");
+
+            sb4.append("   \t\tthis.load();\n");
+            sb4.append("  }\n");
+            sb4.append("  protected lastPage(itemscount:number): void{\n");
+            // lastPage shows the last ten items: 25 items give offset 15, showing items 16 to 25.
+            // isVisible hides these controls when itemscount is 10 or less.
+            sb4.append("   \t\tthis.offset =  itemscount-10;\n");
+            sb4.append("   \t\tthis.load();\n");
+            sb4.append("  }\n");
+            // Controls 0 and 1 show only off the first page, and controls 2 and 3 only when items
+            // follow the current page. Offset 10 of 25 shows all four; offset 20 hides 2 and 3.
+            sb4.append("  protected isVisible(td: number, itemscount: number):boolean {\n");
+            sb4.append("\t\tif(itemscount <= 10) {\n");
+            sb4.append("\t\t  return false;\n");
+            sb4.append("\t\t}\n");
+            sb4.append("\t\tswitch(td) {\n");
+            sb4.append("\t\t\tcase 0:\n");
+            sb4.append("\t\t\tcase 1:\n");
+            sb4.append("\t\t\t\tif(this.offset == 0) {\n");
+            sb4.append("\t\t\t\t\treturn false;\n");
+            sb4.append("\t\t\t\t} else {\n");
+            sb4.append("\t\t\t\t\treturn true;\n");
+            sb4.append("\t\t\t\t}\n");
+            sb4.append("\t\t\tcase 2:\n");
+            sb4.append("\t\t\tcase 3:\n");
+            sb4.append("\t\t\tif(this.offset + 10 < itemscount) {\n");
+            sb4.append("\t\t\t\t\treturn true;\n");
+            sb4.append("\t\t\t\t} else {\n");
+            sb4.append("\t\t\t\t\treturn false;\n");
+            sb4.append("\t\t\t\t}\n");
+            sb4.append("\t\t}\n");
+            sb4.append("  }\n");
+
+            sb4.append("  setTitle(title:string){\n");
+
+            // The lookup runs in a later task, and a missing title element is ignored.
+            sb4.append("\t\tsetTimeout(() => {\n");
+            // The title element id is the camel-cased database name followed by "Title".
+            sb4.append("\t\t\tvar titleDiv = document.getElementById(\"" + toCamelCase(this.database.getName()) + "Title\");\n");
+            sb4.append("\t\t\tif (titleDiv != null) {\n");
+            sb4.append("\t\t\t\ttitleDiv.innerText = title;\n");
+            sb4.append("\t\t\t}\n");
+            sb4.append("\t\t},1);\n");
+            sb4.append("\t}\n");
+            sb4.append("}\n");
+
+            writeFile(new File(base, "base.component.ts"), sb4);
+
+
+            for (Table table : this.database.getTables()) {
+                File component = uiOut;
+                StringBuilder sb5 = new StringBuilder();
+
+                sb5.append("table, mat-form-field {\n");
+                sb5.append("    width: 100%;\n");
+                sb5.append("  }\n");
+                sb5.append("  .basic-container , form{\n");
+                sb5.append("    padding: 10px;\n");
+                sb5.append("  }\n");
+                sb5.append("  \n");
+                // The per-table stylesheet is rewritten every run, while the ext stylesheet below
+                // is created only once.
+                writeFile(new File(component, toClassName(table.getName()).toLowerCase() + ".component.css"), sb5);
+
+                writeComponentHtml(uiOut, table, new StringBuilder());
+                writeComponentSpec(uiOut, table, new StringBuilder());
+                writeComponentTs(uiOut, table, new StringBuilder());
+
+                // Ext output requires the exact value "true". Its css and html go into
+                // "<uiDir>/ext" and are created only when absent; writeComponentExt rewrites the
+                // ext .ts each run.
+                if(this.generateExt != null && this.generateExt.equals("true")) {
+                    File extLib = new File(uiOut, "ext");
+                    extLib.mkdirs();
+
+                    File extension = new File(extLib, toClassName(table.getName()).toLowerCase() + ".componentExt.css");
+                    if (!extension.exists()) {
+                        StringBuilder sb6 = new StringBuilder();
+                        sb6.append("table, mat-form-field {\n");
+                        sb6.append("    width: 100%;\n");
+                        sb6.append("  }\n");
+                        sb6.append("  form{\n");
+                        sb6.append("    padding: 10px;\n");
+                        sb6.append("  }\n");
+                        sb6.append("  \n");
+                        sb6.append("  .basic-container {\n");
+                        sb6.append("    height: 100%;\n");
+                        sb6.append("    padding: 10px;\n");
+                        sb6.append("  }\n");
+                        sb6.append("\n");
+                        sb6.append("  .mat-drawer-content{\n");
+                        sb6.append("    overflow-x: hidden;\n");
+                        sb6.append("  }\n");
+
+                        writeFile(extension, sb6);
+                    }
+
+                    File ext = new File(extLib, toClassName(table.getName()).toLowerCase() + ".componentExt.html");
+                    if (!ext.exists()) {
+                        // translationKeys is handed to the template generator here, before
+                        // writeI18nFile runs at the end.
+                        new DisplayFieldTemplateGenerator(ext, table, this.uiThemeSwitch).setReservedWords(
+                            this.translationKeys).write();
+                    }
+
+                    writeComponentExt(extLib, table);
+                }
+
+
+            }
+
+            // Runs after the per-table loop, so every table's component, service and view model
+            // can be patched into the one module file.
+            writeAppModule();
+
+
+            StringBuilder sb6 = new StringBuilder();
+
+            sb6.append("import {Injectable} from '@angular/core';\n");
+            sb6.append("\n");
+            sb6.append("@Injectable()\n");
+            sb6.append("export class HttpConstantsService {\n");
+
+            // Platform values are copied verbatim into the quoted constants; a null value prints
+            // as the text null.
+            sb6.append("  SERVER_BASE = '" + this.serverBase + "';\n");
+            sb6.append("  LIST_PAGE = '" + this.listBase + "';\n");
+            sb6.append("  DELETE_PAGE = '" + this.deleteBase + "';\n");
+            sb6.append("  ADD_EDIT_PAGE = '" + this.editBase + "';\n");
+
+            sb6.append("  constructor() {}\n");
+            sb6.append("}\n");
+
+            writeFile(new File(this.sourceDir, "httpconstants.service.ts"), sb6);
+
+
+            // Must run after all tables are written. writeComponentTs, writeComponentExt and the
+            // template generators add to translationKeys while writing.
+            writeI18nFile();
+
+
+            if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+                // angular.json is looked for two levels above the source directory, for example
+                // project/src/app leads to project.
+                final File angularJSONFile = new File(this.sourceDir.getParentFile().getParentFile(), "angular.json");
+                final StringBuilder angularJSON;
+                if(angularJSONFile.exists()) {
+                    angularJSON = new StringBuilder(readFile(angularJSONFile.getAbsolutePath()));
+
+                    final String shouldBe =  "./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scs";
+                    // This text is a prefix of the full .scss entry inserted below. Finding it
+                    // means an earlier run already added the styles, so nothing is inserted again.
+                    int indexOfShouldBe = angularJSON.toString().indexOf(shouldBe);
+
+                    if(indexOfShouldBe == -1) {
+                        final String target = "\"src/styles.css\"";
+                        int indexOfLast = angularJSON.toString().lastIndexOf(target);
+                        if (indexOfLast != -1) {
+                            StringBuilder sb13 = new StringBuilder();
+
+                            sb13.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
+                            sb13.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
+                            sb13.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
+                            // The entries go after the last "src/styles.css" first, and the +1
+                            // steps past the character following its closing quote. Inserting at
+                            // the later position leaves the first occurrence's index unchanged, so
+                            // indexOf below still finds it.
+                            angularJSON.insert(indexOfLast+target.length() + 1, sb13);
+
+                            int indexOf = angularJSON.toString().indexOf(target);
+                            // A second copy is added only when styles.css is listed twice. With a
+                            // single listing, indexOf equals lastIndexOf and this is skipped.
+                            if (indexOf != -1 && indexOf != indexOfLast) {
+
+                                StringBuilder sb26 = new StringBuilder();
+
+                                sb26.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
+                                sb26.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
+                                sb26.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
+                                angularJSON.insert(indexOf + target.length() + 1, sb26);
+                            }
+
+                        }
+                    }
+
+                    // The file is written back even when nothing was inserted.
+                    writeFile(angularJSONFile, angularJSON);
+                }
+            }
+
+
+
+
+        }
+        return this;
+    }
+
+    private void writeIdbService(File dir, Table table) throws IOException {
+        StringBuilder sb29 = new StringBuilder();
+
+
+        sb29.append("import { Injectable } from '@angular/core';\n");
+        sb29.append("import { Observable } from 'rxjs';\n");
+        sb29.append("\n");
+
+        // Backslashes become slashes and one leading and one trailing slash are dropped, so the
+        // path splits into segments. The import climbs one "../" per segment. For example,
+        // "shared\model\" gives "shared/model", depth 2, and "../../shared/model/person". An empty
+        // directory still splits into one segment and gives a single "../".
+        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (dir2.endsWith("/")) {
+            dir2 = dir2.substring(0, dir2.length() - 1);
+        }
+        if (dir2.startsWith("/")) {
+            dir2 = dir2.substring(1, dir2.length());
+        }
+
+        // The climb count comes from the model directory's depth. The import resolves only when
+        // the directory holding this file sits at the same depth below the source directory.
+        StringBuilder prefixUnknown = new StringBuilder();
+
+        int depth = dir2.split("/").length;
+
+        for (int i = 0; i < depth; i++) {
+            prefixUnknown.append("../");
+        }
+
+
+        sb29.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb29.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+        sb29.append("\n");
+
+        sb29.append("@Injectable()\n");
+        sb29.append("export class " + toClassName(table.getName()) + "IdbService {\n");
+        sb29.append("\n");
+        sb29.append("  private _dbPromise: IDBOpenDBRequest;\n");
+        sb29.append("  initDB(result: Function) {\n");
+        sb29.append("    if (this._dbPromise == null) {\n");
+        // Name and version must be identical in every IdbService file. Under IndexedDB rules, a
+        // service asking for a lower version than the one already stored fails to open.
+        sb29.append("      this._dbPromise = indexedDB.open(\"" + toCamelCase(this.database.getApp().getName()) + "\", " + dbVersion() + ");\n");
+        sb29.append("      var self = this._dbPromise;\n");
+        sb29.append("\n");
+
+        sb29.append("      var onerror = (e) => {\n");
+        sb29.append("        console.log(e);\n");
+        sb29.append("      };\n");
+        sb29.append("      this._dbPromise.onerror = onerror;\n");
+        sb29.append("      this._dbPromise.onsuccess = function (event) {\n");
+        sb29.append("        result.call(self.result, self.result);\n");
+        sb29.append("      };\n");
+        sb29.append("      this._dbPromise.onupgradeneeded = function (event) {\n");
+
+        sb29.append("\n");
+        sb29.append("        self.result.onerror = onerror;\n");
+        sb29.append("\n");
+        // Stores are created only when the stored version is older than the generated one. On a
+        // first open oldVersion is 0, so any version of 1 or more creates them.
+        sb29.append("        if (event.oldVersion < " + dbVersion() + ") {\n");
+        // Every generated IdbService opens the same database, and whichever one opens it first
+        // runs onupgradeneeded. So the upgrade creates the stores of all tables, not only this
+        // service's table.
+        for (Table currentTable : this.database.getTables()) {
+            sb29.append("          var store = self.result.createObjectStore(\"" + pluralizeAs(currentTable.getName(), false) + "\",\n");
+
+            sb29.append("            { ");
+            // Only auto-increment properties become the keyPath. A table without one gets a store
+            // with out-of-line keys.
+            for (Property p : currentTable.getProperties()) {
+                if (p.isAutoincrement()) {
+                    sb29.append(" keyPath: \"" + toCamelCase(p.getName()) + "\", autoIncrement: true ");
+                }
+            }
+            sb29.append(" });\n");
+
+            // Every non-key column gets an index named after its camel-cased property, so index
+            // names equal the model field names.
+            for (Property p : currentTable.getProperties()) {
+                if (!p.isAutoincrement()) {
+                    sb29.append("          store.createIndex(\"" + toCamelCase(p.getName()) + "\", \"" + toCamelCase(p.getName()) + "\");\n");
+                }
+            }
+        }
+        sb29.append("        }\n");
+        sb29.append("      };\n");
+        sb29.append("      this._dbPromise.onblocked = function (e) {\n");
+        sb29.append("        console.log(e);\n");
+        sb29.append("      };\n");
+        sb29.append("    } else {\n");
+        sb29.append("      result.call(this._dbPromise.result, this._dbPromise.result);\n");
+        sb29.append("    }\n");
+        sb29.append("  }\n");
+        sb29.append("\n");
+        sb29.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+        sb29.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
+        sb29.append("\n");
+        sb29.append("      const total = 10;\n");
+        sb29.append("      var cats = [];\n");
+        sb29.append("      var hasFinishedGoingThrought = false;\n");
+        sb29.append("      var cnt = -1;\n");
+        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
+        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        // The count request and the cursor run concurrently, and whichever finishes second emits
+        // the result. The count handler checks hasFinishedGoingThrought, and the cursor handlers
+        // check cnt != -1, where -1 means the count is not known yet.
+        sb29.append("        const cntFun = store.count();\n");
+        sb29.append("        cntFun.onsuccess = function (e) {\n");
+        sb29.append("          cnt = cntFun.result;\n");
+        sb29.append("\n");
+        sb29.append("          if (hasFinishedGoingThrought) {\n");
+        sb29.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb29.append("            res.count = cnt;\n");
+        sb29.append("            res.list = cats;\n");
+        sb29.append("            observer.next(res);\n");
+        sb29.append("            observer.complete();\n");
+        sb29.append("          }\n");
+        sb29.append("        };\n");
+        sb29.append("\n");
+        sb29.append("        var onerror = (e) => {\n");
+        sb29.append("          console.log(e);\n");
+        sb29.append("        };\n");
+        sb29.append("        cntFun.onerror = onerror;\n");
+        sb29.append("        const cursor = store.openCursor();\n");
+        sb29.append("          var hasSkipped = false;\n");
+
+        sb29.append("        cursor.onerror = onerror;\n");
+        sb29.append("        cursor.onsuccess = function (e) {\n");
+        sb29.append("\n");
+        // advance(offset) skips the first offset records and fires onsuccess again; the flag makes
+        // the skip happen only once. An offset of 0 is excluded because IndexedDB rejects
+        // advance(0).
+        sb29.append("          if (!hasSkipped && offset > 0) {\n");
+        sb29.append("            hasSkipped = true;\n");
+        sb29.append("            cursor.result.advance(offset);\n");
+        sb29.append("            return;\n");
+        sb29.append("          }\n");
+        sb29.append("\n");
+        sb29.append("          if (cursor.result) {\n");
+        sb29.append("            console.log('pushing ', cursor.result.value);\n");
+        sb29.append("            cats.push(cursor.result.value);\n");
+        // Collection stops at total (10) records, the same page size BaseComponent steps by. For
+        // example, offset 20 over 25 records yields records 21 to 25 with count 25.
+        sb29.append("            if (cats.length < total) {\n");
+        sb29.append("              cursor.result.continue();\n");
+        sb29.append("            } else {\n");
+        sb29.append("              hasFinishedGoingThrought = true;\n");
+        sb29.append("              if (cnt != -1) {\n");
+        sb29.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb29.append("                res.count = cnt;\n");
+        sb29.append("                res.list = cats;\n");
+        sb29.append("                observer.next(res);\n");
+        sb29.append("                observer.complete();\n");
+        sb29.append("              }\n");
+        sb29.append("            }\n");
+        // A null cursor means the store ran out before a full page; the partial page is emitted
+        // the same way.
+        sb29.append("          } else {\n");
+        sb29.append("            hasFinishedGoingThrought = true;\n");
+        sb29.append("            if (cnt != -1) {\n");
+        sb29.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb29.append("              res.count = cnt;\n");
+        sb29.append("              res.list = cats;\n");
+        sb29.append("              observer.next(res);\n");
+        sb29.append("              observer.complete();\n");
+        sb29.append("            }\n");
+        sb29.append("          }\n");
+        sb29.append("        };\n");
+        sb29.append("      });\n");
+        sb29.append("    });\n");
+        sb29.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
+        sb29.append("  }\n");
+
+        sb29.append("  save(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
+        sb29.append("    var save = new Observable<any>((observer) => {\n");
+        sb29.append("\n");
+        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
+        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        sb29.append("\n");
+        sb29.append("        var onsuccess = (e) => {\n");
+        sb29.append("          observer.next(\"\");\n");
+        sb29.append("          observer.complete();\n");
+        sb29.append("        };\n");
+        sb29.append("        var onerror = (e) => {\n");
+        sb29.append("          console.log(e);\n");
+        sb29.append("        };\n");
+        sb29.append("        var add;\n");
+
+        if (table.containsAutoIncrement()) {
+
+            // Only the first auto-increment key is tested for a new record. The trailing " &&" is
+            // appended inside the loop, and the three deleteCharAt calls below strip it again. For
+            // example, "        if (f.id == 0 &&" becomes "        if (f.id == 0", and then ") {"
+            // closes the test.
+            sb29.append("        if (");
+
+
+            for (Property p : table.getProperties()) {
+                if (p.isAutoincrement()) {
+                    sb29.append("f." + toCamelCase(p.getName()) + " == ");
+                    // value of a key that has not been assigned yet
+                    String emptyValue;
+                    if (JavaEntityGenerator2.isObjectType(p.getType())) {
+                        emptyValue = "null";
+                    } else {
+                        // The literal is what an unassigned key holds in the record. Object types
+                        // and unlisted ordinals compare against null, and the listed ordinals
+                        // compare against a zero or false literal.
+                        switch (p.getType().ordinal()) {
+                            case 0:
+                                emptyValue = "false";
+                                break;
+                            case 1:
+                            case 2:
+                            case 11:
+                                emptyValue = "0";
+                                break;
+                            case 3:
+                                emptyValue = "0.0";
+                                break;
+                            default:
+                                emptyValue = "null";
+                                break;
+                        }
+                    }
+                    sb29.append(emptyValue);
+                    sb29.append(" &&");
+                    break;
+                }
+            }
+            sb29.deleteCharAt(sb29.length() - 1);
+            sb29.deleteCharAt(sb29.length() - 1);
+            sb29.deleteCharAt(sb29.length() - 1);
+            sb29.append(") {\n");
+            for (Property p : table.getProperties()) {
+                if (p.isAutoincrement()) {
+                    // The key property is deleted before add() because a store with autoIncrement
+                    // generates a key only when the keyPath property is absent. A present value
+                    // such as 0 would be stored as the key itself.
+                    sb29.append("          delete f." + toCamelCase(p.getName()) + ";\n");
+                    break;
+                }
+            }
+            sb29.append("          add = store.add(f);\n");
+
+            sb29.append("        } else {\n");
+            sb29.append("          add = store.put(f);\n");
+            sb29.append("        }\n");
+
+        } else {
+
+            sb29.append("          add = store.put(f);\n");
+        }
+
+
+        sb29.append("        \n");
+        sb29.append("        add.onerror = onerror;\n");
+        sb29.append("        add.onsuccess = onsuccess;\n");
+        sb29.append("      });\n");
+        sb29.append("    });\n");
+        sb29.append("    return save;\n");
+        sb29.append("  }\n");
+        sb29.append("\n");
+        sb29.append("  removeRecord(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
+        sb29.append("    var removeRecord = new Observable<any>((observer) => {\n");
+        sb29.append("\n");
+        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
+        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        // The delete key is the first auto-increment property, else the table's first property,
+        // else the literal 1 when the table has no properties.
+        sb29.append("        const put = store.delete(");
+        boolean pushed = false;
+        for (Property p : table.getProperties()) {
+            if (p.isAutoincrement()) {
+                sb29.append("f." + toCamelCase(p.getName()));
+                pushed = true;
+                break;
+            }
+        }
+        if (!pushed) {
+            if (table.getProperties().size() > 0) {
+                sb29.append("f." + toCamelCase(table.getProperties().get(0).getName()));
+            } else {
+                sb29.append("1");
+            }
+        }
+
+        sb29.append(");\n");
+        sb29.append("        put.onsuccess = (e) => {\n");
+        sb29.append("          observer.next(\"\");\n");
+        sb29.append("          observer.complete();\n");
+        sb29.append("        };\n");
+        sb29.append("        put.onerror = (e) => {\n");
+        sb29.append("          console.log(e);\n");
+        sb29.append("        }\n");
+        sb29.append("      });\n");
+        sb29.append("\n");
+        sb29.append("    });\n");
+        sb29.append("    return removeRecord;\n");
+        sb29.append("  }\n");
+
+
+        List<Integer> idAdded = new ArrayList<>();
+
+        // The inner loop resets c for each column pair, so only the match for the last pair
+        // survives, and one finder is considered per referencing table. idAdded allows at most one
+        // finder per column id, even when several referencing tables map to the same column.
+        if (table.getManyToOneReferences().size() > 0) {
+            for (Table t : table.getManyToOneReferences()) {
+                Property c = null;
+                List<String> locals = t.getOneToManyReferencesLocalColumns().get(table);
+                List<String> remotes = t.getOneToManyReferencesRemoteColumns().get(table);
+                if (locals != null && remotes != null) {
+                    for (int i = 0; i < locals.size(); i++) {
+                        c = null;
+                        for (Property columnCol : table.getProperties()) {
+                            if (toCamelCase(columnCol.getName()).equals(toCamelCase(remotes.get(clampIndex(i, remotes))))) {
+                                c = columnCol;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (c != null && !idAdded.contains(c.getId())) {
+                    idAdded.add(c.getId());
+
+
+                    sb29.append("  get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
+                    sb29.append("(" + toCamelCase(c.getName()));
+                    sb29.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> { //TODO update the filter\n");
+
+
+                    sb29.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
+                    sb29.append("\n");
+                    sb29.append("      const total = 10;\n");
+                    sb29.append("      var cats = [];\n");
+                    sb29.append("      var hasFinishedGoingThrought = false;\n");
+                    sb29.append("      var cnt = -1;\n");
+                    sb29.append("      this.initDB((db: IDBDatabase) => {\n");
+                    sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
+                    sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+                    sb29.append("        const cntFun = store.count();\n");
+                    sb29.append("        cntFun.onsuccess = function (e) {\n");
+                    sb29.append("          cnt = cntFun.result;\n");
+                    sb29.append("\n");
+                    sb29.append("          if (hasFinishedGoingThrought) {\n");
+                    sb29.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb29.append("            res.count = cnt;\n");
+                    sb29.append("            res.list = cats;\n");
+                    sb29.append("            observer.next(res);\n");
+                    sb29.append("            observer.complete();\n");
+                    sb29.append("          }\n");
+                    sb29.append("        };\n");
+
+                    sb29.append("\n");
+                    sb29.append("        var onerror = (e) => {\n");
+                    sb29.append("          console.log(e);\n");
+                    sb29.append("        };\n");
+                    sb29.append("        cntFun.onerror = onerror;\n");
+                    sb29.append("        const cursor = store.openCursor();\n");
+                    sb29.append("          var hasSkipped = false;\n");
+
+                    sb29.append("        cursor.onerror = onerror;\n");
+                    sb29.append("        cursor.onsuccess = function (e) {\n");
+                    sb29.append("\n");
+                    sb29.append("          if (!hasSkipped && offset > 0) {\n");
+                    sb29.append("            hasSkipped = true;\n");
+                    sb29.append("            cursor.result.advance(offset);\n");
+                    sb29.append("            return;\n");
+                    sb29.append("          }\n");
+                    sb29.append("\n");
+                    sb29.append("          if (cursor.result) {\n");
+                    sb29.append("            console.log('pushing ', cursor.result.value);\n");
+                    sb29.append("            cats.push(cursor.result.value);\n");
+                    sb29.append("            if (cats.length < total) {\n");
+                    sb29.append("              cursor.result.continue();\n");
+                    sb29.append("            } else {\n");
+                    sb29.append("              hasFinishedGoingThrought = true;\n");
+                    sb29.append("              if (cnt != -1) {\n");
+                    sb29.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb29.append("                res.count = cnt;\n");
+                    sb29.append("                res.list = cats;\n");
+                    sb29.append("                observer.next(res);\n");
+                    sb29.append("                observer.complete();\n");
+                    sb29.append("              }\n");
+                    sb29.append("            }\n");
+                    sb29.append("          } else {\n");
+                    sb29.append("            hasFinishedGoingThrought = true;\n");
+                    sb29.append("            if (cnt != -1) {\n");
+                    sb29.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb29.append("              res.count = cnt;\n");
+                    sb29.append("              res.list = cats;\n");
+                    sb29.append("              observer.next(res);\n");
+                    sb29.append("              observer.complete();\n");
+                    sb29.append("            }\n");
+                    sb29.append("          }\n");
+                    sb29.append("        };\n");
+                    sb29.append("      });\n");
+                    sb29.append("    });\n");
+                    sb29.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
+                    sb29.append("  }\n");
+                }
+            }
+        }
+
+
+        sb29.append("}\n");
+        writeFile(new File(dir, toClassName(table.getName()) + "IdbService.ts"), sb29);
+    }
+
+    /**
+     * This version goes into both indexedDB.open and the oldVersion check. Raising the task
+     * version is what makes browsers with an existing database run onupgradeneeded again. Without
+     * a task it falls back to "1".
+     */
+    private String dbVersion() {
+        if (this.task != null) {
+            return String.valueOf(this.task.getVersion());
+        }
+        return "1";
+    }
+
+    private void writeViewModel(File dir, Table table) throws IOException {
+
+        StringBuilder sb28 = new StringBuilder();
+
+        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (dir2.endsWith("/")) {
+            dir2 = dir2.substring(0, dir2.length() - 1);
+        }
+        if (dir2.startsWith("/")) {
+            dir2 = dir2.substring(1, dir2.length());
+        }
+
+        StringBuilder prefixUnknown = new StringBuilder();
+
+        int depth = dir2.split("/").length;
+
+        for (int i = 0; i < depth; i++) {
+            prefixUnknown.append("../");
+        }
+
+
+        sb28.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb28.append("import { Observable } from 'rxjs';\n");
+        sb28.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+
+
+        String dir3 = this.serviceDir.replaceAll("\\\\", "/"); //for windows
+        if (dir3.endsWith("/")) {
+            dir3 = dir3.substring(0, dir3.length() - 1);
+        }
+        if (dir3.startsWith("/")) {
+            dir3 = dir3.substring(1, dir3.length());
+        }
+
+        StringBuilder prefixUnknown2 = new StringBuilder();
+
+        int depth2 = dir3.split("/").length;
+
+        for (int i = 0; i < depth2; i++) {
+            prefixUnknown2.append("../");
+        }
+
+        sb28.append("import { " + toClassName(table.getName()) + "Service } from '" + prefixUnknown2.toString() + dir3 + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        // The IndexedDB service path is the service directory with "idb" appended directly,
+        // matching the directory that generate() creates.
+        sb28.append("import { " + toClassName(table.getName()) + "IdbService } from '" + prefixUnknown2.toString() + dir3 + "idb/" + toClassName(table.getName()) + "IdbService';\n");
+        sb28.append("import { Injectable } from '@angular/core';\n");
+
+
+        sb28.append("@Injectable()\n");
+        sb28.append("export class " + toClassName(table.getName()) + "ViewModel {\n");
+
+        sb28.append("      \n");
+        // The view model depends on the IndexedDB service only. Its parameter keeps the
+        // "...Service" name, but every method below forwards to the browser store.
+        sb28.append("    constructor(protected " + toCamelCase(table.getName()) + "Service: " + toClassName(table.getName()) + "IdbService) {}\n");
+
+        sb28.append("       get" + pluralizeAs(table.getName(), true) + "(offset:number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+        sb28.append("           return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "(offset);\n");
+        sb28.append("      }\n");
+
+        sb28.append("      \n");
+        sb28.append("      save(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+        sb28.append("          return this." + toCamelCase(table.getName()) + "Service.save(f);\n");
+        sb28.append("      }\n");
+
+        sb28.append("      \n");
+        sb28.append("      removeRecord(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+
+        sb28.append("          return  this." + toCamelCase(table.getName()) + "Service.removeRecord(f);\n");
+        sb28.append("      }\n");
+
+
+        List<Integer> idAdded = new ArrayList<>();
+
+        if (table.getManyToOneReferences().size() > 0) {
+            for (Table t : table.getManyToOneReferences()) {
+                Property c = null;
+                List<String> locals = t.getOneToManyReferencesLocalColumns().get(table);
+                List<String> remotes = t.getOneToManyReferencesRemoteColumns().get(table);
+                if (locals != null && remotes != null) {
+                    for (int i = 0; i < locals.size(); i++) {
+                        c = null;
+                        for (Property columnCol : table.getProperties()) {
+                            if (toCamelCase(columnCol.getName()).equals(toCamelCase(remotes.get(clampIndex(i, remotes))))) {
+                                c = columnCol;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (c != null && !idAdded.contains(c.getId())) {
+                    idAdded.add(c.getId());
+
+
+                    sb28.append("    get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
+                    sb28.append("(" + toCamelCase(c.getName()));
+                    sb28.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+
+
+                    sb28.append("        return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()) + "(" + toCamelCase(c.getName()) + ", offset);\n");
+
+                    sb28.append("    }\n");
+                }
+            }
+        }
+
+
+        // This closes the class body opened above.
+        sb28.append("    }\n");
+
+        writeFile(new File(dir, toClassName(table.getName()) + "ViewModel.ts"), sb28);
+    }
+
+
+    private void writeSidebarHtml(File file) throws IOException {
+        StringBuilder sb = new StringBuilder();
+
+
+        sb.append("  <mat-sidenav-container class=\"example-container\">\n");
+        sb.append("          <mat-sidenav #drawer mode=\"over\" role=\"navigation\">\n");
+        sb.append("              <mat-nav-list>\n");
+
+
+        for (Table t : this.database.getTables()) {
+            // The link target is the component's class name, resolved at runtime in
+            // SideBarTemplate.navigateTo. The label uses the plural table name, the same
+            // translation key writeComponentTs adds.
+            sb.append("              <a mat-list-item (click)=\"navigateTo('" + toClassName(t.getName()) + "Component" + (isGenerateExt()?"Ext":"") + "')\"> {{transss." + pluralizeAs(t.getName(), false) + "}} </a>\n");
+        }
+
+        sb.append("              </mat-nav-list>\n");
+        sb.append("          </mat-sidenav>\n");
+        sb.append("          <mat-sidenav-content >\n");
+        sb.append("                  <mat-toolbar color=\"primary\">\n");
+        sb.append("                          <mat-toolbar-row>\n");
+        sb.append("                      <button type=\"button\" mat-icon-button>\n");
+        sb.append("                          <mat-icon (click)=\"drawer.toggle()\">menu</mat-icon>\n");
+        sb.append("                      </button>\n");
+        sb.append("                      <span id=\"" + toCamelCase(this.database.getName()) + "\">" + toLabel(this.database.getApp().getName()) + "</span>\n");
+        sb.append("                  </mat-toolbar-row>\n");
+        sb.append("                  </mat-toolbar>\n");
+        sb.append("                  <div id=\"appmodeler\" layout=\"column\" style=\"padding : 10px;display: flex;\n");
+        sb.append("                   align-items: stretch;  flex-direction: column; flex-grow: 1;\">\n");
+        sb.append("                  <div id=\"content\"></div>\n");
+        sb.append("                  </div>\n");
+        sb.append("          </mat-sidenav-content>\n");
+        sb.append("        </mat-sidenav-container>\n");
+
+        // Written only when absent, so a customised sidebar survives reruns.
+        if (!file.exists()) {
+            writeFile(file, sb);
+        }
+    }
+
+
+    protected void writeI18nFile() {
+        // Existing translations are kept, and each new key maps to itself until it is translated.
+        // A missing or empty file gives a null map from Gson, which is replaced by an empty one.
+        try {
+
+            String i18nStr = "";
+            File i18n = new File(this.i18nFile);
+            if (i18n.exists()) {
+                i18nStr = readFile(this.i18nFile);
+            }
+
+            Type type = new StringMapTypeToken(this).getType();
+
+            HashMap<String, String> i18nMap = new Gson().fromJson(i18nStr, type);
+            if (i18nMap == null) {
+                i18nMap = new HashMap<>();
+            }
+
+            //map all keys
+
+            for (String key : this.translationKeys) {
+                if (!i18nMap.containsKey(key)) {
+                    i18nMap.put(key, key);
+                }
+            }
+
+            i18n = new File(this.i18nFile);
+            // A compact copy goes to i18nFile and a pretty-printed copy to a "dev."-prefixed
+            // sibling, for example i18n.json and dev.i18n.json.
+            StringBuilder prodStrB = new StringBuilder(new Gson().toJson(i18nMap));
+            writeFile(i18n, prodStrB);
+
+            StringBuilder devStrB = new StringBuilder(new GsonBuilder().setPrettyPrinting().create().toJson(i18nMap));
+            File i18nDev = new File(i18n.getParentFile(), "dev." + i18n.getName());
+            writeFile(i18nDev, devStrB);
+        } catch (Exception e) {
+            // Any failure is printed and swallowed, so the rest of generation is not stopped.
+            e.printStackTrace();
+        }
+    }
+
+
+    private void writeAppModule() throws IOException {
+//appmodule for each database
+
+        File appModule = new File(this.sourceDir, "app.module.ts");
+        StringBuilder appModuleStringBuilder = new StringBuilder();
+
+        // Starts from the existing module so reruns only add what is missing. Each insert(0) puts
+        // the newest import on top, so imports appear in reverse order of insertion.
+        if (appModule.exists()) {
+
+            appModuleStringBuilder = new StringBuilder(readFile(appModule.getAbsolutePath()));
+        }
+
+        for (Table t : this.database.getTables()) {
+
+            String importDir = this.serviceDir.replaceAll("\\\\", "/"); //for windows
+            if (importDir.endsWith("/")) {
+                importDir = importDir.substring(0, importDir.length() - 1);
+            }
+            if (importDir.startsWith("/")) {
+                importDir = importDir.substring(1, importDir.length());
+            }
+
+            // Presence is a plain substring test, so any earlier mention of the name counts as
+            // already imported.
+            if (!appModuleStringBuilder.toString().contains(toClassName(t.getName()) + "ViewModel")) {
+
+                StringBuilder sb423 = new StringBuilder("import { " + toClassName(t.getName()) + "ViewModel } from './viewmodel/" + toClassName(t.getName()) + "ViewModel';\n");
+
+                appModuleStringBuilder.insert(0, sb423);
+
+            }
+
+            if (!appModuleStringBuilder.toString().contains(toClassName(t.getName()) + "IdbService")) {
+
+                StringBuilder sb423 = new StringBuilder("import { " + toClassName(t.getName()) + "IdbService } from './" + (importDir) + "idb/" + toClassName(t.getName()) + "IdbService';\n");
+
+                appModuleStringBuilder.insert(0, sb423);
+
+
+            }
+
+
+            String importViews = this.uiDir.replaceAll("\\\\", "/"); //for windows
+            if (importViews.endsWith("/")) {
+                importViews = importViews.substring(0, importViews.length() - 1);
+            }
+            if (importViews.startsWith("/")) {
+                importViews = importViews.substring(1, importViews.length());
+            }
+
+            // With isGenerateExt the import names the Ext subclass and its ext/ path. This matches
+            // the names used in sidebar.html and in the declarations below.
+            String text2 = "import { " + toClassName(t.getName()) + "Component"
+                + (isGenerateExt() ? "Ext" : "")
+                + " } from './" + importViews + "/" + (isGenerateExt() ? "ext/" : "") + toClassName(t.getName()).toLowerCase() + ".component"
+                + (isGenerateExt() ? "Ext" : "") + "';";
+            if (appModuleStringBuilder.toString().indexOf(text2) == -1) {
+
+                StringBuilder sb324 = new StringBuilder(text2 + "\n");
+                appModuleStringBuilder.insert(0, sb324);
+
+            }
+
+            if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+                if (appModuleStringBuilder.toString().indexOf("NgSqUiModule") == -1) {
+
+                    StringBuilder sb11 = new StringBuilder();
+                    sb11.append("import { NgSqUiModule } from '@sq-ui/ng-sq-ui';\n");
+
+                    appModuleStringBuilder.insert(0, sb11);
+                }
+
+                if (appModuleStringBuilder.toString().indexOf("NgDatatableModule") == -1) {
+
+                    StringBuilder sb11 = new StringBuilder();
+                    sb11.append("import { NgDatatableModule } from '@sq-ui/ng-datatable';\n");
+
+                    appModuleStringBuilder.insert(0, sb11);
+                }
+            }
+
+            if (appModuleStringBuilder.toString().indexOf("CommonModule") == -1) {
+
+                StringBuilder sb11 = new StringBuilder();
+                sb11.append("import { CommonModule } from '@angular/common';\n");
+
+                appModuleStringBuilder.insert(0, sb11);
+            }
+
+            if (appModuleStringBuilder.toString().indexOf("FormsModule") == -1) {
+
+                StringBuilder sb11 = new StringBuilder();
+                sb11.append("import { FormsModule, ReactiveFormsModule } from '@angular/forms';\n");
+
+                appModuleStringBuilder.insert(0, sb11);
+            }
+
+            if (appModuleStringBuilder.toString().indexOf("HttpClientModule") == -1) {
+
+                StringBuilder sb11 = new StringBuilder();
+                sb11.append("import { HttpClientModule, HttpClient } from '@angular/common/http';\n");
+
+                appModuleStringBuilder.insert(0, sb11);
+            }
+
+        }
+
+        //declarations
+        String declarationsBegin = "declarations: [";
+        int declarationsBeginIndex = appModuleStringBuilder.toString().indexOf(declarationsBegin);
+
+        if (declarationsBeginIndex != -1) {
+            // Only the text up to the first "]" after "declarations: [" is searched. Missing
+            // component names are inserted right after the bracket, each followed by ",\n".
+            String declarations = substringBetween(appModuleStringBuilder.toString(), declarationsBegin, "]");
+
+            StringBuilder sb2223 = new StringBuilder();
+            for (int i = 0; i < this.database.getTables().size(); i++) {
+                Table g = this.database.getTables().get(i);
+                if (!declarations.contains(toClassName(g.getName()) + "Component" + (isGenerateExt() ? "Ext" : ""))) {
+                    sb2223.append(toClassName(g.getName()) + "Component" + (isGenerateExt() ? "Ext" : "") + ",\n");
+                }
+
+            }
+            // When nothing is missing the block is empty, indexOf("") returns 0, and nothing is
+            // inserted.
+            if (appModuleStringBuilder.toString().indexOf(sb2223.toString()) == -1) {
+                appModuleStringBuilder.insert(declarationsBeginIndex + declarationsBegin.length(), sb2223.toString());
+            }
+        }
+
+
+        //imports
+        String importsBegin = "imports: [";
+        int importsBeginIndex = appModuleStringBuilder.toString().indexOf(importsBegin);
+
+        if (importsBeginIndex != -1) {
+            StringBuilder sb2234 = new StringBuilder();
+            String imports = substringBetween(appModuleStringBuilder.toString(), importsBegin, "]");
+            if (!imports.contains("HttpClientModule")) {
+                sb2234.append("HttpClientModule,\n");
+            }
+
+            if (!imports.contains("FormsModule")) {
+                sb2234.append("FormsModule,\n");
+            }
+
+            if (!imports.contains("ReactiveFormsModule")) {
+                sb2234.append("ReactiveFormsModule,\n");
+            }
+
+            if (!imports.contains("CommonModule")) {
+                sb2234.append("CommonModule,\n");
+            }
+
+            if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+                if (!imports.contains("NgSqUiModule")) {
+                    sb2234.append("NgSqUiModule,\n");
+                }
+                if (!imports.contains("NgDatatableModule")) {
+                    sb2234.append("NgDatatableModule,\n");
+                }
+            }
+
+            // Inserted directly after "imports: ["; an empty block leaves the file unchanged.
+            appModuleStringBuilder.insert(importsBeginIndex + importsBegin.length(), sb2234.toString());
+
+        }
+
+
+
+        //providers
+        String providersBegin = "providers: [";
+        int providersBeginIndex = appModuleStringBuilder.toString().indexOf(providersBegin);
+
+        if (providersBeginIndex != -1) {
+            String providers = substringBetween(appModuleStringBuilder.toString(), providersBegin, "]");
+
+            StringBuilder sb223 = new StringBuilder();
+
+            for (int i = 0; i < this.database.getTables().size(); i++) {
+                Table g = this.database.getTables().get(i);
+                // Each table contributes its IdbService, Service and ViewModel, and only names
+                // absent from the original providers text are added.
+                if (!providers.contains(toClassName(g.getName()) + "IdbService")) {
+                    sb223.append(toClassName(g.getName()) + "IdbService,\n");
+                }
+                if (!providers.contains(toClassName(g.getName()) + "Service")) {
+                    sb223.append(toClassName(g.getName()) + "Service,\n");
+                }
+                if (!providers.contains(toClassName(g.getName()) + "ViewModel")) {
+                    sb223.append(toClassName(g.getName()) + "ViewModel,\n");
+                }
+                if (!providers.contains("HttpConstantsService")) {
+                    sb223.append("HttpConstantsService,\n");
+                }
+            }
+            if (appModuleStringBuilder.toString().indexOf(sb223.toString()) == -1) {
+                appModuleStringBuilder.insert(providersBeginIndex + providersBegin.length(), sb223.toString());
+            }
+        }
+
+
+        writeFile(appModule, appModuleStringBuilder);
+    }
+
+    /**
+     * Only the exact string "true" enables ext output; null, "TRUE" or "yes" do not.
+     */
+    private boolean isGenerateExt() {
+        return this.generateExt != null && this.generateExt.equals("true");
+    }
+
+
+    /**
+     * Returns the text strictly between the first open and the next close after it, or null when
+     * either is missing. For example, ("imports: [A, B]", "imports: [", "]") gives "A, B".
+     */
+    private static String substringBetween(String str, String open, String close) {
+        int start = str.indexOf(open);
+        if (start >= 0) {
+            start += open.length();
+            int end = str.indexOf(close, start);
+            if (end != -1) {
+                return str.substring(start, end);
+            }
+        }
+        return null;
+    }
+
+
+    /**
+     * The Ext component subclasses the table's component and passes the view model, form builder
+     * and DomService on to super. Its display columns list only display fields, then one count
+     * column per child table, then 'commands'.
+     */
+    private void writeComponentExt(File extDir, Table table) throws IOException {
+        File comp = new File(extDir, toClassName(table.getName()).toLowerCase() + ".componentExt.ts");
+        comp.exists();
+
+
+        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (dir2.endsWith("/")) {
+            dir2 = dir2.substring(0, dir2.length() - 1);
+        }
+        if (dir2.startsWith("/")) {
+            dir2 = dir2.substring(1, dir2.length());
+        }
+
+
+
+
+        StringBuilder sb4 = new StringBuilder();
+
+
+        // The base component is one directory up, because ext files live in "<uiDir>/ext".
+        sb4.append("import { " + toClassName(table.getName()) + "Component } from '../" + toClassName(table.getName()).toLowerCase() + ".component';\n");
+
+        sb4.append("import { Component, ViewEncapsulation, ComponentFactoryResolver, ViewChild, ViewContainerRef } from '@angular/core';\n");
+        sb4.append("import { " + toClassName(table.getName()) + "ViewModel } from 'src/app/viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
+        sb4.append("import { FormBuilder } from '@angular/forms';\n");
+        sb4.append("import { HttpConstantsService } from 'src/app/httpconstants.service';\n");
+        sb4.append("import { " + toClassName(table.getName()) + " } from 'src/app/" + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb4.append("import { DomService } from 'src/app/injector';\n");
+        for (Table g : table.getOneToManyReferences()) {
+            sb4.append("import { " + toClassName(g.getName()) + "ComponentExt } from './" + toClassName(g.getName()).toLowerCase() + ".componentExt';\n");
+        }
+
+        sb4.append("@Component({\n");
+        sb4.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "ext',\n");
+        sb4.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".componentExt.html',\n");
+        sb4.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".componentExt.css'],\n");
+
+        sb4.append("  encapsulation: ViewEncapsulation.None,\n");
+        sb4.append("  providers: [" + toClassName(table.getName()) + "ViewModel, HttpConstantsService, DomService]\n");
+        sb4.append("})\n");
+
+        sb4.append("export class " + toClassName(table.getName()) + "ComponentExt extends " + toClassName(table.getName()) + "Component {\n");
+        sb4.append("\n");
+
+
+        sb4.append("  displayedColumns = [ ");
+        for (Property p : table.getProperties()) {
+            if (p.isDisplayField()) {
+                sb4.append("\"" + toCamelCase(p.getName()) + "\", ");
+            }
+        }
+        for (Table g : table.getOneToManyReferences()) {
+            sb4.append("\"count" + toClassName(g.getName()) + "\", ");
+            this.translationKeys.add("count" + toClassName(g.getName()));
+        }
+        sb4.append("'commands'\n");
+        sb4.append("  ];\n");
+
+        sb4.append("  constructor( " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, " + " fb: FormBuilder, " + " injector: DomService, private componentFactoryResolver: ComponentFactoryResolver) {\n");
+        sb4.append("    super(" + toCamelCase(table.getName()) + "ViewModel, fb,  injector);\n");
+        sb4.append(" \n");
+
+        sb4.append("  }\n");
+
+        // Each child factory is overridden to return the child's Ext class, so opening a child
+        // from an Ext view stays among Ext components.
+        for (Table g : table.getOneToManyReferences()) {
+
+            sb4.append(" protected " + toCamelCase(g.getName()) + "Component() {\n");
+            sb4.append("   return " + toClassName(g.getName()) + "ComponentExt;\n");
+            sb4.append(" }\n");
+        }
+
+        sb4.append("}\n");
+
+
+        writeFile(comp, sb4);
+    }
+
+    /**
+     * Writes the table's component. The class names, selector and file name here must match what
+     * sidebar.html, writeComponentExt and writeAppModule refer to.
+     */
+    private void writeComponentTs(File dir, Table table, StringBuilder sb2) throws IOException {
+        sb2.append("import { Component, OnInit, ViewEncapsulation, Input , Type } from '@angular/core';\n");
+
+        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (dir2.endsWith("/")) {
+            dir2 = dir2.substring(0, dir2.length() - 1);
+        }
+        if (dir2.startsWith("/")) {
+            dir2 = dir2.substring(1, dir2.length());
+        }
+
+        StringBuilder prefixUnknown = new StringBuilder();
+
+        int depth = dir2.split("/").length;
+
+        for (int i = 0; i < depth; i++) {
+            prefixUnknown.append("../");
+        }
+
+        sb2.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb2.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+
+        String dir3 = this.serviceDir.replaceAll("\\\\", "/"); //for windows
+        if (dir3.endsWith("/")) {
+            dir3 = dir3.substring(0, dir3.length() - 1);
+        }
+        if (dir3.startsWith("/")) {
+            dir3 = dir3.substring(1, dir3.length());
+        }
+
+        StringBuilder prefixUnknown2 = new StringBuilder();
+
+        int depth2 = dir3.split("/").length;
+
+        for (int i = 0; i < depth2; i++) {
+            prefixUnknown2.append("../");
+        }
+
+        sb2.append("import { " + toClassName(table.getName()) + "Service } from '" + prefixUnknown2.toString() + dir3 + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        // httpconstants.service.ts is written in the source directory, so the import climbs the
+        // service directory's depth.
+        if (prefixUnknown2.length() == 0) {
+            prefixUnknown2.append("./");
+        }
+        sb2.append("import { HttpConstantsService } from '" + prefixUnknown2.toString() + "httpconstants.service';\n");
+
+        if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch))
+            sb2.append("import { SortItem, DatatableColumn } from '@sq-ui/ng-datatable';\n");
+
+        sb2.append("import { FormBuilder, FormGroup } from '@angular/forms';\n");
+
+        for (Property p : table.getProperties()) {
+            if (p.getType().ordinal() == 10 && TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+                sb2.append("import { LabelValuePair } from '@sq-ui/ng-sq-common';\n");
+                break;
+            }
+        }
+
+        sb2.append("import { BaseComponent } from './base.component';\n");
+        sb2.append("declare var transss: any;/*import js file with an object named transss containing translations*/ \n");
+        sb2.append("import { DomService } from 'src/app/injector';\n");
+
+        for (Table g : table.getOneToManyReferences()) {
+            sb2.append("\n");
+            sb2.append("import { " + toClassName(g.getName()) + "Component } from './" + toClassName(g.getName()).toLowerCase() + ".component';\n");
+        }
+
+        sb2.append("import { " + toClassName(table.getName()) + "ViewModel } from '../viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
+        sb2.append("\n");
+        sb2.append("@Component({\n");
+        sb2.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "',\n");
+        sb2.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".component.html',\n");
+        sb2.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".component.css'],\n");
+
+        sb2.append("  encapsulation: ViewEncapsulation.None,\n");
+        sb2.append("  providers: [" + toClassName(table.getName()) + "ViewModel , HttpConstantsService]\n");
+        sb2.append("})\n");
+
+
+        sb2.append("export class " + toClassName(table.getName()) + "Component extends BaseComponent" + " {\n");
+        sb2.append("\n");
+
+        for (Property p : table.getProperties()) {
+            if (p.getType().ordinal() == 10 && TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+                sb2.append(" " + toCamelCase(p.getName()) + "DropdownOptions: LabelValuePair[] = [\n");
+                if (p.getPropertyValueGroup() != null && p.getPropertyValueGroup().getPropertyValues() != null) {
+                    for (PropertyValue val : p.getPropertyValueGroup().getPropertyValues()) {
+                        sb2.append("    {\n");
+
+                        this.translationKeys.add(toCamelCase(val.getName()));
+                        sb2.append("      label: transss." + toCamelCase(val.getName()) + ",\n");
+                        sb2.append("      value: '" + toCamelCase(val.getValue()) + "'\n");
+                        sb2.append("    },\n");
+                    }
+                }
+                sb2.append("    \n");
+                sb2.append("  ];\n");
+            }
+        }
+
+
+        // Foreign-key columns of many-to-one references become component fields holding their
+        // defaultValue. idsSet keeps one field per camel-cased name even when several references
+        // use the same column. These fields seed the form below and every new record.
+        Set<String> idsSet = new HashSet<>();
+        for (Table g : table.getManyToOneReferences()) {
+            List<String> locals = g.getOneToManyReferencesLocalColumns().get(table);
+            List<String> remotes = g.getOneToManyReferencesRemoteColumns().get(table);
+            if (locals != null && remotes != null) {
+                for (int i = 0; i < locals.size(); i++) {
+                    Property c = null;
+                    for (Property columnCol : table.getProperties()) {
+                        if (toCamelCase(columnCol.getName()).equals(toCamelCase(remotes.get(clampIndex(i, remotes)))) && !idsSet.contains(toCamelCase(columnCol.getName()))) {
+                            c = columnCol;
+                            idsSet.add(toCamelCase(columnCol.getName()));
+                            break;
+                        }
+                    }
+                    if (c != null) {
+                        sb2.append("  " + toCamelCase(remotes.get(clampIndex(i, remotes))) + ": " + "" + tsType(c) + " = " + defaultValue(c) + ";\n");
+                    }
+                }
+            }
+        }
+        sb2.append("  selected" + toClassName(table.getName()) + ": " + toClassName(table.getName()) + ";\n");
+
+        if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+
+
+            sb2.append("displayedColumns : DatatableColumn[] = [\n");
+            for (Property p : table.getProperties()) {
+                sb2.append("    {\n" );
+                sb2.append("      canBeSortedAgainst: false,\n" );
+                sb2.append("      name: \"" + toCamelCase(p.getName()) + "\"\n" );
+                sb2.append("    },\n" );
+            }
+
+            sb2.append("\n");
+            sb2.append("  ];\n");
+        } else if(!TableTemplateGenerator.isBootstrapTheme(this.uiThemeSwitch)) {
+            sb2.append("  displayedColumns = [");
+            for (Property p : table.getProperties()) {
+                sb2.append("\"" + toCamelCase(p.getName()) + "\", ");
+            }
+            for (Table g : table.getOneToManyReferences()) {
+                sb2.append("\"count" + toClassName(g.getName()) + "\", ");
+                this.translationKeys.add("count" + toClassName(g.getName()));
+            }
+            sb2.append("'commands'\n");
+            sb2.append("  ];\n");
+        }
+        sb2.append("  " + pluralizeAs(table.getName(), false) + ": QueryResult<" + toClassName(table.getName()) + "> = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb2.append("  " + toCamelCase(table.getName()) + "Form: FormGroup;\n");
+        sb2.append("  \n");
+        sb2.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number, limit: number): void {\n");
+        sb2.append("    var resultCallback = (" + pluralizeAs(table.getName(), false) + ") => {\n");
+        sb2.append("      \n");
+        sb2.append("      this." + pluralizeAs(table.getName(), false) + " = " + pluralizeAs(table.getName(), false) + ";\n");
+        // Paging text example: offset 10 and count 25 give "11 - 20", then the translated
+        // from/total words and 25. A count of 0 gives "0 - 0".
+        sb2.append("      this.setPagingText((this." + pluralizeAs(table.getName(), false) + ".count > 0 ? this.getOffset() + 1 : this.getOffset()) + ' - ' +\n");
+        sb2.append("        ((this.getOffset() + 10) > this." + pluralizeAs(table.getName(), false) + ".count ? this." + pluralizeAs(table.getName(), false) + ".count : (this.getOffset() + 10))\n");
+        sb2.append("        + ' ' + transss.from + ' ' + transss.total + ' ' + this." + pluralizeAs(table.getName(), false) + ".count);\n");
+        sb2.append("    };\n");
+        sb2.append("    var errorCallback = (error) => {\n");
+        sb2.append("      this." + pluralizeAs(table.getName(), false) + " = { list: [], count: 0 };\n");
+        sb2.append("      this.setPagingText(error.message);\n");
+        sb2.append("    };\n");
+        sb2.append("\n");
+
+
+        // Each reference emits "if (key != default) finder else", and the unconditional call after
+        // the loop closes the last else. With one reference this reads: if (this.ownerId != 0)
+        // ...ByOwner(this.ownerId, ...) else ...getOwners(...) style, so a key left at its default
+        // falls through to the plain list.
+        if (table.getManyToOneReferences().size() > 0) {
+            for (Table g : table.getManyToOneReferences()) {
+                Property c = null;
+                List<String> locals = g.getOneToManyReferencesLocalColumns().get(table);
+                List<String> remotes = g.getOneToManyReferencesRemoteColumns().get(table);
+                if (locals != null && remotes != null) {
+                    for (int i = 0; i < locals.size(); i++) {
+                        c = null;
+                        for (Property columnCol : table.getProperties()) {
+                            if (toCamelCase(columnCol.getName()).equals(toCamelCase(remotes.get(clampIndex(i, remotes))))) {
+                                c = columnCol;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (c != null) {
+                    sb2.append("    if (this." + toCamelCase(c.getName()) + " != " + defaultValue(c) + ") \n");
+                    sb2.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(g.getName()) + "(this." + toCamelCase(c.getName()) + ", this.getOffset())\n");
+                    sb2.append("        .subscribe(resultCallback, errorCallback);\n");
+                    sb2.append("    else\n");
+                }
+            }
+        }
+        sb2.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "(this.getOffset())\n");
+
+        sb2.append("        .subscribe(resultCallback, errorCallback);\n");
+
+        sb2.append("      }\n");
+
+        // These keys are used in the paging text above and must exist in the i18n file.
+        this.translationKeys.add("from");
+        this.translationKeys.add("total");
+
+
+        sb2.append("  protected load(): void {\n");
+
+        // BaseComponent's ngOnInit and paging methods reach the data through load().
+        sb2.append("  \tthis.get" + pluralizeAs(table.getName(), true) + "(0, 100);\n");
+        sb2.append("  }\n");
+
+        sb2.append("  constructor(protected " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, protected fb: FormBuilder, protected injector: DomService) { \n");
+        // super(0) starts on the first page. The form controls of foreign-key columns start from
+        // the component fields, and all other controls start from "".
+        sb2.append("    super(0); \n");
+        sb2.append("    this." + toCamelCase(table.getName()) + "Form = this.fb.group({\n");
+        for (Property p : table.getProperties()) {
+            String key = "\"\"";
+            if (idsSet.contains(toCamelCase(p.getName()))) {
+                key = "this." + toCamelCase(p.getName());
+            }
+            sb2.append("      " + toCamelCase(p.getName()) + " : " + key + ",\n");
+        }
+        sb2.append("    });\n");
+        this.translationKeys.add(pluralizeAs(table.getName(), false));
+        sb2.append("    this.setTitle(transss." + pluralizeAs(table.getName(), false) + ");\n");
+        sb2.append("  }\n");
+        sb2.append("  onSelect(f: " + toClassName(table.getName()) + "): void {\n");
+
+
+        sb2.append("    this.selected" + toClassName(table.getName()) + " = f;\n");
+        sb2.append("    \n");
+
+        for (Property p : table.getProperties()) {
+            sb2.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
+        }
+
+        sb2.append("    this." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
+        sb2.append("  }\n");
+        sb2.append("   save(): void { \n");
+
+
+        if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
+
+            sb2.append("    this.selected" + toClassName(table.getName()) + " = this." + toCamelCase(table.getName()) + "Form.value;\n");
+
+            for (Property p : table.getProperties()) {
+                if (p.getType().ordinal() == 10) {
+                    // Under isSqTheme, properties with type ordinal 10 are edited through a
+                    // dropdown whose form value is a label/value pair. The value is parsed back to
+                    // an integer, and an unparsable one becomes 0.
+                    sb2.append("    this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + " = Number.parseInt(this." + toCamelCase(table.getName()) + "Form.value." + toCamelCase(p.getName())+ ".value)\n");
+                    sb2.append("    if (isNaN(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ ")) {\n" );
+                    sb2.append("      this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ " = 0;\n" );
+                    sb2.append("    }\n" );
+                }
+            }
+        }
+
+        sb2.append("    this." + toCamelCase(table.getName()) + "ViewModel.save(this.selected" + toClassName(table.getName()) + ")\n");
+        sb2.append("      .subscribe( a => {\n");
+        sb2.append("\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb2.append("\t\t\t this.load();\n");
+        sb2.append("      });   \n");
+        sb2.append("    }\n");
+        sb2.append("    removeRecord(f: " + toClassName(table.getName()) + "): void { \n");
+
+        sb2.append("\t    this." + toCamelCase(table.getName()) + "ViewModel.removeRecord(f)\n");
+        sb2.append("\t      .subscribe( a => {\n");
+        sb2.append("\t\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb2.append("\t\t\t\t this.load();\n");
+        sb2.append("\t      });   \n");
+        sb2.append("    }\n");
+        sb2.append("   cancel(): void { \n");
+        sb2.append("     this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb2.append("\t this.load();\n");
+        sb2.append("   }\n");
+        sb2.append("  add" + toClassName(table.getName()) + "(): void { \n");
+        sb2.append("\tthis.selected" + toClassName(table.getName()) + " = new " + toClassName(table.getName()) + "();\n");
+
+        // A new record inherits the parent keys the component was opened with.
+        for (String key : idsSet) {
+            sb2.append("\t\t  this.selected" + toClassName(table.getName()) + "." + key + " = this." + key + ";\n");
+        }
+
+        sb2.append("\n");
+        sb2.append("    \n");
+        for (Property p : table.getProperties()) {
+            sb2.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
+        }
+
+        sb2.append("\tthis." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
+
+        sb2.append("  }\n");
+
+        for (Table g : table.getOneToManyReferences()) {
+            sb2.append("  protected " + toCamelCase(table.getName()) + pluralizeAs(g.getName(), true) + "(" + toCamelCase(table.getName()) + ": " + toClassName(table.getName()) + "){\n");
+            sb2.append("    var myMap = new Map<string, any>();\n");
+
+
+            List<String> locals = table.getOneToManyReferencesLocalColumns().get(g);
+            List<String> remotes = table.getOneToManyReferencesRemoteColumns().get(g);
+            if (locals != null && remotes != null) {
+                for (int i = 0; i < locals.size(); i++) {
+                    // The map sends each remote column name to the parent's local column value.
+                    // DomService.replaceAll assigns these as fields on the new child instance
+                    // before attaching it, so the child's list call sees the parent key.
+                    sb2.append("    myMap.set(\"" + toCamelCase(remotes.get(clampIndex(i, remotes))) + "\", " + toCamelCase(table.getName()) + "." + toCamelCase(locals.get(clampIndex(i, locals))) + ");\n");
+                }
+            }
+            sb2.append("    this.injector.replaceAll(this." + toCamelCase(g.getName()) + "Component()"
+                + ", \n");
+            // The child replaces the contents of the element whose id is the camel-cased database
+            // name.
+            sb2.append("      document.getElementById('" + toCamelCase(table.getDatabase().getName()) + "'), myMap\n");
+            sb2.append("     );\n");
+
+            sb2.append(" }\n");
+
+            // This factory is overridable, and writeComponentExt overrides it to return the Ext
+            // class.
+            sb2.append(" protected " + toCamelCase(g.getName()) + "Component(): Type<BaseComponent>{\n");
+            sb2.append("   return " + toClassName(g.getName()) + "Component;\n");
+            sb2.append(" }\n");
+        }
+
+
+        sb2.append("}\n");
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.ts"), sb2);
+    }
+
+
+    protected void writeComponentHtml(File dir, Table table, StringBuilder sb3) throws IOException {
+
+        // Markup comes from TableTemplateGenerator for the chosen theme, which receives
+        // translationKeys before the i18n file is written.
+        new TableTemplateGenerator(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.html")
+            , table,this.uiThemeSwitch).setReservedWords(this.translationKeys).write();
+
+
+    }
+
+
+    /**
+     * The caller passes an empty builder; the spec text is appended to whatever it holds, and the
+     * file is rewritten every run.
+     */
+    protected void writeComponentSpec(File dir, Table table, StringBuilder sb2) throws IOException {
+
+
+        sb2.append("import { async, ComponentFixture, TestBed } from '@angular/core/testing';\n");
+        sb2.append("\n");
+        sb2.append("import { " + toClassName(table.getName()) + "Component } from './" + toClassName(table.getName()).toLowerCase() + ".component';\n");
+        sb2.append("\n");
+        sb2.append("describe('" + toClassName(table.getName()) + "Component', () => {\n");
+        sb2.append("  let component: " + toClassName(table.getName()) + "Component;\n");
+        sb2.append("  let fixture: ComponentFixture<" + toClassName(table.getName()) + "Component>;\n");
+        sb2.append("\n");
+        sb2.append("  beforeEach(async(() => {\n");
+        sb2.append("    TestBed.configureTestingModule({\n");
+        sb2.append("      declarations: [ " + toClassName(table.getName()) + "Component ]\n");
+        sb2.append("    })\n");
+        sb2.append("    .compileComponents();\n");
+        sb2.append("  }));\n");
+        sb2.append("\n");
+        sb2.append("  beforeEach(() => {\n");
+        sb2.append("    fixture = TestBed.createComponent(" + toClassName(table.getName()) + "Component);\n");
+        sb2.append("    component = fixture.componentInstance;\n");
+        sb2.append("    fixture.detectChanges();\n");
+        sb2.append("  });\n");
+        sb2.append("\n");
+        sb2.append("  it('should create', () => {\n");
+        sb2.append("    expect(component).toBeTruthy();\n");
+        sb2.append("  });\n");
+        sb2.append("});\n");
+
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.spec.ts"), sb2);
+    }
+
+    private void writeService(File dir, Table table) throws IOException {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("import {Injectable} from '@angular/core';\n");
+        //TODO this needs to be relative to the service dirs location just the model
+
+        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (dir2.endsWith("/")) {
+            dir2 = dir2.substring(0, dir2.length() - 1);
+        }
+        if (dir2.startsWith("/")) {
+            dir2 = dir2.substring(1, dir2.length());
+        }
+
+        StringBuilder prefixUnknown = new StringBuilder();
+
+        int depth = dir2.split("/").length;
+
+        for (int i = 0; i < depth; i++) {
+            prefixUnknown.append("../");
+        }
+
+
+        sb.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+
+        sb.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+
+        sb.append("\n");
+
+        //now find the path to the httpconstants
+
+        if (prefixUnknown.length() == 0) {
+            // httpconstants.service.ts sits in the source directory, reached here by the model
+            // directory's climb count.
+            prefixUnknown.append("./");
+        }
+
+        sb.append("import {HttpConstantsService} from '" + prefixUnknown.toString() + "httpconstants.service';\n");
+
+        sb.append("\n");
+
+        sb.append("import { HttpClient, HttpHeaders } from '@angular/common/http';\n");
+
+        sb.append(" import {Observable} from 'rxjs';\n");
+        sb.append("import { of } from 'rxjs';\n");
+        sb.append("\n");
+
+        sb.append("@Injectable()\n");
+        sb.append("export class " + toClassName(table.getName()) + "Service {\n");
+        sb.append("\n");
+
+
+        sb.append("  constructor(private http: HttpClient, private constants: HttpConstantsService) {}\n");
+
+
+        List<Integer> idAdded = new ArrayList<>();
+
+        if (table.getManyToOneReferences().size() > 0) {
+            for (Table t : table.getManyToOneReferences()) {
+                Property c = null;
+                List<String> locals = t.getOneToManyReferencesLocalColumns().get(table);
+                List<String> remotes = t.getOneToManyReferencesRemoteColumns().get(table);
+                if (locals != null && remotes != null) {
+                    for (int i = 0; i < locals.size(); i++) {
+                        c = null;
+                        for (Property columnCol : table.getProperties()) {
+                            if (toCamelCase(columnCol.getName()).equals(toCamelCase(remotes.get(clampIndex(i, remotes))))) {
+                                c = columnCol;
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (c != null && !idAdded.contains(c.getId())) {
+                    idAdded.add(c.getId());
+
+
+                    sb.append("  get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
+                    sb.append("(" + toCamelCase(c.getName()));
+                    sb.append(": number, offset: number) {\n");
+
+
+                    sb.append("    return this.http.get<QueryResult<" + toClassName(table.getName()) + ">>((this.constants.SERVER_BASE +\n");
+                    // Example URL: SERVER_BASE +
+                    // "<table>/<plural>By<Ref>Json.jsp?offset=20&ownerId=7" for a key column named
+                    // ownerId.
+                    sb.append("       '" + toClassName(table.getName()).toLowerCase() + "/" + pluralize(toCamelCase(table.getName())) + "By" + toClassName(t.getName()) + "Json.jsp?offset=' + offset + '&"
+                        + toCamelCase(c.getName()) + "=' + " + (toCamelCase(c.getName()))  + "));\n");
+
+                    sb.append("  }\n");
+                }
+            }
+        }
+
+        sb.append("   get" + pluralizeAs(table.getName(), true) + "(offset:number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+        sb.append("     return  this.http.get<QueryResult<" + toClassName(table.getName()) + ">>( (this.constants.SERVER_BASE + '"
+            + toClassName(table.getName()).toLowerCase() + "/' + this.constants.LIST_PAGE+ '?offset=' +offset) );\n");
+        sb.append("  }\n");
+
+        sb.append("  \n");
+        sb.append("  save(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+        // In simple mode the record is POSTed to ADD_EDIT_PAGE. Otherwise PUT is used, with each
+        // primary key value and a "/" appended. For example, key 5 gives SERVER_BASE + "person/" +
+        // ADD_EDIT_PAGE + 5 + "/".
+        if (isRestSimple()) {
+            sb.append("  \treturn this.http.post( (this.constants.SERVER_BASE + '" + toClassName(table.getName()).toLowerCase() + "/' " +
+                "+ this.constants.ADD_EDIT_PAGE), f );\n");
+        } else {
+            sb.append("  \treturn this.http.put( (this.constants.SERVER_BASE + '" + toClassName(table.getName()).toLowerCase() + "/' " +
+                "+ this.constants.ADD_EDIT_PAGE");
+
+            for (Property p : table.getProperties()) {
+                if (p.isPrimaryKey()) {
+                    sb.append(" + f." + toCamelCase(p.getName()) + " + \"/\"");
+                }
+            }
+
+            sb.append("), f );\n");
+        }
+        sb.append("  }\n");
+
+        sb.append("  \n");
+        sb.append("  removeRecord(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+        // Delete follows the same split: POST to DELETE_PAGE, or HTTP DELETE with the primary key
+        // segments appended.
+        if (isRestSimple()) {
+            sb.append("  \treturn this.http.post( (this.constants.SERVER_BASE + '" + toClassName(table.getName()).toLowerCase() + "/' + this.constants.DELETE_PAGE), f );\n");
+        } else {
+            sb.append("  \treturn this.http.delete( (this.constants.SERVER_BASE + '" + toClassName(table.getName()).toLowerCase() + "/' + this.constants.DELETE_PAGE+ \"\" ");
+
+            for (Property p : table.getProperties()) {
+                if (p.isPrimaryKey()) {
+                    sb.append("+ f." + toCamelCase(p.getName()) + " + \"/\"");
+                }
+            }
+
+            sb.append(") );\n");
+        }
+        sb.append("  }\n");
+
+
+        sb.append("}\n");
+
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".service.ts"), sb);
+
+
+
+        writeServiceSpec(dir, table);
+    }
+
+    /**
+     * A missing switchREST counts as simple mode, and any value other than "restSimple" selects
+     * PUT and DELETE.
+     */
+    private boolean isRestSimple() {
+        return this.switchRest == null || this.switchRest.equals("restSimple");
+    }
+
+    /**
+     * The spec sits beside the service it imports via "./", and it is rewritten every run.
+     */
+    protected void writeServiceSpec(File dir, Table table) throws IOException {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("import { TestBed, inject } from '@angular/core/testing';\n");
+        sb.append("\n");
+        sb.append("import { " + toClassName(table.getName()) + "Service } from './" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        sb.append("\n");
+        sb.append("describe('" + toClassName(table.getName()) + "Service', () => {\n");
+        sb.append("  beforeEach(() => {\n");
+        sb.append("    TestBed.configureTestingModule({\n");
+        sb.append("      providers: [" + toClassName(table.getName()) + "Service]\n");
+        sb.append("    });\n");
+        sb.append("  });\n");
+        sb.append("\n");
+        sb.append("  it('should be created', inject([" + toClassName(table.getName()) + "Service], (service: "
+            + toClassName(table.getName()) + "Service) => {\n");
+        sb.append("    expect(service).toBeTruthy();\n");
+        sb.append("  }));\n");
+        sb.append("});\n");
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".service.spec.ts"), sb);
+    }
+
+
+    /**
+     * Writes one field per property, typed by tsType and initialised by defaultValue. For each
+     * one-to-many child it adds a count field starting at 0 and an uninitialised array, importing
+     * the child class from the same directory.
+     */
+    private void writeModel(File dir, Table table) throws IOException {
+        StringBuilder sb = new StringBuilder();
+
+
+        for (Table g : table.getOneToManyReferences()) {
+            sb.append("import { " + toClassName(g.getName()) + " } from './" + toClassName(g.getName()).toLowerCase() + "';\n");
+        }
+
+        sb.append("export class " + toClassName(table.getName()) + " {\n");
+
+        for (Property p : table.getProperties()) {
+            sb.append(" " + toCamelCase(p.getName()) + ": " + "" + tsType(p) + " = " + defaultValue(p) + ";\n");
+        }
+
+        for (Table g : table.getOneToManyReferences()) {
+            sb.append(" count" + "");
+            sb.append(toClassName(g.getName()) + ": number = 0;\n");
+
+            sb.append(" " + "");
+            sb.append(pluralizeAs(g.getName(), false) + ": Array<" + toClassName(g.getName()) + ">;\n");
+        }
+
+        sb.append("}\n");
+
+
+
+
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".ts"), sb);
+    }
+
+    // initial TypeScript value for a property, chosen by the ordinal of its type
+    private static String defaultValue(Property p) {
+        // A null property, as passed for an unmatched reference column, yields an empty string
+        // literal.
+        if (p == null) {
+            return "\"\"";
+        }
+        switch (p.getType().ordinal()) {
+            case 0:
+                return "false";
+            case 1:
+            case 2:
+            case 10:
+                return "0";
+            case 3:
+                return "0.0";
+            case 4:
+            case 5:
+            case 6:
+                return "\"\"";
+            case 7:
+            case 11:
+            case 12:
+                return "new Date()";
+            default:
+                return "";
+        }
+    }
+
+    // TypeScript type for a property, chosen by the ordinal of its type
+    private static Object tsType(Property p) {
+        switch (p.getType().ordinal()) {
+            case 0:
+                return "boolean";
+            case 1:
+            case 2:
+            case 3:
+            case 10:
+            case 11:
+                return "number";
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+                return "string";
+            case 7:
+            case 12:
+                return "Date";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * Takes effect only when called before generate().
+     */
+    public final void setModelDir(String modelDir) {
+        this.modelDir = modelDir;
+    }
+
+    public final void setUiDir(String uiDir) {
+        this.uiDir = uiDir;
+    }
+
+    public final void setServiceDir(String serviceDir) {
+        this.serviceDir = serviceDir;
+    }
+
+    public final void setServerBase(String serverBase) {
+        this.serverBase = serverBase;
+    }
+
+    public final void setListBase(String listBase) {
+        this.listBase = listBase;
+    }
+
+    public final void setDeleteBase(String deleteBase) {
+        this.deleteBase = deleteBase;
+    }
+
+    public final void setEditBase(String editBase) {
+        this.editBase = editBase;
+    }
+
+    public final void setI18nFile(String inStr) {
+        this.i18nFile = inStr;
+    }
+
+}

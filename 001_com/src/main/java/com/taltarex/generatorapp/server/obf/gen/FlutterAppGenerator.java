@@ -1,0 +1,1056 @@
+package com.taltarex.generatorapp.server.obf.gen;
+
+import com.taltarex.generatorapp.server.obf.gen.dart.DartDaoGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.DartDaoGenerator2;
+import com.taltarex.generatorapp.server.obf.gen.dart.DartModelGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.DartNetworkGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.DartNetworkSourceBuilder;
+import com.taltarex.generatorapp.server.obf.gen.dart.DartViewModelSourceBuilder;
+import com.taltarex.generatorapp.server.obf.gen.dart.DatabaseGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.ErrorHandlingDaoWriter;
+import com.taltarex.generatorapp.server.obf.gen.dart.FirebaseDaoGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.FlutterAddEditGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.FlutterDetailsGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.FlutterListItemWriter;
+import com.taltarex.generatorapp.server.obf.gen.dart.FlutterListPageGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dart.IndexedDbDaoWriter;
+import com.taltarex.generatorapp.shared.model.App;
+import com.taltarex.generatorapp.shared.model.DataModelListItem;
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.Platform;
+import com.taltarex.generatorapp.shared.model.PlatformProperty;
+import com.taltarex.generatorapp.shared.model.Property;
+import com.taltarex.generatorapp.shared.model.PropertyValue;
+import com.taltarex.generatorapp.shared.model.Table;
+import com.taltarex.generatorapp.shared.model.Task;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.CopyOption;
+import java.nio.file.Files;
+import java.nio.file.OpenOption;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public final class FlutterAppGenerator extends BasicGenerator {
+    private List<PlatformProperty> platformProperties;
+    protected String appName;
+    private String modelPackageName;
+    private String databasePackageName;
+    private String restPackageName;
+    private String widgetPackageName;
+    private String navigationMode;
+    protected Set<String> generatedFiles = new HashSet<>();
+
+    public FlutterAppGenerator(Database database, File file, List<PlatformProperty> list, Task task) {
+        super(database, file, task);
+        this.platformProperties = list;
+        this.appName = database.getApp().getName();
+        this.modelPackageName = findPlatformValue("modelPackage", list);
+        this.databasePackageName = findPlatformValue("databasePackage", list);
+        this.restPackageName = findPlatformValue("restPackage", list);
+        this.widgetPackageName = findPlatformValue("widgetPackage", list);
+        this.navigationMode = findPlatformValue("switchNavigationMode", list);
+    }
+
+    @Override
+    public final BasicGenerator generate() throws IOException {
+        String sb2;
+        File file = new File(this.sourceDir, "pubspec.yaml");
+        if (file.exists()) {
+            String str = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath(), new String[0])));
+            StringBuilder sb = new StringBuilder(str);
+            int indexOf = sb.indexOf("sdk: flutter");
+            if (indexOf != -1) {
+                StringBuilder sb3 = new StringBuilder();
+                if (sb.indexOf("sqflite: ") == -1) {
+                    sb3.append("\n");
+                    sb3.append("  sqflite: any\n");
+                }
+                if (sb.indexOf("path_provider: ") == -1) {
+                    sb3.append("  path_provider: any\n");
+                }
+                if (sb.indexOf("shared_preferences: ") == -1) {
+                    sb3.append("  shared_preferences: any\n");
+                }
+                if (sb.indexOf("connectivity: ") == -1) {
+                    sb3.append("  connectivity: any\n");
+                }
+                if (sb.indexOf("http: ") == -1) {
+                    sb3.append("  http: any\n");
+                }
+                if (sb.indexOf("redux: ") == -1) {
+                    sb3.append("  redux: any\n");
+                }
+                if (sb.indexOf("rxdart: ") == -1) {
+                    sb3.append("  rxdart: any\n");
+                }
+                if (sb.indexOf("flutter_redux: ") == -1) {
+                    sb3.append("  flutter_redux: any\n");
+                }
+                if (sb.indexOf("cloud_firestore: ") == -1) {
+                    sb3.append("  cloud_firestore: ^0.7.4\n");
+                }
+                if (sb.indexOf("flutter_localizations: ") == -1) {
+                    sb3.append("  flutter_localizations:\n");
+                    sb3.append("    sdk: flutter\n");
+                }
+                if (sb.indexOf("intl: ") == -1) {
+                    sb3.append("  intl: ^0.15.8 #in dev_dependencies:\n");
+                }
+                if (sb3.length() > 0) {
+                    sb.insert(indexOf, sb3);
+                    Files.write(Paths.get(file.toURI()), sb.toString().getBytes(), new OpenOption[0]);
+                }
+            }
+        }
+        File file2 = new File(this.sourceDir, "utils");
+        file2.mkdirs();
+        new UtilDartSource(this, new File(file2, "utils.dart")).write();
+        FlutterAppGenerator dartSourceBuilder = this;
+        new DrawerDartSource(dartSourceBuilder, new File(getDirectory(dartSourceBuilder.widgetPackageName), toClassName(dartSourceBuilder.appName) + "Drawer.dart")).write();
+        FlutterAppGenerator dartSourceBuilder2 = this;
+        new MainDartSource(dartSourceBuilder2, new File(dartSourceBuilder2.sourceDir, "main.dart")).write();
+        new PubspecDependencies(this, new File(this.sourceDir, "adddependencies.txt")).write();
+        if (isDaoEnabled()) {
+            FlutterAppGenerator dartSourceBuilder3 = this;
+            File file3 = new File(getDirectory(dartSourceBuilder3.databasePackageName), toClassName(dartSourceBuilder3.database.getName()) + "Database.dart");
+            FlutterAppGenerator dartSourceBuilder4 = this;
+            new DatabaseGenerator(file3, dartSourceBuilder4.database).setPackageName(dartSourceBuilder4.modelPackageName).setAppName(dartSourceBuilder4.appName).write();
+        }
+        FlutterAppGenerator dartSourceBuilder5 = this;
+        File file4 = new File(dartSourceBuilder5.getDirectory(dartSourceBuilder5.modelPackageName), "Result.dart");
+        if (!file4.exists()) {
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("import 'dart:convert';\n");
+            sb4.append("\n");
+            sb4.append("import 'package:");
+            FlutterAppGenerator dartSourceBuilder6 = this;
+            sb4.append(dartSourceBuilder6.getPackageName2());
+            sb4.append("/utils/utils.dart';\n");
+            sb4.append("\n");
+            sb4.append("class Result<T extends JsonModel> {\n");
+            sb4.append("  List<T> list = [];\n");
+            sb4.append("  var count = 0;\n");
+            sb4.append("\n");
+            sb4.append("  Result(this.list, this.count);\n");
+            sb4.append("\n");
+            sb4.append("  Result.fromJson(Map<String, dynamic> map)\n");
+            sb4.append("      : this(\n");
+            sb4.append("            map[\"list\"] != null\n");
+            sb4.append("                ? (Util.asList(map[\"list\"]) as List<T>)\n");
+            sb4.append("                    .map((i) => (T as JsonModel).fromJson(i) as T)\n");
+            sb4.append("                    .toList()\n");
+            sb4.append("                : [],\n");
+            sb4.append("            map[\"count\"] as int);\n");
+            sb4.append("\n");
+            sb4.append("  Map<String, dynamic> toJson() {\n");
+            sb4.append("    return {\"count\": count, \"list\": jsonEncode(list)};\n");
+            sb4.append("  }\n");
+            sb4.append("}\n");
+            sb4.append("\n");
+            sb4.append("abstract class JsonModel {\n");
+            sb4.append("  Map<String, dynamic> toJson();\n");
+            sb4.append("\n");
+            sb4.append("  JsonModel();\n");
+            sb4.append("\n");
+            sb4.append("  fromJson(i) {}\n");
+            sb4.append("\n");
+            sb4.append("}\n");
+            writeFile(file4, sb4);
+        }
+        FlutterAppGenerator dartSourceBuilder7 = this;
+        File file5 = new File(dartSourceBuilder7.getDirectory(dartSourceBuilder7.restPackageName), "Constants.dart");
+        if (!file5.exists()) {
+            StringBuilder sb5 = new StringBuilder();
+            sb5.append("const HOST = \"http://localhost:8080\";\n");
+            sb5.append("const ITEM_LIST = \"\";\n");
+            sb5.append("const ITEM_SAVE_OR_UPDATE = \"\";\n");
+            sb5.append("const SINGLE_ITEM = \"\";\n");
+            sb5.append("const ITEM_DELETE = \"\";\n");
+            if (isLegacyNetwork()) {
+                String str2 = "device_id";
+                StringBuilder append = new StringBuilder().append("const ");
+                sb2 = append.append(str2).append(" = \"").append(getPackageName2()).append("\";\n").toString();
+                sb5.append(sb2);
+            }
+            writeFile(file5, sb5);
+        }
+        FlutterAppGenerator dartSourceBuilder8 = this;
+        File file6 = dartSourceBuilder8.getDirectory("utils");
+        file6.mkdirs();
+        File file7 = new File(file6, "DataAccess.dart");
+        if (!file7.exists()) {
+            StringBuilder sb6 = new StringBuilder();
+            sb6.append("import 'package:");
+            sb6.append(dartSourceBuilder8.getPackageName2()).append("/").append(dartSourceBuilder8.modelPackageName).append("/Result.dart';\n");
+            sb6.append("\n");
+            sb6.append("abstract class DataAccess<T extends JsonModel> {\n");
+            sb6.append("  Future<T> get(Object id);\n");
+            sb6.append("\n");
+            sb6.append("  Future<Result<T>> getPage(int offset, int limit");
+            sb6.append(");\n");
+            sb6.append("\n");
+            sb6.append("  Future update(T t);\n");
+            sb6.append("\n");
+            sb6.append("  Future delete(T t);\n");
+            sb6.append("}\n");
+            writeFile(file7, sb6);
+        }
+        boolean isDaoEnabled = isDaoEnabled();
+        boolean isWebEnabled = isWebEnabled();
+        boolean isNetworkEnabled = isNetworkEnabled();
+        boolean isNetworkAndDb = isNetworkAndDb();
+        boolean hasFirebase = hasFirebase();
+        boolean isLegacyNetwork = isLegacyNetwork();
+        for (Table table : this.database.getTables()) {
+            table.setDatabase(this.database);
+            new DartModelGenerator(new File(getDirectory(this.modelPackageName), toClassName(table.getName()) + ".dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+            generateEnums(table);
+            if (isDaoEnabled) {
+                new DartDaoGenerator(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "Dao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+            }
+            if (isWebEnabled) {
+                new IndexedDbDaoWriter(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "IndexedDbDao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+            }
+            if (isNetworkEnabled) {
+                if (isLegacyNetwork) {
+                    new DartNetworkSourceBuilder(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                } else {
+                    new DartNetworkGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                }
+            }
+            new DartViewModelSourceBuilder(new File(getDirectory("viewModel"), toClassName(table.getName()) + "ViewModel.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            if (isNetworkAndDb) {
+                new DartDaoGenerator2(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "NetworkAndDb.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            }
+            if (hasFirebase) {
+                new FirebaseDaoGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "FireBaseDao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+            }
+            new FlutterAddEditGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "AddEdit.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            new FlutterDetailsGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "Details.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            if (isLegacyNetwork()) {
+                new ErrorHandlingDaoWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            } else {
+                new FlutterListPageGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            }
+            new FlutterListItemWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "ListItem.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setTask(this.task).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+        }
+
+        File file8;
+        StringBuffer stringBuffer;
+
+        writeMessageProperties(new ArrayList(this.generatedFiles), this.sourceDir.getAbsolutePath());
+        if (isWebEnabled) {
+            file8 = new File(this.sourceDir.getParent(), "pubspec.yaml");
+            App app = this.database.getApp();
+            stringBuffer = new StringBuffer();
+            stringBuffer.append("name: ");
+            String name = app.getName();
+            String replaceAll = name == null ? "" : name.toLowerCase().replaceAll(" ", "_");
+            stringBuffer.append(replaceAll).append("\n");
+            stringBuffer.append("description: A new Flutter project.\n");
+            stringBuffer.append("\n");
+            stringBuffer.append("environment:\n");
+            stringBuffer.append("  # You must be using Flutter >=1.5.0 or Dart >=2.3.0\n");
+            stringBuffer.append("  sdk: '>=2.3.0 <3.0.0'\n");
+            stringBuffer.append("\n");
+            stringBuffer.append("dependencies:\n");
+            stringBuffer.append("  flutter:\n");
+            stringBuffer.append("    sdk: flutter\n");
+            stringBuffer.append("  flutter_localizations:\n");
+            stringBuffer.append("    sdk: flutter\n");
+            stringBuffer.append("  intl: any #in dev_dependencies:\n");
+            stringBuffer.append("  http: any\n");
+            stringBuffer.append("  uuid: 2.0.1\n");
+            if (hasFirebase()) {
+                stringBuffer.append("  firebase_core: 0.4.0+1\n");
+                stringBuffer.append("  firebase_auth: 0.11.1\n");
+                stringBuffer.append("  cloud_firestore: 0.11.0+2\n");
+            }
+            stringBuffer.append("\n");
+            appendCachedImageDependency(stringBuffer);
+            stringBuffer.append("  build_modules: any\n");
+            stringBuffer.append("  build_runner: any\n");
+            stringBuffer.append("  build_config: any\n");
+            stringBuffer.append("  build: any\n");
+            stringBuffer.append("  build_runner_core: any\n");
+            stringBuffer.append("dev_dependencies:\n");
+            stringBuffer.append("flutter:\n");
+            stringBuffer.append("\n");
+            stringBuffer.append("  # The following line ensures that the Material Icons font is\n");
+            stringBuffer.append("  # included with your application, so that you can use the icons in\n");
+            stringBuffer.append("  # the material Icons class.\n");
+            stringBuffer.append("  uses-material-design: true\n");
+            Files.write(Paths.get(file8.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+            Path path = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations.dart").toPath();
+            File file9 = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations2.dart");
+            if (file9.exists()) {
+                Files.move(file9.toPath(), path, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
+            }
+        }
+        return this;
+
+    }
+
+    private void appendCachedImageDependency(StringBuffer stringBuffer) {
+        boolean found = false;
+        if (isDaoEnabled()) {
+            if (!(this.task == null || this.task.getDataModelListItems() == null || this.task.getDataModelListItems().size() <= 0)) {
+                Iterator it = this.task.getDataModelListItems().iterator();
+                while (true) {
+                    if (it.hasNext()) {
+                        DataModelListItem dataModelListItem = (DataModelListItem) it.next();
+                        if (dataModelListItem.getListItemDisplayType() == 4 || dataModelListItem.getListItemDisplayType() == 5 || dataModelListItem.getListItemDisplayType() == 6 || dataModelListItem.getListItemDisplayType() == 7) {
+                            found = true;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+            }
+            if (found) {
+                stringBuffer.append("  cached_network_image: any\n");
+            }
+        }
+    }
+
+    private void generateEnums(Table table) throws IOException {
+        for (Property source : table.getProperties()) {
+            // ordinal 10 is the property type whose values are written as a Dart enum
+            if (source.getType().ordinal() == 10) {
+                StringBuffer stringBuffer = new StringBuffer();
+                if (!(source.getPropertyValueGroup() == null || source.getPropertyValueGroup().getName() == null)) {
+                    String replace = normalizeSeparators(JavaEntityGenerator2.capitalize(source.getPropertyValueGroup().getName()).trim().replace(" ", "_"));
+                    File file = new File(getDirectory(this.modelPackageName), replace + ".dart");
+                    stringBuffer.append("enum ").append(replace).append(" { \n");
+                    for (PropertyValue propertyValue : source.getPropertyValueGroup().getPropertyValues()) {
+                        stringBuffer.append("   ").append(toCamelCase(normalizeSeparators(propertyValue.getName()))).append(", \n");
+                    }
+                    if (source.getPropertyValueGroup().getPropertyValues().size() > 0) {
+                        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                        stringBuffer.deleteCharAt(stringBuffer.length() - 1);
+                    }
+                    stringBuffer.append("}\n");
+                    Files.write(Paths.get(file.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+                }
+            }
+        }
+    }
+
+    private boolean hasFirebase() {
+        if (hasExtendedSettings()) {
+            String value = this.platformProperties.get(7).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isNetworkAndDb() {
+        if (hasExtendedSettings()) {
+            String value = this.platformProperties.get(6).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private boolean isNetworkEnabled() {
+        if (hasExtendedSettings()) {
+            String value = this.platformProperties.get(5).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected final boolean isWebEnabled() {
+        if (hasExtendedSettings()) {
+            String value = this.platformProperties.get(9).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected final boolean isDaoEnabled() {
+        if (hasExtendedSettings()) {
+            String value = this.platformProperties.get(8).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private boolean hasExtendedSettings() {
+        boolean extended;
+        List<PlatformProperty> list = this.platformProperties;
+        if (list.size() < 10) {
+            extended = false;
+        } else {
+            extended = true;
+        }
+        return extended;
+    }
+
+    @Override
+    protected final void writeMessageProperties(List<String> list, String str) throws IOException {
+        Set<String> hashSet = new HashSet<>();
+        for (String str2 : list) {
+            hashSet.add(str2);
+        }
+        File file = new File(str, "i18n");
+        file.mkdirs();
+        File file2 = new File(file, "AppLocalizations.dart");
+        StringBuilder sb = new StringBuilder();
+        sb.append("import 'dart:async';\n");
+        sb.append("\n");
+        sb.append("import 'package:flutter/material.dart';\n");
+        sb.append("import 'package:intl/intl.dart';\n");
+        sb.append("\n");
+        sb.append("import 'messages_all.dart';\n");
+        sb.append("\n");
+        sb.append("class AppLocalizations {\n");
+        sb.append("  static Future<AppLocalizations> load(Locale locale) {\n");
+        sb.append("    final String name =\n");
+        sb.append("        locale.countryCode == null ? locale.languageCode : locale.toString();\n");
+        sb.append("    final String localeName = Intl.canonicalizedLocale(name);\n");
+        sb.append("\n");
+        sb.append("    return initializeMessages(localeName).then((bool _) {\n");
+        sb.append("      Intl.defaultLocale = localeName;\n");
+        sb.append("      return new AppLocalizations();\n");
+        sb.append("    });\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        sb.append("  static AppLocalizations of(BuildContext context) {\n");
+        sb.append("    return Localizations.of<AppLocalizations>(context, AppLocalizations);\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        for (String str3 : hashSet) {
+            String normalized = normalizeSeparators(str3);
+            sb.append("  String get ").append(normalized.replace("{{", "").replace("}}", "")).append(" {\n");
+            sb.append("    return Intl.message('").append(normalized).append("', name: '").append(normalized).append("');\n");
+            sb.append("  }\n");
+        }
+        sb.append("}\n");
+        sb.append("\n");
+        sb.append("class AppLocalizationsDelegate extends LocalizationsDelegate<AppLocalizations> {\n");
+        sb.append("  const AppLocalizationsDelegate();\n");
+        sb.append("\n");
+        sb.append("  @override\n");
+        sb.append("  bool isSupported(Locale locale) {\n");
+        sb.append("    return [\n");
+        sb.append("//      'bg',\n");
+        sb.append("      'en',\n");
+        sb.append("//      'de',\n");
+        sb.append("//      'ar',\n");
+        sb.append("//      'es',\n");
+        sb.append("//      'fr',\n");
+        sb.append("//      'ru',\n");
+        sb.append("//      'ru',\n");
+        sb.append("//      'zh-CN',\n");
+        sb.append("//      'zh-TW',\n");
+        sb.append("//      'tr',\n");
+        sb.append("//      'it',\n");
+        sb.append("//      'pl',\n");
+        sb.append("//      'sk',\n");
+        sb.append("//      'hr',\n");
+        sb.append("//      'hi',\n");
+        sb.append("//      'jp',\n");
+        sb.append("//      'af',\n");
+        sb.append("//      'az',\n");
+        sb.append("//      'eu',\n");
+        sb.append("//      'be',\n");
+        sb.append("//      'bn',\n");
+        sb.append("//      'ca',\n");
+        sb.append("//      'cs',\n");
+        sb.append("//      'da',\n");
+        sb.append("//      'nl',\n");
+        sb.append("//      'et',\n");
+        sb.append("//      'fi',\n");
+        sb.append("//      'gl',\n");
+        sb.append("//      'el',\n");
+        sb.append("//      'iw',\n");
+        sb.append("//      'hu',\n");
+        sb.append("//      'is',\n");
+        sb.append("//      'id',\n");
+        sb.append("//      'kn',\n");
+        sb.append("//      'ko',\n");
+        sb.append("//      'lv',\n");
+        sb.append("//      'lt',\n");
+        sb.append("//      'mk',\n");
+        sb.append("//      'ms',\n");
+        sb.append("//      'ml',\n");
+        sb.append("//      'no',\n");
+        sb.append("//      'ro',\n");
+        sb.append("//      'sr',\n");
+        sb.append("//      'sl',\n");
+        sb.append("//      'sw',\n");
+        sb.append("//      'sv',\n");
+        sb.append("//      'ta',\n");
+        sb.append("//      'te',\n");
+        sb.append("//      'th',\n");
+        sb.append("//      'uk',\n");
+        sb.append("//      'vi'\n");
+        sb.append("    ].contains(locale.languageCode);\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        sb.append("  @override\n");
+        sb.append("  Future<AppLocalizations> load(Locale locale) {\n");
+        sb.append("    return AppLocalizations.load(locale);\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        sb.append("  @override\n");
+        sb.append("  bool shouldReload(LocalizationsDelegate<AppLocalizations> old) {\n");
+        sb.append("    return true;\n");
+        sb.append("  }\n");
+        sb.append("}\n");
+        writeFile(file2, sb);
+        if (isWebEnabled()) {
+            File file3 = new File(file, "AppLocalizations2.dart");
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("import 'package:flutter/material.dart';\n");
+            sb2.append("\n");
+            sb2.append("class AppLocalizations {\n");
+            sb2.append("  AppLocalizations(this.locale);\n");
+            sb2.append("\n");
+            sb2.append("  final Locale locale;\n");
+            sb2.append("\n");
+            for (String str6 : hashSet) {
+                String normalized2 = normalizeSeparators(str6);
+                sb2.append("  String get ").append(normalized2.replace("{{", "").replace("}}", "")).append(" => _localizedValues[locale.languageCode]!['").append(normalized2).append("']!;\n");
+            }
+            sb2.append("\n");
+            sb2.append("  static AppLocalizations of(BuildContext context) {\n");
+            sb2.append("    return AppLocalizations(Locale(\"en\"));//Localizations.of<AppLocalizations>(context, AppLocalizations);\n");
+            sb2.append("  }\n");
+            sb2.append("\n");
+            sb2.append("  static Map<String, Map<String, String>> _localizedValues = {\n");
+            sb2.append("    'en': {\n");
+            for (String str9 : hashSet) {
+                String normalized5 = normalizeSeparators(str9);
+                sb2.append("      \"").append(normalized5).append("\": \"").append(toLabel(normalized5)).append("\",\n");
+            }
+            sb2.append("},};\n");
+            sb2.append("  String search(String key) {\n");
+            sb2.append("    bool contains = _localizedValues[locale.languageCode]!.containsKey(key.trim());\n");
+            sb2.append("    if (contains) {\n");
+            sb2.append("      return _localizedValues[locale.languageCode]![key.trim()]!;\n");
+            sb2.append("    } else {\n");
+            sb2.append("      return key;\n");
+            sb2.append("    }\n");
+            sb2.append("  }\n");
+            sb2.append("}\n");
+            writeFile(file3, sb2);
+        }
+        StringBuilder sb3 = new StringBuilder();
+        File file4 = new File(file, "intl_en.arb");
+        sb3.append("{\n");
+        sb3.append("  \"@@last_modified\": \"2019-06-20T10:42:05.000599\",\n");
+        for (String str7 : hashSet) {
+            String normalized3 = normalizeSeparators(str7);
+            sb3.append("  \"").append(normalized3).append("\": \"").append(toLabel(normalized3)).append("\",\n");
+            sb3.append("  \"@").append(normalized3).append("\": {\n");
+            sb3.append("    \"description\": \"\",\n");
+            sb3.append("    \"type\": \"text\",\n");
+            sb3.append("    \"placeholders\": {}\n");
+            sb3.append("  },\n");
+        }
+        sb3.append("}\n");
+        writeFile(file4, sb3);
+        StringBuilder sb4 = new StringBuilder();
+        File file5 = new File(file, "messages_all.dart");
+        sb4.append("// DO NOT EDIT. This is code generated via https://translate-tool.example/\n");
+        sb4.append("\n");
+        sb4.append("import 'dart:async';\n");
+        sb4.append("\n");
+        sb4.append("import 'package:intl/intl.dart';\n");
+        sb4.append("import 'package:intl/message_lookup_by_library.dart';\n");
+        sb4.append("import 'package:intl/src/intl_helpers.dart';\n");
+        sb4.append("\n");
+        sb4.append("//import 'messages_af.dart' as messages_af;\n");
+        sb4.append("//import 'messages_ar.dart' as messages_ar;\n");
+        sb4.append("//import 'messages_az.dart' as messages_az;\n");
+        sb4.append("//import 'messages_be.dart' as messages_be;\n");
+        sb4.append("//import 'messages_bg.dart' as messages_bg;\n");
+        sb4.append("//import 'messages_bn.dart' as messages_bn;\n");
+        sb4.append("//import 'messages_ca.dart' as messages_ca;\n");
+        sb4.append("//import 'messages_cs.dart' as messages_cs;\n");
+        sb4.append("//import 'messages_da.dart' as messages_da;\n");
+        sb4.append("//import 'messages_de.dart' as messages_de;\n");
+        sb4.append("//import 'messages_el.dart' as messages_el;\n");
+        sb4.append("import 'messages_en.dart' as messages_en;\n");
+        sb4.append("//import 'messages_es.dart' as messages_es;\n");
+        sb4.append("//import 'messages_et.dart' as messages_et;\n");
+        sb4.append("//import 'messages_eu.dart' as messages_eu;\n");
+        sb4.append("//import 'messages_fi.dart' as messages_fi;\n");
+        sb4.append("//import 'messages_fr.dart' as messages_fr;\n");
+        sb4.append("//import 'messages_gl.dart' as messages_gl;\n");
+        sb4.append("//import 'messages_hi.dart' as messages_hi;\n");
+        sb4.append("//import 'messages_hr.dart' as messages_hr;\n");
+        sb4.append("//import 'messages_hu.dart' as messages_hu;\n");
+        sb4.append("//import 'messages_id.dart' as messages_id;\n");
+        sb4.append("//import 'messages_is.dart' as messages_is;\n");
+        sb4.append("//import 'messages_it.dart' as messages_it;\n");
+        sb4.append("//import 'messages_iw.dart' as messages_iw;\n");
+        sb4.append("//import 'messages_jp.dart' as messages_jp;\n");
+        sb4.append("//import 'messages_kn.dart' as messages_kn;\n");
+        sb4.append("//import 'messages_ko.dart' as messages_ko;\n");
+        sb4.append("//import 'messages_lt.dart' as messages_lt;\n");
+        sb4.append("//import 'messages_lv.dart' as messages_lv;\n");
+        sb4.append("//import 'messages_mk.dart' as messages_mk;\n");
+        sb4.append("//import 'messages_ml.dart' as messages_ml;\n");
+        sb4.append("//import 'messages_ms.dart' as messages_ms;\n");
+        sb4.append("//import 'messages_nl.dart' as messages_nl;\n");
+        sb4.append("//import 'messages_no.dart' as messages_no;\n");
+        sb4.append("//import 'messages_pl.dart' as messages_pl;\n");
+        sb4.append("//import 'messages_ro.dart' as messages_ro;\n");
+        sb4.append("//import 'messages_ru.dart' as messages_ru;\n");
+        sb4.append("//import 'messages_sk.dart' as messages_sk;\n");
+        sb4.append("//import 'messages_sl.dart' as messages_sl;\n");
+        sb4.append("//import 'messages_sr.dart' as messages_sr;\n");
+        sb4.append("//import 'messages_sv.dart' as messages_sv;\n");
+        sb4.append("//import 'messages_sw.dart' as messages_sw;\n");
+        sb4.append("//import 'messages_ta.dart' as messages_ta;\n");
+        sb4.append("//import 'messages_te.dart' as messages_te;\n");
+        sb4.append("//import 'messages_th.dart' as messages_th;\n");
+        sb4.append("//import 'messages_tr.dart' as messages_tr;\n");
+        sb4.append("//import 'messages_uk.dart' as messages_uk;\n");
+        sb4.append("//import 'messages_vi.dart' as messages_vi;\n");
+        sb4.append("//import 'messages_zh_CN.dart' as messages_zh_CN;\n");
+        sb4.append("//import 'messages_zh_TW.dart' as messages_zh_TW;\n");
+        sb4.append("\n");
+        sb4.append("typedef Future<dynamic> LibraryLoader();\n");
+        sb4.append("\n");
+        sb4.append("Map<String, LibraryLoader> _deferredLibraries = {\n");
+        sb4.append("//  'bg': () => new Future.value(null),\n");
+        sb4.append("  'en': () => new Future.value(null),\n");
+        sb4.append("//  'de': () => new Future.value(null),\n");
+        sb4.append("//  'ar': () => new Future.value(null),\n");
+        sb4.append("//  'es': () => new Future.value(null),\n");
+        sb4.append("//  'fr': () => new Future.value(null),\n");
+        sb4.append("//  'ru': () => new Future.value(null),\n");
+        sb4.append("//  'ru': () => new Future.value(null),\n");
+        sb4.append("//  'zh_CN': () => new Future.value(null),\n");
+        sb4.append("//  'zh_TW': () => new Future.value(null),\n");
+        sb4.append("//  'tr': () => new Future.value(null),\n");
+        sb4.append("//  'it': () => new Future.value(null),\n");
+        sb4.append("//  'pl': () => new Future.value(null),\n");
+        sb4.append("//  'sk': () => new Future.value(null),\n");
+        sb4.append("//  'hr': () => new Future.value(null),\n");
+        sb4.append("//  'hi': () => new Future.value(null),\n");
+        sb4.append("//  'jp': () => new Future.value(null),\n");
+        sb4.append("//  'af': () => new Future.value(null),\n");
+        sb4.append("//  'az': () => new Future.value(null),\n");
+        sb4.append("//  'eu': () => new Future.value(null),\n");
+        sb4.append("//  'be': () => new Future.value(null),\n");
+        sb4.append("//  'bn': () => new Future.value(null),\n");
+        sb4.append("//  'ca': () => new Future.value(null),\n");
+        sb4.append("//  'cs': () => new Future.value(null),\n");
+        sb4.append("//  'da': () => new Future.value(null),\n");
+        sb4.append("//  'nl': () => new Future.value(null),\n");
+        sb4.append("//  'et': () => new Future.value(null),\n");
+        sb4.append("//  'fi': () => new Future.value(null),\n");
+        sb4.append("//  'gl': () => new Future.value(null),\n");
+        sb4.append("//  'el': () => new Future.value(null),\n");
+        sb4.append("//  'iw': () => new Future.value(null),\n");
+        sb4.append("//  'hu': () => new Future.value(null),\n");
+        sb4.append("//  'is': () => new Future.value(null),\n");
+        sb4.append("//  'id': () => new Future.value(null),\n");
+        sb4.append("//  'kn': () => new Future.value(null),\n");
+        sb4.append("//  'ko': () => new Future.value(null),\n");
+        sb4.append("//  'lv': () => new Future.value(null),\n");
+        sb4.append("//  'lt': () => new Future.value(null),\n");
+        sb4.append("//  'mk': () => new Future.value(null),\n");
+        sb4.append("//  'ms': () => new Future.value(null),\n");
+        sb4.append("//  'ml': () => new Future.value(null),\n");
+        sb4.append("//  'no': () => new Future.value(null),\n");
+        sb4.append("//  'ro': () => new Future.value(null),\n");
+        sb4.append("//  'sr': () => new Future.value(null),\n");
+        sb4.append("//  'sl': () => new Future.value(null),\n");
+        sb4.append("//  'sw': () => new Future.value(null),\n");
+        sb4.append("//  'sv': () => new Future.value(null),\n");
+        sb4.append("//  'ta': () => new Future.value(null),\n");
+        sb4.append("//  'te': () => new Future.value(null),\n");
+        sb4.append("//  'th': () => new Future.value(null),\n");
+        sb4.append("//  'uk': () => new Future.value(null),\n");
+        sb4.append("//  'vi': () => new Future.value(null),\n");
+        sb4.append("};\n");
+        sb4.append("\n");
+        sb4.append("MessageLookupByLibrary _findExact(localeName) {\n");
+        sb4.append("  switch (localeName) {\n");
+        sb4.append("//    case 'bg':\n");
+        sb4.append("//      return messages_bg.messages;\n");
+        sb4.append("    case 'en':\n");
+        sb4.append("      return messages_en.messages;\n");
+        sb4.append("//    case 'de':\n");
+        sb4.append("//      return messages_de.messages;\n");
+        sb4.append("//    case 'ar':\n");
+        sb4.append("//      return messages_ar.messages;\n");
+        sb4.append("//    case 'es':\n");
+        sb4.append("//      return messages_es.messages;\n");
+        sb4.append("//    case 'fr':\n");
+        sb4.append("//      return messages_fr.messages;\n");
+        sb4.append("//    case 'ru':\n");
+        sb4.append("//      return messages_ru.messages;\n");
+        sb4.append("//    case 'ru':\n");
+        sb4.append("//      return messages_ru.messages;\n");
+        sb4.append("//    case 'zh-CN':\n");
+        sb4.append("//      return messages_zh_CN.messages;\n");
+        sb4.append("//    case 'zh-TW':\n");
+        sb4.append("//      return messages_zh_TW.messages;\n");
+        sb4.append("//    case 'tr':\n");
+        sb4.append("//      return messages_tr.messages;\n");
+        sb4.append("//    case 'it':\n");
+        sb4.append("//      return messages_it.messages;\n");
+        sb4.append("//    case 'pl':\n");
+        sb4.append("//      return messages_pl.messages;\n");
+        sb4.append("//    case 'sk':\n");
+        sb4.append("//      return messages_sk.messages;\n");
+        sb4.append("//    case 'hr':\n");
+        sb4.append("//      return messages_hr.messages;\n");
+        sb4.append("//    case 'hi':\n");
+        sb4.append("//      return messages_hi.messages;\n");
+        sb4.append("//    case 'jp':\n");
+        sb4.append("//      return messages_jp.messages;\n");
+        sb4.append("//    case 'af':\n");
+        sb4.append("//      return messages_af.messages;\n");
+        sb4.append("//    case 'az':\n");
+        sb4.append("//      return messages_az.messages;\n");
+        sb4.append("//    case 'eu':\n");
+        sb4.append("//      return messages_eu.messages;\n");
+        sb4.append("//    case 'be':\n");
+        sb4.append("//      return messages_be.messages;\n");
+        sb4.append("//    case 'bn':\n");
+        sb4.append("//      return messages_bn.messages;\n");
+        sb4.append("//    case 'ca':\n");
+        sb4.append("//      return messages_ca.messages;\n");
+        sb4.append("//    case 'cs':\n");
+        sb4.append("//      return messages_cs.messages;\n");
+        sb4.append("//    case 'da':\n");
+        sb4.append("//      return messages_da.messages;\n");
+        sb4.append("//    case 'nl':\n");
+        sb4.append("//      return messages_nl.messages;\n");
+        sb4.append("//    case 'et':\n");
+        sb4.append("//      return messages_et.messages;\n");
+        sb4.append("//    case 'fi':\n");
+        sb4.append("//      return messages_fi.messages;\n");
+        sb4.append("//    case 'gl':\n");
+        sb4.append("//      return messages_gl.messages;\n");
+        sb4.append("//    case 'el':\n");
+        sb4.append("//      return messages_el.messages;\n");
+        sb4.append("//    case 'iw':\n");
+        sb4.append("//      return messages_iw.messages;\n");
+        sb4.append("//    case 'hu':\n");
+        sb4.append("//      return messages_hu.messages;\n");
+        sb4.append("//    case 'is':\n");
+        sb4.append("//      return messages_is.messages;\n");
+        sb4.append("//    case 'id':\n");
+        sb4.append("//      return messages_id.messages;\n");
+        sb4.append("//    case 'kn':\n");
+        sb4.append("//      return messages_kn.messages;\n");
+        sb4.append("//    case 'ko':\n");
+        sb4.append("//      return messages_ko.messages;\n");
+        sb4.append("//    case 'lv':\n");
+        sb4.append("//      return messages_lv.messages;\n");
+        sb4.append("//    case 'lt':\n");
+        sb4.append("//      return messages_lt.messages;\n");
+        sb4.append("//    case 'mk':\n");
+        sb4.append("//      return messages_mk.messages;\n");
+        sb4.append("//    case 'ms':\n");
+        sb4.append("//      return messages_ms.messages;\n");
+        sb4.append("//    case 'ml':\n");
+        sb4.append("//      return messages_ml.messages;\n");
+        sb4.append("//    case 'no':\n");
+        sb4.append("//      return messages_no.messages;\n");
+        sb4.append("//    case 'ro':\n");
+        sb4.append("//      return messages_ro.messages;\n");
+        sb4.append("//    case 'sr':\n");
+        sb4.append("//      return messages_sr.messages;\n");
+        sb4.append("//    case 'sl':\n");
+        sb4.append("//      return messages_sl.messages;\n");
+        sb4.append("//    case 'sw':\n");
+        sb4.append("//      return messages_sw.messages;\n");
+        sb4.append("//    case 'sv':\n");
+        sb4.append("//      return messages_sv.messages;\n");
+        sb4.append("//    case 'ta':\n");
+        sb4.append("//      return messages_ta.messages;\n");
+        sb4.append("//    case 'te':\n");
+        sb4.append("//      return messages_te.messages;\n");
+        sb4.append("//    case 'th':\n");
+        sb4.append("//      return messages_th.messages;\n");
+        sb4.append("//    case 'uk':\n");
+        sb4.append("//      return messages_uk.messages;\n");
+        sb4.append("//    case 'vi':\n");
+        sb4.append("//      return messages_vi.messages;\n");
+        sb4.append("    default:\n");
+        sb4.append("      return null;\n");
+        sb4.append("  }\n");
+        sb4.append("}\n");
+        sb4.append("\n");
+        sb4.append("/// User programs should call this before using [localeName] for messages.\n");
+        sb4.append("Future<bool> initializeMessages(String localeName) async {\n");
+        sb4.append("  var availableLocale = Intl.verifiedLocale(\n");
+        sb4.append("      localeName, (locale) => _deferredLibraries[locale] != null,\n");
+        sb4.append("      onFailure: (_) => null);\n");
+        sb4.append("  if (availableLocale == null) {\n");
+        sb4.append("    return new Future.value(false);\n");
+        sb4.append("  }\n");
+        sb4.append("  var lib = _deferredLibraries[availableLocale];\n");
+        sb4.append("  await (lib == null ? new Future.value(false) : lib());\n");
+        sb4.append("  initializeInternalMessageLookup(() => new CompositeMessageLookup());\n");
+        sb4.append("  messageLookup.addLocale(availableLocale, _findGeneratedMessagesFor);\n");
+        sb4.append("  return new Future.value(true);\n");
+        sb4.append("}\n");
+        sb4.append("\n");
+        sb4.append("bool _messagesExistFor(String locale) {\n");
+        sb4.append("  try {\n");
+        sb4.append("    return _findExact(locale) != null;\n");
+        sb4.append("  } catch (e) {\n");
+        sb4.append("    return false;\n");
+        sb4.append("  }\n");
+        sb4.append("}\n");
+        sb4.append("\n");
+        sb4.append("MessageLookupByLibrary _findGeneratedMessagesFor(locale) {\n");
+        sb4.append("  var actualLocale =\n");
+        sb4.append("  Intl.verifiedLocale(locale, _messagesExistFor, onFailure: (_) => null);\n");
+        sb4.append("  if (actualLocale == null) return null;\n");
+        sb4.append("  return _findExact(actualLocale);\n");
+        sb4.append("}\n");
+        writeFile(file5, sb4);
+        StringBuilder sb5 = new StringBuilder();
+        File file6 = new File(file, "messages_en.dart");
+        sb5.append("import 'package:intl/intl.dart';\n");
+        sb5.append("import 'package:intl/message_lookup_by_library.dart';\n");
+        sb5.append("\n");
+        sb5.append("final messages = new MessageLookup();\n");
+        sb5.append("\n");
+        sb5.append("// ignore: unused_element\n");
+        sb5.append("final _keepAnalysisHappy = Intl.defaultLocale;\n");
+        sb5.append("\n");
+        sb5.append("// ignore: non_constant_identifier_names\n");
+        sb5.append("typedef MessageIfAbsent(String message_str, List args);\n");
+        sb5.append("\n");
+        sb5.append("class MessageLookup extends MessageLookupByLibrary {\n");
+        sb5.append("  get localeName => 'en';\n");
+        sb5.append("\n");
+        sb5.append("  final messages = _notInlinedMessages(_notInlinedMessages);\n");
+        sb5.append("\n");
+        sb5.append("  static _notInlinedMessages(_) => <String, Function>{\n");
+        for (String str8 : hashSet) {
+            String normalized4 = normalizeSeparators(str8);
+            sb5.append("    \"").append(normalized4).append("\": MessageLookupByLibrary.simpleMessage(\"").append(toLabel(normalized4)).append("\"),\n");
+        }
+        sb5.append("      };\n");
+        sb5.append("}\n");
+        writeFile(file6, sb5);
+    }
+
+    protected final boolean isLegacyNetwork() {
+        boolean hasSetting;
+        if (this.platformProperties.size() >= 11) {
+            hasSetting = true;
+        } else {
+            hasSetting = false;
+        }
+        if (hasSetting) {
+            String value = this.platformProperties.get(10).getValue();
+            if (value == null || !value.equals("true")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    protected final boolean isSideBarNavigation() {
+        return this.navigationMode != null && this.navigationMode.equals("SideBar/NavigationDrawer");
+    }
+
+    protected static void noOp() {}
+
+    protected final void appendGuidMethod(StringBuilder sb) {
+        if (isLegacyNetwork()) {
+            if (isDaoEnabled()) {
+                sb.append(" static Future<String> getGUID() async {\n");
+                sb.append("    final Completer<String> c = Completer<String>();\n");
+                sb.append("    SharedPreferences.getInstance().then((prefs) {\n");
+                sb.append("      String value = prefs.get(device_id);\n");
+                sb.append("      if (value == null || value == \"\") {\n");
+                sb.append("        String str = Uuid().v4(options: {'rng': UuidUtil.cryptoRNG});\n");
+                sb.append("        c.complete(str);\n");
+                sb.append("        setValue(device_id, str);\n");
+                sb.append("      } else {\n");
+                sb.append("        c.complete(value);\n");
+                sb.append("      }\n");
+                sb.append("    });\n");
+                sb.append("    return c.future;\n");
+                sb.append("  }\n");
+            }
+            if (isWebEnabled()) {
+                sb.append("  static Future<String> getGUID() async {\n");
+                sb.append("    final Completer<String> c = Completer<String>();\n");
+                sb.append("    String str = html.window.localStorage[device_id];\n");
+                sb.append("    if (str == null) {\n");
+                sb.append("      var uuid = Uuid();\n");
+                sb.append("      str = uuid.v4(options: {\n");
+                sb.append("        'rng': UuidUtil.cryptoRNG\n");
+                sb.append("      });\n");
+                sb.append("      html.window.localStorage[device_id] = str;\n");
+                sb.append("    }\n");
+                sb.append("    c.complete(str);\n");
+                sb.append("    return c.future;\n");
+                sb.append("  }\n");
+            }
+        }
+    }
+
+    protected final String getPackageName2() {
+        return this.appName == null ? "" : this.appName.toLowerCase().replaceAll(" ", "_");
+    }
+
+    private File getDirectory(String str) {
+        File file = new File(this.sourceDir, str.replace(".", File.separator));
+        file.mkdirs();
+        return file;
+    }
+
+    // The type switches below use the ordinal of the property type.
+    public static Object dartTypeOf(Property property) {
+        switch (property.getType().ordinal()) {
+            case 0:
+                return "bool ";
+            case 1:
+                return "int ";
+            case 2:
+            case 11:
+                return "int ";
+            case 3:
+            case 13:
+                return "num ";
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+                return "String ";
+            case 7:
+            case 12:
+                return "DateTime ";
+            case 10:
+                return "int ";
+            default:
+                return "String ";
+        }
+    }
+
+    public static Object sqlTypeOf(Property property) {
+        switch (property.getType().ordinal()) {
+            case 0:
+                return "INTEGER ";
+            case 1:
+                return "INTEGER ";
+            case 2:
+            case 11:
+                return "INTEGER ";
+            case 3:
+                return "REAL ";
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+                return "TEXT ";
+            case 7:
+            case 12:
+                return "INTEGER ";
+            case 10:
+                return "INTEGER ";
+            default:
+                return "TEXT ";
+        }
+    }
+
+    public static String initialValueLiteral(Property property) {
+        switch (property.getType().ordinal()) {
+            case 0:
+                return "false";
+            case 1:
+                return "-1";
+            case 2:
+            case 11:
+                return "-1";
+            case 3:
+                return "-1.0";
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+                return "''";
+            case 7:
+            case 12:
+                return "DateTime.fromMicrosecondsSinceEpoch(0)";
+            case 10:
+                return "-1";
+            default:
+                return "null";
+        }
+    }
+
+    public static Object dartZeroValue(Property property) {
+        switch (property.getType().ordinal()) {
+            case 0:
+                return "false";
+            case 1:
+                return "0";
+            case 2:
+            case 11:
+                return "0";
+            case 3:
+            case 13:
+                return "0.0";
+            case 4:
+            case 5:
+            case 6:
+            case 8:
+            case 9:
+                return "\"\"";
+            case 7:
+            case 12:
+                return "DateTime.fromMicrosecondsSinceEpoch(0)";
+            case 10:
+                return "0";
+            default:
+                return "\"\"";
+        }
+    }
+
+    // Returns the "widgetPackage" property of the first platform whose type ordinal is 35, or "".
+    static Object findWidgetPackage(FlutterAppGenerator generator, Database database) {
+        String widgetPackage = "";
+        for (Platform platform : database.getPlatforms()) {
+            if (platform.getPlatformType().ordinal() == 35) {
+                for (PlatformProperty property : platform.getPlatformProperties()) {
+                    if (property.getName().equals("widgetPackage")) {
+                        return property.getValue();
+                    }
+                }
+            }
+        }
+        return widgetPackage;
+    }
+}

@@ -1,0 +1,27 @@
+package com.taltarex.generatorapp.server.obf.gen;
+
+import com.taltarex.generatorapp.server.obf.gen.template2.FileTemplate;
+import com.taltarex.generatorapp.server.obf.gen.junit.TemplateBuilder;
+import com.taltarex.generatorapp.shared.model.Table;
+
+import java.io.File;
+
+/**
+ * A file template whose content TemplateBuilder renders from the generator's database, this table,
+ * and the generator's model and DAO packages. The package name is taken from the target file.
+ */
+final class ModelTemplateFile extends FileTemplate {
+    private Table table;
+    private ContentGenerator generator;
+
+    ModelTemplateFile(final ContentGenerator generator, final File file, final Table table) {
+        super(file);
+        this.generator = generator;
+        this.table = table;
+    }
+
+    @Override
+    protected final String render() {
+        return new TemplateBuilder(generator.database, table).setPackageName(file).setModelPackage(generator.modelPackage).setDaoPackage(generator.daoPackage).generate();
+    }
+}

@@ -1,0 +1,21 @@
+package com.taltarex.generatorapp.server.obf.jdbc;
+
+import lombok.SneakyThrows;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+public class PropertyValueDaoExt extends PropertyValueDao {
+    public  PropertyValueDaoExt(Connection conn) {
+        super(conn);
+    }
+
+    @SneakyThrows
+    public  void removeByPVG(String pvgId) {
+        String stm = "delete from `property_value` where property_value_group_id = ? ";
+        try (PreparedStatement pstm = this.conn.prepareStatement(stm)) {
+            pstm.setString(1, pvgId);
+            pstm.executeUpdate();
+        }
+    }
+}
