@@ -56,7 +56,7 @@ import com.taltarex.generatorapp.server.obf.jdbc.PropertyValueGroupDao;
 import com.taltarex.generatorapp.server.obf.jdbc.QueryResult;
 import com.taltarex.generatorapp.server.obf.jdbc.ReferenceDao;
 import com.taltarex.generatorapp.server.obf.jdbc.TableDao;
-import com.taltarex.generatorapp.shared.FieldVerifier;
+import com.google.gwt.xhr.shared.FieldVerifier;
 import com.taltarex.generatorapp.shared.Pair;
 import com.taltarex.generatorapp.shared.TimeVersion;
 import com.taltarex.generatorapp.shared.Version;

@@ -650,10 +650,10 @@ public class JavaEntityGenerator2 extends BasicGenerator {
         
         for (Property p: table.getProperties()) {
             if (!addedColumns.contains(table.getName().replaceAll(" ", "_") + "." + p.getName().replaceAll(" ", "_"))) {
-                addedColumns.add(table.getName().replaceAll(" ", "_") + "." + NameUtils.toSnakeCase(p.getName().replaceAll(" ", "_"))); 
+                addedColumns.add(table.getName().replaceAll(" ", "_") + "." + normalizeSeparators(p.getName().replaceAll(" ", "_"))); 
                 
                 stmt.append(table.getName().replaceAll(" ", "_")).append(".").
-                append(NameUtils.toSnakeCase(p.getName().replaceAll(" ", "_"))).append(" as ").
+                append(normalizeSeparators(p.getName().replaceAll(" ", "_"))).append(" as ").
                 append(table.getName().replaceAll(" ", "_")).append(p.getName().replaceAll(" ", "_")).append(", ");
             }
         }
@@ -666,7 +666,7 @@ public class JavaEntityGenerator2 extends BasicGenerator {
                     // e.g. Customer0, so the surrounding query must join each parent under that
                     // alias.
                     stmt.append(ttable.getName().replaceAll(" ", "_")).append(i).append(".");
-                    stmt.append(NameUtils.toSnakeCase(p.getName().replaceAll(" ", "_"))).append(" as ").
+                    stmt.append(normalizeSeparators(p.getName().replaceAll(" ", "_"))).append(" as ").
                     append(ttable.getName().replaceAll(" ", "_")).append(p.getName().replaceAll(" ", "_")).append(", ");
                 }
             }

@@ -7,8 +7,8 @@ import com.taltarex.generatorapp.shared.model.Table;
 
 import java.io.File;
 
-import static com.taltarex.generatorapp.server.obf.gen.NameUtils.toCamelCase;
-import static com.taltarex.generatorapp.server.obf.gen.NameUtils.toClassName;
+import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toCamelCase;
+import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toClassName;
 
 /**
  * Generates the Java source of an Android list fragment for one table. Every class, package and

@@ -1,0 +1,5 @@
+package com.taltarex.generatorapp.shared;
+
+public enum Version {
+    FREE
+}
