@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
-public final class JspGenerator extends JavaEntityGenerator {
+public final class JspGenerator extends JavaEntityGenerator2 {
 
     private String daoPackage;
     private String modelPackage;

@@ -484,8 +484,8 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 		}
 		for (Table ref: table.getOneToManyReferences()) {
 			// Count column headers use "count_" plus the snake-case name of the child table.
-			sb.append("\t\ttm.addColumn(I18n.s(\"count_"+ toSnakeCase(ref.getName()) +"\"));\n");
-			String key = "count_"+ toSnakeCase(ref.getName());
+			sb.append("\t\ttm.addColumn(I18n.s(\"count_"+ normalizeSeparators(ref.getName()) +"\"));\n");
+			String key = "count_"+ normalizeSeparators(ref.getName());
 			if(! messageKeys.contains(key)) {
 				messageKeys.add(key);
 			}
@@ -975,7 +975,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 
 		for(Property property: table.getProperties()) {
 			if(property.getType().ordinal() == 10) {
-				sb.append("import " + getModelPackage() + "." + toEnumClassName(property.getPropertyValueGroup().getName().replaceAll(" ", "_")) + ";\n");
+				sb.append("import " + getModelPackage() + "." + JavaEntityGenerator2.capitalize(property.getPropertyValueGroup().getName().replaceAll(" ", "_")) + ";\n");
 			}
 		}
 		if(table.getManyToOneReferences().size() > 0) {
@@ -1020,7 +1020,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 					sb.append("JTextField");
 					break;
 				case 10:
-					sb.append("JComboBox<"+toEnumClassName(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))+">");
+					sb.append("JComboBox<"+JavaEntityGenerator2.capitalize(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))+">");
 					break;
 				case 11:
 					sb.append("JSpinner");
@@ -1191,7 +1191,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 				case 10:
 					// A null enum value leaves the combo at its default selection.
 					sb.append("\t\tif("+varName+"."+getAccessorName(table.getProperties().get(index))+"() != null) {\n");
-					sb.append("\t\t\tfield"+propertyName+".setSelectedIndex("+toEnumClassName(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))+".valueOf("+varName+"."+getAccessorName(table.getProperties().get(index))+"().name()).ordinal());\n");
+					sb.append("\t\t\tfield"+propertyName+".setSelectedIndex("+JavaEntityGenerator2.capitalize(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))+".valueOf("+varName+"."+getAccessorName(table.getProperties().get(index))+"().name()).ordinal());\n");
 					sb.append("\t\t}\n");
 					break;
 				case 11:
@@ -1400,7 +1400,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 					break;
 				case 10:
 					sb.append("\t\t"+varName+".set"+propertyName+"("+
-							toEnumClassName(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))
+							JavaEntityGenerator2.capitalize(table.getProperties().get(index).getPropertyValueGroup().getName().replaceAll(" ", "_"))
 							+".values()[field"+propertyName+".getSelectedIndex()]);\n");
 					break;
 				case 11:
