@@ -56,7 +56,9 @@ public class VaadinGeneratorTest {
 		assertTrue(carForm.contains("colourList.add(Messages.getString(\"GREEN\"));"));
 		// The form imports TimePicker from the package it is written to.
 		assertTrue(carForm.contains("import com.vaadin.exampleapp.ui.TimePicker;"));
-		assertTrue(read(new File(dir, "src/main/java/com/vaadin/exampleapp/ui"), "TimePicker.java").startsWith("package com.vaadin.exampleapp.ui;"));
+		String timePicker = read(new File(dir, "src/main/java/com/vaadin/exampleapp/ui"), "TimePicker.java");
+		assertTrue(timePicker.startsWith("package com.vaadin.exampleapp.ui;"));
+		assertTrue(timePicker.contains("import com.shop.i18n.Messages;"));
 
 		for (String root : new String[] { "src/main/java/com/shop/i18n", "src/main/resources/com/shop/i18n" }) {
 			String messages = read(new File(dir, root), "messages.properties");

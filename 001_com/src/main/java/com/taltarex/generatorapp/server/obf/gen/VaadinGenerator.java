@@ -127,6 +127,7 @@ public class VaadinGenerator extends BasicGenerator {
 			b2.append("import java.util.List;\n");
 			b2.append("\n");
 			b2.append("import com.vaadin.ui.*;\n");
+			b2.append("import ").append(i18nPackage).append(".Messages;\n");
 			b2.append("\n");
 			b2.append("public class TimePicker extends HorizontalLayout {\n");
 			b2.append("\n");
