@@ -159,9 +159,9 @@ public final class NativeScriptGenerator extends BasicGenerator {
             boolean b = false;
             for (Property p : t.getProperties()){
                 b = true;
-                // Column types come from AndroidAppGenerator.toSqlType, so the schema follows the
+                // Column types come from JavaEntityGenerator2.getSqlType, so the schema follows the
                 // Android generator's type mapping.
-                ret.append(p.getName().toUpperCase()).append(" ").append(AndroidAppGenerator.toSqlType(p.getType()).toUpperCase());
+                ret.append(p.getName().toUpperCase()).append(" ").append(JavaEntityGenerator2.getSqlType(p.getType()).toUpperCase());
                 if (p.isPrimaryKey()){ret.append(" PRIMARY KEY ");}
                 if (p.isAutoincrement()){ret.append(" AUTOINCREMENT ");}
                 ret.append(", ");

@@ -77,7 +77,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
             for (Property property : table.getProperties()) {
                 hasProperty = true;
                 declaredProperties.append(property.getName().toUpperCase())
-                        .append(" ").append(AndroidAppGenerator.toSqlType(property.getType()).toUpperCase());
+                        .append(" ").append(JavaEntityGenerator2.getSqlType(property.getType()).toUpperCase());
                 
                 // SQLite accepts AUTOINCREMENT only after INTEGER PRIMARY KEY. Keep this order,
                 // and an autoincrement property also has to be a key.
