@@ -14,6 +14,7 @@ public class Task implements Serializable {
     private String json;
     private long startTableId;
     private List<DataModelListItem> dataModelListItems = new ArrayList<>();
+    private List<AppNavigationItem> appNavigationItems = new ArrayList<>();
 
     public Task() {
     }
@@ -60,6 +61,10 @@ public class Task implements Serializable {
 
     public List<DataModelListItem> getDataModelListItems() {
         return dataModelListItems;
+    }
+
+    public List<AppNavigationItem> getAppNavigationItems() {
+        return appNavigationItems;
     }
 
     public void setDataModelListItems(List<DataModelListItem> dataModelListItems) {

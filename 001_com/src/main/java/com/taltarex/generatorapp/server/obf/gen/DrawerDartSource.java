@@ -48,11 +48,11 @@ final class DrawerDartSource extends FileTemplate {
     // List tiles are emitted only for sidebar navigation; otherwise the drawer holds just the
     // header.
     if (generator.isSideBarNavigation()) {
-      if (generator.appSettings!=null && generator.appSettings.getAppNavigationItems()!=null && generator.appSettings.getAppNavigationItems().size()>0 ) {
+      if (generator.task!=null && generator.task.getAppNavigationItems()!=null && generator.task.getAppNavigationItems().size()>0 ) {
         // Maps each navigation order number to its data model id. If two items share an order
         // number, the later one replaces the earlier.
         map = new HashMap<>();
-        for (AppNavigationItem i : generator.appSettings.getAppNavigationItems()) {
+        for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
           map.put(i.getOrderNumberInTheNavigation(), (int) i.getDataModelId());
         }
       }

@@ -44,7 +44,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
     private String modelPackageName;
     private String databasePackageName;
     private String restPackageName;
-    private String widgetPackageName;
+    protected String widgetPackageName;
     private String navigationMode;
     protected Set<String> generatedFiles = new HashSet<>();
 

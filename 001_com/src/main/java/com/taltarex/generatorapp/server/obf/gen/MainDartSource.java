@@ -25,11 +25,11 @@ final class MainDartSource extends FileTemplate {
     sb.append("import 'package:flutter/material.dart';\n");
     // One import per table's list page, named by toClassName of the table name plus "List.dart".
     for (int i = 0; i<generator.database.getTables().size(); i++) {
-      sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.resolveDirectory(generator.database)+"/" + JavaEntityGenerator2.toClassName(generator.database.getTables().get(i).getName()) + "List.dart';\n");
+      sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.widgetPackageName+"/" + JavaEntityGenerator2.toClassName(generator.database.getTables().get(i).getName()) + "List.dart';\n");
     }
     sb.append("import 'package:flutter_localizations/flutter_localizations.dart';\n");
     sb.append("import 'i18n/AppLocalizations.dart';\n");
-    sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.resolveDirectory(generator.database) + "/" + JavaEntityGenerator2.toClassName(generator.appName) + "Drawer.dart';\n");
+    sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.widgetPackageName + "/" + JavaEntityGenerator2.toClassName(generator.appName) + "Drawer.dart';\n");
     sb.append("\n");
     sb.append("void main() => runApp(MyApp());\n");
     sb.append("\n");
@@ -106,9 +106,9 @@ final class MainDartSource extends FileTemplate {
     sb.append("        primarySwatch: Colors.blue,\n");
     sb.append("      ),\n");
     sb.append("      routes: {\n");
-    if (generator.appSettings != null && generator.appSettings.getAppNavigationItems() != null && generator.appSettings.getAppNavigationItems().size() > 0) {
+    if (generator.task != null && generator.task.getAppNavigationItems() != null && generator.task.getAppNavigationItems().size() > 0) {
       // The first item's navigation type decides the layout: 3 = tabs, 4 = bottom navigation
-      switch (generator.appSettings.getAppNavigationItems().get(0).getNavigationType()) {
+      switch (generator.task.getAppNavigationItems().get(0).getNavigationType()) {
         // The TabsPage route refers to a class emitted further down only when the same first item
         // has type 3; both checks must stay in step.
         case 3: {
@@ -137,8 +137,8 @@ final class MainDartSource extends FileTemplate {
     sb.append("  }\n");
     boolean bottomNavigation = false;
     // Repeats the first-item check from the routes switch; this flag must agree with it.
-    if (generator.appSettings!=null && generator.appSettings.getAppNavigationItems()!=null && generator.appSettings.getAppNavigationItems().size()>0 ) {
-      switch (generator.appSettings.getAppNavigationItems().get(0).getNavigationType()) {
+    if (generator.task!=null && generator.task.getAppNavigationItems()!=null && generator.task.getAppNavigationItems().size()>0 ) {
+      switch (generator.task.getAppNavigationItems().get(0).getNavigationType()) {
         case 4: {
           bottomNavigation = true;
         }
@@ -158,7 +158,7 @@ final class MainDartSource extends FileTemplate {
       // Pages follow the order of the item list, not the order numbers. An item without a matching
       // table adds nothing, so the bar items below must use the same matching to keep indices
       // aligned.
-      for (AppNavigationItem i : generator.appSettings.getAppNavigationItems()) {
+      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
         for (Table d : generator.database.getTables()) {
           if (i.getDataModelId()==d.getId()) {
             // Names here use a plain space-to-underscore replace rather than normalizeSeparators.
@@ -182,7 +182,7 @@ final class MainDartSource extends FileTemplate {
       sb.append("      ),\n");
       sb.append("      bottomNavigationBar: BottomNavigationBar(\n");
       sb.append("        items:  <BottomNavigationBarItem>[\n");
-      for (AppNavigationItem i : generator.appSettings.getAppNavigationItems()) {
+      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
         for (Table d : generator.database.getTables()) {
           if (i.getDataModelId()==d.getId()) {
             sb.append("          BottomNavigationBarItem(\n");
@@ -202,8 +202,8 @@ final class MainDartSource extends FileTemplate {
       sb.append("}\n");
     }
     boolean tabs = false;
-    if (generator.appSettings!=null && generator.appSettings.getAppNavigationItems()!=null && generator.appSettings.getAppNavigationItems().size()>0 ) {
-      switch (generator.appSettings.getAppNavigationItems().get(0).getNavigationType()) {
+    if (generator.task!=null && generator.task.getAppNavigationItems()!=null && generator.task.getAppNavigationItems().size()>0 ) {
+      switch (generator.task.getAppNavigationItems().get(0).getNavigationType()) {
         case 3: {
           tabs = true;
         }
@@ -224,7 +224,7 @@ final class MainDartSource extends FileTemplate {
       sb.append("    return DefaultTabController(\n");
       // DefaultTabController needs length to equal the number of tabs and views emitted below.
       // That holds only when every item matches exactly one table.
-      sb.append("      length: " + generator.appSettings.getAppNavigationItems().size() + ",\n");
+      sb.append("      length: " + generator.task.getAppNavigationItems().size() + ",\n");
       sb.append("      child: Scaffold(\n");
       // Calls the drawer function rendered by DrawerDartSource, so the name built here must match
       // it.
@@ -232,7 +232,7 @@ final class MainDartSource extends FileTemplate {
       sb.append("        appBar: AppBar(\n");
       sb.append("          bottom: TabBar(\n");
       sb.append("            tabs: [\n");
-      for (AppNavigationItem i : generator.appSettings.getAppNavigationItems()) {
+      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
         for (Table d : generator.database.getTables()) {
           if (i.getDataModelId()==d.getId()) {
             sb.append("              Tab(\n");
@@ -247,7 +247,7 @@ final class MainDartSource extends FileTemplate {
       sb.append("        ),\n");
       sb.append("        body: TabBarView(\n");
       sb.append("          children: [\n");
-      for (AppNavigationItem i : generator.appSettings.getAppNavigationItems()) {
+      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
         for (Table d : generator.database.getTables()) {
           if (i.getDataModelId()==d.getId()) {
             // headless: true is passed to each list page shown inside a tab view.

@@ -43,7 +43,7 @@ final class UtilDartSource extends FileTemplate {
       sb.append("import 'dart:html' as html;\n");
       sb.append("import 'dart:js';\n");
     }
-    FlutterAppGenerator.emptyHook();
+    FlutterAppGenerator.noOp();
     sb.append("\n");
     sb.append("class FadeRoute<T> extends MaterialPageRoute<T> {\n");
     sb.append("  FadeRoute({ WidgetBuilder builder, RouteSettings settings })\n");

@@ -304,7 +304,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			detailBuilder.append("        {\n");
 			// TitleWriter is given detailBuilder at this point. Anything it appends ends up in the
 			// constructor body, before the assignment below.
-			propertyWalker.visitDisplayField(table, new TitleWriter(this, detailBuilder, table));
+			AppManager.visitDisplayField(table, new TitleWriter(this, detailBuilder, table));
 			detailBuilder.append("              this.").append(toClassName(table.getName())).append(" =  ").append(toClassName(table.getName())).append(";\n");
 			detailBuilder.append("        }\n");
 			detailBuilder.append("    }\n");

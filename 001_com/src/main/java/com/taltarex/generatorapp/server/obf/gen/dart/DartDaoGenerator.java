@@ -535,8 +535,8 @@ public final class DartDaoGenerator extends DartModelGenerator {
         // Emitted only for tables with one-to-many references. The query joins every child in a
         // single FROM list and applies LIMIT to the joined rows.
         if(table.getOneToManyReferences().size() > 0) {
-            sb.append("  Future<List<").append(pluralize(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(),true)).append("WithChildren(int offset, int limit) async {").append("\n");
-            sb.append("    Completer<List<").append(pluralize(table.getName())).append(">> completer = Completer<List<").append(pluralize(table.getName())).append(">>();").append("\n");
+            sb.append("  Future<List<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(),true)).append("WithChildren(int offset, int limit) async {").append("\n");
+            sb.append("    Completer<List<").append(dartClassName(table.getName())).append(">> completer = Completer<List<").append(dartClassName(table.getName())).append(">>();").append("\n");
 
             sb.append("    await ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().init().then((nothing) {").append("\n");
             sb.append("\n");

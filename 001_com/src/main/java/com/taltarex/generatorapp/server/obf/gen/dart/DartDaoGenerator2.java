@@ -203,7 +203,7 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     // the network DAO and the local DAO are called by this same name, so both must define it.
     imports.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get")
             .append(JavaEntityGenerator2.
-                    toCamelCase(table.getName(), true)).append("By").
+                    pluralizeAs(table.getName(), true)).append("By").
             append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).
             append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").
             append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").
@@ -212,13 +212,13 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     imports.append("    Completer<Result<").append(dartClassName(table.getName())).append(">> completer = Completer<Result<").append(dartClassName(table.getName())).append(">>();\n");
     imports.append("    Util.isOnline().then((isOnline) {\n");
     imports.append("      if (isOnline) {\n");
-    imports.append("        _networkDao.get").append(JavaEntityGenerator2.toCamelCase(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").
+    imports.append("        _networkDao.get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").
             append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).
             append(", offset, limit").append(").catchError((error){  if(!completer.isCompleted) completer.completeError(error);}).then((val){\n");
     imports.append("          if(!completer.isCompleted) completer.complete(val);\n");
     imports.append("});\n");
     imports.append("      } else {\n");
-    imports.append("        _dbDao.get").append(JavaEntityGenerator2.toCamelCase(table.getName(), true)).
+    imports.append("        _dbDao.get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).
             append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").
             append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).
             append(", offset, limit").append(").catchError((error) {  if(!completer.isCompleted) completer.completeError(error);}).then((val){\n");

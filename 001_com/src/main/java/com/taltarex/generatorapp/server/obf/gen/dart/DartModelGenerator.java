@@ -89,7 +89,7 @@ for (Property property : table.getProperties()) {
     for (Table oneToManyReference : table.getOneToManyReferences()) {
         // Reference constants are named with toCamelCase(name, true). fromJson and toJson use the
         // same form, so all three must change together.
-        builder.append("  static final db").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append(" = \"").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), false)).append("\";\n");
+        builder.append("  static final db").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append(" = \"").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), false)).append("\";\n");
     }
     
 
@@ -107,11 +107,11 @@ for (Property property : table.getProperties()) {
     }
     
 for (Table oneToManyReference : table.getOneToManyReferences()) {
-        builder.append("  List<").append(dartClassName(oneToManyReference.getName())).append(">? ").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), false)).append(" = <").append(dartClassName(oneToManyReference.getName())).append(">[];\n");
+        builder.append("  List<").append(dartClassName(oneToManyReference.getName())).append(">? ").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), false)).append(" = <").append(dartClassName(oneToManyReference.getName())).append(">[];\n");
     }
 
 for (Table oneToManyReference : table.getOneToManyReferences()) {
-        builder.append("  int? count").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append(" = 0;\n");
+        builder.append("  int? count").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append(" = 0;\n");
     }
 
 // Define the class constructor
@@ -130,11 +130,11 @@ for (Property property : table.getProperties()) {
     }
     
 for (Table oneToManyReference : table.getOneToManyReferences()) {
-        builder.append("    this.count").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append(",\n");
+        builder.append("    this.count").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append(",\n");
     }
 
 for (Table oneToManyReference : table.getOneToManyReferences()) {
-        builder.append("    this.").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), false)).append(",\n");
+        builder.append("    this.").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), false)).append(",\n");
     }
 
     builder.append("  });\n");
@@ -167,14 +167,14 @@ for (Property property : table.getProperties()) {
     
 for (Table oneToManyReference : table.getOneToManyReferences()) {
         // Counts are read by a literal 'count…' key with no cast, not through a db constant.
-        builder.append("    count").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append(" : map['count").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append("'],\n");
+        builder.append("    count").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append(" : map['count").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append("'],\n");
     }
 
 for (Table oneToManyReference : table.getOneToManyReferences()) {
         // A missing key yields an empty list rather than null; each element is rebuilt with the
         // referenced class's fromJson.
-        builder.append("    ").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), false)).append(" : map[db").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append("] != null\n");
-        builder.append("          ? (Util.asList(map[db").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append("]))\n");
+        builder.append("    ").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), false)).append(" : map[db").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append("] != null\n");
+        builder.append("          ? (Util.asList(map[db").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append("]))\n");
         builder.append("          .map((i) => ").append(dartClassName(oneToManyReference.getName())).append(".fromJson(i))\n");
         builder.append("          .toList()\n");
         builder.append("          : [],\n");
@@ -203,7 +203,7 @@ for (Property property : table.getProperties()) {
 
 for (Table oneToManyReference : table.getOneToManyReferences()) {
     // Each reference list is written as a JSON-encoded string, not as a nested list.
-    builder.append("      db").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), true)).append(" : jsonEncode(").append(JavaEntityGenerator2.toCamelCase(oneToManyReference.getName(), false)).append("),\n");
+    builder.append("      db").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), true)).append(" : jsonEncode(").append(JavaEntityGenerator2.pluralizeAs(oneToManyReference.getName(), false)).append("),\n");
 }
 
 builder.append("    };\n");

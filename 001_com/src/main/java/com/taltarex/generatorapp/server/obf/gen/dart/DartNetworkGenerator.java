@@ -56,7 +56,7 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		builder.append("class ")
 				.append(JavaEntityGenerator2.toClassName(table.getName()))
 				.append("Network extends DataAccess<")
-				.append(pluralize(table.getName()))
+				.append(dartClassName(table.getName()))
 				.append("> {\n");
 		// The singleton is a static final field built through the private named constructor
 		// `_internal`, and instance() returns that same field. The field name and the name in
@@ -83,7 +83,7 @@ public class DartNetworkGenerator extends DartModelGenerator {
 				.append("Network._internal();\n");
 		builder.append("\n");
 		builder.append("\n");
-		builder.append("  Future<").append(pluralize(table.getName())).append("> get(");
+		builder.append("  Future<").append(dartClassName(table.getName())).append("> get(");
 		// isFirst really means "at least one primary key was seen". With no key property, the
 		// signature falls back to a single `Object id`.
 		boolean isFirst = false;
@@ -103,7 +103,7 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		}
 		builder.append(") async {\n");
 		builder.append("\n");
-		builder.append("    Completer<").append(pluralize(table.getName())).append("> completer = Completer<").append(pluralize(table.getName())).append(">();\n");
+		builder.append("    Completer<").append(dartClassName(table.getName())).append("> completer = Completer<").append(dartClassName(table.getName())).append(">();\n");
 		builder.append("var uri = Uri.https(HOST,  ITEM + SINGLE_ITEM, { \"id\" : ");
 		// This loop must select the same properties as the parameter loop above. Otherwise the
 		// query value names a variable the signature does not declare; with no key it uses `id` to
@@ -165,24 +165,24 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		builder.append("        return;\n");
 		builder.append("      }\n");
 		builder.append("      Map<String, dynamic> list = json.decode(response.body);\n");
-		builder.append("      result = ").append(pluralize(table.getName())).append(".fromJson(list);\n");
+		builder.append("      result = ").append(dartClassName(table.getName())).append(".fromJson(list);\n");
 		builder.append("       if(!completer.isCompleted) completer.complete(result);\n");
 		builder.append("    });\n");
 		builder.append("    return completer.future;\n");
 		builder.append("  }\n");
 		builder.append("\n");
-		builder.append("  Future<Result<").append(pluralize(table.getName())).append(">> getPage(int offset, int limit");
+		builder.append("  Future<Result<").append(dartClassName(table.getName())).append(">> getPage(int offset, int limit");
 		builder.append(") async {\n");
-		builder.append("    Completer<Result<").append(pluralize(table.getName())).append(">> completer = Completer<Result<").append(pluralize(table.getName())).append(">>();\n");
+		builder.append("    Completer<Result<").append(dartClassName(table.getName())).append(">> completer = Completer<Result<").append(dartClassName(table.getName())).append(">>();\n");
 		// A transport failure completes normally with an empty Result and count 0, not an error.
 		// Only an HTTP status outside 200–299 reaches completeError here.
 		builder.append("var uri = Uri.https(HOST,  ITEM + ITEM_LIST, { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
 		builder.append("    http\n");
 		builder.append("        .get(uri)\n");
 		builder.append("        .catchError((resp) {\n");
-		builder.append("      print(resp); if(!completer.isCompleted) completer.complete(Result<").append(pluralize(table.getName())).append(">(<").append(pluralize(table.getName())).append(">[],0));\n");
+		builder.append("      print(resp); if(!completer.isCompleted) completer.complete(Result<").append(dartClassName(table.getName())).append(">(<").append(dartClassName(table.getName())).append(">[],0));\n");
 		builder.append("    }).then((response) {\n");
-		builder.append("      var result = Result<").append(pluralize(table.getName())).append(">(<").append(pluralize(table.getName())).append(">[], 0);\n");
+		builder.append("      var result = Result<").append(dartClassName(table.getName())).append(">(<").append(dartClassName(table.getName())).append(">[], 0);\n");
 		builder.append("      if (response == null) {\n");
 		builder.append("         if(!completer.isCompleted) completer.complete(result);\n");
 		builder.append("        return;\n");
@@ -193,12 +193,12 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		builder.append("        return;\n");
 		builder.append("      }\n");
 		builder.append("      Map<String, dynamic> list = json.decode(response.body);\n");
-		builder.append("      result = Result<").append(pluralize(table.getName())).append(">(\n");
+		builder.append("      result = Result<").append(dartClassName(table.getName())).append(">(\n");
 		// A missing or null "list" field becomes an empty list. The count is always read from
 		// "count".
 		builder.append("          list[\"list\"] != null\n");
 		builder.append("              ? (Util.asList(list[\"list\"]) as List)\n");
-		builder.append("                  .map((i) => ").append(pluralize(table.getName())).append(".fromJson(i))\n");
+		builder.append("                  .map((i) => ").append(dartClassName(table.getName())).append(".fromJson(i))\n");
 		builder.append("                  .toList()\n");
 		builder.append("              : [],\n");
 		builder.append("          list[\"count\"] as int);\n");
@@ -279,19 +279,19 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		// referenced object's JSON with limit and offset as query parameters.
 		if (table.getManyToOneReferences().size() > 0) {
 			for (int i=0; i< table.getManyToOneReferences().size(); i++) {
-				builder.append("  Future<Result<").append(pluralize(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(pluralize(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").append(") {\n");
+				builder.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").append(") {\n");
 				builder.append("\n");
-				builder.append("    Completer<Result<").append(pluralize(table.getName())).append(">> completer = Completer<Result<").append(pluralize(table.getName())).append(">>();\n");
+				builder.append("    Completer<Result<").append(dartClassName(table.getName())).append(">> completer = Completer<Result<").append(dartClassName(table.getName())).append(">>();\n");
 				builder.append("    var uri = Uri.https(HOST,  ITEM + + \"get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append(", { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
 				builder.append("    http.post(uri,\n");
 				builder.append("        body: jsonEncode(").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(".toJson()))\n");
 				builder.append("        .catchError((resp) {\n");
 				// As in getPage, a transport failure or null response completes with an empty
 				// Result and count 0. A bad status still completes with "<status>_<body>".
-				builder.append("      print(resp); if(!completer.isCompleted) completer.complete(Result<").append(pluralize(table.getName())).append(">(<").append(pluralize(table.getName())).append(">[],0));\n");
+				builder.append("      print(resp); if(!completer.isCompleted) completer.complete(Result<").append(dartClassName(table.getName())).append(">(<").append(dartClassName(table.getName())).append(">[],0));\n");
 				builder.append("    }).then((response) {\n");
 				builder.append("      if (response == null) {\n");
-				builder.append("         if(!completer.isCompleted) completer.complete(Result<").append(pluralize(table.getName())).append(">(<").append(pluralize(table.getName())).append(">[],0));\n");
+				builder.append("         if(!completer.isCompleted) completer.complete(Result<").append(dartClassName(table.getName())).append(">(<").append(dartClassName(table.getName())).append(">[],0));\n");
 				builder.append("        return \"\";\n");
 				builder.append("      }\n");
 				builder.append("      //If there was an error return an empty list\n");
@@ -300,10 +300,10 @@ public class DartNetworkGenerator extends DartModelGenerator {
 				builder.append("        return \"\";\n");
 				builder.append("      }\n");
 				builder.append("   Map<String, dynamic> list = json.decode(response.body);\n");
-				builder.append("        Result result = Result<").append(pluralize(table.getName())).append(">(\n");
+				builder.append("        Result result = Result<").append(dartClassName(table.getName())).append(">(\n");
 				builder.append("                list[\"list\"] != null\n");
 				builder.append("                        ? (Util.asList(list[\"list\"]) as List)\n");
-				builder.append("                        .map((i) => ").append(pluralize(table.getName())).append(".fromJson(i))\n");
+				builder.append("                        .map((i) => ").append(dartClassName(table.getName())).append(".fromJson(i))\n");
 				builder.append("                        .toList()\n");
 				builder.append("                        : [],\n");
 				builder.append("                list[\"count\"] as int);\n");

@@ -114,9 +114,9 @@ public final class DartNetworkSourceBuilder extends DartNetworkGenerator {
                     if (property.isText()) {
                         // As a side effect of rendering, each text display field adds a label key
                         // to the shared set. For a table named "Order Item" the key is
-                        // "no_order_item_selected". Because labelKeys is a Set, repeated fields
+                        // "no_order_item_selected". Because tableNames is a Set, repeated fields
                         // and repeated renders add it only once.
-                        labelKeys.add("no_"+table.getName().toLowerCase().replaceAll(" " , "_") + "_selected");
+                        tableNames.add("no_"+table.getName().toLowerCase().replaceAll(" " , "_") + "_selected");
                         sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(": ").append(FlutterAppGenerator.dartZeroValue(property)).append(", ");
                     } else {
                         sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(": ").append(FlutterAppGenerator.dartZeroValue(property)).append(", ");
@@ -273,12 +273,12 @@ public final class DartNetworkSourceBuilder extends DartNetworkGenerator {
                 // One method is emitted per many-to-one reference. It takes the referenced model
                 // plus offset and limit. The method name and the URL path are built from the same
                 // strings, so renaming one also changes the server route it calls.
-                sb.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.formatName(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").append(") {\n");
+                sb.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").append(") {\n");
                 sb.append("\n");
                 sb.append("    Completer<Result<").append(dartClassName(table.getName())).append(">> completer = Completer<Result<").append(dartClassName(table.getName())).append(">>();\n");
 
                 sb.append("    Util.getGUID().then((guid) {\n");
-                sb.append("    var uri = Uri.https(HOST,  ITEM + \"get").append(JavaEntityGenerator2.formatName(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("\", { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
+                sb.append("    var uri = Uri.https(HOST,  ITEM + \"get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("\", { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
                 sb.append("    http.post(uri, headers: {device_id: guid},\n");
                 // The referenced object, not this table's model, is what gets posted. Paging
                 // travels in the query string.

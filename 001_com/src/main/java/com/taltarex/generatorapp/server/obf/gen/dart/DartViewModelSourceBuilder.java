@@ -153,8 +153,8 @@ public final class DartViewModelSourceBuilder extends DartModelGenerator {
             for (int i = 0; i < table.getManyToOneReferences().size(); i++) {
                 // One pass-through method per many-to-one reference. It uses the same
                 // get<Table>By<Ref> name that the data access class is expected to declare.
-                sb.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.formatName(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(", int offset, int limit").append(") {\n");
-                sb.append("    return dao.get").append(JavaEntityGenerator2.formatName(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(", offset, limit").append(");\n");
+                sb.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(", int offset, int limit").append(") {\n");
+                sb.append("    return dao.get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(", offset, limit").append(");\n");
                 sb.append("  }\n");
             }
         }

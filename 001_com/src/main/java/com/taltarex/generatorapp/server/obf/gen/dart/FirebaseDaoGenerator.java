@@ -31,9 +31,9 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("import 'package:").append(snakeProjectName()).append("/utils/DataAccess.dart';\n");
         builder.append("\n");
 
-        // The Dart class is named ClassName + "FireBaseDao" and is parameterised with
-        // pluralize(table name), not with the model class.
-        builder.append("class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("FireBaseDao extends DataAccess<").append(pluralize(table.getName())).append("> {\n");
+        // The Dart class is named ClassName + "FireBaseDao" and is parameterised with the model
+        // class.
+        builder.append("class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("FireBaseDao extends DataAccess<").append(dartClassName(table.getName())).append("> {\n");
 
         // The single instance is created when the class is first used; instance() hands it out,
         // and _internal keeps callers from building another.
@@ -86,7 +86,7 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("\n");
 
         builder.append("  @override\n");
-        builder.append("  Future<").append(pluralize(table.getName())).append("> get(");
+        builder.append("  Future<").append(dartClassName(table.getName())).append("> get(");
         // One "Object name, " parameter is written per primary key, e.g. two keys give "Object a,
         // Object b, " before trimming; a table without keys gets a single "Object id".
         boolean more = false;
@@ -132,7 +132,7 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("\n");
 
         builder.append("  @override\n");
-        builder.append("  Future<Result<").append(pluralize(table.getName())).append(">> getPage(int offset, int limit").append(") {\n");
+        builder.append("  Future<Result<").append(dartClassName(table.getName())).append(">> getPage(int offset, int limit").append(") {\n");
         builder.append("    Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> completer = new Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>();\n");
         builder.append("    Stream<QuerySnapshot> snapshots = db.collection('").append(JavaEntityGenerator2.pluralizeAs(table.getName(), false)).append("').snapshots();\n");
         builder.append("\n");
@@ -146,7 +146,7 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("      snapshots = snapshots.take(limit);\n");
         builder.append("    }\n");
         builder.append("\n");
-        builder.append("    List<").append(pluralize(table.getName())).append("> list;\n");
+        builder.append("    List<").append(dartClassName(table.getName())).append("> list;\n");
         builder.append("    int count;\n");
         // The total is read from the first document of the "<plural>Count" collection, field
         // "<plural>Count"; a missing value becomes 0.
@@ -158,21 +158,21 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         // Count and list arrive in separate callbacks, so whichever finishes second completes the
         // future; both must be non-null first.
         builder.append("      if (count != null && list != null) {\n");
-        builder.append("         if(!completer.isCompleted) completer.complete(Result<").append(pluralize(table.getName())).append(">(list, count));\n");
+        builder.append("         if(!completer.isCompleted) completer.complete(Result<").append(dartClassName(table.getName())).append(">(list, count));\n");
         builder.append("      }\n");
         builder.append("    });\n");
         builder.append("\n");
         builder.append("    snapshots.toList().then((result) {\n");
         builder.append("      result.forEach((qr) {\n");
         builder.append("        qr.documents.forEach((f) {\n");
-        builder.append("          var tempList = List<").append(pluralize(table.getName())).append(">();\n");
-        builder.append("          tempList.add(").append(pluralize(table.getName())).append(".fromJson(f.data));\n");
+        builder.append("          var tempList = List<").append(dartClassName(table.getName())).append(">();\n");
+        builder.append("          tempList.add(").append(dartClassName(table.getName())).append(".fromJson(f.data));\n");
         builder.append("          list = tempList;\n");
         builder.append("\n");
         // Same completion check as in the count callback, guarded so only the first of the two
         // completes.
         builder.append("          if (count != null && list != null) {\n");
-        builder.append("          if(!completer.isCompleted)  completer.complete(Result<").append(pluralize(table.getName())).append(">(list, count));\n");
+        builder.append("          if(!completer.isCompleted)  completer.complete(Result<").append(dartClassName(table.getName())).append(">(list, count));\n");
         builder.append("          }\n");
         builder.append("        });\n");
         builder.append("      });\n");

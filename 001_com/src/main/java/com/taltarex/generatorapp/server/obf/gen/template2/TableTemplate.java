@@ -9,7 +9,7 @@ import java.io.File;
  */
 public abstract class TableTemplate extends FileTemplate {
 
-	protected Table table;
+	public Table table;
 
 	public final void setTable(final Table table) { // NOPMD
 		this.table = table;
