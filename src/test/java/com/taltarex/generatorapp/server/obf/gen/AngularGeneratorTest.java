@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
-import static com.taltarex.generatorapp.server.obf.gen.WrittenText.read;
+import static com.taltarex.generatorapp.server.obf.gen.GenFiles.read;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +24,9 @@ public class AngularGeneratorTest {
 	/** A CLI project with its app.module.ts, angular.json and the i18n file; returns src/app. */
 	private File project(String name) throws IOException {
 		File root = tmp.newFolder(name);
-		WrittenText.write(root, "angular.json", "{\"styles\": [\n  \"src/styles.css\"\n]}\n");
-		WrittenText.write(root, "src/assets/i18n/en.json", "{\"cars\":\"Autos\"}");
-		WrittenText.write(root, "src/app/app.module.ts", MODULE);
+		ProjectFiles.write(root, "angular.json", "{\"styles\": [\n  \"src/styles.css\"\n]}\n");
+		ProjectFiles.write(root, "src/assets/i18n/en.json", "{\"cars\":\"Autos\"}");
+		ProjectFiles.write(root, "src/app/app.module.ts", MODULE);
 		return new File(root, "src/app");
 	}
 

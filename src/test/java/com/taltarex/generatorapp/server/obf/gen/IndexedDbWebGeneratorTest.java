@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
-import static com.taltarex.generatorapp.server.obf.gen.WrittenText.read;
+import static com.taltarex.generatorapp.server.obf.gen.GenFiles.read;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -45,7 +45,7 @@ public class IndexedDbWebGeneratorTest {
 		assertTrue(js.contains("indexedDB.open(\"shop\", 3);") && js.contains("if (event.oldVersion < 3) {"));
 
 		task.setVersion(0);
-		File script = WrittenText.write(tmp.getRoot(), "site/js/db.js", "old");
+		File script = ProjectFiles.write(tmp.getRoot(), "site/js/db.js", "old");
 		new IndexedDbWebGenerator(SampleModel.database(), script, task).generate();
 		assertTrue(read(script.getParentFile(), "db.js").contains("indexedDB.open(\"shop\", 1);"));
 		assertTrue(read(script.getParentFile(), "Car.html").contains("<h3>Car</h3>"));

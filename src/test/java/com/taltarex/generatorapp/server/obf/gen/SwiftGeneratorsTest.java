@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
-import static com.taltarex.generatorapp.server.obf.gen.WrittenText.read;
+import static com.taltarex.generatorapp.server.obf.gen.GenFiles.read;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;

@@ -5,13 +5,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Reads what a generator wrote, for the generator tests. */
-final class WrittenText {
-	private WrittenText() {
-	}
-
-	static String read(File dir, String path) throws IOException {
-		return new String(Files.readAllBytes(new File(dir, path).toPath()), StandardCharsets.UTF_8);
+/** Lays out the files of an existing project a generator runs into. */
+final class ProjectFiles {
+	private ProjectFiles() {
 	}
 
 	static File write(File dir, String path, String text) throws IOException {
