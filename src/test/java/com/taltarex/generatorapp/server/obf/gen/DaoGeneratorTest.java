@@ -29,9 +29,11 @@ public class DaoGeneratorTest {
 		return new String(Files.readAllBytes(f.toPath()));
 	}
 
-	/** Compiles every .java under dir with the JDK compiler; returns the compiler's exit code. */
+	/** Compiles every .java under dir against the test classpath; returns the compiler's exit code. */
 	static int compile(File dir) throws Exception {
 		List<String> args = new ArrayList<>();
+		args.add("-cp");
+		args.add(System.getProperty("java.class.path"));
 		args.add("-d");
 		args.add(new File(dir, "classes").getAbsolutePath());
 		Files.walk(dir.toPath()).filter(p -> p.toString().endsWith(".java")).forEach(p -> args.add(p.toString()));
