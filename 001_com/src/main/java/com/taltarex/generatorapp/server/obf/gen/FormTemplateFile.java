@@ -8,7 +8,7 @@ import java.io.File;
 
 /**
  * Renders through the same TemplateBuilder chain as ModelTemplateFile, so for the same table only
- * the target file, and the package name taken from it, differ.
+ * the target file, and the interface name taken from it, differ.
  */
 final class FormTemplateFile extends FileTemplate {
     private Table table;
@@ -22,6 +22,6 @@ final class FormTemplateFile extends FileTemplate {
 
     @Override
     protected final String render() {
-        return new TemplateBuilder(generator.database, table).setPackageName(file).setModelPackage(generator.modelPackage).setDaoPackage(generator.daoPackage).generate();
+        return new TemplateBuilder(generator.daoPackage, table).setOutputFile(file).setModelPackage(generator.modelPackage).setDaoPackage(generator.daoPackage).generate();
     }
 }

@@ -18,12 +18,12 @@ final class JavaBeanGenerator extends FileTemplate {
 
 	/**
 	 * Builds the file text from the table; the builder is seeded with the DAO package, and the
-	 * package name comes from the output file.
+	 * interface name comes from the output file.
 	 */
 	@Override
 	protected final String render() {
 		return new TemplateBuilder(settings.daoPackage, table)
-		.setPackageName(file)
+		.setOutputFile(file)
 		.setModelPackage(settings.modelPackage)
 		.setDaoPackage(settings.daoPackage)
 		.generate();

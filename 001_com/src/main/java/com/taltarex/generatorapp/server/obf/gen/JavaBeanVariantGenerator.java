@@ -17,13 +17,13 @@ final class JavaBeanVariantGenerator extends FileTemplate {
 	}
 
 	/**
-	 * Seeds the builder with the DAO package and takes the package name from the output file, like
+	 * Seeds the builder with the DAO package and takes the interface name from the output file, like
 	 * JavaBeanGenerator.
 	 */
 	@Override
 	protected final String render() {
 		return new TemplateBuilder(settings.daoPackage, table)
-		.setPackageName(file)
+		.setOutputFile(file)
 		.setModelPackage(settings.modelPackage)
 		.setDaoPackage(settings.daoPackage)
 		.generate();

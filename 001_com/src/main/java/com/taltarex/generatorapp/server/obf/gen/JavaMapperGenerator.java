@@ -21,7 +21,7 @@ final class JavaMapperGenerator extends FileTemplate {
 		// Same as the bean generators, except the builder is seeded with the mapper package
 		// instead of the DAO package.
 		return new TemplateBuilder(settings.mapperPackage, table)
-		.setPackageName(file)
+		.setOutputFile(file)
 		.setModelPackage(settings.modelPackage)
 		.setDaoPackage(settings.daoPackage)
 		.generate();

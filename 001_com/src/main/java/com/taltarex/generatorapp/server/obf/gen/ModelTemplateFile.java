@@ -7,8 +7,8 @@ import com.taltarex.generatorapp.shared.model.Table;
 import java.io.File;
 
 /**
- * A file template whose content TemplateBuilder renders from the generator's database, this table,
- * and the generator's model and DAO packages. The package name is taken from the target file.
+ * A file template whose content TemplateBuilder renders from this table
+ * and the generator's model and DAO packages, in the DAO package. The interface is named after the target file.
  */
 final class ModelTemplateFile extends FileTemplate {
     private Table table;
@@ -22,6 +22,6 @@ final class ModelTemplateFile extends FileTemplate {
 
     @Override
     protected final String render() {
-        return new TemplateBuilder(generator.database, table).setPackageName(file).setModelPackage(generator.modelPackage).setDaoPackage(generator.daoPackage).generate();
+        return new TemplateBuilder(generator.daoPackage, table).setOutputFile(file).setModelPackage(generator.modelPackage).setDaoPackage(generator.daoPackage).generate();
     }
 }

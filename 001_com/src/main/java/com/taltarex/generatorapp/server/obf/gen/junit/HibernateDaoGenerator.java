@@ -1,7 +1,7 @@
 package com.taltarex.generatorapp.server.obf.gen.junit;
 
 import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
-import com.taltarex.generatorapp.server.obf.gen.writer.PrimaryKeys;
+import com.taltarex.generatorapp.server.obf.gen.template2.FileTemplate;
 import com.taltarex.generatorapp.shared.model.Table;
 
 import java.io.File;
@@ -96,15 +96,15 @@ public final class HibernateDaoGenerator extends PlainServiceWriter {
 	public final void writeGetters(Table table, StringBuilder builder) {
 		builder.append("\t\treturn getHibernateTemplate().get(")
 			.append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append(".class, ").append(PrimaryKeys.getPrimaryKeyName(table)).append(");\n");
+			.append(".class, ").append(FileTemplate.getPrimaryKeyName(table)).append(");\n");
 	}
 
 	@Override
-	public final void writeRemove(Table table, StringBuilder builder) {
+	public final void writeMethods(Table table, StringBuilder builder) {
 		builder.append("\t\t").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ")
 			.append(JavaEntityGenerator2.toCamelCase(table.getName()))
 			.append(" = getHibernateTemplate().get(").append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append(".class, ").append(PrimaryKeys.getPrimaryKeyName(table)).append(");\n");
+			.append(".class, ").append(FileTemplate.getPrimaryKeyName(table)).append(");\n");
 		
 		builder.append("\t\tgetHibernateTemplate().delete();\n");
 	}
@@ -114,7 +114,7 @@ public final class HibernateDaoGenerator extends PlainServiceWriter {
 		builder.append("\t\t").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ")
 			.append(JavaEntityGenerator2.toCamelCase(table.getName()))
 			.append(" = getHibernateTemplate().get(").append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append(".class, ").append(PrimaryKeys.getPrimaryKeyName(table)).append(");\n");
+			.append(".class, ").append(FileTemplate.getPrimaryKeyName(table)).append(");\n");
 		
 		builder.append("\t\tgetHibernateTemplate().delete(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
 	}
@@ -130,7 +130,7 @@ public final class HibernateDaoGenerator extends PlainServiceWriter {
 		builder.append("\t\t").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ")
 				.append(JavaEntityGenerator2.toCamelCase(table.getName()))
 				.append(" = getHibernateTemplate().get(").append(JavaEntityGenerator2.toClassName(table.getName()))
-				.append(".class, ").append(PrimaryKeys.getPrimaryKeyName(table)).append(");\n");
+				.append(".class, ").append(FileTemplate.getPrimaryKeyName(table)).append(");\n");
 		builder.append("\n");
 		builder.append("\t\tif (").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(" != null) {\n");
 		builder.append("\t\t\tgetHibernateTemplate().update(")

@@ -55,7 +55,7 @@ public final class JUnitTestGenerator extends PlainServiceWriter {
 
 		builder.append("\t\t").append(JavaEntityGenerator2.getJavaTypeName(primaryKey.getType())).append(" ")
 				.append(JavaEntityGenerator2.toCamelCase(key)).append(" = ")
-				.append(RandomValues.randomValueExpression(primaryKey)).append(";\n");
+				.append(JunitServiceTestGenerator.randomValueExpression(primaryKey)).append(";\n");
 
 		builder.append("\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.set")
 				.append(JavaEntityGenerator2.toClassName(key)).append("(").append(JavaEntityGenerator2.toCamelCase(key))
@@ -71,7 +71,7 @@ public final class JUnitTestGenerator extends PlainServiceWriter {
 		builder.append("\n");
 
 		builder.append("\t\t").append(JavaEntityGenerator2.toCamelCase(key)).append(" = ")
-				.append(RandomValues.randomValueExpression(primaryKey)).append(";\n");
+				.append(JunitServiceTestGenerator.randomValueExpression(primaryKey)).append(";\n");
 		builder.append("\t\tif (").append(JavaEntityGenerator2.toCamelCase(key)).append(" != ")
 				.append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.get")
 				.append(JavaEntityGenerator2.toClassName(key)).append("()) {\n");
@@ -110,7 +110,7 @@ public final class JUnitTestGenerator extends PlainServiceWriter {
 
 			builder.append("\t\t").append(JavaEntityGenerator2.getJavaTypeName(property.getType())).append(" ")
 					.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(" = ")
-					.append(RandomValues.randomValueExpression(property)).append(";\n");
+					.append(JunitServiceTestGenerator.randomValueExpression(property)).append(";\n");
 			
 			builder.append("\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.set").append(JavaEntityGenerator2.toClassName(property.getName())).append("(").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(");\n");
 			
@@ -150,7 +150,7 @@ public final class JUnitTestGenerator extends PlainServiceWriter {
 			builder.append("\t\t\n");
 			
 			builder.append("\t\t").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1 = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("();\n");
-			builder.append("\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.set").append(JavaEntityGenerator2.toPluralName(otoMTable.getName(), true)).append("(").append(BasicGenerator.pluralizeAs(otoMTable.getName(), false)).append(");\n");
+			builder.append("\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.set").append(JavaEntityGenerator2.pluralizeAs(otoMTable.getName(), true)).append("(").append(BasicGenerator.pluralizeAs(otoMTable.getName(), false)).append(");\n");
 			builder.append("\t\t\n");
 			
 			builder.append("\t\tassertEquals(").append(BasicGenerator.pluralizeAs(otoMTable.getName(), false)).append(", ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("1.get").append(BasicGenerator.pluralizeAs(otoMTable.getName(), true)).append("());\n");
@@ -184,7 +184,7 @@ public final class JUnitTestGenerator extends PlainServiceWriter {
 	}
 
 	@Override
-	public final void writeRemove(Table table, StringBuilder builder) {
+	public final void writeMethods(Table table, StringBuilder builder) {
 		
 	}
 

@@ -24,7 +24,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	public final void writeAnnotations(Table table, StringBuilder sb) {
 
 		sb.append("@Service\n");
-		String daoTableName = JavaEntityGenerator2.toUpperCamelCase(table.getName());
+		String daoTableName = JavaEntityGenerator2.toClassName(table.getName());
 		sb.append("public class ").append(getOutputFile().getName().replace(".java", "")).append(" implements ").append(daoTableName).append("Dao {\n");
 
 	}
@@ -32,7 +32,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	@Override
 	public final void writeGetters(Table table, StringBuilder sb) {
 
-		sb.append(" \t\tStringBuilder sqlSelect = new StringBuilder(\"select ").append(JavaEntityGenerator2.buildColumnList(table, false)).append(" from `")
+		sb.append(" \t\tStringBuilder sqlSelect = new StringBuilder(\"select ").append(JavaEntityGenerator2.buildSelectColumns(table, false)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` where ");
 
 		boolean hasPrimaryKey = false;
@@ -50,19 +50,19 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		}
 		sb.append("\");\n");
 
-		sb.append("\t\t List<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> query = jdbcTemplate.query(sqlSelect.toString(), new Object[] {");
+		sb.append("\t\t List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> query = jdbcTemplate.query(sqlSelect.toString(), new Object[] {");
 		boolean isNotEmpty = false;
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
 				isNotEmpty = true;
-				sb.append(JavaEntityGenerator2.toLowerCamelCase(p.getName())).append(", ");
+				sb.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(", ");
 			}
 		}
 		if (isNotEmpty) {
 			sb.deleteCharAt(sb.length() - 1);
 			sb.deleteCharAt(sb.length() - 1);
 		}
-		sb.append("}, new ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(false));\n");
+		sb.append("}, new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(false));\n");
 
 		sb.append(" \t\tif (query.size() == 0)\n");
 	    sb.append(" \t\t\treturn null;\n");
@@ -104,7 +104,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
 				isNotEmpty = true;
-				sb.append(JavaEntityGenerator2.toLowerCamelCase(p.getName())).append(", ");
+				sb.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(", ");
 			}
 		}
 		if (isNotEmpty) {
@@ -119,7 +119,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	public final void writeToString(Table table, StringBuilder sb) {
 
 		boolean hasPrimaryKey = false;
-		sb.append(" final StringBuilder sqlSelect = new StringBuilder(\"select ").append(JavaEntityGenerator2.buildColumnList(table, false)).append(" from `")
+		sb.append(" final StringBuilder sqlSelect = new StringBuilder(\"select ").append(JavaEntityGenerator2.buildSelectColumns(table, false)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` where ");
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
@@ -182,11 +182,11 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 
 		sb.append("\n");
 
-		sb.append("\t\tList<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> res = jdbcTemplate.query(sqlSelect.toString(), new Object[] { \n");
+		sb.append("\t\tList<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> res = jdbcTemplate.query(sqlSelect.toString(), new Object[] { \n");
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
 				hasPrimaryKey = true;
-				sb.append(JavaEntityGenerator2.toLowerCamelCase(table.getName())).append(".get").append(JavaEntityGenerator2.toUpperCamelCase(p.getName())).append("(), ");
+				sb.append(JavaEntityGenerator2.toCamelCase(table.getName())).append(".get").append(JavaEntityGenerator2.toClassName(p.getName())).append("(), ");
 			}
 		}
 		if (hasPrimaryKey) {
@@ -195,7 +195,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		}
 
 		sb.append("},\n");
-		sb.append("\t\tnew ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(false));\n");
+		sb.append("\t\tnew ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(false));\n");
 
 		sb.append("\n");
 		sb.append("\t\tif (res.isEmpty()) {\n");
@@ -210,7 +210,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 
 		int ii = 1;
 		DatabaseTypesObject databaseType = table.getDatabase().getType();
-		String tablePojo = JavaEntityGenerator2.toLowerCamelCase(table.getName());
+		String tablePojo = JavaEntityGenerator2.toCamelCase(table.getName());
 		for (Property p : table.getProperties()) {
 
 			// File and image columns on H2 go through the entity's "...Str" accessor
@@ -220,47 +220,47 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 			}
 
 			if (!p.isAutoincrement()) {
-				if (DaoGenerator.isNullableType(p.getType())) {
-					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName())
-							: "is" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName())))
+				if (DaoGenerator.isSimpleType(p.getType())) {
+					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
+							: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName())))
 							.append((roundNumber) ? "Str" : "").append("() == null){\n");
 
 							sb.append("\t\t\t psInsert.setNull(")
-							  .append(ii).append(", java.sql.Types.").append(JavaEntityGenerator2.getSqlTypeName(p, databaseType)).append(");\n");
+							  .append(ii).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
 
 									sb.append("\t\t\t} else {\n");
 
 					if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
 						sb.append("\t\t\t\tpsInsert.set")
-								.append(DaoGenerator.getSetterSuffix(p, databaseType))
+								.append(DaoGenerator.getJdbcTypeName(p, databaseType))
 								.append("(")
 								.append(ii)
 								.append(", new java.sql.Timestamp(")
 								.append(tablePojo)
 								.append(".get")
-								.append(JavaEntityGenerator2.toUpperCamelCase(p.getName()))
+								.append(JavaEntityGenerator2.toClassName(p.getName()))
 								.append("().getTime()));\n");
 					} else {
-						sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getSetterSuffix(p, databaseType)).append("(").append(ii).append(", ").append(tablePojo).append(".")
-								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName())
-										: "is" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+						sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(ii).append(", ").append(tablePojo).append(".")
+								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
+										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
 								.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 								.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 					}
                   sb.append("} \n");
 			} else {
 				if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
-					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getSetterSuffix(p, databaseType)).append("(").append(ii).append(", new java.sql.Timestamp(")
-							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toUpperCamelCase(p.getName())).append("().getTime()));\n");
+					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(ii).append(", new java.sql.Timestamp(")
+							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toClassName(p.getName())).append("().getTime()));\n");
 				} else {
-					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getSetterSuffix(p, databaseType))
+					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType))
 							.append("(")
 							.append(ii)
 							.append(", ")
 							.append(tablePojo)
 							.append(".")
-							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName()) : "is"
-									+ JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName()) : "is"
+									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
 							.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 							.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 				}
@@ -278,7 +278,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 
 		for (Property p : table.getProperties()) {
 			if (p.isAutoincrement()) {
-				sb.append("\t\t\t\t\t").append(tablePojo).append(".set").append(JavaEntityGenerator2.toUpperCamelCase(p.getName())).append("(");
+				sb.append("\t\t\t\t\t").append(tablePojo).append(".set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(");
 				if(p.getType().equals(PropertyTypeObject.Long)){
 					sb.append("generatedKeyHolder.getKey().longValue()");
 				} else if(p.getType().equals(PropertyTypeObject.Int)){
@@ -305,47 +305,47 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 
 			if (!p.isPrimaryKey()) {
 
-				if (JavaEntityGenerator2.isNullableType(p.getType())) {
-					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName())
-							: "is" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName())))
+				if (JavaEntityGenerator2.isSimpleType(p.getType())) {
+					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
+							: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName())))
 							.append((roundNumber) ? "Str" : "").append("() == null){\n");
 
 							sb.append("\t\t\t psUpdate.setNull(")
-							  .append(jj).append(", java.sql.Types.").append(JavaEntityGenerator2.getSqlTypeName(p, databaseType)).append(");\n");
+							  .append(jj).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
 
 									sb.append("\t\t\t} else {\n");
 
 					if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
 						sb.append("\t\t\t\tpsUpdate.set")
-								.append(DaoGenerator.getSetterSuffix(p, databaseType))
+								.append(DaoGenerator.getJdbcTypeName(p, databaseType))
 								.append("(")
 								.append(jj)
 								.append(", new java.sql.Timestamp(")
 								.append(tablePojo)
 								.append(".get")
-								.append(JavaEntityGenerator2.toUpperCamelCase(p.getName()))
+								.append(JavaEntityGenerator2.toClassName(p.getName()))
 								.append("().getTime()));\n");
 					} else {
-						sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getSetterSuffix(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
-								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName())
-										: "is" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+						sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
+								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
+										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
 								.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 								.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 					}
                   sb.append("\t\t\t} \n");
 			} else {
 				if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
-					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getSetterSuffix(p, databaseType)).append("(").append(jj).append(", new java.sql.Timestamp(")
-							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toUpperCamelCase(p.getName())).append("().getTime()));\n");
+					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", new java.sql.Timestamp(")
+							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toClassName(p.getName())).append("().getTime()));\n");
 				} else {
-					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getSetterSuffix(p, databaseType))
+					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType))
 							.append("(")
 							.append(jj)
 							.append(", ")
 							.append(tablePojo)
 							.append(".")
-							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toLowerCamelCase(p.getName()) : "is"
-									+ JavaEntityGenerator2.toUpperCamelCase(p.getName()))) : "get" + JavaEntityGenerator2.toUpperCamelCase(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName()) : "is"
+									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
 							.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 							.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 				}
@@ -359,8 +359,8 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		for (Property p : table.getProperties()) {
 
 			if (p.isPrimaryKey()) {
-				sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getSetterSuffix(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
-				.append("get").append(JavaEntityGenerator2.toUpperCamelCase(p.getName())).append("());\n");
+				sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
+				.append("get").append(JavaEntityGenerator2.toClassName(p.getName())).append("());\n");
 				jj++;
 			}
 
@@ -395,7 +395,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		boolean isNotEmpty = false;
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
-				sb.append(JavaEntityGenerator2.toLowerCamelCase(p.getName())).append(", ");
+				sb.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(", ");
 				isNotEmpty = true;
 			}
 		}
@@ -433,9 +433,9 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		sb.append("import java.util.ArrayList;\n");
 		sb.append("import java.util.List;\n");
 		sb.append("\n");
-		sb.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper;\n");
+		sb.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper;\n");
 		sb.append("import ").append(daoPackage).append(".").append("QueryResult;\n");
-		sb.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append(";\n");
+		sb.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
 		sb.append("import org.springframework.beans.factory.annotation.Autowired;\n");
 		sb.append("import org.springframework.jdbc.core.JdbcTemplate;\n");
 		sb.append("import org.springframework.jdbc.core.PreparedStatementCreator;\n");
@@ -449,11 +449,11 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	public final void writeTableHeader(Table table, StringBuilder sb) {
 
 		sb.append("\n");
-		sb.append(" String sql = \"select ").append(JavaEntityGenerator2.buildColumnList(table, false)).append(" from `")
+		sb.append(" String sql = \"select ").append(JavaEntityGenerator2.buildSelectColumns(table, false)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` where \"+column+\" = ? \"+orderStr+\" limit ?, ? \";\n");
 		sb.append("\n");
-		sb.append(" List<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { value, offset, limit },\n");
-		sb.append(" new ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(false));\n");
+		sb.append(" List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { value, offset, limit },\n");
+		sb.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(false));\n");
 
 		sb.append(" long count = 0;\n");
 
@@ -474,7 +474,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	public final void writeTableFooter(Table table, StringBuilder sb) {
 
 		sb.append("\n");
-		sb.append(" String sql = \"select ").append(JavaEntityGenerator2.buildColumnList(table, true)).append(" from `")
+		sb.append(" String sql = \"select ").append(JavaEntityGenerator2.buildSelectColumns(table, true)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` ");
 
 		for (int i = 0; i < table.getManyToOneReferences().size(); i++) {
@@ -502,8 +502,8 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		sb.append(" where \"+column+\" = ? \"+orderStr+\" limit ?, ? \";\n");
 
 		sb.append("\n");
-		sb.append(" List<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { value, offset, limit },\n");
-		sb.append(" new ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(true));\n");
+		sb.append(" List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { value, offset, limit },\n");
+		sb.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(true));\n");
 
 		sb.append("\n");
 
@@ -522,13 +522,13 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	@Override
 	public final void writeFields(Table table, StringBuilder sb) {
 
-		sb.append("\t\tString sql = \"select ").append(JavaEntityGenerator2.buildColumnList(table, false)).append(" from `")
+		sb.append("\t\tString sql = \"select ").append(JavaEntityGenerator2.buildSelectColumns(table, false)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` \"+orderStr+\" limit ?, ?\";\n")
 		.append("\n ");
 
 		sb.append("\n");
-		sb.append(" List<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { offset, limit },\n");
-		sb.append(" new ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(false));\n");
+		sb.append(" List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { offset, limit },\n");
+		sb.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(false));\n");
 		sb.append("\n");
 
 		sb.append(" long count = 0;\n");
@@ -548,7 +548,7 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 	public final void writeConstructor(Table table, StringBuilder sb) {
 
 		sb.append("\n");
-		sb.append("\t\tString sql = \"select ").append(JavaEntityGenerator2.buildColumnList(table, true)).append(" from `")
+		sb.append("\t\tString sql = \"select ").append(JavaEntityGenerator2.buildSelectColumns(table, true)).append(" from `")
 		.append(table.getName().replaceAll(" ", "_")).append("` ");
 
 		for (int i = 0; i < table.getManyToOneReferences().size(); i++) {
@@ -578,8 +578,8 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 
 		sb.append("\n");
 		sb.append(" \n");
-		sb.append(" List<").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { offset, limit },\n");
-		sb.append(" new ").append(JavaEntityGenerator2.toUpperCamelCase(table.getName())).append("RowMapper(true));\n");
+		sb.append(" List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> res = jdbcTemplate.query(sql, new Object[] { offset, limit },\n");
+		sb.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("RowMapper(true));\n");
 		sb.append(" \n");
 
 		sb.append(" long count = 0;\n");

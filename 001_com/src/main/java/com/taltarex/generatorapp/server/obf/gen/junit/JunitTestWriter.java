@@ -19,7 +19,7 @@ public final class JunitTestWriter extends JunitServiceTestGenerator {
 
 	@Override
 	public final void writeEntity(final Table table, StringBuilder buf) {
-		// The superclass output is written first, and these imports follow it. utilPackage and
+		// The superclass output is written first, and these imports follow it. daoPackage and
 		// modelPackage come from the superclass; the entity import resolves only if its class name
 		// matches what toClassName produces here.
 		super.writeEntity(table, buf);
@@ -53,7 +53,7 @@ public final class JunitTestWriter extends JunitServiceTestGenerator {
 		buf.append("import org.springframework.test.annotation.DirtiesContext;\n");
 		buf.append("import org.springframework.test.context.junit4.SpringRunner;\n");
 
-		buf.append("import " + utilPackage + ".QueryResult;\n");
+		buf.append("import " + daoPackage + ".QueryResult;\n");
 		buf.append("import " + modelPackage + "." + JavaEntityGenerator2.toClassName(table.getName()) + ";\n");
 
 	}

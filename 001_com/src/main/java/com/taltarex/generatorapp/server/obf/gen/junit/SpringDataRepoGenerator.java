@@ -60,7 +60,7 @@ public final class SpringDataRepoGenerator extends PlainServiceWriter {
 	}
 
 	@Override
-	public final void writeRemove(Table table, StringBuilder builder) {
+	public final void writeMethods(Table table, StringBuilder builder) {
 
 	}
 

@@ -4,6 +4,8 @@ import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
 import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.Table;
 
+import java.io.File;
+
 /**
  * Writes the Java interface for a table's data access: QueryResult and entity imports, then one
  * declaration per operation, matching the methods JavaSourceFile overrides.
@@ -189,17 +191,22 @@ public final class TemplateBuilder extends PlainServiceWriter {
     }
 
     /**
-     * Returns this as the supertype, so chained calls after it only see PlainServiceWriter
-     * methods.
+     * Returns this as TemplateBuilder, so chained calls can end in generate().
      */
     @Override
-    public final PlainServiceWriter setModelPackage(String packageName) {
+    public final TemplateBuilder setModelPackage(String packageName) {
         modelPackage = packageName;
         return this;
     }
 
     @Override
-    public final PlainServiceWriter setDaoPackage(String packageName) {
+    public final TemplateBuilder setOutputFile(File outputFile) {
+        super.setOutputFile(outputFile);
+        return this;
+    }
+
+    @Override
+    public final TemplateBuilder setDaoPackage(String packageName) {
         daoPackage = packageName;
         return this;
     }
