@@ -126,14 +126,17 @@ public class RootLay extends Composite {
 	}
 
 	/**
-	 * Shows the server's message, then the app list again.
+	 * Shows the server's message, or else the app list again.
 	 */
 	private Callback<AppResult> reload() {
 		return new Callback<AppResult>() {
 			@Override
 			public void onSuccess(AppResult r) {
-				showMessage(r.getMessage());
-				showAppList();
+				if (r.getMessage() != null) {
+					showMessage(r.getMessage());
+				} else {
+					showAppList();
+				}
 			}
 		};
 	}
@@ -229,8 +232,13 @@ public class RootLay extends Composite {
 				@Override
 				public void onLoad(XMLHttpRequest xhr) {
 					dialog.hide();
-					showMessage(xhr.getStatus() == 200 ? xhr.getResponseText() : xhr.getStatus() + " " + xhr.getStatusText());
-					showAppList();
+					if (xhr.getStatus() != 200) {
+						showMessage(I18n.importApp() + ": " + xhr.getStatus() + " " + xhr.getStatusText());
+					} else if (!xhr.getResponseText().isEmpty()) {
+						showMessage(xhr.getResponseText());
+					} else {
+						showAppList();
+					}
 				}
 
 				@Override
