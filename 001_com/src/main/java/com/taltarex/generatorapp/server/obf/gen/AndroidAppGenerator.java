@@ -4,42 +4,41 @@ import com.taltarex.generatorapp.server.obf.gen.template2.ConfiguredTemplate;
 import com.taltarex.generatorapp.server.obf.gen.template2.DaggerModuleGenerator;
 import com.taltarex.generatorapp.server.obf.gen.template2.QueryResultWriter;
 import com.taltarex.generatorapp.server.obf.gen.template2.RestResultJavaGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.RestSimpleServiceGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.SourceWriter;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.ActionsListenerGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.AdapterGenerator;
+import com.taltarex.generatorapp.server.obf.gen.template2.PackageLineGenerator;
+import com.taltarex.generatorapp.server.obf.gen.template2.FileTemplate;
+import com.taltarex.generatorapp.server.obf.gen.android.JavaActionsListenerGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.JavaAdapterGenerator;
 import com.taltarex.generatorapp.server.obf.gen.android.DetailActivityGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.DetailFragmentGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.ListActivityGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.ListFragmentGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.LiveDataGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.TableActionsListenerGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.ViewModelGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.ActivityModuleGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.AppComponentGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.AppInjectorGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.AppModuleGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.FragmentModuleGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.AndroidDetailFragmentGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.ListActivitySourceGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.FactoryWriter;
+import com.taltarex.generatorapp.server.obf.gen.android.JavaLiveDataWriter;
+import com.taltarex.generatorapp.server.obf.gen.android.JavaItemActionsListenerGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.ViewModelWriter;
+import com.taltarex.generatorapp.server.gen.di.JavaActivityModuleGenerator;
+import com.taltarex.generatorapp.server.gen.di.JavaAppComponentGenerator;
+import com.taltarex.generatorapp.server.gen.di.AppInjectorGenerator;
+import com.taltarex.generatorapp.server.gen.di.JavaAppModuleGenerator;
+import com.taltarex.generatorapp.server.gen.di.JavaFragmentModuleGenerator;
 import com.taltarex.generatorapp.server.gen.di.InjectableGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.ViewModelKeyGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.di.ViewModelModuleGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.gradle.GradleGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.header.ActivityHeader;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.header.DetailFragmentHeader;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.header.ListFragmentHeader;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.header.LiveDataHeader;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.repo.ApiDataSource;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.repo.BaseDaoRepositoryGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.repo.DaoRepositoryGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.repo.DaoRepositoryImplGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.repo.DbDataSource;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.test.TestDbGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.android.test.TestUiGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.rest.retrofit.EnvGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.rest.retrofit.FlavorEnvGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.rest.retrofit.RetrofitFullServiceGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.rest.retrofit.RetrofitServiceGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.rest.retrofit.ServicesGenerator;
+import com.taltarex.generatorapp.server.gen.di.ViewModelKeyJavaGenerator;
+import com.taltarex.generatorapp.server.gen.di.ViewModelModuleJavaGenerator;
+import com.taltarex.generatorapp.server.obf.gen.gradle.GradleUpdater;
+import com.taltarex.generatorapp.server.obf.gen.template.dao.DaoDeleteTemplate;
+import com.taltarex.generatorapp.server.obf.gen.template.dao.FinalDaoDeleteTemplate;
+import com.taltarex.generatorapp.server.obf.gen.template.dao.DaoLoadAllTemplate;
+import com.taltarex.generatorapp.server.obf.gen.dao.ApiDataSource;
+import com.taltarex.generatorapp.server.obf.gen.dao.JavaBaseDaoRepositoryGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dao.JavaDaoRepositoryGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dao.JavaDaoImplGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dao.JavaDaoWriter;
+import com.taltarex.generatorapp.server.obf.gen.stub.EmptyFileGenerator;
+import com.taltarex.generatorapp.server.obf.gen.stub.BlankFileGenerator;
+import com.taltarex.generatorapp.server.gen.codetemplate.EnvGenerator;
+import com.taltarex.generatorapp.server.gen.codetemplate.FlavorEnvGenerator;
+import com.taltarex.generatorapp.server.gen.codetemplate.ServiceSourceGenerator;
+import com.taltarex.generatorapp.server.gen.codetemplate.JavaRetrofitServiceGenerator;
+import com.taltarex.generatorapp.server.gen.codetemplate.ServicesWriter;
 import com.taltarex.generatorapp.shared.model.Database;
 import com.taltarex.generatorapp.shared.model.PlatformProperty;
 import com.taltarex.generatorapp.shared.model.Property;
@@ -56,7 +55,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class AndroidAppGenerator extends BaseCodeGenerator {
+public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 	protected String applicationPackage;
 	protected String uiMode;
@@ -238,7 +237,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		writeActionsListener();
 
 		writeAppClass();
-		writeGradleFiles2();
+		writeDaoMaster();
 		writeDaoSession();
 		writeBaseDaoRepository();
 
@@ -563,7 +562,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 
 		{
 			StringBuilder appViewModel = new StringBuilder();
-			appViewModel.append("package ").append(applicationPackage).append(".ui\n");
+			appViewModel.append("package ").append(applicationPackage).append(".ui;\n");
 			appViewModel.append("\n");
 
 			if(isLegacyMode()) {
@@ -576,26 +575,30 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 				appViewModel.append("import androidx.lifecycle.MutableLiveData;\n");
 			}
 			appViewModel.append("\n");
+			appViewModel.append("import java.util.List;\n");
+			appViewModel.append("\n");
+			appViewModel.append("import kotlin.Triple;\n");
+			appViewModel.append("\n");
 			appViewModel.append("/*\n");
 			appViewModel.append("\t\t * It will not be overwritten once existing. Be free to update it according to app needs\n");
 			appViewModel.append("\t\t */\n");
-			appViewModel.append("abstract class BaseViewModel<T> : ViewModel() {\n");
+			appViewModel.append("public abstract class BaseViewModel<T> extends ViewModel {\n");
 			appViewModel.append("\t\t/**\n");
 			appViewModel.append("\t\t * The idea of this LiveData Triple - <br>\n");
 			appViewModel.append("\t\t *  First integer is the id of the UI field on witch there is record <br>\n");
 			appViewModel.append("\t\t *  The second integer to be the String resource ID \n");
 			appViewModel.append("\t\t *  The third is string of possible arguments to be passed to the resource String \n");
 			appViewModel.append("\t\t */\n");
-			appViewModel.append("    val uiErrors = MutableLiveData<Triple<Int, Int, List<String>>>()\n");
+			appViewModel.append("    public final MutableLiveData<Triple<Integer, Integer, List<String>>> uiErrors = new MutableLiveData<>();\n");
 			appViewModel.append("\n");
-			appViewModel.append("    open fun isValid(t: T): Boolean {\n");
-			appViewModel.append("        return true\n");
+			appViewModel.append("    public boolean isValid(T t) {\n");
+			appViewModel.append("        return true;\n");
 			appViewModel.append("    }\n");
 			appViewModel.append("}\n");
 			File pckDir = getJavaSourceDir();
 			File uiDir = new File(pckDir, "ui");
 			uiDir.mkdirs();
-			File appViewModelFile = new File(uiDir, "App1ViewModel" + getFileExtension());
+			File appViewModelFile = new File(uiDir, "BaseViewModel" + getFileExtension());
 			if (!appViewModelFile.exists()) {
 				Files.write(Paths.get(appViewModelFile.toURI()), appViewModel.toString().getBytes());
 			}
@@ -810,15 +813,15 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			}
 			list_xml.append("\n");
 			list_xml.append("    <TextView\n");
-			list_xml.append("        android:id=\"@+id/no_").append(toPluralName(table.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
+			list_xml.append("        android:id=\"@+id/no_").append(pluralize2(table.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
 			list_xml.append("        android:layout_width=\"match_parent\"\n");
 			list_xml.append("        android:layout_height=\"match_parent\"\n");
 			list_xml.append("        android:gravity=\"center\"\n");
 			list_xml.append("        android:padding=\"@dimen/text_margin\"\n");
-			list_xml.append("        android:text=\"@string/no_").append(toPluralName(table.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
+			list_xml.append("        android:text=\"@string/no_").append(pluralize2(table.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
 			list_xml.append("        android:visibility=\"gone\"\n");
-			list_xml.append("        tools:text=\"no ").append(toPluralName(table.getName().toLowerCase())).append("\" />\n");
-			stringResourceNames.add("no_" + toPluralName(table.getName().toLowerCase().replaceAll(" ", "_")));
+			list_xml.append("        tools:text=\"no ").append(pluralize2(table.getName().toLowerCase())).append("\" />\n");
+			stringResourceNames.add("no_" + pluralize2(table.getName().toLowerCase().replaceAll(" ", "_")));
 			if (isLegacyMode()) {
 				list_xml.append("</android.support.constraint.ConstraintLayout>\n");
 			} else {
@@ -891,7 +894,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 				item_list_content_xml.append("        android:text=\"@string/no_").append(pluralize(table.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
 				item_list_content_xml.append("        android:visibility=\"gone\"\n");
 				item_list_content_xml.append("        tools:text=\"no ").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("s\" />\n");
-				stringResourceNames.add("no_" + toPluralName(table.getName().toLowerCase().replaceAll(" ", "_")));
+				stringResourceNames.add("no_" + pluralize2(table.getName().toLowerCase().replaceAll(" ", "_")));
 				item_list_content_xml.append("</LinearLayout>\n");
 
 
@@ -906,7 +909,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 
 			}
 			{
-				writeListFragmentLayout(table);
+				writeViewModelAndLiveData(table);
 			}
 
 
@@ -1290,40 +1293,40 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 
 	protected void writeTestUI(Table table) throws IOException {
 		File testFile = new File(getTableUiDir(table), toClassName(table.getName()) + "TestUI" + getFileExtension());
-		new TestUiGenerator(testFile, table).setPrefix(applicationPackage).write();
+		new BlankFileGenerator(testFile, table).setPrefix(applicationPackage).write();
 	}
 
 	protected void writeTestDB(Table table) throws IOException {
 		File testFile = new File(getTableUiDir(table), toClassName(table.getName()) + "TestDB" + getFileExtension());
-		new TestDbGenerator(testFile, table).setPrefix(applicationPackage).write();
+		new EmptyFileGenerator(testFile, table).setPrefix(applicationPackage).write();
 	}
 
-	protected SourceWriter createPackageWriter(File file) {
-		return new AppComponentGenerator(file, applicationPackage);
+	protected FileTemplate createPackageWriter(File file) {
+		return new JavaAppComponentGenerator(file, applicationPackage);
 	}
 
-	protected SourceWriter createEntityWriter(File file) {
-		return new ActivityModuleGenerator(file, database, applicationPackage);
+	protected FileTemplate createEntityWriter(File file) {
+		return new JavaActivityModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected SourceWriter createRepositoryWriter(File file) {
-		return new FragmentModuleGenerator(file, database, applicationPackage);
+	protected FileTemplate createRepositoryWriter(File file) {
+		return new JavaFragmentModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected SourceWriter createServiceWriter(File file) {
-		return new AppModuleGenerator(file, database, applicationPackage);
+	protected FileTemplate createServiceWriter(File file) {
+		return new JavaAppModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected SourceWriter createListWriter(File file) {
-		return new ViewModelModuleGenerator(file, database, applicationPackage, isLegacyMode());
+	protected FileTemplate createListWriter(File file) {
+		return new ViewModelModuleJavaGenerator(file, database, applicationPackage, isLegacyMode());
 	}
 
-	protected SourceWriter createDaoWriter(File file) {
+	protected FileTemplate createDaoWriter(File file) {
 		return new AppInjectorGenerator(file, applicationPackage);
 	}
 
 	protected ConfiguredTemplate createDependencyWriter(File file) {
-		return new ViewModelKeyGenerator(file, applicationPackage, isLegacyMode());
+		return new ViewModelKeyJavaGenerator(file, applicationPackage, isLegacyMode());
 	}
 
 	protected InjectableGenerator createInjectorWriter(File file) {
@@ -1332,12 +1335,12 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 
 	protected ConfiguredTemplate createDetailActivity(File file, Table table) {
 		return new DetailActivityGenerator(file, table, isMaterialUi())
-				.setHeader(new ActivityHeader(applicationPackage));
+				.setDelegate(new DaoDeleteTemplate(applicationPackage));
 	}
 
 	protected void writeAdapter(Table table) throws IOException {
 		File adapterFile = new File(getTableUiDir(table), toClassName(table.getName()) + "Adapter" + getFileExtension());
-		new AdapterGenerator(adapterFile, table, isMaterialUi()).setPrefix(applicationPackage).write();
+		new JavaAdapterGenerator(adapterFile, table, isMaterialUi()).setPrefix(applicationPackage).write();
 	}
 
 	protected void writeApiRepository(Table table) throws IOException {
@@ -1346,8 +1349,8 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			File apiDir = new File(repoDir, "api");
 			apiDir.mkdirs();
 			File repositoryFile = new File(apiDir, toClassName(table.getName()) + "DaoApiRepository" + getFileExtension());
-			new DaoRepositoryImplGenerator(repositoryFile, table, ".api", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
-					.setDataSource(new ApiDataSource()).write();
+			new JavaDaoImplGenerator(repositoryFile, table, ".api", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
+					.setDelegate(new ApiDataSource()).write();
 		}
 	}
 
@@ -1356,23 +1359,23 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		File dbDir = new File(repoDir, "db");
 		dbDir.mkdirs();
 		File dbRepositoryFile = new File(dbDir, toClassName(table.getName()) + "DaoDbRepository" + getFileExtension());
-		new DaoRepositoryImplGenerator(dbRepositoryFile, table, ".db", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
-				.setDataSource(new DbDataSource(isLegacyMode())).write();
+		new JavaDaoImplGenerator(dbRepositoryFile, table, ".db", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
+				.setDelegate(new JavaDaoWriter(isLegacyMode())).write();
 		File repositoryFile = new File(repoDir, toClassName(table.getName()) + "DaoRepository" + getFileExtension());
-		new DaoRepositoryGenerator(repositoryFile, table, ".db", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
-				.setDataSource(new DbDataSource(isLegacyMode())).write();
+		new JavaDaoRepositoryGenerator(repositoryFile, table, ".db", isLegacyMode()).setPrefix(applicationPackage).setImports(stringResourceNames)
+				.setDelegate(new JavaDaoWriter(isLegacyMode())).write();
 	}
 
 	protected void writeActionsListener() throws IOException {
 		File utilDir = new File(getJavaSourceDir(), "util");
 		utilDir.mkdirs();
 		File listenerFile = new File(utilDir, "ActionsListener" + getFileExtension());
-		new ActionsListenerGenerator(listenerFile).setPrefix(applicationPackage).write();
+		new JavaActionsListenerGenerator(listenerFile).setPrefix(applicationPackage).write();
 	}
 
 	protected void writeTableActionsListener(Table table) throws IOException {
 		File listenerFile = new File(getTableUiDir(table), toClassName(table.getName()) + "ActionsListener" + getFileExtension());
-		new TableActionsListenerGenerator(listenerFile, table).setPrefix(applicationPackage).write();
+		new JavaItemActionsListenerGenerator(listenerFile, table).setPrefix(applicationPackage).write();
 	}
 
 	protected void writeIoUtil() throws IOException {
@@ -1449,17 +1452,17 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		apiDir.mkdirs();
 		if (isRetrofit()) {
 			if (isRestFullRetrofit()) {
-				new RetrofitFullServiceGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
-						.setTable(table).setModelPackage(applicationPackage + ".model").setPrefix(applicationPackage + ".api").write();
+				new ServiceSourceGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
+						.setTable(table).setModelPackage(applicationPackage + ".model").setPackageName(applicationPackage + ".api").write();
 				return;
 			}
-			new RetrofitServiceGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
-					.setModelPackage(applicationPackage + ".model").setTable(table).setPrefix(applicationPackage + ".api").write();
+			new JavaRetrofitServiceGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
+					.setModelPackage(applicationPackage + ".model").setTable(table).setPackageName(applicationPackage + ".api").write();
 			return;
 		}
 		if (isRestSimple()) {
-			new RestSimpleServiceGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
-					.setPrefix(applicationPackage + ".api").write();
+			new PackageLineGenerator(new File(apiDir, toClassName(table.getName()) + "Service" + getFileExtension()))
+					.setPackageName(applicationPackage + ".api").write();
 		}
 	}
 
@@ -1478,13 +1481,13 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 	protected void writeApiResults() throws IOException {
 		File apiDir = new File(getJavaSourceDir(), "api");
 		apiDir.mkdirs();
-		new QueryResultWriter(new File(apiDir, "QueryResult" + getFileExtension())).setPrefix(applicationPackage + ".api").write();
-		new RestResultJavaGenerator(new File(apiDir, "RestResult" + getFileExtension())).setPrefix(applicationPackage + ".api").write();
+		new QueryResultWriter(new File(apiDir, "QueryResult" + getFileExtension())).setPackageName(applicationPackage + ".api").write();
+		new RestResultJavaGenerator(new File(apiDir, "RestResult" + getFileExtension())).setPackageName(applicationPackage + ".api").write();
 		if ((isRetrofit() || isRestSimple()) && isRetrofit()) {
-			new ServicesGenerator(new File(apiDir, "Services" + getFileExtension()), dataTransformerMode)
-					.setDatabase(database).setPrefix(applicationPackage + ".api").write();
-			new EnvGenerator(new File(apiDir, "ENV" + getFileExtension())).setPrefix(applicationPackage + ".api").write();
-			new FlavorEnvGenerator(new File(apiDir, "FlavorEnv" + getFileExtension())).setPrefix(applicationPackage + ".api").write();
+			new ServicesWriter(new File(apiDir, "Services" + getFileExtension()), dataTransformerMode)
+					.setDatabase(database).setPackageName(applicationPackage + ".api").write();
+			new EnvGenerator(new File(apiDir, "ENV" + getFileExtension())).setPackageName(applicationPackage + ".api").write();
+			new FlavorEnvGenerator(new File(apiDir, "FlavorEnv" + getFileExtension())).setPackageName(applicationPackage + ".api").write();
 		}
 	}
 
@@ -1494,39 +1497,38 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		return false;
 	}
 
-	protected void writeListFragmentLayout(Table table) throws IOException {
+	protected void writeViewModelAndLiveData(Table table) throws IOException {
 		File tableUiDir = getTableUiDir(table);
 		createViewModel(new File(tableUiDir, toClassName(table.getName()) + "ViewModel" + getFileExtension()), table).setPrefix(applicationPackage).write();
 		createLiveData(new File(tableUiDir, toClassName(table.getName()) + "LiveData" + getFileExtension()), table).setPrefix(applicationPackage).write();
 	}
 
 	protected ConfiguredTemplate createLiveData(File file, Table table) {
-		return new LiveDataGenerator(file, table, isLegacyMode(), isMaterialUi())
-				.setHeader(new LiveDataHeader(applicationPackage));
+		return new JavaLiveDataWriter(file, table, isLegacyMode(), isMaterialUi())
+				.setDelegate(new DaoLoadAllTemplate(applicationPackage));
 	}
 
 	protected ConfiguredTemplate createViewModel(File file, Table table) {
-		return new ViewModelGenerator(file, table, isLegacyMode());
+		return new ViewModelWriter(file, table, isLegacyMode());
 	}
 
 	protected ConfiguredTemplate createDetailFragment(File file, Table table) {
-		return new DetailFragmentGenerator(file, table, isLegacyMode(), isMaterialUi())
-				.setHeader(new DetailFragmentHeader(applicationPackage));
+		return new AndroidDetailFragmentGenerator(file, table, isLegacyMode(), isMaterialUi());
 	}
 
 	protected ConfiguredTemplate createListActivity(File file, Table table) {
-		return new ListActivityGenerator(file, table, isLegacyMode(), isMaterialUi())
-				.setHeader(new ActivityHeader(applicationPackage));
+		return new ListActivitySourceGenerator(file, table, isLegacyMode(), isMaterialUi())
+				.setDelegate(new DaoDeleteTemplate(applicationPackage));
 	}
 
 	protected ConfiguredTemplate createListFragment(File file, Table table) {
-		return new ListFragmentGenerator(file, table, isLegacyMode(), isMaterialUi())
-				.setHeader(new ListFragmentHeader(applicationPackage));
+		return new FactoryWriter(file, table, isLegacyMode(), isMaterialUi())
+				.setDelegate(new FinalDaoDeleteTemplate(applicationPackage));
 	}
 
 	protected void writeGradleFiles() throws IOException {
-		new GradleGenerator(sourceDir, getFileExtension()).setRetrofit(isRetrofit()).setUiMode(uiMode)
-				.setPackageProvider(new PackageNameProvider(this)).setLegacyMode(isLegacyMode()).generate();
+		new GradleUpdater(sourceDir, getFileExtension()).setRetrofit(isRetrofit()).setUiMode(uiMode)
+				.setEditor(new AppManager(this)).setUseSupportLibrary(isLegacyMode()).updateBuildGradle();
 	}
 
 	private void writeGradleDependenciesXml() throws IOException {
@@ -1567,7 +1569,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 								.append(toClassName(table.getName().replaceAll(" ", "_")))
 								.append("ListActivity" + (generateExt ? "Ext" : "") + "\"\n");
 						String pluralName = pluralize(toClassName(table.getName().replaceAll(" ", "_")).toLowerCase().replace(" ", "_"));
-						stringResourceNames.add(DetailFragmentGenerator.toResourceName(pluralName));
+						stringResourceNames.add(AndroidDetailFragmentGenerator.escapeJavaKeywords(pluralName));
 						if (!isSideBarNavigation() && task2 != null && task2.getStartTableId() != 0L) {
 							listActivityXml.append("            android:theme=\"@style/AppTheme.NoActionBar\">\n");
 							listActivityXml.append("   <intent-filter>\n");
@@ -1697,7 +1699,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			listContentXml.append("\n");
 			for (Table reference : table.getOneToManyReferences()) {
 				listContentXml.append("        <Button\n");
-				listContentXml.append("            android:id=\"@+id/count_").append(toPluralName(reference.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
+				listContentXml.append("            android:id=\"@+id/count_").append(pluralize2(reference.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
 				listContentXml.append("            android:layout_width=\"match_parent\"\n");
 				listContentXml.append("            android:layout_height=\"wrap_content\"\n");
 				listContentXml.append("            android:layout_margin=\"@dimen/text_margin\" />\n");
@@ -1751,7 +1753,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			listContentXml.append("        </LinearLayout>\n");
 			for (Table reference : table.getOneToManyReferences()) {
 				listContentXml.append("        <Button\n");
-				listContentXml.append("            android:id=\"@+id/count_").append(toPluralName(reference.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
+				listContentXml.append("            android:id=\"@+id/count_").append(pluralize2(reference.getName().toLowerCase().replaceAll(" ", "_"))).append("\"\n");
 				listContentXml.append("            android:layout_width=\"match_parent\"\n");
 				listContentXml.append("            android:layout_height=\"wrap_content\"\n");
 				listContentXml.append("            android:layout_margin=\"@dimen/text_margin\" />\n");
@@ -2181,7 +2183,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			Property property = table.getProperties().get(i);
 			daoJava.append("        public final static Property ").append(toClassName(property.getName()))
 					.append(" = new Property(").append(i)
-					.append(", " + toClassType(property) + ".class, \"")
+					.append(", " + getWrapperTypeName(property) + ".class, \"")
 					.append(property.getName()).append("\", ").append(property.isPrimaryKey() ? "true" : "false")
 					.append(", \"").append(property.getName()).append("\");\n");
 		}
@@ -2205,7 +2207,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		daoJava.append("        db.execSQL(\"CREATE TABLE \" + constraint + \"'").append(table.getName()).append("' (\" + //\n");
 		for (int i = 0; i < table.getProperties().size(); i++) {
 			Property property = table.getProperties().get(i);
-			daoJava.append("                \"'").append(property.getName()).append("' ").append(toSqlType(property.getType()));
+			daoJava.append("                \"'").append(property.getName()).append("' ").append(getSqlType(property.getType()));
 			daoJava.append(" ");
 			if (property.isPrimaryKey()) {
 				daoJava.append("PRIMARY KEY ");
@@ -2236,9 +2238,9 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			String getterSuffix = !property.getType().equals(PropertyTypeObject.File) && !property.getType().equals(PropertyTypeObject.Image)
 					? "" : "Str";
 			daoJava.append("        ").append(javaTypeOf(property)).append(toCamelCase(property.getName())).append(" = entity.")
-					.append(toGetterName(property)).append(getterSuffix).append("();\n");
+					.append(getAccessorName(property)).append(getterSuffix).append("();\n");
 			if (!property.getType().equals(PropertyTypeObject.Bool)) {
-				if (isNullableType(property.getType())) {
+				if (isObjectType(property.getType())) {
 					daoJava.append("        if (").append(toCamelCase(property.getName())).append(" != null) {\n");
 				} else {
 					daoJava.append("        if (").append(toCamelCase(property.getName())).append(" != 0) {\n");
@@ -2250,11 +2252,11 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 				if (property.getType().equals(PropertyTypeObject.Date)) {
 					conversion = ".getTime()";
 				}
-				daoJava.append("            stmt.bind").append(toBindType(toCursorType(property, database.getType()))).append("(").append(i + 1)
+				daoJava.append("            stmt.bind").append(toBindType(getBoxedTypeName(property, database.getType()))).append("(").append(i + 1)
 						.append(", ").append(toCamelCase(property.getName())).append(conversion).append(");\n");
 				daoJava.append("        }\n");
 			} else {
-				daoJava.append("            stmt.bind").append(toBindType(toCursorType(property, database.getType()))).append("(").append(i + 1)
+				daoJava.append("            stmt.bind").append(toBindType(getBoxedTypeName(property, database.getType()))).append("(").append(i + 1)
 						.append(", ").append(toCamelCase(property.getName())).append(" ? 1l : 0l);\n");
 			}
 			daoJava.append(" \n");
@@ -2273,7 +2275,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			Property property = table.getProperties().get(i);
 			if (property.isPrimaryKey()) {
 				daoJava.append("        return cursor.isNull(offset + 0) ? null : cursor.get")
-						.append(toBindType(toCursorType(property, database.getType()))).append("(offset + 0);\n");
+						.append(toBindType(getBoxedTypeName(property, database.getType()))).append("(offset + 0);\n");
 				break;
 			}
 		}
@@ -2309,10 +2311,10 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 						&& !property.getType().equals(PropertyTypeObject.Image) ? "" : "Str";
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(toCursorType(property, database.getType()))
+							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
 							.append("(offset + ").append(i).append("));\n");
 				} else {
-					String readValue = "cursor.get" + toCursorReadType(toCursorType(property, database.getType())) + "(offset + " + i + ")";
+					String readValue = "cursor.get" + toCursorReadType(getBoxedTypeName(property, database.getType())) + "(offset + " + i + ")";
 					if (property.getType().equals(PropertyTypeObject.Date)) {
 						readValue = "new Date(" + readValue + ")";
 					}
@@ -2353,10 +2355,10 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 						&& !property.getType().equals(PropertyTypeObject.Image) ? "" : "Str";
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(toCursorType(property, database.getType()))
+							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
 							.append("(offset + ").append(i).append("));\n");
 				} else {
-					String readValue = "cursor.get" + toCursorReadType(toCursorType(property, database.getType())) + "(offset + " + i + ")";
+					String readValue = "cursor.get" + toCursorReadType(getBoxedTypeName(property, database.getType())) + "(offset + " + i + ")";
 					if (property.getType().equals(PropertyTypeObject.Date)) {
 						readValue = "new Date(" + readValue + ")";
 					}
@@ -2418,7 +2420,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 			if (!property.isPrimaryKey()) {
 				continue;
 			}
-			if (isNullableType(property.getType())) {
+			if (isObjectType(property.getType())) {
 				daoJava.append("        if(mItem.get").append(toClassName(property.getName())).append("() == null) {\n");
 			} else {
 				daoJava.append("        if(mItem.get").append(toClassName(property.getName())).append("() == 0) {\n");
@@ -2443,25 +2445,25 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 
 	protected void writeModel(Table table) throws IOException {
 		StringBuilder modelJava = new StringBuilder();
-		writeModelClass(applicationPackage + ".model", table, modelJava);
+		writeEntityClass(applicationPackage + ".model", table, modelJava);
 		File modelDir = new File(getJavaSourceDir(), "model");
 		modelDir.mkdirs();
 		File modelFile = new File(modelDir, toClassName(table.getName()) + getFileExtension());
 		Files.write(Paths.get(modelFile.toURI()), modelJava.toString().getBytes());
-		writeEnums(table, applicationPackage);
+		writeEnumClasses(table, applicationPackage);
 	}
 
 	protected void writeBaseDaoRepository() throws IOException {
 		File repoDir = new File(getJavaSourceDir(), "repo");
 		repoDir.mkdirs();
-		new BaseDaoRepositoryGenerator(new File(repoDir, "BaseDaoRepository.java"), null, isLegacyMode()).setPrefix(applicationPackage).write();
+		new JavaBaseDaoRepositoryGenerator(new File(repoDir, "BaseDaoRepository.java"), null, isLegacyMode()).setPrefix(applicationPackage).write();
 	}
 
 	@Override
-	protected void writeEnums(Table table, String packageName) throws IOException {
+	protected void writeEnumClasses(Table table, String packageName) throws IOException {
 		for (Property property : table.getProperties()) {
 			if (property.getType().equals(PropertyTypeObject.ENUM)) {
-				String enumName = toEnumClassName(property.getPropertyValueGroup().getName().replaceAll(" ", "_"));
+				String enumName = capitalize(property.getPropertyValueGroup().getName().replaceAll(" ", "_"));
 				File modelDir = new File(getJavaSourceDir(), "model");
 				modelDir.mkdirs();
 				File enumFile = new File(modelDir, enumName + getFileExtension());
@@ -2476,8 +2478,8 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 				enumJava.append("\n");
 				for (int i = 0; i < property.getPropertyValueGroup().getPropertyValues().size(); i++) {
 					PropertyValue value = property.getPropertyValueGroup().getPropertyValues().get(i);
-					enumJava.append(" public static final ").append(value.getName().replaceAll(" ", "_"))
-							.append(" Bool = new\t").append(value.getName().replaceAll(" ", "_"));
+					enumJava.append(" public static final ").append(enumName).append(" ").append(value.getName().replaceAll(" ", "_"))
+							.append(" = new\t").append(enumName);
 					if (!value.getType().equals(PropertyTypeObject.String)
 							&& !value.getType().equals(PropertyTypeObject.String)
 							&& !value.getType().equals(PropertyTypeObject.Text)
@@ -2489,13 +2491,13 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 							enumJava.append("(").append(value.getValue()).append(");\n");
 						}
 					} else {
-						enumJava.append("(\"").append(value.getValue()).append("\")");
+						enumJava.append("(\"").append(value.getValue()).append("\");\n");
 					}
 				}
 				enumJava.append(";\n");
 				String fieldType = "";
 				if (property.getPropertyValueGroup().getPropertyValues().size() > 0) {
-					fieldType = toFieldType(property.getPropertyValueGroup().getPropertyValues().get(0).getType());
+					fieldType = getJavaTypeName(property.getPropertyValueGroup().getPropertyValues().get(0).getType());
 					enumJava.append("\tprotected final ").append(fieldType).append(" field;\n");
 				}
 				enumJava.append(" ").append(enumName).append("(").append(fieldType).append(" f) {\n");
@@ -2592,7 +2594,7 @@ public class AndroidAppGenerator extends BaseCodeGenerator {
 		Files.write(Paths.get(sessionFile.toURI()), sessionJava.toString().getBytes());
 	}
 
-	protected void writeGradleFiles2() throws IOException {
+	protected void writeDaoMaster() throws IOException {
 		StringBuilder masterJava = new StringBuilder();
 		masterJava.append("package ").append(applicationPackage).append(".db;\n");
 		masterJava.append("\n");

@@ -9,7 +9,7 @@ import java.io.File;
 
 import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toCamelCase;
 import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toPascalCase;
-import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toResourceName;
+import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.pluralize;
 
 /**
  * Emits the Java source of a list fragment for one table. Every class, layout and resource name in
@@ -36,7 +36,7 @@ public final class FactoryWriter extends ConfiguredTemplate {
     }
 
     @Override
-    protected final String generateSource() {
+    protected final String render() {
         StringBuilder text = new StringBuilder();
 
         //imports
@@ -193,7 +193,7 @@ public final class FactoryWriter extends ConfiguredTemplate {
 
         // The same name is recorded in imports and used as R.string.<name> for the toolbar title,
         // so both places must use this one value.
-        String stringName = toResourceName(table.getName().toLowerCase().replaceAll(" ", "_"));
+        String stringName = pluralize(table.getName().toLowerCase().replaceAll(" ", "_"));
         imports.add(stringName);
         text.append("        toolbar.setTitle(R.string."+ stringName +");\n");
         text.append("\n");

@@ -29,7 +29,7 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
     @Override
     protected final String render() {
         StringBuilder builder = new StringBuilder();
-        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(entity.getName())).append(";");
+        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(";");
         builder.append("\n");
         builder.append("\n");
         if (useSupportLibrary)
@@ -49,26 +49,26 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
         builder.append("\n");
         builder.append("import ").append(prefix).append(".R;").append("");
         builder.append("\n");
-        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(entity.getName())).append(";");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";");
         builder.append("\n");
         builder.append("\n");
         builder.append("import java.util.List;");
         builder.append("\n");
         builder.append("\n");
-        builder.append("public class ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Adapter").append("\n");
-        builder.append("        extends RecyclerView.Adapter<").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Adapter").append(".ViewHolder>").append(" {");
+        builder.append("public class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter").append("\n");
+        builder.append("        extends RecyclerView.Adapter<").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter").append(".ViewHolder>").append(" {");
         builder.append("\n");
         builder.append("");
         builder.append("\n");
         // The list field and listItemLayout are protected so a subclass of the generated adapter
         // can reuse the binding with another layout.
-        builder.append("    protected final List<").append(JavaEntityGenerator2.toClassName(entity.getName())).append("> mValues;");
+        builder.append("    protected final List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> mValues;");
         builder.append("\n");
-        builder.append("    private ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ActionsListener listener;");
+        builder.append("    private ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ActionsListener listener;");
         builder.append("\n");
         builder.append("");
         builder.append("\n");
-        builder.append("    public ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Adapter").append("(List<").append(JavaEntityGenerator2.toClassName(entity.getName())).append("> items, ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ActionsListener listener) {");
+        builder.append("    public ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter").append("(List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> items, ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ActionsListener listener) {");
         builder.append("\n");
         builder.append("        mValues = items;");
         builder.append("\n");
@@ -84,7 +84,7 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
         // The layout name is the lower-cased table name with spaces turned into underscores, plus
         // "_list_content". For example, "Order Item" gives order_item_list_content. The generated
         // app only compiles if that layout exists.
-        builder.append("        return R.layout.").append(entity.getName().toLowerCase().replaceAll(" ", "_")).append("_list_content;");
+        builder.append("        return R.layout.").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list_content;");
         builder.append("\n");
         builder.append("    }");
         builder.append("\n");
@@ -114,10 +114,10 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
         // The visitor appends into the same builder. It must therefore run while the output is
         // inside the onBindViewHolder body, after mItem is assigned.
         JavaAdapterGenerator self = this;
-        AppManager.visitDisplayField(entity, new JavaAdapterBindingVisitor(self, builder));
+        AppManager.visitDisplayField(table, new JavaAdapterBindingVisitor(self, builder));
         // The size check keeps get(0) from failing on a table without properties.
-        if (entity.getProperties().size() > 0) {
-            Property property = entity.getProperties().get(0);
+        if (table.getProperties().size() > 0) {
+            Property property = table.getProperties().get(0);
             builder.append("        holder.mContentView.setText(holder.mItem.").append(BasicGenerator.getAccessorName(property)).append("()");
             if (!property.getType().equals(PropertyTypeObject.Text) || !property.getType().equals(PropertyTypeObject.String)) {
                 builder.append("+\"\"");
@@ -163,7 +163,7 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
         builder.append("        public final TextView mContentView;");
         builder.append("\n");
         // Not final, because onBindViewHolder reassigns it on every bind.
-        builder.append("        public ").append(JavaEntityGenerator2.toClassName(entity.getName())).append(" mItem;");
+        builder.append("        public ").append(JavaEntityGenerator2.toClassName(table.getName())).append(" mItem;");
         builder.append("\n");
         builder.append("");
         builder.append("\n");

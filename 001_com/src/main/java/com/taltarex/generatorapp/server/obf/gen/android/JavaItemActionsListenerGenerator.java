@@ -20,20 +20,20 @@ public final class JavaItemActionsListenerGenerator extends ConfiguredTemplate {
         StringBuilder builder = new StringBuilder();
         // The package uses the camel-cased table name, which must match the package of the adapter
         // generated for the same table.
-        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(entity.getName())).append(";");
+        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(";");
         builder.append("\n");
         builder.append("\n");
-        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(entity.getName())).append(";\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
         builder.append("import ").append(prefix).append(".util.ActionsListener;\n");
         builder.append("\n");
-        builder.append("public interface ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ActionsListener extends ActionsListener<")
-                .append(JavaEntityGenerator2.toClassName(entity.getName())).append("> {\n");
+        builder.append("public interface ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ActionsListener extends ActionsListener<")
+                .append(JavaEntityGenerator2.toClassName(table.getName())).append("> {\n");
 
         // With no references, the interface only inherits the two generic callbacks. Each added
         // name is "onItemClickedFor", then the referenced class name, then "s".
-        for (Table item : entity.getOneToManyReferences()) {
+        for (Table item : table.getOneToManyReferences()) {
             builder.append("    void onItemClickedFor").append(JavaEntityGenerator2.toClassName(item.getName())).append("s(")
-                    .append(JavaEntityGenerator2.toClassName(entity.getName())).append(" mItem);\n");
+                    .append(JavaEntityGenerator2.toClassName(table.getName())).append(" mItem);\n");
         }
 
         builder.append("\n");

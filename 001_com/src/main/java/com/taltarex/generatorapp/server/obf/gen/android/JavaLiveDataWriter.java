@@ -1,6 +1,7 @@
 package com.taltarex.generatorapp.server.obf.gen.android;
 
 import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
+import com.taltarex.generatorapp.server.obf.gen.template2.ConfiguredTemplate;
 import com.taltarex.generatorapp.shared.model.Table;
 
 import java.io.File;
@@ -10,9 +11,12 @@ import java.io.File;
  * thread. If toClassName returns Order, the result is OrderLiveData extending
  * LiveData<List<Order>>.
  */
-public class JavaLiveDataWriter extends AndroidDetailFragmentGenerator {
+public class JavaLiveDataWriter extends ConfiguredTemplate {
+    protected boolean legacyArchComponents;
+
     public JavaLiveDataWriter(File destinationRoot, Table table, boolean useLegacyArchComponents, boolean useLegacySupportLibrary) {
-        super(destinationRoot, table, useLegacyArchComponents, useLegacySupportLibrary);
+        super(destinationRoot, table);
+        this.legacyArchComponents = useLegacyArchComponents;
     }
 
     @Override
@@ -23,7 +27,7 @@ public class JavaLiveDataWriter extends AndroidDetailFragmentGenerator {
         sb.append("package ").append(prefix).append(".model;\n");
         sb.append("\n");
         sb.append("import android.app.Application;\n");
-        // The inherited legacyArchComponents flag chooses between the android.arch and androidx
+        // The legacyArchComponents flag chooses between the android.arch and androidx
         // LiveData packages.
         if (legacyArchComponents) {
             sb.append("import android.arch.lifecycle.LiveData;\n");
@@ -35,7 +39,7 @@ public class JavaLiveDataWriter extends AndroidDetailFragmentGenerator {
 
         // Model imports are written after the platform imports and before java.util.List, so
         // moving this call changes the import order.
-        LiveDataSnippets.appendModelImports(table, sb);
+        delegate.writeEntity(table, sb);
 
         sb.append("import java.util.List;\n");
         sb.append("\n");
@@ -64,7 +68,7 @@ public class JavaLiveDataWriter extends AndroidDetailFragmentGenerator {
         sb.append("            protected List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> doInBackground(Object... params) {\n");
         // The snippet goes between the doInBackground signature and its closing brace, so it must
         // supply the whole body, including the return.
-        LiveDataSnippets.appendLoadAll(table, sb);
+        delegate.writeList(table, sb);
         sb.append("            }\n");
         sb.append("\n");
         sb.append("            @Override\n");

@@ -2,7 +2,7 @@ package com.taltarex.generatorapp.server.obf.gen.android;
 
 import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toCamelCase;
 import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toClassName;
-import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.toDisplayName;
+import static com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2.pluralizeAs;
 
 import com.taltarex.generatorapp.server.obf.gen.template2.ConfiguredTemplate;
 import com.taltarex.generatorapp.shared.model.Property;
@@ -85,7 +85,7 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
         for(Table pTable : table.getOneToManyReferences())
             sb.append("import " + prefix + ".ui." + toCamelCase(pTable.getName()) + "." + toClassName(pTable.getName()) + "ListActivity;\n");
 
-        importWriter.appendImports(table, sb);
+        delegate.writeEntity(table, sb);
 
         sb.append("import android.view.ViewGroup;\n");
         sb.append("import android.widget.TextView;\n");
@@ -132,7 +132,7 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
         // The title key is the display name, lowercased, with spaces turned into underscores. It
         // is added to imports only if absent, so each key appears there at most once, and the
         // generated setTitle refers to R.string with the same key.
-        String activityLabelKey = toDisplayName(table.getName(), true).toLowerCase().replaceAll(" ", "_");
+        String activityLabelKey = pluralizeAs(table.getName(), true).toLowerCase().replaceAll(" ", "_");
         if (!imports.contains(activityLabelKey))
             imports.add(activityLabelKey);
         sb.append("        setTitle(R.string." + activityLabelKey + ");\n");

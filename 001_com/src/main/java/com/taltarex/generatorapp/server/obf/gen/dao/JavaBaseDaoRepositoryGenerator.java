@@ -23,7 +23,7 @@ public final class JavaBaseDaoRepositoryGenerator extends ConfiguredTemplate {
     @Override
     protected final String render() {
         final StringBuilder builder = new StringBuilder();
-        builder.append("package ").append(packageName).append(".repo;\n");
+        builder.append("package ").append(prefix).append(".repo;\n");
         builder.append("\n");
         // The legacy flag picks the pre-AndroidX package for MutableLiveData. Both branches import
         // the same simple name, so the rest of the output does not change.
@@ -33,7 +33,7 @@ public final class JavaBaseDaoRepositoryGenerator extends ConfiguredTemplate {
             builder.append("import androidx.lifecycle.MutableLiveData;\n");
         }
         builder.append("\n");
-        builder.append("import ").append(packageName).append(".api.RestResult;\n");
+        builder.append("import ").append(prefix).append(".api.RestResult;\n");
         builder.append("\n");
         builder.append("import org.jetbrains.annotations.NotNull;\n");
         builder.append("\n");

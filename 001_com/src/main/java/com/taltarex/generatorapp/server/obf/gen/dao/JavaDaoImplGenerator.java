@@ -30,7 +30,7 @@ public final class JavaDaoImplGenerator extends ConfiguredTemplate {
         final DaoWriter writer = (DaoWriter) this.delegate;
         // The suffix is appended directly after ".repo", so a subpackage needs its own leading
         // dot; an empty suffix keeps the class in repo.
-        builder.append("package ").append(packageName).append(".repo").append(packageSuffix).append(";\n");
+        builder.append("package ").append(prefix).append(".repo").append(packageSuffix).append(";\n");
         builder.append("\n");
         if (useLegacyLifecycle) {
             builder.append("import android.arch.lifecycle.MutableLiveData;\n");
@@ -41,11 +41,11 @@ public final class JavaDaoImplGenerator extends ConfiguredTemplate {
         // written below.
         writer.writeEntity(table, builder);
         // Stores the package on the writer for the body and loader calls that follow.
-        writer.setPackageName(packageName);
-        builder.append("import ").append(packageName).append(".api.RestResult;\n");
-        builder.append("import ").append(packageName).append(".util.IO;\n");
-        builder.append("import ").append(packageName).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository;\n");
-        builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
+        writer.setPackageName(prefix);
+        builder.append("import ").append(prefix).append(".api.RestResult;\n");
+        builder.append("import ").append(prefix).append(".util.IO;\n");
+        builder.append("import ").append(prefix).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository;\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
         builder.append("\n");
         builder.append("import org.jetbrains.annotations.NotNull;\n");
         builder.append("\n");

@@ -19,30 +19,30 @@ public final class JavaDaoRepositoryGenerator extends ConfiguredTemplate {
     public
     JavaDaoRepositoryGenerator(final File file, final Table table, final String packageName, final boolean legacyLifecycle) {
         super(file, table);
-        // The package comes from the argument here. It prefixes the package line and every import.
-        this.packageName = packageName;
+        // The prefix starts as the argument; setPrefix replaces it. It prefixes the package line and every import.
+        this.prefix = packageName;
         this.useLegacyLifecycle = legacyLifecycle;
     }
 
     @Override
     protected final String render() {
         final StringBuilder builder = new StringBuilder();
-        builder.append("package ").append(packageName).append(".repo;\n");
+        builder.append("package ").append(prefix).append(".repo;\n");
         builder.append("\n");
         if (useLegacyLifecycle) {
             builder.append("import android.arch.lifecycle.MutableLiveData;\n");
         } else {
             builder.append("import androidx.lifecycle.MutableLiveData;\n");
         }
-        builder.append("import ").append(packageName).append(".api.RestResult;\n");
+        builder.append("import ").append(prefix).append(".api.RestResult;\n");
         for (final Table reference : table.getManyToOneReferences()) {
             // A self-reference is skipped because the table's own model is imported just below;
             // without the check the same import would appear twice.
             if (reference.getId() != table.getId()) {
-                builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append(";\n");
+                builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append(";\n");
             }
         }
-        builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
         builder.append("\n");
         builder.append("public interface ").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository").append(" extends BaseDaoRepository<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> {\n");
         // There is no self-check here, so a self-referencing table still gets a loader whose

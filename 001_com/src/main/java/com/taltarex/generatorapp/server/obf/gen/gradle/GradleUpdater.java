@@ -36,7 +36,7 @@ public final class GradleUpdater {
 		return this;
 	}
 
-	public GradleUpdater setTheme(String theme) {
+	public GradleUpdater setUiMode(String theme) {
 		this.theme = theme;
 		return this;
 	}

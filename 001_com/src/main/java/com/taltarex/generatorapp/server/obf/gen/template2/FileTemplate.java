@@ -69,6 +69,10 @@ public abstract class FileTemplate {
 		return JavaEntityGenerator2.toCamelCase(str);
 	}
 
+	public static String toCamelCase(final String str) {
+		return JavaEntityGenerator2.toCamelCase(str);
+	}
+
 	public static String toCamelCase(final String str, final boolean capitalizeFirst) {
 		return JavaEntityGenerator2.pluralizeAs(str, capitalizeFirst);
 	}
