@@ -9,7 +9,6 @@ import com.taltarex.generatorapp.server.obf.gen.android.ViewModelWriter;
 import com.taltarex.generatorapp.server.obf.gen.template.objectbox.FinalObjectBoxDeleteTemplate;
 import com.taltarex.generatorapp.server.obf.gen.template.objectbox.ObjectBoxDeleteTemplate;
 import com.taltarex.generatorapp.server.obf.gen.template.objectbox.ObjectBoxLoadAllTemplate;
-import com.taltarex.generatorapp.server.obf.gen.template.objectbox.ObjectBoxSaveTemplate;
 import com.taltarex.generatorapp.shared.model.Database;
 import com.taltarex.generatorapp.shared.model.PlatformProperty;
 import com.taltarex.generatorapp.shared.model.Property;
@@ -140,8 +139,7 @@ public final class JavaEntityGenerator extends AndroidAppGenerator {
 
     @Override
     protected final ConfiguredTemplate createDetailFragment(final File destinationDir, final Table table) {
-        final AndroidDetailFragmentGenerator detail = new AndroidDetailFragmentGenerator(destinationDir, table, isMaterialUi(), isMaterialUi());
-        return detail.setDelegate(new ObjectBoxSaveTemplate(applicationPackage));
+        return new AndroidDetailFragmentGenerator(destinationDir, table, isMaterialUi(), isMaterialUi());
     }
 
 

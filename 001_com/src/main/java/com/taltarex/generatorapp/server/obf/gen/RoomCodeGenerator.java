@@ -380,7 +380,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		}
 
 		for (Property p: table.getProperties()) {
-			sb.append("\tpublic void set").append(toSetterSuffix(toClassName(p.getName())));
+			sb.append("\tpublic void set").append(stripIsPrefix(toClassName(p.getName())));
 			sb.append("(").append(javaTypeOf(p)).append(toCamelCase(p.getName())).append(") {\n");
 			sb.append("\t\tthis.").append(toCamelCase(p.getName())).append(" = ");
 			sb.append(toCamelCase(p.getName())).append(";\n");
@@ -392,7 +392,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 			// build extra field
 			if (p.getType().equals(PropertyTypeObject.File) || p.getType().equals(PropertyTypeObject.Image)) {
-				sb.append("\tpublic void set").append(toSetterSuffix(toClassName(p.getName())));
+				sb.append("\tpublic void set").append(stripIsPrefix(toClassName(p.getName())));
 				sb.append("Str(String ").append(toCamelCase(p.getName())).append("Str) {\n");
 				sb.append("\t\tthis.").append(toCamelCase(p.getName())).append("Str = ");
 				sb.append(toCamelCase(p.getName())).append("Str;\n");
@@ -522,7 +522,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 	@Override
 	protected void writeGradleFiles() throws IOException {
 		GradleUpdater gradleUpdater = new GradleUpdater(sourceDir, getFileExtension())
-				.setRetrofit(this.isRetrofitRest())
+				.setRetrofit(this.isRetrofit())
 				.setUiMode(uiMode)
 				.setEditor(new ArchDependencyEditor(this.isLegacyMode(), getResDir()))
 				.setUseSupportLibrary(this.isLegacyMode());

@@ -34,7 +34,7 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 
 	/**
 	 * Emits imports, class header, onCreate, overridable hooks, optional file handling, then the
-	 * adapter setup, in that order. prefix, importWriter and imports come from the base template.
+	 * adapter setup, in that order. prefix, delegate and imports come from the base template.
 	 */
 	@Override
 	protected final String render() {
@@ -102,7 +102,7 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 		buffer.append("import android.view.View;import android.os.AsyncTask;\n");
 		// Table-specific imports are written in the middle of the import block. Java accepts
 		// imports in any order, so their position here does not matter.
-		importWriter.writeImports(table, buffer);
+		delegate.writeEntity(table, buffer);
 		buffer.append("import android.view.ViewGroup;\n");
 		buffer.append("import android.widget.TextView;\n");
 

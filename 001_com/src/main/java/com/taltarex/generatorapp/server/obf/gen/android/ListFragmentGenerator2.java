@@ -87,13 +87,13 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         // supportLibrary.
         if(archLibrary) {
         	sb.append("import android.support.annotation.NonNull;\n");
-        	sb.append("import android.arch.lifecycle.ViewModelProvider\n");
+        	sb.append("import android.arch.lifecycle.ViewModelProvider;\n");
         	sb.append("import android.arch.lifecycle.Observer;\n");
         	sb.append("import android.support.annotation.Nullable;\n");
         } else {
         	sb.append("import androidx.lifecycle.Observer;\n");
         	sb.append("import androidx.annotation.Nullable;\n");
-        	sb.append("import androidx.lifecycle.ViewModelProvider\n");
+        	sb.append("import androidx.lifecycle.ViewModelProvider;\n");
         	sb.append("import androidx.annotation.NonNull;\n");
         }
 
@@ -252,7 +252,7 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                 "            // activity should be in two-pane mode.\n" +
                 "            mTwoPane = true;\n" +
                 "        }\n" +
-                "        model = ViewModelProvider(this).get("+toClassName(table.getName())+"ViewModel.class);\n" +
+                "        model = new ViewModelProvider(this).get("+toClassName(table.getName())+"ViewModel.class);\n" +
                 "        model.get"+toClassName(table.getName())+"LiveData().observe(this, "+toCamelCase(table.getName())+"s -> {\n" +
                 "                    adapter.submitList("+toCamelCase(table.getName())+"s);\n" +
                 "                });\n" +
