@@ -1,0 +1,41 @@
+package com.taltarex.generatorapp.server.obf.gen;
+
+import static com.taltarex.generatorapp.server.obf.gen.GenFiles.read;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.taltarex.generatorapp.testutil.SampleModel;
+
+/** Ordinal 26, run into a Xamarin.Forms solution folder with its .Android, .iOS and .UWP projects. */
+public class XamarinProjectGeneratorTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Test
+	public void writesModelsDataStoresViewModelsPagesAndFileHandlers() throws Exception {
+		File solution = tmp.newFolder("Shop");
+		for (String platform : new String[] { "Android", "iOS", "UWP" }) {
+			new File(solution, "Shop." + platform).mkdirs();
+		}
+		new XamarinProjectGenerator(SampleModel.database(), solution, null).generate();
+
+		String car = read(solution, "Shop/Models/Car.cs");
+		assertTrue(car, car.contains("namespace Shop.Models") && car.contains("[PrimaryKey, AutoIncrement]\n        public long Id { get; set; }")
+				&& car.contains("public double Price { get; set; }") && car.contains("public Colour Colour { get; set; }"));
+		assertTrue(read(solution, "Shop/Models/Colour.cs").contains("enum Colour\n    {\nRed, Green, "));
+		String store = read(solution, "Shop/Services/CarSqliteDataStore.cs");
+		assertTrue(store, store.contains("class CarSqliteDataStore : CarIDataStore") && store.contains("database.CreateTableAsync<Car>().Wait();"));
+		assertTrue(read(solution, "Shop/Services/OwnerIDataStore.cs").contains("Owner"));
+		// The detail page title is the display field.
+		assertTrue(read(solution, "Shop/ViewModels/CarDetailViewModel.cs").contains("Title =  Car?.Model.ToString();"));
+		assertTrue(read(solution, "Shop/Views/CarsPage.xaml").contains("ItemsSource=\"{Binding CarsList}\""));
+		assertTrue(read(solution, "Shop.Android/AndroidFileHandler.cs").contains("[assembly: Dependency(typeof(AndroidFileHandler))]"));
+		assertTrue(read(solution, "Shop.iOS/IosFileHandler.cs").contains("public class FileHelper : IFileHelper"));
+		assertTrue(read(solution, "Shop.UWP/UWPFileHandler.cs").contains("public class FileHelper : IFileHelper"));
+	}
+}
