@@ -463,10 +463,10 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
 
                     for (PropertyValue propertyValue : property.getPropertyValueGroup().getPropertyValues()) {
                         // String resource names come from each value's name, lowercased with
-                        // spaces as underscores and passed through KeywordEscaper. For example,
+                        // spaces as underscores and passed through escapeJavaKeywords. For example,
                         // "In Progress" becomes "in_progress" before escaping.
-                        String strippedValue = KeywordEscaper.escapeJavaKeywords(propertyValue.getName().replaceAll("\"", "\\\"").replaceAll(" ", "_").toLowerCase());
-                        strippedValue = KeywordEscaper.escapeJavaKeywords(strippedValue);
+                        String strippedValue = AndroidDetailFragmentGenerator.escapeJavaKeywords(propertyValue.getName().replaceAll("\"", "\\\"").replaceAll(" ", "_").toLowerCase());
+                        strippedValue = AndroidDetailFragmentGenerator.escapeJavaKeywords(strippedValue);
                         this.imports.add(strippedValue);
                         workspace.append("        " + uncapitalize(property.getName()) + "Arr.add(getString(R." + "string" + "." + strippedValue + "))\n");
                     }

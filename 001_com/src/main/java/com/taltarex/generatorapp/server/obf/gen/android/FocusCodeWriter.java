@@ -11,9 +11,9 @@ import com.taltarex.generatorapp.shared.model.Property;
  */
 final class FocusCodeWriter implements PropertyCallback {
   private StringBuilder builder;
-  private SectionWriter owner;
+  private DetailFragmentGenerator owner;
 
-  FocusCodeWriter(SectionWriter owner, StringBuilder builder) {
+  FocusCodeWriter(DetailFragmentGenerator owner, StringBuilder builder) {
     this.owner = owner;
     this.builder = builder;
   }

@@ -22,7 +22,7 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
     @Override
     protected final String render() {
         StringBuilder builder = new StringBuilder();
-        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(entity.getName())).append("" + "");
+        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("" + "");
         builder.append("\n");
         builder.append("\n");
         builder.append("import android.annotation.SuppressLint\n");
@@ -39,13 +39,13 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         builder.append("");
         builder.append("\n");
         builder.append("import ").append(prefix).append(".R\n").append("");
-        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(entity.getName())).append("\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
         builder.append("\n");
         // An open class with a protected list lets a subclass override listItemLayout. The
         // constructor parameters double as the list and listener properties.
-        builder.append("open class ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Adapter").append("(" + "protected val mValues: List<")
-                .append(JavaEntityGenerator2.toClassName(entity.getName())).append(">, private val listener: ")
-                .append(JavaEntityGenerator2.toClassName(entity.getName())).append("ActionsListener").append(") : RecyclerView.Adapter<").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Adapter").append(".ViewHolder>() {").append("\n").append("");
+        builder.append("open class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter").append("(" + "protected val mValues: List<")
+                .append(JavaEntityGenerator2.toClassName(table.getName())).append(">, private val listener: ")
+                .append(JavaEntityGenerator2.toClassName(table.getName())).append("ActionsListener").append(") : RecyclerView.Adapter<").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter").append(".ViewHolder>() {").append("\n").append("");
         builder.append("\n");
         builder.append("");
         builder.append("\n");
@@ -53,7 +53,7 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         builder.append("\n");
         // Same layout naming as the Java adapter: lower-cased, spaces to underscores, plus
         // "_list_content".
-        builder.append("        return R.layout.").append(entity.getName().toLowerCase().replaceAll(" ", "_")).append("_list_content");
+        builder.append("        return R.layout.").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list_content");
         builder.append("\n");
         builder.append("    }");
         builder.append("\n");
@@ -82,10 +82,10 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         // mItem must be assigned first, because the display and count lines that follow
         // dereference it with !!.
         builder.append("        holder.mItem = mValues[position]").append("\n");
-        AppManager.visitDisplayField(entity, new KotlinAdapterBindingVisitor(self, builder));
+        AppManager.visitDisplayField(table, new KotlinAdapterBindingVisitor(self, builder));
         // Each button reads "<count> <label>", for example "3 comments". The model needs the count
         // property named through pluralizeAs, and R.string needs the pluralized resource name.
-        for (Table item : entity.getOneToManyReferences()) {
+        for (Table item : table.getOneToManyReferences()) {
             builder.append("        holder.mCount").append(JavaEntityGenerator2.toClassName(item.getName()))
                     .append("View.text = \"${holder.mItem!!.count").append(JavaEntityGenerator2.pluralizeAs(item.getName(), true))
                     .append(".toString()} ${holder.mCount").append(JavaEntityGenerator2.toClassName(item.getName())).append("View.context.getString(R.string.")
@@ -105,7 +105,7 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         builder.append("\n");
         // Each count button calls the callback that the item listener generators declare for the
         // same reference, so the name format must stay identical.
-        for (Table item : entity.getOneToManyReferences()) {
+        for (Table item : table.getOneToManyReferences()) {
             builder.append("        holder.mCount").append(JavaEntityGenerator2.toClassName(item.getName())).append("View.setOnClickListener { listener.onItemClickedFor")
                     .append(JavaEntityGenerator2.toClassName(item.getName())).append("s(holder.mItem!!) }")
                     .append("\n");
@@ -134,13 +134,13 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         builder.append("\n");
         // The id suffix is built with pluralize2, while the label resource uses pluralize. Each
         // must match its own resource name.
-        for (Table item : entity.getOneToManyReferences()) {
+        for (Table item : table.getOneToManyReferences()) {
             builder.append("        val mCount").append(JavaEntityGenerator2.toClassName(item.getName())).append("View = mView.findViewById<Button>(R.id.count_")
                     .append(JavaEntityGenerator2.pluralize2(item.getName().toLowerCase().replaceAll(" ", "_"))).append(")")
                     .append("\n");
         }
         // Nullable until the first bind, which is why the bind code uses !!.
-        builder.append("        var mItem: ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("? = null");
+        builder.append("        var mItem: ").append(JavaEntityGenerator2.toClassName(table.getName())).append("? = null");
         builder.append("\n");
         builder.append("");
         builder.append("\n");

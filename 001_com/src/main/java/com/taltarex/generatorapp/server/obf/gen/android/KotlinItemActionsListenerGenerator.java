@@ -20,20 +20,20 @@ public final class KotlinItemActionsListenerGenerator extends ConfiguredTemplate
         StringBuilder builder = new StringBuilder();
         // The package uses the camel-cased table name so it matches the package of the adapter
         // generated for the same table.
-        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(entity.getName())).append("");
+        builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("");
         builder.append("\n");
         builder.append("\n");
-        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(entity.getName())).append("\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
         builder.append("import ").append(prefix).append(".util.ActionsListener\n");
         builder.append("\n");
-        builder.append("interface ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ActionsListener : ActionsListener<")
-                .append(JavaEntityGenerator2.toClassName(entity.getName())).append("> {\n");
+        builder.append("interface ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ActionsListener : ActionsListener<")
+                .append(JavaEntityGenerator2.toClassName(table.getName())).append("> {\n");
 
         // KotlinAdapterGenerator wires each count button to the method of exactly this name. For
         // example, a referenced class named Comment gives onItemClickedForComments.
-        for (Table item : entity.getOneToManyReferences()) {
+        for (Table item : table.getOneToManyReferences()) {
             builder.append("    fun onItemClickedFor").append(JavaEntityGenerator2.toClassName(item.getName())).append("s(mItem: ")
-                    .append(JavaEntityGenerator2.toClassName(entity.getName())).append(")\n");
+                    .append(JavaEntityGenerator2.toClassName(table.getName())).append(")\n");
         }
 
         builder.append("\n");

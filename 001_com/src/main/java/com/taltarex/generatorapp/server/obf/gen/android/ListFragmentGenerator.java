@@ -334,7 +334,7 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 		// can differ.
 		String titleKey = JavaEntityGenerator2.pluralize(table.getName().toLowerCase().replaceAll(" ", "_"));
 		// The key is recorded because the generated code refers to R.string.<titleKey>.
-		stringResources.add(titleKey);
+		imports.add(titleKey);
 		builder.append("        activity?.findViewById<Toolbar?>(R.id.toolbar)?.setTitle(R.string.").append(titleKey).append(")\n");
 		// Data is reloaded on every resume, so changes made in a detail activity show once the
 		// list returns to the front.

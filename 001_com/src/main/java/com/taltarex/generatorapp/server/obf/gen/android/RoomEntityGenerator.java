@@ -24,7 +24,7 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
     public RoomEntityGenerator(File appDir, Table table, boolean legacyRoom, String packageName) {
         super(appDir, table);
         this.legacyRoom = legacyRoom;
-        this.packageName = packageName;
+        this.prefix = packageName;
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
         String entityName = JavaEntityGenerator2.toClassName(this.table.getName());
         entityName = RoomCodeGenerator.escapeName(entityName);
 
-        builder.append("package ").append(packageName).append(".model\n");
+        builder.append("package ").append(prefix).append(".model\n");
         // `java.util.Date` is imported only when the table has a date property.
         if (table.containsDate()) {
             builder.append("\n");

@@ -23,7 +23,7 @@ public final class KotlinBaseDaoRepositoryGenerator extends ConfiguredTemplate {
     protected final String render() {
         final StringBuilder builder = new StringBuilder();
         // Kotlin needs no semicolons, so package and import lines end with a bare newline.
-        builder.append("package ").append(packageName).append(".repo\n");
+        builder.append("package ").append(prefix).append(".repo\n");
         builder.append("\n");
         if (useLegacyLifecycle) {
             builder.append("import android.arch.lifecycle.MutableLiveData\n");
@@ -31,7 +31,7 @@ public final class KotlinBaseDaoRepositoryGenerator extends ConfiguredTemplate {
             builder.append("import androidx.lifecycle.MutableLiveData\n");
         }
         builder.append("\n");
-        builder.append("import ").append(packageName).append(".api.RestResult\n");
+        builder.append("import ").append(prefix).append(".api.RestResult\n");
         builder.append("\n");
         builder.append("interface BaseDaoRepository<T> {\n");
         builder.append("    fun loadAll(offset: Long, limit: Long, resultLiveData: MutableLiveData<RestResult<T>>)\n");

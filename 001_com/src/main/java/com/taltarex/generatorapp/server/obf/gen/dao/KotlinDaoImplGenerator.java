@@ -29,7 +29,7 @@ public final class KotlinDaoImplGenerator extends ConfiguredTemplate {
         final StringBuilder builder = new StringBuilder();
         final DaoWriter writer = (DaoWriter) this.delegate;
         // As in the Java impl, the suffix needs its own leading dot to form a subpackage.
-        builder.append("package ").append(packageName).append(".repo").append(packageSuffix).append("\n");
+        builder.append("package ").append(prefix).append(".repo").append(packageSuffix).append("\n");
         builder.append("\n");
         if (useLegacyLifecycle) {
             builder.append("import android.arch.lifecycle.MutableLiveData\n");
@@ -38,23 +38,23 @@ public final class KotlinDaoImplGenerator extends ConfiguredTemplate {
         }
         // Writer imports are placed before the model imports and the class header.
         writer.writeEntity(table, builder);
-        writer.setPackageName(packageName);
-        builder.append("import ").append(packageName).append(".api.RestResult\n");
-        builder.append("import ").append(packageName).append(".util.IO\n");
-        builder.append("import ").append(packageName).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository\n");
+        writer.setPackageName(prefix);
+        builder.append("import ").append(prefix).append(".api.RestResult\n");
+        builder.append("import ").append(prefix).append(".util.IO\n");
+        builder.append("import ").append(prefix).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository\n");
         // Imports both the entity model and its companion <Entity>Data class.
-        builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("Data\n");
-        builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("Data\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
         // Model classes of one-to-many and many-to-one references are imported. The table itself
         // is skipped because its model is imported above.
         for (final Table reference : table.getOneToManyReferences()) {
             if (reference.getId() != table.getId()) {
-                builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
+                builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
             }
         }
         for (final Table reference : table.getManyToOneReferences()) {
             if (reference.getId() != table.getId()) {
-                builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
+                builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
             }
         }
         builder.append("\n");

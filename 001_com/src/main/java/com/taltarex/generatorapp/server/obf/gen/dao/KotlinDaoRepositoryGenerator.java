@@ -19,30 +19,30 @@ public final class KotlinDaoRepositoryGenerator extends ConfiguredTemplate {
     public
     KotlinDaoRepositoryGenerator(final File file, final Table table, final String packageName, final boolean legacyLifecycle) {
         super(file, table);
-        // The package given here prefixes the package line and every import in the output.
-        this.packageName = packageName;
+        // The prefix starts as the package given here; setPrefix replaces it. It prefixes the package line and every import in the output.
+        this.prefix = packageName;
         this.useLegacyLifecycle = legacyLifecycle;
     }
 
     @Override
     protected final String render() {
         final StringBuilder builder = new StringBuilder();
-        builder.append("package ").append(packageName).append(".repo\n");
+        builder.append("package ").append(prefix).append(".repo\n");
         builder.append("\n");
         if (useLegacyLifecycle) {
             builder.append("import android.arch.lifecycle.MutableLiveData\n");
         } else {
             builder.append("import androidx.lifecycle.MutableLiveData\n");
         }
-        builder.append("import ").append(packageName).append(".api.RestResult\n");
+        builder.append("import ").append(prefix).append(".api.RestResult\n");
         for (final Table reference : table.getManyToOneReferences()) {
             // The table's own model is skipped here and imported once below, so a self-reference
             // does not repeat that import.
             if (reference.getId() != table.getId()) {
-                builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
+                builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(reference.getName())).append("\n");
             }
         }
-        builder.append("import ").append(packageName).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
+        builder.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append("\n");
         builder.append("\n");
         builder.append("interface ").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository").append(" : BaseDaoRepository<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">").append(" {\n");
         // Each many-to-one reference, including a self-reference, yields load<Reference><Entity>s
