@@ -31,7 +31,7 @@ public final class KotlinLiveDataWriter extends JavaLiveDataWriter {
         sb.append("import android.os.AsyncTask\n");
 
         // No java.util.List import follows, because Kotlin's List needs no import.
-        LiveDataSnippets.appendModelImports(table, sb);
+        delegate.writeEntity(table, sb);
 
         sb.append("\n");
         sb.append("/**\n");
@@ -48,8 +48,8 @@ public final class KotlinLiveDataWriter extends JavaLiveDataWriter {
         sb.append("    private fun loadData() {\n");
         sb.append("        object : AsyncTask<Any, Any, List<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>() {\n");
         sb.append("            override fun doInBackground(vararg params: Any): List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> {\n");
-        // The same snippet fills both the Java and the Kotlin doInBackground body.
-        LiveDataSnippets.appendLoadAll(table, sb);
+        // The delegate fills the doInBackground body, as in the Java writer.
+        delegate.writeList(table, sb);
         sb.append("            }\n");
         sb.append("\n");
         sb.append("            override fun onPostExecute(res: List<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">) {\n");
