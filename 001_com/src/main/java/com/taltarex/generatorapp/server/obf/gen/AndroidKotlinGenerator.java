@@ -65,12 +65,12 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
     protected final void writeTableActionsListener(Table table) throws IOException {
         new KotlinItemActionsListenerGenerator(
                 new File(getTableUiDir(table), toClassName(table.getName()) + "ActionsListener.kt"),
-                table).setPackageName(applicationPackage).write();
+                table).setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeAppClass() throws IOException {
-        new AppTemplate(new File(getJavaSourceDir(), "App.kt")).setPackageName(getApplicationPackage()).write();
+        new AppTemplate(new File(getJavaSourceDir(), "App.kt")).setPrefix(getApplicationPackage()).write();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         File outputDir = new File(getJavaSourceDir(), "util");
         outputDir.mkdirs();
         new KotlinActionsListenerGenerator(new File(outputDir, "ActionsListener.kt"))
-                .setPackageName(applicationPackage)
+                .setPrefix(applicationPackage)
                 .write();
     }
 
@@ -87,26 +87,26 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         File outputDir = new File(getJavaSourceDir(), "util");
         outputDir.mkdirs();
         new IoTemplate(new File(outputDir, "IO.kt"))
-                .setPackageName(getApplicationPackage())
+                .setPrefix(getApplicationPackage())
                 .write();
     }
 
     @Override
     protected ConfiguredTemplate createListActivity(File file, Table table) {
-        return new ListActivityGenerator(createWriter(file), table, isLegacyMode(),
+        return new ListActivityGenerator(toKotlinFile(file), table, isLegacyMode(),
                 isMaterialUi()).setDelegate(new KotlinDaoDeleteTemplate(applicationPackage));
     }
 
     @Override
     protected final void writeTestUI(Table table) throws IOException {
         new StubFileGenerator(new File(getTableUiDir(table), toClassName(table.getName()) + "TestUI.kt"),
-                table).setPackageName(applicationPackage).write();
+                table).setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeTestDB(Table table) throws IOException {
         new BlankFlaggedFileGenerator(new File(getTableUiDir(table), toClassName(table.getName()) + "TestDB.kt"),
-                table, isLegacyMode()).setPackageName(applicationPackage).write();
+                table, isLegacyMode()).setPrefix(applicationPackage).write();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         KotlinAdapterGenerator writer = new KotlinAdapterGenerator(
                 new File(getTableUiDir(table), toClassName(table.getName()) + "Adapter.kt"),
                 table, isMaterialUi());
-        writer.setPackageName(applicationPackage).write();
+        writer.setPrefix(applicationPackage).write();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         new QueryResultGenerator(new File(outputDir, "QueryResult.kt"))
                 .setPackageName(applicationPackage + ".api")
                 .write();
-        if ((isRetrofitRest() || isRestSimple()) && isRetrofitRest()) {
+        if ((isRetrofit() || isRestSimple()) && isRetrofit()) {
             new ServicesWriter2(new File(outputDir, "Services.kt"), dataTransformerMode)
                     .setDatabase(database)
                     .setPackageName(applicationPackage + ".api")
@@ -226,7 +226,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         File outputDir = new File(getJavaSourceDir(), "repo");
         outputDir.mkdirs();
         new KotlinBaseDaoRepositoryGenerator(new File(outputDir, "BaseDaoRepository.kt"), null, isLegacyMode())
-                .setPackageName(applicationPackage)
+                .setPrefix(applicationPackage)
                 .write();
     }
 
@@ -516,7 +516,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
     protected final void writeService(Table table) throws IOException {
         File outputDir = new File(getJavaSourceDir(), "api");
         outputDir.mkdirs();
-        if (isRetrofitRest()) {
+        if (isRetrofit()) {
             if (isRestFullRetrofit()) {
                 new KotlinRetrofitServiceGenerator(new File(outputDir, toClassName(table.getName()) + "Service.kt"))
                         .setTable(table)
@@ -616,10 +616,10 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 if (prop.getType().equals(PropertyTypeObject.Date)) {
                     extra = ".time";
                 }
-                s.append("            stmt.bind").append(toDaoType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(extra).append(")\n");
+                s.append("            stmt.bind").append(toBindType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(extra).append(")\n");
                 s.append("        }\n");
             } else {
-                s.append("            stmt.bind").append(toDaoType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(" ? 1").append(to).append(ob).append(" : 0").append(to).append(ob).append(")\n");
+                s.append("            stmt.bind").append(toBindType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(" ? 1").append(to).append(ob).append(" : 0").append(to).append(ob).append(")\n");
                 s.append("        }\n");
 
             }
@@ -656,7 +656,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 if (prop.getType().equals(PropertyTypeObject.File) || prop.getType().equals(PropertyTypeObject.Image)) {
                     f = "";
                 }
-                ob = "cursor.get" + toDaoTypeNoInt(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
+                ob = "cursor.get" + toCursorReadType(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
                 ob = prop.getType().equals(PropertyTypeObject.Date) ? " Date(" + ob + ")" : ob;
                 s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + 0)) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
             }
@@ -678,7 +678,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 if (prop.getType().equals(PropertyTypeObject.File) || prop.getType().equals(PropertyTypeObject.Image)) {
                     f = "";
                 }
-                ob = "cursor.get" + toDaoTypeNoInt(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
+                ob = "cursor.get" + toCursorReadType(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
                 ob = prop.getType().equals(PropertyTypeObject.Date) ? " Date(" + ob + ")" : ob;
                 s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + 0)) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
             }
@@ -808,39 +808,39 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
 
     @Override
     protected ConfiguredTemplate createViewModel(File file, Table table) {
-        return new ViewModelTemplate(createWriter(file), table, isLegacyMode());
+        return new ViewModelTemplate(toKotlinFile(file), table, isLegacyMode());
     }
 
     @Override
     protected ConfiguredTemplate createDetailFragment(File file, Table table) {
-        return new DetailFragmentGenerator(createWriter(file), table,
+        return new DetailFragmentGenerator(toKotlinFile(file), table,
                 isLegacyMode(), isMaterialUi(), isSideBarNavigation())
                 .setDelegate(new KotlinDaoTemplate(applicationPackage));
     }
 
     @Override
     protected ConfiguredTemplate createLiveData(File file, Table table) {
-        return new KotlinLiveDataWriter(createWriter(file), table, isLegacyMode(), isMaterialUi())
+        return new KotlinLiveDataWriter(toKotlinFile(file), table, isLegacyMode(), isMaterialUi())
                 .setDelegate(new KotlinDaoLoadAllTemplate(applicationPackage));
     }
 
     @Override
     protected ConfiguredTemplate createListFragment(File file, Table table) {
-        return new ListFragmentGenerator(createWriter(file), table, isLegacyMode(), isMaterialUi())
+        return new ListFragmentGenerator(toKotlinFile(file), table, isLegacyMode(), isMaterialUi())
                 .setDelegate(new KotlinDaoTemplate(applicationPackage));
     }
 
     @Override
     protected final void writeApiRepository(Table table) throws IOException {
-        if (isRetrofitRest() || isRestSimple()) {
+        if (isRetrofit() || isRestSimple()) {
             File outputDir = new File(getJavaSourceDir(), "repo");
             outputDir = new File(outputDir, "api");
             outputDir.mkdirs();
             File output = new File(outputDir, toClassName(table.getName()) + "DaoApiRepository.kt");
             new KotlinDaoImplGenerator(output, table, ".api", isLegacyMode(), output.getName())
-                    .setPackageName(applicationPackage)
-                    .setStringResourceNames(stringResourceNames)
-                    .setBodyWriter(new RetrofitBodyWriter())
+                    .setPrefix(applicationPackage)
+                    .setImports(stringResourceNames)
+                    .setDelegate(new RetrofitBodyWriter())
                     .write();
         }
     }
@@ -853,17 +853,17 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         outputDir.mkdirs();
         File output = new File(outputDir, toClassName(table.getName()) + "DaoDbRepository.kt");
         new KotlinDaoImplGenerator(output, table, ".db", isLegacyMode(), output.getName())
-                .setPackageName(applicationPackage)
-                .setStringResourceNames(stringResourceNames)
-                .setBodyWriter(new KotlinDaoWriter(isLegacyMode()))
+                .setPrefix(applicationPackage)
+                .setImports(stringResourceNames)
+                .setDelegate(new KotlinDaoWriter(isLegacyMode()))
                 .write();
 
         outputDir = new File(getJavaSourceDir(), "repo");
         output = new File(outputDir, toClassName(table.getName()) + "DaoRepository.kt");
         new KotlinDaoRepositoryGenerator(output, table, ".db", isLegacyMode())
-                .setPackageName(applicationPackage)
-                .setStringResourceNames(stringResourceNames)
-                .setBodyWriter(new JavaDaoWriter(isLegacyMode()))
+                .setPrefix(applicationPackage)
+                .setImports(stringResourceNames)
+                .setDelegate(new JavaDaoWriter(isLegacyMode()))
                 .write();
     }
 
@@ -923,7 +923,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         for (Property prop : table.getProperties()) {
             if (prop.getType().equals(PropertyTypeObject.ENUM)) {
                 String className = prop.getPropertyValueGroup().getName().replaceAll(" ", "_");
-                className = toEnumClassName(className);
+                className = capitalize(className);
                 File outputDir = new File(getJavaSourceDir(), "model");
                 outputDir.mkdirs();
                 File file = new File(outputDir, className + ".kt");
@@ -936,7 +936,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 s.append("\n");
                 String type = "";
                 if (prop.getPropertyValueGroup().getPropertyValues().size() > 0) {
-                    type = typeMapper.kotlinBoxedTypeOf(prop.getPropertyValueGroup().getPropertyValues().get(0).getType());
+                    type = RoomAppGenerator.kotlinBoxedTypeOf(prop.getPropertyValueGroup().getPropertyValues().get(0).getType());
                     s.append("\tprotected final ").append(type).append(" field\n");
                 }
                 s.append("class ").append(className).append(" internal constructor(val field: ").append(type).append(") {\n");

@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
-import com.taltarex.generatorapp.server.obf.gen.template2.BaseTemplate;
+import com.taltarex.generatorapp.server.obf.gen.template2.FileTemplate;
 import com.taltarex.generatorapp.server.obf.gen.template2.ConfiguredTemplate;
 import com.taltarex.generatorapp.server.obf.gen.template2.QueryResultGenerator;
 import com.taltarex.generatorapp.server.obf.gen.template2.RestResultKotlinGenerator;
@@ -10,7 +10,7 @@ import com.taltarex.generatorapp.server.gen.codetemplate.KotlinRetrofitServiceGe
 import com.taltarex.generatorapp.server.gen.codetemplate.KotlinRetrofitServiceWithRefsGenerator;
 import com.taltarex.generatorapp.server.gen.codetemplate.ServicesWriter2;
 import com.taltarex.generatorapp.server.obf.gen.android.AppTemplate;
-import com.taltarex.generatorapp.server.obf.gen.template2.kotlin.DetailActivityGenerator;
+import com.taltarex.generatorapp.server.obf.gen.android.DetailActivityWriter;
 import com.taltarex.generatorapp.server.obf.gen.android.DetailFragmentGenerator;
 import com.taltarex.generatorapp.server.obf.gen.android.IoTemplate;
 import com.taltarex.generatorapp.server.obf.gen.android.KotlinActionsListenerGenerator;
@@ -27,12 +27,13 @@ import com.taltarex.generatorapp.server.gen.di.KotlinActivityModuleGenerator;
 import com.taltarex.generatorapp.server.gen.di.KotlinAppComponentGenerator;
 import com.taltarex.generatorapp.server.gen.di.KotlinAppModuleGenerator;
 import com.taltarex.generatorapp.server.gen.di.KotlinFragmentModuleGenerator;
-import com.taltarex.generatorapp.server.obf.gen.template2.kotlin.di.KotlinInjectorGenerator;
+import com.taltarex.generatorapp.server.gen.di.InjectableGenerator2;
 import com.taltarex.generatorapp.server.gen.di.ViewModelKeyKotlinGenerator;
 import com.taltarex.generatorapp.server.gen.di.ViewModelModuleKotlinGenerator;
 import com.taltarex.generatorapp.server.obf.gen.gradle.GradleUpdater;
+import com.taltarex.generatorapp.server.obf.gen.gradle.ArchDependencyEditor;
 import com.taltarex.generatorapp.server.obf.gen.gradle.KaptPluginEditor;
-import com.taltarex.generatorapp.server.obf.gen.template2.kotlin.repo.BaseDaoRepositoryGenerator;
+import com.taltarex.generatorapp.server.obf.gen.dao.KotlinBaseDaoRepositoryGenerator;
 import com.taltarex.generatorapp.server.obf.gen.dao.JavaDaoWriter;
 import com.taltarex.generatorapp.server.obf.gen.dao.KotlinDaoImplGenerator;
 import com.taltarex.generatorapp.server.obf.gen.dao.KotlinDaoRepositoryGenerator;
@@ -66,13 +67,13 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
     @Override
     protected final void writeDaoMaster() throws IOException {
-        File dbDir = new File(getPackageDir(), "db");
+        File dbDir = new File(getJavaSourceDir(), "db");
         dbDir.mkdirs();
         {
             StringBuilder converters = new StringBuilder();
-            converters.append("package ").append(packageName).append(".db\n");
+            converters.append("package ").append(applicationPackage).append(".db\n");
             converters.append("\n");
-            if (useSupportLibrary()) {
+            if (isLegacyMode()) {
                 converters.append("import android.arch.persistence.room.TypeConverter\n");
             } else {
                 converters.append("import androidx.room.TypeConverter\n");
@@ -96,20 +97,20 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
         }
         {
             StringBuilder daoBase = new StringBuilder();
-            daoBase.append("package ").append(packageName).append(".db\n");
+            daoBase.append("package ").append(applicationPackage).append(".db\n");
             daoBase.append("\n");
-            daoBase.append("import ").append(packageName).append(".App\n");
-            if (useSupportLibrary()) {
+            daoBase.append("import ").append(applicationPackage).append(".App\n");
+            if (isLegacyMode()) {
                 daoBase.append("import android.arch.persistence.room.*\n");
             } else {
                 daoBase.append("import androidx.room.*\n");
             }
             daoBase.append("import android.content.Context\n");
             for (Table table : database.getTables()) {
-                daoBase.append("import ").append(packageName).append(".model.").append(toClassName(table.getName())).append("\n");
+                daoBase.append("import ").append(applicationPackage).append(".model.").append(toClassName(table.getName())).append("\n");
             }
             daoBase.append("\n");
-            if (useSupportLibrary()) {
+            if (isLegacyMode()) {
                 daoBase.append("@android.arch.persistence.room.Database(entities = arrayOf(");
             } else {
                 daoBase.append("@androidx.room.Database(entities = arrayOf(");
@@ -151,12 +152,12 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
     @Override
     protected final void writeDao(Table table) throws IOException {
         StringBuilder dao = new StringBuilder();
-        dao.append("package ").append(packageName).append(".db\n");
+        dao.append("package ").append(applicationPackage).append(".db\n");
         dao.append("\n");
         if (table.containsDate()) {
             dao.append("import java.util.Date\n");
         }
-        if (useSupportLibrary()) {
+        if (isLegacyMode()) {
             dao.append("import android.arch.lifecycle.*\n");
             dao.append("import android.arch.persistence.room.*\n");
         } else {
@@ -164,8 +165,8 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             dao.append("import androidx.room.*\n");
         }
         dao.append("\n");
-        dao.append("import ").append(packageName).append(".model.").append(toClassName(table.getName())).append("\n");
-        dao.append("import ").append(packageName).append(".model.").append(toClassName(table.getName())).append("Data\n");
+        dao.append("import ").append(applicationPackage).append(".model.").append(toClassName(table.getName())).append("\n");
+        dao.append("import ").append(applicationPackage).append(".model.").append(toClassName(table.getName())).append("Data\n");
         dao.append("\n");
         dao.append("// THIS CODE IS GENERATED, DO NOT EDIT.\n");
         dao.append("/**\n");
@@ -260,7 +261,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             boolean keyFound = false;
             for (Property column : table.getProperties()) {
                 if (column.isPrimaryKey()) {
-                    dao.append(toCamelCase(column.getName())).append(": ").append(toKotlinType(findProperty(table, column.getName())).trim()).append(", ");
+                    dao.append(toCamelCase(column.getName())).append(": ").append(kotlinTypeOf(findProperty(table, column.getName())).trim()).append(", ");
                     keyFound = true;
                 }
             }
@@ -303,7 +304,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             dao.append(" \")\n");
             dao.append("    fun load").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(toCamelCase(c)).append(": ").append(toKotlinType(findProperty(table3, c)).trim()).append(", ");
+                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table3, c)).trim()).append(", ");
             }
             dao.append("offset: Long, limit: Long): List<").append(toClassName(table.getName())).append("Data>\n\n");
 
@@ -314,7 +315,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             dao.append("\")\n");
             dao.append("    fun loadCount").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(toCamelCase(c)).append(": ").append(toKotlinType(findProperty(table3, c))).append(", ");
+                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table3, c))).append(", ");
             }
             dao.deleteCharAt(dao.length() - 1);
             dao.deleteCharAt(dao.length() - 1);
@@ -323,7 +324,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
         dao.append("}\n");
         {
-            File dbDir = new File(getPackageDir(), "db");
+            File dbDir = new File(getJavaSourceDir(), "db");
             dbDir.mkdirs();
             File f = new File(dbDir, toClassName(table.getName()) + "Dao.kt");
             Files.write(Paths.get(f.toURI()), dao.toString().getBytes());
@@ -342,15 +343,15 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
     @Override
     protected final void writeModel(Table table) throws IOException {
-        File modelDir = new File(getPackageDir(), "model");
+        File modelDir = new File(getJavaSourceDir(), "model");
         modelDir.mkdirs();
         String tableName = toClassName(table.getName());
         tableName = escapeName(tableName);
         File f = new File(modelDir, tableName + ".kt");
-        RoomEntityGenerator generator = new RoomEntityGenerator(f, table, useSupportLibrary(), packageName);
+        RoomEntityGenerator generator = new RoomEntityGenerator(f, table, isLegacyMode(), applicationPackage);
 
         generator.write();
-        writeEnumClasses(table, packageName);
+        writeEnumClasses(table, applicationPackage);
     }
 
     @Override
@@ -358,11 +359,11 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
         for (Property column : table.getProperties()) {
             if (column.getType().equals(PropertyTypeObject.ENUM)) {
                 PropertyValueGroup propertyValueGroup = column.getPropertyValueGroup();
-                File modelDir = new File(getPackageDir(), "model");
+                File modelDir = new File(getJavaSourceDir(), "model");
                 modelDir.mkdirs();
-                String tableName = toTypeName(propertyValueGroup.getName().replaceAll(" ", "_"));
+                String tableName = capitalize(propertyValueGroup.getName().replaceAll(" ", "_"));
                 File f = new File(modelDir, tableName + ".kt");
-                PropertyValueConstantsGenerator pvcDoer = new PropertyValueConstantsGenerator(f, tableName, propertyValueGroup, tableName);
+                PropertyValueConstantsGenerator pvcDoer = new PropertyValueConstantsGenerator(f, packageOf, propertyValueGroup, tableName);
                 pvcDoer.write();
             }
         }
@@ -370,93 +371,93 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
     @Override
     protected final void writeApiRepository(Table table) throws IOException {
-        if (useRetrofit() || useAlternativeApi()) {
-            File dir = new File(getPackageDir(), "repo");
+        if (isRetrofit() || isRestSimple()) {
+            File dir = new File(getJavaSourceDir(), "repo");
             dir = new File(dir, "api");
             dir.mkdirs();
             File f = new File(dir, toClassName(table.getName()) + "DaoApiRepository" + ".kt");
-            KotlinDaoImplGenerator gen = new KotlinDaoImplGenerator(f, table, ".api", useSupportLibrary(), f.getName());
-            gen.setPackageName(packageName).setImports(imports).setDelegate(new RetrofitBodyWriter()).write();
+            KotlinDaoImplGenerator gen = new KotlinDaoImplGenerator(f, table, ".api", isLegacyMode(), f.getName());
+            gen.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new RetrofitBodyWriter()).write();
         }
     }
 
     @Override
-    protected final void writeBaseRepository() throws IOException {
-        File dir = new File(getPackageDir(), "repo");
+    protected final void writeBaseDaoRepository() throws IOException {
+        File dir = new File(getJavaSourceDir(), "repo");
         dir.mkdirs();
         File f = new File(dir, "BaseDaoRepository.kt");
-        BaseDaoRepositoryGenerator generator = new BaseDaoRepositoryGenerator(f, null, useSupportLibrary());
-        generator.setPackageName(packageName).write();
+        KotlinBaseDaoRepositoryGenerator generator = new KotlinBaseDaoRepositoryGenerator(f, null, isLegacyMode());
+        generator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeDbRepository(Table table) throws IOException {
-        File repoDir = new File(getPackageDir(), "repo");
+        File repoDir = new File(getJavaSourceDir(), "repo");
         File dir = new File(repoDir, "db");
         dir.mkdirs();
         File f = new File(dir, toClassName(table.getName()) + "DaoDbRepository" + ".kt");
-        KotlinDaoImplGenerator implDoer = new KotlinDaoImplGenerator(f, table, ".db", useSupportLibrary(), f.getName());
-        implDoer.setPackageName(packageName).setImports(imports).setDelegate(new KotlinDaoWriter(useSupportLibrary())).write();
+        KotlinDaoImplGenerator implDoer = new KotlinDaoImplGenerator(f, table, ".db", isLegacyMode(), f.getName());
+        implDoer.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new KotlinDaoWriter(isLegacyMode())).write();
         f = new File(repoDir, toClassName(table.getName()) + "DaoRepository" + ".kt");
-        KotlinDaoRepositoryGenerator interfaceDoer = new KotlinDaoRepositoryGenerator(f, table, ".db", useSupportLibrary());
-        interfaceDoer.setPackageName(packageName).setImports(imports).setDelegate(new JavaDaoWriter(useSupportLibrary())).write();
+        KotlinDaoRepositoryGenerator interfaceDoer = new KotlinDaoRepositoryGenerator(f, table, ".db", isLegacyMode());
+        interfaceDoer.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new JavaDaoWriter(isLegacyMode())).write();
     }
 
     @Override
     protected final void writeAdapter(Table table) throws IOException {
-        File f = new File(getTableDir(table), toClassName(table.getName()) + "Adapter" + ".kt");
-        KotlinAdapterGenerator generator = new KotlinAdapterGenerator(f, table, getViewOption());
-        generator.setPackageName(packageName).write();
+        File f = new File(getTableUiDir(table), toClassName(table.getName()) + "Adapter" + ".kt");
+        KotlinAdapterGenerator generator = new KotlinAdapterGenerator(f, table, isMaterialUi());
+        generator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeViewModelAndLiveData(Table table) throws IOException {
-        File dir = getTableDir(table);
+        File dir = getTableUiDir(table);
         File f = new File(dir, toClassName(table.getName()) + "ViewModel" + ".kt");
-        ViewModelTemplate viewModelTemplate = new ViewModelTemplate(f, table, useSupportLibrary());
-        viewModelTemplate.setPackageName(packageName).setImports(imports).write();
+        ViewModelTemplate viewModelTemplate = new ViewModelTemplate(f, table, isLegacyMode());
+        viewModelTemplate.setPrefix(applicationPackage).setImports(stringResourceNames).write();
     }
 
     @Override
     protected final void writeTestUI(Table table) throws IOException {
-        File dir = getTableDir(table);
+        File dir = getTableUiDir(table);
         File f = new File(dir, toClassName(table.getName()) + "TestUI" + ".kt");
         StubFileGenerator stubFileGenerator = new StubFileGenerator(f, table);
-        stubFileGenerator.setPackageName(packageName).write();
+        stubFileGenerator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeTestDB(Table table) throws IOException {
-        File dir = getTableDir(table);
+        File dir = getTableUiDir(table);
         File f = new File(dir, toClassName(table.getName()) + "TestDB" + ".kt");
-        BlankFlaggedFileGenerator stubFileGenerator = new BlankFlaggedFileGenerator(f, table, useSupportLibrary());
-        stubFileGenerator.setPackageName(packageName).write();
+        BlankFlaggedFileGenerator stubFileGenerator = new BlankFlaggedFileGenerator(f, table, isLegacyMode());
+        stubFileGenerator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeApiResults() throws IOException {
-        File dir = new File(getPackageDir(), "api");
+        File dir = new File(getJavaSourceDir(), "api");
         dir.mkdirs();
         File f = new File(dir, "QueryResult" + ".kt");
         QueryResultGenerator resultGenerator = new QueryResultGenerator(f);
-        resultGenerator.setPackageName(packageName + ".api").write();
+        resultGenerator.setPackageName(applicationPackage + ".api").write();
 
         f = new File(dir, "RestResult" + ".kt");
         RestResultKotlinGenerator result2Generator = new RestResultKotlinGenerator(f);
-        result2Generator.setPackageName(packageName + ".api").write();
+        result2Generator.setPackageName(applicationPackage + ".api").write();
 
-        ConfiguredTemplate servicesDoer;
-        if (useRetrofit() || useAlternativeApi()) {
-            if (useRetrofit()) {
+        ServicesWriter2 servicesDoer;
+        if (isRetrofit() || isRestSimple()) {
+            if (isRetrofit()) {
                 f = new File(dir, "Services" + ".kt");
-                servicesDoer = new ServicesWriter2(f, serviceSettings).setDatabase(database);
-                servicesDoer.setPackageName(packageName + ".api").write();
+                servicesDoer = new ServicesWriter2(f, dataTransformerMode).setDatabase(database);
+                servicesDoer.setPackageName(applicationPackage + ".api").write();
                 f = new File(dir, "ENV" + ".kt");
                 EnvInterfaceCopyWriter ei = new EnvInterfaceCopyWriter(f);
-                ei.setPackageName(packageName + ".api").write();
+                ei.setPackageName(applicationPackage + ".api").write();
                 f = new File(dir, "FlavorEnv" + ".kt");
                 FlavorEnvCopyWriter fei = new FlavorEnvCopyWriter(f);
-                fei.setPackageName(packageName + ".api").write();
+                fei.setPackageName(applicationPackage + ".api").write();
             }
         }
     }
@@ -596,59 +597,59 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
     }
 
     @Override
-    protected final BaseTemplate createPackageWriter(File f) {
-        return new KotlinAppComponentGenerator(f, packageName);
+    protected final FileTemplate createPackageWriter(File f) {
+        return new KotlinAppComponentGenerator(f, applicationPackage);
     }
 
     @Override
-    protected final BaseTemplate createServiceWriter(File f) {
-        return new KotlinAppModuleGenerator(f, database, packageName);
+    protected final FileTemplate createServiceWriter(File f) {
+        return new KotlinAppModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final BaseTemplate createActivityModuleWriter(File f) {
-        return new KotlinActivityModuleGenerator(f, database, packageName);
+    protected final FileTemplate createEntityWriter(File f) {
+        return new KotlinActivityModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final BaseTemplate createEntityWriter(File f) {
-        return new KotlinFragmentModuleGenerator(f, database, packageName);
+    protected final FileTemplate createRepositoryWriter(File f) {
+        return new KotlinFragmentModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final BaseTemplate createListWriter(File f) {
-        return new ViewModelModuleKotlinGenerator(f, database, packageName, useSupportLibrary());
+    protected final FileTemplate createListWriter(File f) {
+        return new ViewModelModuleKotlinGenerator(f, database, applicationPackage, isLegacyMode());
     }
 
     @Override
-    protected final BaseTemplate createDaoWriter(File f) {
-        return new ConverterTypeWriter(f, packageName);
+    protected final FileTemplate createDaoWriter(File f) {
+        return new ConverterTypeWriter(f, applicationPackage);
     }
 
     @Override
     protected final ConfiguredTemplate createDependencyWriter(File f) {
-        return new ViewModelKeyKotlinGenerator(f, packageName, useSupportLibrary());
+        return new ViewModelKeyKotlinGenerator(f, applicationPackage, isLegacyMode());
     }
 
     @Override
     protected final InjectableGenerator createInjectorWriter(File f) {
-        return new KotlinInjectorGenerator(f, packageName);
+        return new InjectableGenerator2(f, applicationPackage);
     }
 
     @Override
     protected final void writeService(Table table) throws IOException {
-        File dir = new File(getPackageDir(), "api");
+        File dir = new File(getJavaSourceDir(), "api");
         dir.mkdirs();
-        if (useRetrofit() || useAlternativeApi()) {
-            if (useRetrofit()) {
-                if (useSimpleServices()) {
+        if (isRetrofit() || isRestSimple()) {
+            if (isRetrofit()) {
+                if (isRestFullRetrofit()) {
                     File f = new File(dir, toClassName(table.getName()) + "Service.kt");
                     KotlinRetrofitServiceGenerator servicesDoer = new KotlinRetrofitServiceGenerator(f);
-                    servicesDoer.setTable(table).setModelPackage(packageName + ".model").setPackageName(packageName + ".api").write();
+                    servicesDoer.setTable(table).setModelPackage(applicationPackage + ".model").setPackageName(applicationPackage + ".api").write();
                 } else {
                     File f = new File(dir, toClassName(table.getName()) + "Service.kt");
                     KotlinRetrofitServiceWithRefsGenerator servicesDoer = new KotlinRetrofitServiceWithRefsGenerator(f);
-                    servicesDoer.setModelPackage(packageName + ".model").setTable(table).setPackageName(packageName + ".api").write();
+                    servicesDoer.setModelPackage(applicationPackage + ".model").setTable(table).setPackageName(applicationPackage + ".api").write();
                 }
             }
         }
@@ -656,69 +657,69 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
     @Override
     protected final void writeActionsListener() throws IOException {
-        File utilDir = new File(getPackageDir(), "util");
+        File utilDir = new File(getJavaSourceDir(), "util");
         utilDir.mkdirs();
         File f = new File(utilDir, "ActionsListener.kt");
         KotlinActionsListenerGenerator generator = new KotlinActionsListenerGenerator(f);
-        generator.setPackageName(packageName).write();
+        generator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final void writeTableActionsListener(Table table) throws IOException {
-        File dir = getTableDir(table);
+        File dir = getTableUiDir(table);
         File f = new File(dir, toClassName(table.getName()) + "ActionsListener.kt");
         KotlinItemActionsListenerGenerator generator = new KotlinItemActionsListenerGenerator(f, table);
-        generator.setPackageName(packageName).write();
+        generator.setPrefix(applicationPackage).write();
     }
 
     @Override
     protected final ConfiguredTemplate createDetailActivity(File f, final Table table) {
-        DetailActivityGenerator viewDelegationDoer = new DetailActivityGenerator(prepareFile(f), table, useSupportLibrary());
+        DetailActivityWriter viewDelegationDoer = new DetailActivityWriter(toKotlinFile(f), table, isLegacyMode());
 
-        return viewDelegationDoer.setDelegate(new TypeMapper(packageName, getViewOption()));
+        return viewDelegationDoer.setDelegate(new TypeMapper(applicationPackage, isMaterialUi()));
     }
 
     @Override
     protected final ConfiguredTemplate createDetailFragment(File f, final Table table) {
 
-        DetailFragmentGenerator viewDelegationDoer = new DetailFragmentGenerator(prepareFile(f), table, useSupportLibrary(), getViewOption(), getDetailSetting());
-        return viewDelegationDoer.setDelegate(new ValueMapper(packageName));
+        DetailFragmentGenerator viewDelegationDoer = new DetailFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
+        return viewDelegationDoer.setDelegate(new ValueMapper(applicationPackage));
     }
 
     @Override
     protected final ConfiguredTemplate createListActivity(File f, final Table table) {
-        ListActivityGenerator viewDelegationDoer = new ListActivityGenerator(prepareFile(f), table, useSupportLibrary(), getViewOption());
+        ListActivityGenerator viewDelegationDoer = new ListActivityGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
 
-        return viewDelegationDoer.setDelegate(new TypeMapper(packageName, useSupportLibrary()));
+        return viewDelegationDoer.setDelegate(new TypeMapper(applicationPackage, isLegacyMode()));
     }
 
     @Override
     protected final ConfiguredTemplate createListFragment(File f, final Table table) {
-        ListFragmentGenerator viewDelegationDoer = new ListFragmentGenerator(prepareFile(f), table, useSupportLibrary(), getViewOption());
+        ListFragmentGenerator viewDelegationDoer = new ListFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
 
-        return viewDelegationDoer.setDelegate(new ColumnMapper(packageName, useSupportLibrary()));
+        return viewDelegationDoer.setDelegate(new ColumnMapper(applicationPackage, isLegacyMode()));
     }
 
     @Override
     protected final void writeAppClass() throws IOException {
-        File f = new File(getPackageDir(), "App.kt");
+        File f = new File(getJavaSourceDir(), "App.kt");
         AppTemplate generator = new AppTemplate(f);
-        generator.setPackageName(getRootPackage()).write();
+        generator.setPrefix(getApplicationPackage()).write();
     }
 
     @Override
     protected final void writeIoUtil() throws IOException {
-        File utilDir = new File(getPackageDir(), "util");
+        File utilDir = new File(getJavaSourceDir(), "util");
         utilDir.mkdirs();
         File f = new File(utilDir, "IO" + ".kt");
         IoTemplate generator = new IoTemplate(f);
-        generator.setPackageName(getRootPackage()).write();
+        generator.setPrefix(getApplicationPackage()).write();
     }
 
     @Override
     protected final void writeGradleFiles() throws IOException {
         GradleUpdater updater = new GradleUpdater(sourceDir, ".kt");
-        updater.setRetrofit(useRetrofit()).setEditor(buildEditor).setEditor(new KaptPluginEditor(useSupportLibrary(), getKaptSetting())).setUseSupportLibrary(useSupportLibrary()).updateBuildGradle();
+        updater.setRetrofit(isRetrofit()).setEditor(new ArchDependencyEditor(isLegacyMode(), getResDir())).setEditor(new KaptPluginEditor(isLegacyMode(), getResDir())).setUseSupportLibrary(isLegacyMode()).updateBuildGradle();
 
     }
 
