@@ -54,7 +54,7 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(read(root, SRC + "ui/car/CarDetailActivity.kt").contains("open class CarDetailActivity : AppCompatActivity()"));
 		String detail = read(root, SRC + "ui/car/CarDetailFragment.kt");
 		assertTrue(detail, detail.startsWith("package com.example.shop.ui.car\n") && detail.contains("colourArr.add(getString(R.string.red))")
-				&& detail.contains("fieldModel?.post { fieldModel?.requestFocus() }"));
+				&& detail.contains("fieldModel?.post { fieldModel?.requestFocus() }") && !detail.contains(".MainActivity\n"));
 		assertTrue(read(root, SRC + "ui/car/CarListActivity.kt").startsWith("package com.example.shop.ui.car\n"));
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.kt").contains("setTitle(R.string.cars)"));
 		String strings = read(root, "app/src/main/res/values/strings.xml");
@@ -154,12 +154,14 @@ public class AndroidKotlinGeneratorsTest {
 	}
 
 	@Test
-	public void legacyModeAndTheTaskVersion() throws IOException {
+	public void legacyNavigationTestingAndTheTaskVersion() throws IOException {
 		assertTrue(read(run(16, null, "switchDependencyMode", "Legacy"), SRC + "repo/db/CarDaoDbRepository.kt")
 				.contains("import android.arch.lifecycle.MutableLiveData\n"));
 		Task task = new Task();
 		task.setVersion(3);
-		File room = run(15, task, "switchDependencyMode", "Legacy");
+		File room = run(15, task, "switchDependencyMode", "Legacy", "switchNavigationMode", "SideBar/NavigationDrawer", "isTestingIncluded", "true");
+		assertTrue(read(room, SRC + "ui/car/CarDetailFragment.kt").contains("import com.example.shop.MainActivity\n"));
+		assertTrue(new File(room, SRC + "ui/car/CarTestUI.kt").exists() && new File(room, SRC + "ui/owner/OwnerTestDB.kt").exists());
 		assertTrue(read(room, SRC + "db/Converters.kt").contains("import android.arch.persistence.room.TypeConverter\n"));
 		String db = read(room, SRC + "db/ShopDatabase.kt");
 		assertTrue(db, db.contains("@android.arch.persistence.room.Database(") && db.contains("version = 3,"));
