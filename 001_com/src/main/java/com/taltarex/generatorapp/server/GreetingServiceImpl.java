@@ -1634,7 +1634,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 					t.setJson(new Gson().toJson(app));
 
 					// send data to Backend
-					String res = AppManager.postForm("https://licensing.example/appbuilderbackend/execute", new Gson().toJson(Arrays.asList(t)));
+					String res = AppManager.postForm(System.getProperty("generatorapp.backend", "https://licensing.example/appbuilderbackend/execute"), new Gson().toJson(Arrays.asList(t)));
 
 					appResult.setMessage(res);
 				}
