@@ -78,6 +78,10 @@ public class GreetingServiceImplTest {
 
 	/** Saves a new app and returns it loaded back. */
 	App saved(String name) {
+		return saved(service, name);
+	}
+
+	static App saved(GreetingServiceImpl service, String name) {
 		App app = newApp(name);
 		PropertyValueGroup colours = app.getDatabases().get(0).getTables().get(1).getProperties().get(3).getPropertyValueGroup();
 		colours.setId(0);
