@@ -254,6 +254,13 @@ public class GreetingServiceImplTest {
 		assertEquals("Please Create At Least one data model field Owner", service.sync(app.getId()).getMessage());
 		name.setDisplayField(true);
 		service.saveApp(app);
+		PropertyValueGroup colours = app.getDatabases().get(0).getTables().get(1).getProperties().get(3).getPropertyValueGroup();
+		List<PropertyValue> values = colours.getPropertyValues();
+		colours.setPropertyvalues(new ArrayList<>());
+		service.savePropertyValueGroup(colours);
+		assertEquals("list_of_values_must_have_at_least_oneColour", service.sync(app.getId()).getMessage());
+		colours.setPropertyvalues(values);
+		service.savePropertyValueGroup(colours);
 
 		BuildBackendStub backend = new BuildBackendStub(0);
 		System.setProperty("generatorapp.backend", backend.url());
