@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.Rule;
@@ -38,7 +39,20 @@ public class AndroidKotlinGeneratorsTest {
 		try (Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
 			assertEquals("no .java file", 0, files.filter(f -> f.toString().endsWith(".java")).count());
 		}
+		assertAllKotlin(root);
 		return root;
+	}
+
+	/** Every generated .kt file is Kotlin: outside comments no Java class header, modifier run, 'new' or ';'-ended return. */
+	private static void assertAllKotlin(File root) throws IOException {
+		try (Stream<java.nio.file.Path> files = Files.walk(root.toPath())) {
+			for (java.nio.file.Path p : files.filter(f -> f.toString().endsWith(".kt")).collect(Collectors.toList())) {
+				for (String line : Files.readAllLines(p)) {
+					assertFalse(p + ": " + line, !line.trim().startsWith("//") && line.matches(".*\\b(extends|implements) .*\\{\\s*"
+							+ "|\\s*((public|private|protected) )+(static|final|abstract) .*|.*\\bnew [A-Z]\\w*[(<].*|\\s*return .*;\\s*"));
+				}
+			}
+		}
 	}
 
 	/** What all three write alike: listeners, adapter, view model, UI, App and IO in Kotlin. */

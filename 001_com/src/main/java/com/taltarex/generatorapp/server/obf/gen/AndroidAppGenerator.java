@@ -562,7 +562,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 		{
 			StringBuilder appViewModel = new StringBuilder();
-			appViewModel.append("package ").append(applicationPackage).append(".ui;\n");
+			boolean kotlin = getFileExtension().equals(".kt");
+			appViewModel.append("package ").append(applicationPackage).append(kotlin ? ".ui\n" : ".ui;\n");
 			appViewModel.append("\n");
 
 			if(isLegacyMode()) {
@@ -575,24 +576,27 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				appViewModel.append("import androidx.lifecycle.MutableLiveData;\n");
 			}
 			appViewModel.append("\n");
-			appViewModel.append("import java.util.List;\n");
-			appViewModel.append("\n");
-			appViewModel.append("import kotlin.Triple;\n");
-			appViewModel.append("\n");
+			if (!kotlin) {
+				appViewModel.append("import java.util.List;\n");
+				appViewModel.append("\n");
+				appViewModel.append("import kotlin.Triple;\n");
+				appViewModel.append("\n");
+			}
 			appViewModel.append("/*\n");
 			appViewModel.append("\t\t * It will not be overwritten once existing. Be free to update it according to app needs\n");
 			appViewModel.append("\t\t */\n");
-			appViewModel.append("public abstract class BaseViewModel<T> extends ViewModel {\n");
+			appViewModel.append(kotlin ? "abstract class BaseViewModel<T> : ViewModel() {\n" : "public abstract class BaseViewModel<T> extends ViewModel {\n");
 			appViewModel.append("\t\t/**\n");
 			appViewModel.append("\t\t * The idea of this LiveData Triple - <br>\n");
 			appViewModel.append("\t\t *  First integer is the id of the UI field on witch there is record <br>\n");
 			appViewModel.append("\t\t *  The second integer to be the String resource ID \n");
 			appViewModel.append("\t\t *  The third is string of possible arguments to be passed to the resource String \n");
 			appViewModel.append("\t\t */\n");
-			appViewModel.append("    public final MutableLiveData<Triple<Integer, Integer, List<String>>> uiErrors = new MutableLiveData<>();\n");
+			appViewModel.append(kotlin ? "    val uiErrors = MutableLiveData<Triple<Int, Int, List<String>>>()\n"
+					: "    public final MutableLiveData<Triple<Integer, Integer, List<String>>> uiErrors = new MutableLiveData<>();\n");
 			appViewModel.append("\n");
-			appViewModel.append("    public boolean isValid(T t) {\n");
-			appViewModel.append("        return true;\n");
+			appViewModel.append(kotlin ? "    open fun isValid(t: T): Boolean {\n" : "    public boolean isValid(T t) {\n");
+			appViewModel.append(kotlin ? "        return true\n" : "        return true;\n");
 			appViewModel.append("    }\n");
 			appViewModel.append("}\n");
 			File pckDir = getJavaSourceDir();

@@ -937,7 +937,6 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 String type = "";
                 if (prop.getPropertyValueGroup().getPropertyValues().size() > 0) {
                     type = RoomAppGenerator.kotlinBoxedTypeOf(prop.getPropertyValueGroup().getPropertyValues().get(0).getType());
-                    s.append("\tprotected final ").append(type).append(" field\n");
                 }
                 s.append("class ").append(className).append(" internal constructor(val field: ").append(type).append(") {\n");
                 s.append("    companion object {\n");
