@@ -65,6 +65,7 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(read(root, SRC + "util/IO.kt").startsWith("package com.example.shop.util\n"));
 		assertTrue(read(root, SRC + "ui/car/CarAdapter.kt").contains("holder.mContentView.text = \"${holder.mItem!!.model}\""));
 		assertTrue(read(root, SRC + "ui/car/CarViewModel.kt").contains("open class CarViewModel : BaseViewModel<Car>()"));
+		assertTrue(read(root, SRC + "ui/BaseViewModel.kt").contains("abstract class BaseViewModel<T> : ViewModel() {"));
 		assertTrue(read(root, SRC + "ui/car/CarDetailActivity.kt").contains("open class CarDetailActivity : AppCompatActivity()"));
 		String detail = read(root, SRC + "ui/car/CarDetailFragment.kt");
 		assertTrue(detail, detail.startsWith("package com.example.shop.ui.car\n") && detail.contains("colourArr.add(getString(R.string.red))")
@@ -127,7 +128,7 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.kt").contains("import androidx.room.Room\n\nimport com.example.shop.db.ShopDatabase\n"));
 		String gradle = read(root, "app/build.gradle");
 		assertTrue(gradle, gradle.startsWith("apply plugin: 'kotlin-kapt'\n") && gradle.contains("kapt 'androidx.room:room-compiler")
-				&& gradle.contains("junit:junit:4.12"));
+				&& gradle.contains("junit:junit:4.12") && !gradle.contains("paging"));
 	}
 
 	@Test
@@ -168,17 +169,19 @@ public class AndroidKotlinGeneratorsTest {
 	}
 
 	@Test
-	public void legacyNavigationTestingAndTheTaskVersion() throws IOException {
+	public void legacyNavigationTestingPagingAndTheTaskVersion() throws IOException {
 		assertTrue(read(run(16, null, "switchDependencyMode", "Legacy"), SRC + "repo/db/CarDaoDbRepository.kt")
 				.contains("import android.arch.lifecycle.MutableLiveData\n"));
 		Task task = new Task();
 		task.setVersion(3);
-		File room = run(15, task, "switchDependencyMode", "Legacy", "switchNavigationMode", "SideBar/NavigationDrawer", "isTestingIncluded", "true");
+		File room = run(15, task, "switchDependencyMode", "Legacy", "switchNavigationMode", "SideBar/NavigationDrawer", "isTestingIncluded", "true",
+				"switchPagingMode", "PagingAPI");
 		assertTrue(read(room, SRC + "ui/car/CarDetailFragment.kt").contains("import com.example.shop.MainActivity\n"));
 		assertTrue(new File(room, SRC + "ui/car/CarTestUI.kt").exists() && new File(room, SRC + "ui/owner/OwnerTestDB.kt").exists());
 		assertTrue(read(room, SRC + "db/Converters.kt").contains("import android.arch.persistence.room.TypeConverter\n"));
 		String db = read(room, SRC + "db/ShopDatabase.kt");
 		assertTrue(db, db.contains("@android.arch.persistence.room.Database(") && db.contains("version = 3,"));
-		assertTrue(read(room, "app/build.gradle").contains("android.arch.persistence.room:compiler"));
+		String gradle = read(room, "app/build.gradle");
+		assertTrue(gradle, gradle.contains("android.arch.persistence.room:compiler") && gradle.contains("android.arch.paging:runtime"));
 	}
 }
