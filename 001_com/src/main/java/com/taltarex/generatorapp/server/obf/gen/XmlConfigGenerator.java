@@ -17,13 +17,12 @@ final class XmlConfigGenerator extends FileTemplate {
 	}
 
 	/**
-	 * The file names the interface; the package name here is the DAO package, with the model
-	 * package as entity package.
+	 * The file is used only by the superclass; the package name here is the DAO package, with the
+	 * model package as entity package.
 	 */
 	@Override
 	protected final String render() {
 		return new TemplateBuilder(settings.mapperPackage, table)
-		.setOutputFile(file)
 		.setEntityPackage(settings.modelPackage)
 		.setPackageName(settings.daoPackage)
 		.generate();

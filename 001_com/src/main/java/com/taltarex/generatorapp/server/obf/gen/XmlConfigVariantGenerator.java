@@ -17,13 +17,12 @@ final class XmlConfigVariantGenerator extends FileTemplate {
 	}
 
 	/**
-	 * Like XmlConfigGenerator but seeded with the DAO package; the file names the interface and
-	 * does not affect the package name.
+	 * Like XmlConfigGenerator but seeded with the DAO package; the file does not affect the
+	 * package name.
 	 */
 	@Override
 	protected final String render() {
 		return new TemplateBuilder(settings.daoPackage, table)
-		.setOutputFile(file)
 		.setEntityPackage(settings.modelPackage)
 		.setPackageName(settings.daoPackage)
 		.generate();

@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen.junit;
 
-import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
+import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator;
 import com.taltarex.generatorapp.server.obf.gen.template2.ModuleWriter;
 import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.Table;
@@ -36,13 +36,13 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeGetters(Table table, StringBuilder builder) {
 		builder.append("		try (Connection c = DB.init()) {\n");
-		builder.append("			return new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).load(");
+		builder.append("			return new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).load(");
 		boolean hasKey = false;
 		for (Property column : table.getProperties()) {
 			if(column.isPrimaryKey()) {
 				hasKey =true;
 				// Appending "" turns each key into a String argument, so id becomes id + "".
-				builder.append(JavaEntityGenerator2.toCamelCase(column.getName())).append(" + \"\", ");									
+				builder.append(JavaEntityGenerator.toCamelCase(column.getName())).append(" + \"\", ");									
 			}
 		}
 		// Removes the trailing ", " after the last key. With no key the "(" is kept and load gets
@@ -61,7 +61,7 @@ public class PlainServiceWriter implements ModuleWriter{
 		builder.append(" try (Connection c = DB.init()) {\n");
 			for (Property column : table.getProperties()) {
 				if(column.isPrimaryKey()) {
-					builder.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).removeRow( ").append(JavaEntityGenerator2.toCamelCase(column.getName())).append(" + \"\");\n");
+					builder.append(" new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).removeRow( ").append(JavaEntityGenerator.toCamelCase(column.getName())).append(" + \"\");\n");
 					break;// only the first primary key column is used
 				}
 		}
@@ -75,8 +75,8 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeToString(Table table, StringBuilder builder) {
 		builder.append("		try (Connection c = DB.init()) {\n");
-		builder.append("			new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).saveOrUpdate(")
-				.append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
+		builder.append("			new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).saveOrUpdate(")
+				.append(JavaEntityGenerator.toCamelCase(table.getName())).append(");\n");
 		builder.append("		} catch (Exception e) {\n");
 		builder.append("			e.printStackTrace();\n");
 		builder.append("		}\n");		
@@ -105,7 +105,7 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeAnnotations(Table table, StringBuilder builder) {
 		builder.append("@Service\n");
-		builder.append("public class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ServiceImp implements ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Service {\n");
+		builder.append("public class ").append(JavaEntityGenerator.toClassName(table.getName())).append("ServiceImp implements ").append(JavaEntityGenerator.toClassName(table.getName())).append("Service {\n");
 		builder.append("\n");
 		
 	}
@@ -127,8 +127,8 @@ public class PlainServiceWriter implements ModuleWriter{
 		builder.append("\n");
 		builder.append("import ").append(daoPackage).append(".QueryResult;\n");
 		builder.append("import ").append(daoPackage).append(".DB;\n");
-		builder.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao;\n");
-		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
+		builder.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao;\n");
+		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator.toClassName(table.getName())).append(";\n");
 		builder.append("\n");
 	}
 	
@@ -140,12 +140,12 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeFields(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
-		builder.append(" return new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
+		builder.append(" return new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
 		builder.append(" } catch (Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
 		builder.append(" }\n");
 		
-		builder.append(" return new QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(),0);\n");
+		builder.append(" return new QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(),0);\n");
 		
 	}
 	/**
@@ -154,12 +154,12 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeConstructor(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
-		builder.append(" 	return new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
+		builder.append(" 	return new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
 		builder.append(" } catch (Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
 		builder.append(" }\n");
 		
-		builder.append(" return new QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(),0);\n");
+		builder.append(" return new QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(),0);\n");
 	}
 	
 	/**
@@ -190,12 +190,12 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeTableHeader(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
-		builder.append(" return new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
+		builder.append(" return new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
 		builder.append(" } catch (Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
 		builder.append(" }\n");
 		
-		builder.append(" return new QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(),0);\n");
+		builder.append(" return new QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(),0);\n");
 		
 	}
 	/**
@@ -204,11 +204,11 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeTableFooter(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
-		builder.append(" return new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
+		builder.append(" return new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).select(limit, offset, \"\");\n");
 		builder.append(" } catch (Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
 		builder.append(" }\n");	
-		builder.append(" return new QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">(),0);\n");		
+		builder.append(" return new QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(new ArrayList<").append(JavaEntityGenerator.toClassName(table.getName())).append(">(),0);\n");		
 	}
 	@Override
 	public void writeFooter(StringBuilder builder) {
@@ -217,7 +217,7 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeMethods(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
-		builder.append(" new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).removeAll();\n");
+		builder.append(" new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).removeAll();\n");
 		builder.append(" }catch(Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
 		builder.append(" }\n");

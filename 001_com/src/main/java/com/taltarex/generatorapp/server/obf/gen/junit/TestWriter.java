@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen.junit;
 
-import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
+import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator;
 import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.Table;
 
@@ -21,7 +21,7 @@ public final class TestWriter extends PlainServiceWriter {
 		
 		builder.append("\n");
 		builder.append("	@Autowired\n");
-		builder.append("	private ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao;\n");
+		builder.append("	private ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao ").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao;\n");
 		
 	}
 
@@ -40,7 +40,7 @@ public final class TestWriter extends PlainServiceWriter {
 	@Override
 	public final void writeTableHeader(Table table, StringBuilder builder) {
 		builder.append("		//coverage call TODO more deep test/verification of the functionality\n");		
-		builder.append("		QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> filter = ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+		builder.append("		QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append("> filter = ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 				.append("Dao.filter(\"").append(table.getProperties().get(0).getName().replaceAll(" ","_")).append("\", \"0\", 10, 0, \"\");\n");
 		builder.append("		assertNotNull(filter);\n");
 		
@@ -50,7 +50,7 @@ public final class TestWriter extends PlainServiceWriter {
 		// Unlike writeTableHeader, an empty property list produces no output here.
 		if(table.getProperties().size()>0) {
 			builder.append("		//coverage call TODO more deep test/verification of the functionality\n");		
-			builder.append("		QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> filterWithParents = ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+			builder.append("		QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append("> filterWithParents = ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 			.append("Dao.filter(\"").append(table.getProperties().get(0).getName().replaceAll(" ","_")).append("\", \"0\", 10, 0, \"\");\n");
 		builder.append("		assertNotNull(filterWithParents);\n");
 		}
@@ -59,15 +59,15 @@ public final class TestWriter extends PlainServiceWriter {
 	@Override
 	public final void writeFields(Table table, StringBuilder builder) {
 		builder.append("	//TODO\n");
-		builder.append("		QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> result = ")
-				.append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.select(10, 0, \"\");\n");
+		builder.append("		QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append("> result = ")
+				.append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.select(10, 0, \"\");\n");
 		builder.append("		assertNotNull(result);\n");
 	}
 	@Override
 	public final void writeConstructor(Table table, StringBuilder builder) {
 		builder.append("	//TODO\n");
-		builder.append("		QueryResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> result = ")
-				.append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.selectWithParents(10, 0, \"\");\n");
+		builder.append("		QueryResult<").append(JavaEntityGenerator.toClassName(table.getName())).append("> result = ")
+				.append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.selectWithParents(10, 0, \"\");\n");
 		builder.append("		assertNotNull(result);\n");		
 	}
 	
@@ -77,7 +77,7 @@ public final class TestWriter extends PlainServiceWriter {
 	@Override
 	public final void writeGetters(Table table, StringBuilder builder) {
 		builder.append("		//TODO\n");
-		builder.append("		").append(JavaEntityGenerator2.toClassName(table.getName())).append(" load = ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.load(\"0\");\n");
+		builder.append("		").append(JavaEntityGenerator.toClassName(table.getName())).append(" load = ").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.load(\"0\");\n");
 		builder.append("//		assertNotNull(load);\n");
 
 		
@@ -85,23 +85,23 @@ public final class TestWriter extends PlainServiceWriter {
 	
 	@Override
 	public final void writeMethods(Table table, StringBuilder builder) {
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.removeAll();\n");
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.removeAll();\n");
 		
 	}
 	@Override
 	public final void writeSetters(Table table, StringBuilder builder) {
 		builder.append("		//FIXME add row and remove it for test purposes\n");
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.removeRow(\"0\");\n");		
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.removeRow(\"0\");\n");		
 
 	}
 	@Override
 	public final void writeToString(Table table, StringBuilder builder) {
 		builder.append("	//TODO check for updated (autogenerated)s ids\n");
-		builder.append("		").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
-				.append(" = ").append("new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("();\n");
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.saveOrUpdate(")
-		.append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
-		builder.append("		assertNotNull(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
+		builder.append("		").append(JavaEntityGenerator.toClassName(table.getName())).append(" ").append(JavaEntityGenerator.toCamelCase(table.getName()))
+				.append(" = ").append("new ").append(JavaEntityGenerator.toClassName(table.getName())).append("();\n");
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(")
+		.append(JavaEntityGenerator.toCamelCase(table.getName())).append(");\n");
+		builder.append("		assertNotNull(").append(JavaEntityGenerator.toCamelCase(table.getName())).append(");\n");
 		
 	}
 	/**
@@ -113,7 +113,7 @@ public final class TestWriter extends PlainServiceWriter {
 		if(!table.containsId() || !table.containsNotId()) {
 			return;
 		}
-		builder.append("	").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
+		builder.append("	").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
 		for (Iterator<Property> iterator = table.getProperties().iterator(); iterator.hasNext();) {
 			Property column = (Property) iterator.next();
 			if(column.isPrimaryKey()) {
@@ -210,7 +210,7 @@ public final class TestWriter extends PlainServiceWriter {
 		builder.append("\n");
 		builder.append("import ").append(applicationPackage).append(".Application;\n");
 		builder.append("import ").append(daoPackage).append(".QueryResult;\n");
-		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
+		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator.toClassName(table.getName())).append(";\n");
 	}
 
 	public final TestWriter setApplicationPackage(String applicationPackage) {

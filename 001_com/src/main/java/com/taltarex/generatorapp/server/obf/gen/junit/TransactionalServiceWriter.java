@@ -1,6 +1,6 @@
 package com.taltarex.generatorapp.server.obf.gen.junit;
 
-import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
+import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator;
 import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.Table;
 
@@ -24,9 +24,9 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	@Override
 	public final void writeEntity(Table table, StringBuilder builder) {
 		builder.append("import ").append(daoPackage).append(".QueryResult;\n");
-		builder.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName()))
+		builder.append("import ").append(daoPackage).append(".").append(JavaEntityGenerator.toClassName(table.getName()))
 				.append("Dao;\n");
-		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator2.toClassName(table.getName()))
+		builder.append("import ").append(modelPackage).append(".").append(JavaEntityGenerator.toClassName(table.getName()))
 				.append(";\n");
 		builder.append("import javax.transaction.Transactional;\n");
 		builder.append("import javax.transaction.Transactional.TxType;\n");
@@ -48,25 +48,25 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	}
 	@Override
 	public final void writeTableHeader(Table table, StringBuilder builder) {
-		builder.append("		return ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+		builder.append("		return ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 		.append("Dao.filter(column, value, limit, offset, orderStr);\n");
 		
 	}
 	@Override
 	public final void writeTableFooter(Table table, StringBuilder builder) {
-		builder.append("		return ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+		builder.append("		return ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 		.append("Dao.filterWithParents(column, value, limit, offset, orderStr);\n");
 		
 	}
 	
 	@Override
 	public final void writeFields(Table table, StringBuilder builder) {
-		builder.append("		return ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+		builder.append("		return ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 		.append("Dao.select(limit, offset, orderStr);\n");
 	}
 	@Override
 	public final void writeConstructor(Table table, StringBuilder builder) {
-		builder.append("		return ").append(JavaEntityGenerator2.toCamelCase(table.getName()))
+		builder.append("		return ").append(JavaEntityGenerator.toCamelCase(table.getName()))
 		.append("Dao.selectWithParents(limit, offset, orderStr);\n");
 		
 	}
@@ -76,12 +76,12 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	 */
 	@Override
 	public final void writeGetters(Table table, StringBuilder builder) {
-		builder.append("		return ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.load(");
+		builder.append("		return ").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.load(");
 		boolean hasKey = false;
 		for (Property column : table.getProperties()) {
 			if(column.isPrimaryKey() ) {
 				hasKey =true;
-				builder.append(JavaEntityGenerator2.toCamelCase(column.getName())).append(", ");						
+				builder.append(JavaEntityGenerator.toCamelCase(column.getName())).append(", ");						
 			}
 		}
 		// Strips the trailing ", " left after the last key. For example, keys id and code give
@@ -96,18 +96,18 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 
 	@Override
 	public final void writeMethods(Table table, StringBuilder builder) {
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.removeAll();\n");
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.removeAll();\n");
 		
 		
 	}
 	@Override
 	public final void writeSetters(Table table, StringBuilder builder) {
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.removeRow(");
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.removeRow(");
 		boolean hasKey = false;
 		for (Property column : table.getProperties()) {
 			if(column.isPrimaryKey()) {
 				hasKey =true;
-				builder.append(JavaEntityGenerator2.toCamelCase(column.getName())).append(", ");									
+				builder.append(JavaEntityGenerator.toCamelCase(column.getName())).append(", ");									
 			}
 		}
 		// Same trailing-separator trim as in writeGetters.
@@ -121,8 +121,8 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	}
 	@Override
 	public final void writeToString(Table table, StringBuilder builder) {
-		builder.append("		").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.saveOrUpdate(")
-				.append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
+		builder.append("		").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(")
+				.append(JavaEntityGenerator.toCamelCase(table.getName())).append(");\n");
 		
 	}
 	/**
@@ -131,11 +131,11 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	 */
 	@Override
 	public final void writeEquals(Table table, StringBuilder builder) {
-		builder.append("	").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
+		builder.append("	").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
 		for (Iterator<Property> iterator = table.getProperties().iterator(); iterator.hasNext();) {
 			Property column = (Property) iterator.next();
 			if(column.isPrimaryKey()) {
-				builder.append(JavaEntityGenerator2.toCamelCase(column.getName())).append(", ");									
+				builder.append(JavaEntityGenerator.toCamelCase(column.getName())).append(", ");									
 			}
 		}
 	 
@@ -146,7 +146,7 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	public final void writeHashCode(Table table, StringBuilder builder) {
 		builder.append("\n");
 		builder.append("	@Autowired\n");
-		builder.append("	private ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Dao;\n");
+		builder.append("	private ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao ").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao;\n");
 		builder.append("\n");
 		
 	}
@@ -162,7 +162,7 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	public final void writeAnnotations(Table table, StringBuilder builder) {
 		builder.append("\n");
 		builder.append("@Service\n");
-		builder.append("public class ").append(getOutputFile().getName().replace(".java", "")).append(" implements ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Service {\n");
+		builder.append("public class ").append(getOutputFile().getName().replace(".java", "")).append(" implements ").append(JavaEntityGenerator.toClassName(table.getName())).append("Service {\n");
 		builder.append("\n");
 		
 	}
