@@ -6,7 +6,6 @@ import com.taltarex.generatorapp.shared.model.Table;
 import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -36,21 +35,4 @@ public abstract class PlatformGeneratorZ extends BasicGenerator {
 	protected abstract void appendViewClass(StringBuilder sb, Table table);
 
 	protected abstract void appendAddEditViewClass(StringBuilder sb, Table table);
-
-	/**
-	 * Writes <Class>View.java and <Class>AddEditView.java for every table directly in sourceDir.
-	 */
-	@Override
-	public BasicGenerator generate() throws IOException {
-		sourceDir.mkdirs();
-		for (Table table : database.getTables()) {
-			StringBuilder sb = new StringBuilder();
-			appendViewClass(sb, table);
-			writeFile(new File(sourceDir, toClassName(table.getName()) + "View.java"), sb);
-			sb = new StringBuilder();
-			appendAddEditViewClass(sb, table);
-			writeFile(new File(sourceDir, toClassName(table.getName()) + "AddEditView.java"), sb);
-		}
-		return this;
-	}
 }
