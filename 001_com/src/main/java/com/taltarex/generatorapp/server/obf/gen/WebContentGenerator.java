@@ -9,8 +9,6 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 /**
@@ -36,15 +34,11 @@ public class WebContentGenerator extends JavaEntityGenerator2 {
 		for (Table table : database.getTables()) {
 			File tableDir = new File(sourceDir, toClassName(table.getName()).toLowerCase());
 			tableDir.mkdirs();
-			write(new File(tableDir, "index.jsp"), writeIndexJsp(table));
-			write(new File(tableDir, "addedit.jsp"), writeAddEditJsp(table));
-			write(new File(tableDir, "deletestuff.jsp"), writeDeleteJsp(table));
+			writeFile(new File(tableDir, "index.jsp"), writeIndexJsp(table));
+			writeFile(new File(tableDir, "addedit.jsp"), writeAddEditJsp(table));
+			writeFile(new File(tableDir, "deletestuff.jsp"), writeDeleteJsp(table));
 		}
 		return this;
-	}
-
-	private static void write(File file, StringBuilder source) throws IOException {
-		Files.write(Paths.get(file.toURI()), source.toString().getBytes());
 	}
 
 	private void appendHeader(StringBuilder source, Table table) {
@@ -140,8 +134,7 @@ public class WebContentGenerator extends JavaEntityGenerator2 {
 		for (Property p : table.getProperties()) {
 			String value = parseExpression(p, "request.getParameter(\"" + p.getName() + "\")");
 			if (value != null && !(p.isPrimaryKey() && p.isAutoincrement())) {
-				source.append("\t\t\titem.set").append(getAccessorName(p).substring(getAccessorName(p).startsWith("is") ? 2 : 3))
-						.append("(").append(value).append(");\n");
+				source.append("\t\t\titem.set").append(stripIsPrefix(toClassName(p.getName()))).append("(").append(value).append(");\n");
 			}
 		}
 		source.append("\t\t\tnew ").append(className).append("Dao(c).saveOrUpdate(item);\n");
