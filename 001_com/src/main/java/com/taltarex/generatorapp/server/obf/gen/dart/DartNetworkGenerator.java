@@ -11,7 +11,7 @@ import java.util.Set;
 /**
  * Emits the Dart source of a `<ClassName>Network` singleton that extends DataAccess. It has get,
  * getPage, update and delete, plus one paged lookup per many-to-one reference. modelPath,
- * networkPath, pluralize and snakeProjectName are not declared here, so they come from
+ * networkPath, dartClassName and snakeProjectName are not declared here, so they come from
  * DartModelGenerator.
  */
 public class DartNetworkGenerator extends DartModelGenerator {

@@ -4,7 +4,8 @@ import java.io.File;
 
 /**
  * Renders the Java QueryResult class, the Java twin of QueryResultGenerator: one page of rows with
- * the count of all matching rows, and a message. RestResultJavaGenerator extends it.
+ * the count of all matching rows, and a message. The RestResult that RestResultJavaGenerator
+ * writes extends it.
  */
 public final class QueryResultWriter extends FileTemplate {
 
