@@ -53,6 +53,9 @@ public class JavaServiceGeneratorsTest {
 		String daoImpl = read(new File(java, "dao/CarDaoImpl.java"));
 		assertTrue(daoImpl.contains("public class CarDaoImpl implements CarDao {"));
 		assertTrue(daoImpl.contains("jdbcTemplate"));
+		// Only the types whose fields are objects get a null check and setNull with their SQL type.
+		assertTrue(daoImpl.contains("if(car.getBought() == null){\n\t\t\t psInsert.setNull(4, java.sql.Types.TIMESTAMP);"));
+		assertFalse(daoImpl.contains("car.getColour() == null"));
 		String service = read(new File(java, "service/OwnerService.java"));
 		assertTrue(service.startsWith("package com.shop.service;"));
 		assertTrue(service.contains("public interface OwnerService {"));
