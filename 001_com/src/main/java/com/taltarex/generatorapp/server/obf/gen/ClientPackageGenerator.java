@@ -65,13 +65,11 @@ public class ClientPackageGenerator extends JavaEntityGenerator2 {
 			sb.append("import com.google.gwt.user.client.rpc.AsyncCallback;\n");
 		} else {
 			sb.append("import com.google.gwt.user.client.rpc.RemoteService;\n");
-			sb.append("import com.google.gwt.user.client.rpc.RemoteServiceRelativePath;\n");
 		}
 		sb.append("import ").append(applicationPackage).append(".shared.").append(className).append(";\n\n");
 		if (async) {
 			sb.append("public interface ").append(className).append("ServiceAsync {\n\n");
 		} else {
-			sb.append("@RemoteServiceRelativePath(\"").append(varName).append("\")\n");
 			sb.append("public interface ").append(className).append("Service extends RemoteService {\n\n");
 		}
 		appendMethod(sb, async, "List<" + className + ">", "select", "long limit, long offset");
