@@ -11,6 +11,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -19,9 +22,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.taltarex.generatorapp.server.GreetingServiceImpl;
+import com.taltarex.generatorapp.server.obf.gen.AppManager;
 import com.taltarex.generatorapp.shared.model.App;
+import com.taltarex.generatorapp.shared.model.Database;
 import com.taltarex.generatorapp.shared.model.Platform;
 import com.taltarex.generatorapp.shared.model.PlatformTypeObject;
+import com.taltarex.generatorapp.shared.model.Reference;
+import com.taltarex.generatorapp.testutil.SampleModel;
 import com.taltarex.generatorapp.testutil.TempHome;
 
 /** The program as it starts: the servlets over HTTP on this machine. */
@@ -46,7 +53,7 @@ public class GeneratorServerTest {
 	private static int savedAppId(GreetingServiceImpl service, String name, String path) {
 		App app = new App();
 		app.setName(name);
-		app.getDatabases().add(com.taltarex.generatorapp.testutil.SampleModel.database());
+		app.getDatabases().add(SampleModel.database());
 		app.getDatabases().get(0).setId(0);
 		app.getDatabases().get(0).getTables().clear();
 		Platform sql = new Platform();
@@ -58,18 +65,33 @@ public class GeneratorServerTest {
 	}
 
 	@Test
-	public void exportedAppIsImportedThroughTheUpload() throws Exception {
-		int id = savedAppId(service, "Exported", new File(home, "out").getPath());
+	public void exportedAppIsImportedThroughTheUploadAndCopiedWithReferencesOfTheirOwn() throws Exception {
+		App app = SampleModel.database().getApp();
+		app.setName("Exported");
+		Platform sql = new Platform();
+		sql.setPlatformType(PlatformTypeObject.values()[5]);
+		app.getDatabases().get(0).getPlatforms().add(sql);
+		AppManager.clearIds(app);
+		AppManager.linkReferences(app);
+		service.saveApp(app);
+		int id = service.loadApps(0).getRes().get(0).getId();
 		service.exportApp(id);
 		File exported = new File(home, "Exported.jsonschema");
 		assertTrue(exported.exists());
-		service.deleteApp(id);
 
 		assertEquals("", post("import", "uploadfile", Files.readAllBytes(exported.toPath())));
-		App imported = service.loadApps(0).getRes().get(0);
-		assertEquals("Exported", imported.getName());
-		assertEquals(PlatformTypeObject.values()[5], service.loadAppFully(imported.getId()).getRes().get(0)
-				.getDatabases().get(0).getPlatforms().get(0).getPlatformType());
+		service.copyApp(id);
+		// The copy, the import and the original: each Owner keeps its one reference to its own Car.
+		List<String> names = new ArrayList<>();
+		for (App a : service.loadApps(0).getRes().subList(0, 3)) {
+			names.add(a.getName());
+			Database db = service.loadAppFully(a.getId()).getRes().get(0).getDatabases().get(0);
+			assertEquals(PlatformTypeObject.values()[5], db.getPlatforms().get(0).getPlatformType());
+			List<Reference> refs = db.getTables().get(0).getReferences();
+			assertEquals(1, refs.size());
+			assertEquals(db.getTables().get(1).getId(), refs.get(0).getTargetTableId());
+		}
+		assertEquals(Arrays.asList("Exported Copy", "Exported", "Exported"), names);
 
 		assertEquals("Content is invalid", post("import", "otherfield", "{}".getBytes()));
 	}

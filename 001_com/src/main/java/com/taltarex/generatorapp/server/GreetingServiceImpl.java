@@ -1123,6 +1123,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		}
 
 		AppManager.clearIds(app);
+		AppManager.linkReferences(app);
 
 		saveApp(app);
 		return new AppResult();

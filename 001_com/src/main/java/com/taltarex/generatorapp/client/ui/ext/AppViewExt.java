@@ -355,6 +355,12 @@ public class AppViewExt extends Composite {
 			public void onSuccess(DatabaseResult r) {
 				ServiceFacade.showMessage(r.getMessage());
 				if (r.getRes() != null) {
+					for (Database db : r.getRes()) {
+						// extractSchema(dir, type) gives no database type; saveApp needs one.
+						if (db.getType() == null) {
+							db.setType(DatabaseTypesObject.values()[0]);
+						}
+					}
 					app.getDatabases().addAll(r.getRes());
 				}
 				dialog.hide();

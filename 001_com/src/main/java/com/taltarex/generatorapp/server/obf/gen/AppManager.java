@@ -267,7 +267,7 @@ public class AppManager implements DependencyEditor {
     /**
      * Prepares an app for export. Ids and parent ids become 0, so a later save inserts new rows.
      * Old ids go to originalId for linkReferences. Back-pointers are nulled so serialising to JSON
-     * does not loop over cycles. Reference id fields are kept.
+     * does not loop over cycles. A reference's own id becomes 0; its table and property ids are kept.
      */
     public static void clearIds(App app) {
         app.setId(0);
@@ -284,6 +284,7 @@ public class AppManager implements DependencyEditor {
                 table.setId(0);
                 table.setDatabase(null);
                 for (Reference ref : table.getReferences()) {
+                    ref.setId(0);
                     ref.setSourcePropertyObj(null);
                     ref.setTargetPropertyObj(null);
                     ref.setSourceTable(null);
@@ -349,7 +350,7 @@ public class AppManager implements DependencyEditor {
      * searched, and an unmatched id leaves that link null. Properties of every table are scanned,
      * so property originalIds must be unique across the whole database.
      */
-    private static void linkReferences(App app) {
+    public static void linkReferences(App app) {
         for (Database database : app.getDatabases()) {
             for (Table table : database.getTables()) {
                 for (Reference ref : table.getReferences()) {
