@@ -36,6 +36,7 @@ import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.PropertyTypeObject;
 import com.taltarex.generatorapp.shared.model.PropertyValue;
 import com.taltarex.generatorapp.shared.model.PropertyValueGroup;
+import com.taltarex.generatorapp.shared.model.Reference;
 import com.taltarex.generatorapp.shared.model.Table;
 import com.taltarex.generatorapp.testutil.SampleModel;
 import com.taltarex.generatorapp.testutil.TempHome;
@@ -162,6 +163,18 @@ public class GreetingServiceImplTest {
 		assertEquals(Arrays.asList("ID"), owner.getOneToManyReferencesLocalColumns().get(car));
 		assertEquals(Arrays.asList("OWNER_ID"), owner.getOneToManyReferencesRemoteColumns().get(car));
 		assertEquals(1, owner.getReferences().size());
+
+		// saved as the editor saves a loaded model, the reference joins the saved rows
+		App app = new App();
+		app.setName("Loaded");
+		app.getDatabases().add(db);
+		service.saveApp(app);
+		Database saved = service.loadAppFully(service.loadApps(0).getRes().get(0).getId()).getRes().get(0).getDatabases().get(0);
+		Table savedOwner = saved.getTables().stream().filter(t -> t.getName().equals("OWNER")).findFirst().get();
+		Table savedCar = saved.getTables().stream().filter(t -> t.getName().equals("CAR")).findFirst().get();
+		Reference ref = savedOwner.getReferences().get(0);
+		assertEquals(Arrays.asList(savedOwner.getId(), savedOwner.getProperties().get(0).getId(), savedCar.getId(), savedCar.getProperties().get(3).getId()),
+				Arrays.asList(ref.getSourceTableId(), ref.getSourceProperty(), ref.getTargetTableId(), ref.getTargetProperty()));
 
 		assertEquals("no.such.Driver", service.extractSchema("no.such.Driver", url, "sa", "", "SCHEMA").getMessage());
 	}

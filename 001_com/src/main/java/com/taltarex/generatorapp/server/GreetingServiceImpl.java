@@ -308,6 +308,9 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                     user, password)) {
 
                 List<Database> dbs = new ArrayList<>();
+                // The references below are built from table and property ids: until saveApp gives the
+                // real ones, each extracted row gets a distinct id of its own, below zero.
+                int unsavedId = 0;
                 res.setRes(dbs);
                 Database db;
                 Table tbl;
@@ -346,11 +349,13 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                             new String[]{"TABLE"})) {
                         while (tables.next()) {
                             tbl = new Table(tables.getString(3));
+                            tbl.setId(--unsavedId);
                             database.getTables().add(tbl);
 
                             try (ResultSet columns = dbMetaData.getColumns(database.getName(), null, tbl.getName(), null)) {
                                 while (columns.next()) {
                                     Property property = new Property();
+                                    property.setId(--unsavedId);
                                     property.setName(columns.getString(4));
                                     property.setNullable(columns.getInt(11) == ResultSetMetaData.columnNullable);
                                     PropertyTypeObject propertyTypeObject = PropertyTypeObject.parse(columns.getInt(5));
