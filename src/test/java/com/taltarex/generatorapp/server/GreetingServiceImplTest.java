@@ -28,6 +28,7 @@ import com.taltarex.generatorapp.server.obf.gen.GwtModelGenerator;
 import com.taltarex.generatorapp.shared.model.App;
 import com.taltarex.generatorapp.shared.model.AppResult;
 import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.DatabaseTypesObject;
 import com.taltarex.generatorapp.shared.model.LicenceResult;
 import com.taltarex.generatorapp.shared.model.Platform;
 import com.taltarex.generatorapp.shared.model.PlatformProperty;
@@ -151,6 +152,7 @@ public class GreetingServiceImplTest {
 		}
 		assertTrue(service.refreshDrivers().contains("org.h2.Driver"));
 		Database db = service.extractSchema("org.h2.Driver", url, "sa", "", "SCHEMA").getRes().get(0);
+		assertEquals(DatabaseTypesObject.H2, db.getType());
 		Table owner = db.getTables().stream().filter(t -> t.getName().equals("OWNER")).findFirst().get();
 		Table car = db.getTables().stream().filter(t -> t.getName().equals("CAR")).findFirst().get();
 		Property id = car.getProperties().get(0);

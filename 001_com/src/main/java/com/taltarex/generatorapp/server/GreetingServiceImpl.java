@@ -331,7 +331,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                                 db.setUsername(user);
                                 DatabaseTypesObject selected = null;
                                 for (DatabaseTypesObject type : DatabaseTypesObject.values()) {
-                                    if (url.startsWith(type.name().toLowerCase())) {
+                                    if (url.startsWith("jdbc:" + type.name().toLowerCase())) {
                                         selected = type;
                                     }
                                 }
