@@ -57,7 +57,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 				public void execute() {
 					// getMessage() holds the server's answer. When it doesn't evaluate to JSON, it
 					// is shown as an error instead.
-					JavaScriptObject json = JsonUtils.safeEval(getMessage());
+					JavaScriptObject json = JsonUtils.safeToEval(getMessage()) ? JsonUtils.safeEval(getMessage()) : null;
 					if (json == null) {
 						Window.alert(getMessage());
 						return;
@@ -72,7 +72,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 					ArrayList<Table> arrayList = new ArrayList<Table>();
 					
 					// Each swagger definition becomes a table, its properties become table properties.
-					JSONObject definitions = jsonObject.get("definitions").isObject();
+					JSONObject definitions = jsonObject.containsKey("definitions") ? jsonObject.get("definitions").isObject() : new JSONObject();
 					// Writes the definition names to the browser console.
 					log(definitions.keySet().toString());
 					for(String definitionId : definitions.keySet()) {
@@ -80,7 +80,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 						arrayList.add(table);
 						JSONObject definition = definitions.get(definitionId).isObject();
 						
-						JSONObject properties = definition.get("properties").isObject();
+						JSONObject properties = definition.containsKey("properties") ? definition.get("properties").isObject() : new JSONObject();
 						for(String propertyName : properties.keySet()) {
 							Property property = new Property();
 							property.setName(propertyName);
