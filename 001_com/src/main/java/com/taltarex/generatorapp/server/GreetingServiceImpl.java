@@ -241,7 +241,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				}
 
 
-                for (Map.Entry<String, List<Pair<String, String>>> tableName:entityUserTypes.entrySet()) {
+                for (Map.Entry<String, List<Pair<String, String>>> tableName:new ArrayList<>(entityUserTypes.entrySet())) {
 					Table currTable = null;
 					for (int i = 0; i < database.getTables().size(); i++) {
 						if (database.getTables().get(i).getName().equals(tableName.getKey())) {
@@ -280,7 +280,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 								Property property = new Property();
 								property.setName(propLine.getSecond());
 								property.setType(PropertyTypeObject.Int);
-								property.setSize(AppManager.getTypeCode(typeObject));
+								property.setSize(AppManager.getTypeCode(PropertyTypeObject.Int));
 								currTable.getProperties().add(property);
 								if (tableName.getValue().size() == 0) {
 									entityUserTypes.remove(tableName.getKey());
@@ -1040,9 +1040,13 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 			List<String> noDups = new ArrayList<>();
 			for (Map.Entry<String, List<Integer>> entry:map.entrySet()) {
 				List<Integer> pairs = entry.getValue();
+				int dupCount = pairs.size();
 				for (Reference ref:table.getReferences()) {
 					pairs.remove(new Integer(ref.getSourceProperty()));
 					pairs.remove(new Integer(ref.getTargetProperty()));
+				}
+				if (pairs.size() == dupCount) {
+					pairs.remove(0);
 				}
 				for (int j = table.getProperties().size() - 1; j >= 0; j--) {
 					if (pairs.contains(new Integer(table.getProperties().get(j).getId()))) {
@@ -1130,8 +1134,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		AppManager.clearIds(app);
 		AppManager.linkReferences(app);
 
-		saveApp(app);
-		return new AppResult();
+		return saveApp(app);
 	}
 
     @Override
@@ -1234,7 +1237,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				String srcMain = "src" + File.separator + "main" + File.separator + "java";
 				if (file2.exists() && file2.isDirectory()) {
 					Pair<File, Integer> p = search(new File(file2, srcMain), 0);
-					if (p.getFirst().getAbsolutePath().contains(srcMain)) {
+					if (p.getSecond() > 0 && p.getFirst().getAbsolutePath().contains(srcMain)) {
 						String absolutePath = p.getFirst().getAbsolutePath().substring(p.getFirst().getAbsolutePath().indexOf(srcMain) + 1 + srcMain.length());
 						absolutePath = absolutePath.replace(File.separator, ".");
 						appPackage = absolutePath;
@@ -1272,13 +1275,13 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				String srcMainSchema = "src" + File.separator + "main" + File.separator + "java";
 				if (file2Schema.exists() && file2Schema.isDirectory()) {
 					Pair<File, Integer> p = search(new File(file2Schema, srcMainSchema), 0);
-					if (p.getFirst().getAbsolutePath().contains(srcMainSchema)) {
+					if (p.getSecond() > 0 && p.getFirst().getAbsolutePath().contains(srcMainSchema)) {
 						String absolutePath2 = p.getFirst().getAbsolutePath().substring(p.getFirst().getAbsolutePath().indexOf(srcMainSchema) + 1 + srcMainSchema.length());
 						packageName = absolutePath2.replace(File.separator, ".");
 					}
 				}
 
-                PlatformPropertyResult stuffs =stuff(new File(file2Schema, srcMainSchema).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, null);
+                PlatformPropertyResult stuffs =stuff(new File(file2Schema, srcMainSchema).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, packageName);
                 Collections.sort(stuffs.getRes(), new Comparator<PlatformProperty>() {
                     @Override
                     public int compare(PlatformProperty o1, PlatformProperty o2) {
@@ -1383,7 +1386,8 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 							}
 						}
 
-						return resStuff;
+						lst.addAll(resStuff.getRes());
+						return new PlatformPropertyResult(lst, lst.size());
 					}
 				}
 			}
@@ -1575,18 +1579,18 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
             URLConnection urlConnection = website.openConnection();
             urlConnection.setDoOutput(true);
             urlConnection.connect();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()))) {
 
-            StringBuilder builder = new StringBuilder();
+                StringBuilder builder = new StringBuilder();
 
-            String line = "";
-            String newLine = System.getProperty("line.separator");
-            while ((line = reader.readLine()) != null) {
-                builder.append(line + newLine);
+                String line = "";
+                String newLine = System.getProperty("line.separator");
+                while ((line = reader.readLine()) != null) {
+                    builder.append(line + newLine);
+                }
+
+                return builder.toString().trim();
             }
-            reader.close();
-
-            return builder.toString().trim();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
