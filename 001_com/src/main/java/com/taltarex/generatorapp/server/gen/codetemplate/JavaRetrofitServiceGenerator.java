@@ -32,7 +32,7 @@ public final class JavaRetrofitServiceGenerator extends ServiceSourceGenerator {
         outputBuilder.append("\n");
         outputBuilder.append("\n");
         outputBuilder.append("    @POST(\"saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("\")\n");
-        outputBuilder.append("    Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">> saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(this.table.getName())).append(");\n");
+        outputBuilder.append("    Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">> saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(@Body ").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(this.table.getName())).append(");\n");
         outputBuilder.append("\n");
         // Deletion goes through POST rather than DELETE. The key values are carried only in the
         // path placeholders appended below.
