@@ -37,9 +37,15 @@ public final class KotlinRetrofitServiceGenerator extends FileTemplate {
         outputBuilder.append("interface ").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("Service {\n");
         // Emits one paged GET per many-to-one reference. An empty reference list emits none. The
         // path is the camel-cased reference name joined directly to pluralizeAs(table name, true),
-        // with no separator.
+        // with no separator, then "/{key}" per primary key, in property order.
         for (Table ref : this.table.getManyToOneReferences()) {
-            outputBuilder.append("    @GET(\"").append(JavaEntityGenerator2.toCamelCase(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true)).append("\")\n");
+            outputBuilder.append("    @GET(\"").append(JavaEntityGenerator2.toCamelCase(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true));
+            for (Property pkProperty : this.table.getProperties()) {
+                if (pkProperty.isPrimaryKey()) {
+                    outputBuilder.append("/{").append(JavaEntityGenerator2.toCamelCase(pkProperty.getName())).append("}");
+                }
+            }
+            outputBuilder.append("\")\n");
             outputBuilder.append("    fun get").append(JavaEntityGenerator2.toClassName(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true)).append("(");
             // This table's primary keys become leading @Path parameters. Each is followed by ", ",
             // and no trim is needed because offset and limit are always appended after them.
