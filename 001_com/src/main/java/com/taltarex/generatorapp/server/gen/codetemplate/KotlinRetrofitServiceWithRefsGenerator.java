@@ -31,7 +31,13 @@ public final class KotlinRetrofitServiceWithRefsGenerator extends ServiceSourceG
         // Emits one paged GET per many-to-one reference, or none for an empty list. Each takes
         // this table's primary keys followed by offset and limit.
         for (Table ref : this.table.getManyToOneReferences()) {
-            outputBuilder.append("    @GET(\"").append(JavaEntityGenerator2.toCamelCase(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true)).append("\")\n");
+            outputBuilder.append("    @GET(\"").append(JavaEntityGenerator2.toCamelCase(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true)).append("/");
+            for (Property keyProperty : this.table.getProperties()) {
+                if (keyProperty.isPrimaryKey()) {
+                    outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(keyProperty.getName())).append("}/");
+                }
+            }
+            outputBuilder.append("\")\n");
             outputBuilder.append("    fun get").append(JavaEntityGenerator2.toClassName(ref.getName())).append(JavaEntityGenerator2.pluralizeAs(this.table.getName(), true)).append("(");
             // Every key parameter ends with ", ". offset and limit always follow, so nothing is
             // trimmed here.
@@ -47,7 +53,7 @@ public final class KotlinRetrofitServiceWithRefsGenerator extends ServiceSourceG
         outputBuilder.append("    fun get").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("s(@Query(\"offset\") offset: Long,@Query(\"limit\") limit: Long): Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">>\n");
         outputBuilder.append("\n");
         outputBuilder.append("    @POST(\"saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("\")\n");
-        outputBuilder.append("    fun saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(").append(JavaEntityGenerator2.toCamelCase(this.table.getName())).append(": ").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("): Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">>\n");
+        outputBuilder.append("    fun saveOrUpdate").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(@Body ").append(JavaEntityGenerator2.toCamelCase(this.table.getName())).append(": ").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("): Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">>\n");
         outputBuilder.append("\n");
         // Deletion is a POST to delete<Class>/ followed by "{key}/" for each primary key.
         outputBuilder.append("    @POST(\"delete").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("/");
