@@ -35,7 +35,7 @@ public final class KotlinAppModuleGenerator extends ConfiguredTemplate {
         for(Table table: database.getTables()) {
             sb.append( "import ").append(prefix).append( ".api.").append(JavaEntityGenerator2.toClassName(table.getName())).append("Service" ).append( "\n" );
             sb.append( "import ").append(prefix).append( ".db.").append(table.getDatabase().getName()).append("Database" ).append( "\n" );
-            sb.append( "import ").append(prefix).append( ".db.").append(table.getName()).append("Dao" ).append( "\n" );
+            sb.append( "import ").append(prefix).append( ".db.").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao" ).append( "\n" );
             sb.append( "import ").append(prefix).append( ".repo.db.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoDbRepository" ).append( "\n" );
             sb.append( "import ").append(prefix).append( ".repo.api.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoApiRepository" ).append( "\n" );
         }
