@@ -49,7 +49,7 @@ public class ImportServlet extends HttpServlet {
 			}
 			if (json == null) {
 				throw new RuntimeException("Content is invalid");
-			} else if (json.contains("undefined")) {
+			} else if (json.trim().equals("undefined")) {
 				throw new RuntimeException("Please, select file");
 			}
 			AppManager.importApp(json);
@@ -57,7 +57,7 @@ public class ImportServlet extends HttpServlet {
 			ex.printStackTrace();
 			// Any failure, including the size limit, is sent back as response text rather than as
 			// an error status.
-			resp.getWriter().write(ex.getMessage());
+			resp.getWriter().write(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 		}
 		
 	}
