@@ -470,7 +470,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 						detailsActivityExtXml.append("    override val detailFragment: ").append(toClassName(table.getName())).append("DetailFragment\n");
 						detailsActivityExtXml.append("        get() = ").append(toClassName(table.getName())).append("DetailFragmentExt()\n");
 						detailsActivityExtXml.append("    override val listActivity: Class<*>\n");
-						detailsActivityExtXml.append("        get() = ").append(toClassName(table.getName())).append("DetailActivityExt::class.java\n");
+						detailsActivityExtXml.append("        get() = ").append(toClassName(table.getName())).append("ListActivityExt::class.java\n");
 						detailsActivityExtXml.append("\n");
 						detailsActivityExtXml.append("    override fun onCreate(savedInstanceState: Bundle?) {\n");
 						detailsActivityExtXml.append("        super.onCreate(savedInstanceState)\n");
@@ -703,7 +703,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 
 				content_account_list_xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-				if (isLegacyMode()) {
+				if (isMaterialUi()) {
 					content_account_list_xml.append("<android.support.design.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
 
 				} else {
@@ -768,7 +768,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				content_account_list_xml.append("        app:srcCompat=\"@android:drawable/ic_input_add\" />\n");
 				content_account_list_xml.append("\n");
 				content_account_list_xml.append("\n");
-				if (isLegacyMode()) {
+				if (isMaterialUi()) {
 					content_account_list_xml.append("</android.support.design.widget.CoordinatorLayout>\n");
 				} else {
 					content_account_list_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
@@ -905,6 +905,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				layoutDir = new File(getResDir(), "layout-w900dp");
 				layoutDir.mkdirs();
 				File item_list_content_file = new File(layoutDir, table.getName().toLowerCase().replaceAll(" ", "_") + "_list.xml");
+				Files.write(Paths.get(item_list_content_file.toURI()), item_list_content_xml.toString().getBytes());
 
 				layoutDir = new File(getResDir(), "layout-sw600dp-land");
 				layoutDir.mkdirs();
@@ -1574,7 +1575,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 								.append("ListActivity" + (generateExt ? "Ext" : "") + "\"\n");
 						String pluralName = pluralize(toClassName(table.getName().replaceAll(" ", "_")).toLowerCase().replace(" ", "_"));
 						stringResourceNames.add(AndroidDetailFragmentGenerator.escapeJavaKeywords(pluralName));
-						if (!isSideBarNavigation() && task2 != null && task2.getStartTableId() != 0L) {
+						if (!isSideBarNavigation() && task2 != null && task2.getStartTableId() != 0L
+								&& Long.valueOf(task2.getStartTableId()).equals(Long.valueOf(table.getId()))) {
 							listActivityXml.append("            android:theme=\"@style/AppTheme.NoActionBar\">\n");
 							listActivityXml.append("   <intent-filter>\n");
 							listActivityXml.append("                <action android:name=\"android.intent.action.MAIN\" />\n");
@@ -1615,6 +1617,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 			}
 		} else {
 			System.out.println("AndroidManifest.xml not found in the default space");
+			return;
 		}
 		Files.write(Paths.get(manifestFile.toURI()), manifestXml.toString().getBytes());
 	}
@@ -1849,7 +1852,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				detailXml.append("        android:id=\"@+id/xml_").append(fieldId).append("\"\n");
 				detailXml.append("        android:layout_width=\"match_parent\"\n");
 				detailXml.append("        android:layout_height=\"wrap_content\"\n");
-				detailXml.append("        android:hint=\"@string/field_name\"\n");
+				detailXml.append("        android:hint=\"@string/field_").append(fieldId).append("\"\n");
 				detailXml.append("        tools:ignore=\"Autofill\" \n");
 				detailXml.append("         android:inputType=\"number\" android:text=\"\" />\n");
 				detailXml.append("\n");
@@ -1904,7 +1907,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				detailXml.append("        android:id=\"@+id/xml_").append(fieldId).append("\"\n");
 				detailXml.append("        android:layout_width=\"match_parent\"\n");
 				detailXml.append("        android:layout_height=\"wrap_content\"\n");
-				detailXml.append("        android:hint=\"@string/field_name\"\n");
+				detailXml.append("        android:hint=\"@string/field_").append(fieldId).append("\"\n");
 				detailXml.append("        tools:ignore=\"Autofill\" \n");
 				detailXml.append("         android:inputType=\"numberDecimal\" android:text=\"\" />\n");
 				detailXml.append("\n");
@@ -2275,13 +2278,18 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 		daoJava.append("    /** @inheritdoc */\n");
 		daoJava.append("    @Override\n");
 		daoJava.append("    public Long readKey(Cursor cursor, int offset) {\n");
+		boolean keyFound = false;
 		for (int i = 0; i < table.getProperties().size(); i++) {
 			Property property = table.getProperties().get(i);
 			if (property.isPrimaryKey()) {
-				daoJava.append("        return cursor.isNull(offset + 0) ? null : cursor.get")
-						.append(toBindType(getBoxedTypeName(property, database.getType()))).append("(offset + 0);\n");
+				daoJava.append("        return cursor.isNull(offset + ").append(i).append(") ? null : cursor.get")
+						.append(toBindType(getBoxedTypeName(property, database.getType()))).append("(offset + ").append(i).append(");\n");
+				keyFound = true;
 				break;
 			}
+		}
+		if (!keyFound) {
+			daoJava.append("        return null;\n");
 		}
 		daoJava.append("    }    \n");
 		daoJava.append("\n");
@@ -2295,27 +2303,27 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 			if (property.getType().equals(PropertyTypeObject.Bool)) {
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2))
-							.append("(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + ").append(i).append(") != 0);\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.getShort(offset + ").append(i).append(") != 0);\n");
 				} else {
 					daoJava.append("        entity.set").append(propertyName)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + ").append(i).append(")  != 0);\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.getShort(offset + ").append(i).append(")  != 0);\n");
 				}
 			} else if (property.getType().equals(PropertyTypeObject.ENUM)) {
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append("(")
 							.append(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))
-							.append(".values()[cursor.isNull(offset + 0) ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
+							.append(".values()[cursor.isNull(offset + ").append(i).append(") ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
 				} else {
 					daoJava.append("        entity.set").append(propertyName).append("(")
 							.append(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))
-							.append(".values()[cursor.isNull(offset + 0) ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
+							.append(".values()[cursor.isNull(offset + ").append(i).append(") ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
 				}
 			} else {
 				String setterSuffix = !property.getType().equals(PropertyTypeObject.File)
 						&& !property.getType().equals(PropertyTypeObject.Image) ? "" : "Str";
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
 							.append("(offset + ").append(i).append("));\n");
 				} else {
 					String readValue = "cursor.get" + toCursorReadType(getBoxedTypeName(property, database.getType())) + "(offset + " + i + ")";
@@ -2323,7 +2331,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 						readValue = "new Date(" + readValue + ")";
 					}
 					daoJava.append("        entity.set").append(propertyName).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : ").append(readValue).append(");\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : ").append(readValue).append(");\n");
 				}
 			}
 		}
@@ -2339,27 +2347,27 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 			if (property.getType().equals(PropertyTypeObject.Bool)) {
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2))
-							.append("(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + ").append(i).append(") != 0);\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.getShort(offset + ").append(i).append(") != 0);\n");
 				} else {
 					daoJava.append("        entity.set").append(propertyName)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.getShort(offset + ").append(i).append(")  != 0);\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.getShort(offset + ").append(i).append(")  != 0);\n");
 				}
 			} else if (property.getType().equals(PropertyTypeObject.ENUM)) {
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append("(")
 							.append(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))
-							.append(".values()[cursor.isNull(offset + 0) ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
+							.append(".values()[cursor.isNull(offset + ").append(i).append(") ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
 				} else {
 					daoJava.append("        entity.set").append(propertyName).append("(")
 							.append(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))
-							.append(".values()[cursor.isNull(offset + 0) ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
+							.append(".values()[cursor.isNull(offset + ").append(i).append(") ? 0 : cursor.getShort(offset + ").append(i).append(")]);\n");
 				}
 			} else {
 				String setterSuffix = !property.getType().equals(PropertyTypeObject.File)
 						&& !property.getType().equals(PropertyTypeObject.Image) ? "" : "Str";
 				if (propertyName.startsWith("Is")) {
 					daoJava.append("        entity.set").append(propertyName.substring(2)).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : cursor.get").append(getBoxedTypeName(property, database.getType()))
 							.append("(offset + ").append(i).append("));\n");
 				} else {
 					String readValue = "cursor.get" + toCursorReadType(getBoxedTypeName(property, database.getType())) + "(offset + " + i + ")";
@@ -2367,7 +2375,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 						readValue = "new Date(" + readValue + ")";
 					}
 					daoJava.append("        entity.set").append(propertyName).append(setterSuffix)
-							.append("(cursor.isNull(offset + 0) ? null : ").append(readValue).append(");\n");
+							.append("(cursor.isNull(offset + ").append(i).append(") ? null : ").append(readValue).append(");\n");
 				}
 			}
 		}
@@ -2404,6 +2412,9 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				daoJava.append("            return Long.valueOf(entity.get").append(toClassName(property.getName())).append("());\n");
 				break;
 			}
+		}
+		if (!keyFound) {
+			daoJava.append("            return null;\n");
 		}
 		daoJava.append("        } else {\n");
 		daoJava.append("            return null;\n");
@@ -2492,6 +2503,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 								|| value.getType().equals(PropertyTypeObject.Int)
 								|| value.getType().equals(PropertyTypeObject.Time)
 								|| value.getType().equals(PropertyTypeObject.Long)) {
+							enumJava.append("(").append(value.getValue()).append(");\n");
+						} else {
 							enumJava.append("(").append(value.getValue()).append(");\n");
 						}
 					} else {
