@@ -250,7 +250,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         s.append(" */\n");
         s.append("class DaoMaster(db: SQLiteDatabase) : AbstractDaoMaster(db, SCHEMA_VERSION) {\n");
         s.append("\n");
-        s.append("    abstract class OpenHelper(context: Context, name: String, factory: CursorFactory) : SQLiteOpenHelper(context, name, factory, SCHEMA_VERSION) {\n");
+        s.append("    abstract class OpenHelper(context: Context, name: String, factory: CursorFactory?) : SQLiteOpenHelper(context, name, factory, SCHEMA_VERSION) {\n");
         s.append("\n");
 
         s.append("        override fun onCreate(db: SQLiteDatabase) {\n");
@@ -261,7 +261,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         s.append("\n");
 
         s.append("    /** WARNING: Drops all table on Upgrade! Use only during development.  */\n");
-        s.append("    class DevOpenHelper(context: Context, name: String, factory: CursorFactory?) : OpenHelper(context, name, factory!!) {\n");
+        s.append("    class DevOpenHelper(context: Context, name: String, factory: CursorFactory?) : OpenHelper(context, name, factory) {\n");
         s.append("\n");
 
         s.append("        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {\n");
@@ -300,7 +300,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         s.append("        }\n");
         s.append("\n");
         s.append("  \tfun getSession(context: Context): DaoSession {\n");
-        s.append("\t     \tvar helper = DaoMaster.DevOpenHelper(this, \"").append(database.getName()).append("-db\", null)\n");
+        s.append("\t     \tvar helper = DaoMaster.DevOpenHelper(context, \"").append(database.getName()).append("-db\", null)\n");
         s.append("\t    \tvar db = helper.getWritableDatabase()\n");
         s.append("   \t\tvar daoMaster = DaoMaster(db)\n");
         s.append("     \treturn daoMaster.newSession()\n");
@@ -601,7 +601,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 f = "";
             }
             s.append("        val ").append(toCamelCase(prop.getName())).append(" = entity.").append(getAccessorName(prop)).append(f).append("\n");
-            to = prop.getType().equals(PropertyTypeObject.Long) ? "L" : "";
+            to = prop.getType().equals(PropertyTypeObject.Long) || prop.getType().equals(PropertyTypeObject.Time) ? "L" : "";
             ob = prop.getType().equals(PropertyTypeObject.Double) ? ".0" : "";
             if (!prop.getType().equals(PropertyTypeObject.Bool)) {
                 if (isObjectType(prop.getType())) {
@@ -619,7 +619,8 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 s.append("            stmt.bind").append(toBindType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(extra).append(")\n");
                 s.append("        }\n");
             } else {
-                s.append("            stmt.bind").append(toBindType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", ").append(toCamelCase(prop.getName())).append(" ? 1").append(to).append(ob).append(" : 0").append(to).append(ob).append(")\n");
+                s.append("        if (").append(toCamelCase(prop.getName())).append(" != null) {\n");
+                s.append("            stmt.bind").append(toBindType(getBoxedTypeName(prop, database.getType()))).append("(").append(i + 1).append(", if (").append(toCamelCase(prop.getName())).append(") 1").append(to).append(ob).append(" else 0").append(to).append(ob).append(")\n");
                 s.append("        }\n");
 
             }
@@ -648,9 +649,9 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         for (int i = 0; i < table.getProperties().size(); i++) {
             Property prop = table.getProperties().get(i);
             if (prop.getType().equals(PropertyTypeObject.Bool)) {
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + 0)) 0 else cursor.getShort(offset + ").append(i).append(")  != 0)\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + ").append(i).append(")) null else cursor.getShort(offset + ").append(i).append(").toInt() != 0\n");
             } else if (prop.getType().equals(PropertyTypeObject.ENUM)) {
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = ").append(prop.getPropertyValueGroup().getName().replaceAll(" ", "_")).append(".values()[ if(cursor.isNull(offset + 0)) 0 else cursor.getShort(offset + ").append(i).append(")]\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + ").append(i).append(")) 0 else cursor.getInt(offset + ").append(i).append(")\n");
             } else {
                 f = "";
                 if (prop.getType().equals(PropertyTypeObject.File) || prop.getType().equals(PropertyTypeObject.Image)) {
@@ -658,7 +659,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 }
                 ob = "cursor.get" + toCursorReadType(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
                 ob = prop.getType().equals(PropertyTypeObject.Date) ? " Date(" + ob + ")" : ob;
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + 0)) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + ").append(i).append(")) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
             }
         }
         s.append("        return entity\n");
@@ -670,9 +671,9 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         for (int i = 0; i < table.getProperties().size(); i++) {
             Property prop = table.getProperties().get(i);
             if (prop.getType().equals(PropertyTypeObject.Bool)) {
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + 0)) 0 else cursor.getShort(offset + ").append(i).append(")  != 0)\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + ").append(i).append(")) null else cursor.getShort(offset + ").append(i).append(").toInt() != 0\n");
             } else if (prop.getType().equals(PropertyTypeObject.ENUM)) {
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = ").append(prop.getPropertyValueGroup().getName().replaceAll(" ", "_")).append(".values()[ if(cursor.isNull(offset + 0)) 0 else cursor.getShort(offset + ").append(i).append(")]\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(" = if(cursor.isNull(offset + ").append(i).append(")) 0 else cursor.getInt(offset + ").append(i).append(")\n");
             } else {
                 f = "";
                 if (prop.getType().equals(PropertyTypeObject.File) || prop.getType().equals(PropertyTypeObject.Image)) {
@@ -680,7 +681,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 }
                 ob = "cursor.get" + toCursorReadType(getBoxedTypeName(prop, database.getType())) + "(offset + " + i + ")";
                 ob = prop.getType().equals(PropertyTypeObject.Date) ? " Date(" + ob + ")" : ob;
-                s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + 0)) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
+                s.append("        entity.").append(toCamelCase(prop.getName())).append(f).append(" = if( cursor.isNull(offset + ").append(i).append(")) ").append(defaultLiteral(prop)).append(" else ").append(ob).append("\n");
             }
         }
         s.append("    }\n");
@@ -695,10 +696,11 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                 if (prop.getType().equals(PropertyTypeObject.Int)) {
                     s.append("        entity.").append(toCamelCase(prop.getName())).append(" = rowId.toInt()\n");
                 } else {
+                    String conv = prop.getType().equals(PropertyTypeObject.Long) || prop.getType().equals(PropertyTypeObject.Time) ? "" : ".toInt()";
                     if (temp.startsWith("Is")) {
-                        s.append("        entity.").append(toCamelCase(prop.getName()).substring(2)).append(" = rowId.toInt()\n");
+                        s.append("        entity.").append(toCamelCase(prop.getName()).substring(2)).append(" = rowId").append(conv).append("\n");
                     } else {
-                        s.append("        entity.").append(toCamelCase(prop.getName())).append(" = rowId.toInt()\n");
+                        s.append("        entity.").append(toCamelCase(prop.getName())).append(" = rowId").append(conv).append("\n");
                     }
                 }
                 break;
@@ -801,7 +803,8 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
     }
 
     private static String defaultLiteral(Property prop) {
-        if (prop.getType().equals(PropertyTypeObject.Long)) return "0L";
+        if (prop.getType().equals(PropertyTypeObject.Long) || prop.getType().equals(PropertyTypeObject.Time)) return "0L";
+        if (prop.getType().equals(PropertyTypeObject.Int)) return "0";
         if (prop.getType().equals(PropertyTypeObject.Double)) return "0.0";
         return "null";
     }
@@ -945,7 +948,7 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
                     s.append("        val ").append(pv.getName().replaceAll(" ", "_")).append(" = ").append(className);
                     if (pv.getType().equals(PropertyTypeObject.String) || pv.getType().equals(PropertyTypeObject.String)
                             || pv.getType().equals(PropertyTypeObject.Text) || pv.getType().equals(PropertyTypeObject.Char)) {
-                        s.append("(\"").append(pv.getValue()).append("\")\n");
+                        s.append("(\"").append(String.valueOf(pv.getValue()).replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$")).append("\")\n");
                     } else if (pv.getType().equals(PropertyTypeObject.Double) || pv.getType().equals(PropertyTypeObject.Int)
                             || pv.getType().equals(PropertyTypeObject.Time) || pv.getType().equals(PropertyTypeObject.Long)) {
                         s.append("(").append(pv.getValue()).append(")\n");
