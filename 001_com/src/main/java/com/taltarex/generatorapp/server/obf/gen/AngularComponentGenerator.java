@@ -48,10 +48,10 @@ public final class AngularComponentGenerator extends AngularGenerator {
     @Override
     protected final void writeComponentHtml(File dir, Table table, StringBuilder sb) throws IOException {
         
-        // The component must expose a field named as the camel-cased table name plus "s", holding
+        // The component must expose a field named as the plural table name (pluralizeAs), holding
         // both list and count, because the list and the paging links bind to it.
-        sb.append("<ListView [items]=\"").append(toCamelCase(table.getName())).append("s.list\" (itemTap)=\"onItemTap($event)\" class=\"list-group\"> ");
-        sb.append("  <ng-template *ngFor=\"let ").append(toCamelCase(table.getName())).append(" of ").append(toCamelCase(table.getName())).append("s.list\">\n");
+        sb.append("<ListView [items]=\"").append(pluralizeAs(table.getName(), false)).append(".list\" (itemTap)=\"onItemTap($event)\" class=\"list-group\"> ");
+        sb.append("  <ng-template let-").append(toCamelCase(table.getName())).append("=\"item\">\n");
         for (Property p : table.getProperties()){
             sb.append("\t\t<Label (click)=\"onSelect(").append(toCamelCase(table.getName())).append(")\" text=\"{{").append(toCamelCase(table.getName())).append(".").append(toCamelCase(p.getName())).append("}}\"></Label>\n");
         }
@@ -63,11 +63,11 @@ public final class AngularComponentGenerator extends AngularGenerator {
         sb.append("<FlexboxLayout *ngIf=\"!selected").append(toClassName(table.getName())).append("s\" flexDirection=\"row\" class=\"p-15\" color=\"white\">\n");
         // isVisible gets the link index, 0 to 3 for first, previous, next and last, together with
         // the total count, and decides whether that paging link shows.
-        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(0, ").append(toCamelCase(table.getName())).append("s.count)\" (click)=\"firstPage()\" text=\"{{transss.first_page}}\"></Label>\n");
-        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(1, ").append(toCamelCase(table.getName())).append("s.count)\" (click)=\"previousPage()\" text=\"{{transss.previous_page}}\"></Label>\n"); 
+        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(0, ").append(pluralizeAs(table.getName(), false)).append(".count)\" (click)=\"firstPage()\" text=\"{{transss.first_page}}\"></Label>\n");
+        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(1, ").append(pluralizeAs(table.getName(), false)).append(".count)\" (click)=\"previousPage()\" text=\"{{transss.previous_page}}\"></Label>\n"); 
         sb.append("\n");
-        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(2, ").append(toCamelCase(table.getName())).append("s.count)\" (click)=\"nextPage()\">{{transss.next_page}}</Label>\n");
-        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(3, ").append(toCamelCase(table.getName())).append("s.count)\" (click)=\"lastPage(").append(toCamelCase(table.getName())).append("s.count)\">{{transss.last_page}}</Label>\n");
+        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(2, ").append(pluralizeAs(table.getName(), false)).append(".count)\" (click)=\"nextPage()\">{{transss.next_page}}</Label>\n");
+        sb.append("<Label flexGrow=\"1\" *ngIf=\"isVisible(3, ").append(pluralizeAs(table.getName(), false)).append(".count)\" (click)=\"lastPage(").append(pluralizeAs(table.getName(), false)).append(".count)\">{{transss.last_page}}</Label>\n");
         sb.append("\n");
         sb.append("</FlexboxLayout>\n");
         sb.append("\n");
@@ -86,7 +86,7 @@ public final class AngularComponentGenerator extends AngularGenerator {
                 // appear in the list but cannot be edited in this form.
                 if (p.getType().equals(PropertyTypeObject.String) || p.getType().equals(PropertyTypeObject.Text)){                                            
                     sb.append("<TextField hint=\"{{transss.").append(toCamelCase(p.getName())).append("}}\" \n"); 
-                    sb.append("           [text]='{{transss.").append(toCamelCase(p.getName())).append("}}' \n");                     
+                    sb.append("           [text]=\"selected").append(toClassName(table.getName())).append(".").append(toCamelCase(p.getName())).append("\" \n");                     
                     sb.append("           (returnPress)=\"onReturnPress($event)\"\n");
                     sb.append("           autocorrect=\"false\"\n");
                     sb.append("           class=\"input input-border\"></TextField>\n");
