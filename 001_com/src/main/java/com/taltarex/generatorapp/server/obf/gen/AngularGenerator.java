@@ -242,7 +242,7 @@ public class AngularGenerator extends BasicGenerator {
             }
 
             // write IndexedDB services
-            File idbServiceOut = new File(this.sourceDir, this.serviceDir + "idb");
+            File idbServiceOut = new File(this.sourceDir, this.serviceDir.replaceAll("[/\\\\]$", "") + "idb");
             idbServiceOut.mkdirs();
             for (Table table : this.database.getTables()) {
                 writeIdbService(idbServiceOut, table);
@@ -569,6 +569,7 @@ public class AngularGenerator extends BasicGenerator {
         // runs onupgradeneeded. So the upgrade creates the stores of all tables, not only this
         // service's table.
         for (Table currentTable : this.database.getTables()) {
+            sb29.append("          if (!self.result.objectStoreNames.contains(\"" + pluralizeAs(currentTable.getName(), false) + "\")) {\n");
             sb29.append("          var store = self.result.createObjectStore(\"" + pluralizeAs(currentTable.getName(), false) + "\",\n");
 
             sb29.append("            { ");
@@ -588,6 +589,7 @@ public class AngularGenerator extends BasicGenerator {
                     sb29.append("          store.createIndex(\"" + toCamelCase(p.getName()) + "\", \"" + toCamelCase(p.getName()) + "\");\n");
                 }
             }
+            sb29.append("          }\n");
         }
         sb29.append("        }\n");
         sb29.append("      };\n");
@@ -1069,7 +1071,7 @@ public class AngularGenerator extends BasicGenerator {
         sb.append("                      <button type=\"button\" mat-icon-button>\n");
         sb.append("                          <mat-icon (click)=\"drawer.toggle()\">menu</mat-icon>\n");
         sb.append("                      </button>\n");
-        sb.append("                      <span id=\"" + toCamelCase(this.database.getName()) + "\">" + toLabel(this.database.getApp().getName()) + "</span>\n");
+        sb.append("                      <span id=\"" + toCamelCase(this.database.getName()) + "Title\">" + toLabel(this.database.getApp().getName()) + "</span>\n");
         sb.append("                  </mat-toolbar-row>\n");
         sb.append("                  </mat-toolbar>\n");
         sb.append("                  <div id=\"appmodeler\" layout=\"column\" style=\"padding : 10px;display: flex;\n");
@@ -1168,6 +1170,14 @@ public class AngularGenerator extends BasicGenerator {
                 appModuleStringBuilder.insert(0, sb423);
 
 
+            }
+
+            if (!appModuleStringBuilder.toString().contains(toClassName(t.getName()) + "Service")) {
+                appModuleStringBuilder.insert(0, "import { " + toClassName(t.getName()) + "Service } from './" + importDir + "/" + toClassName(t.getName()).toLowerCase() + ".service';\n");
+            }
+
+            if (!appModuleStringBuilder.toString().contains("HttpConstantsService")) {
+                appModuleStringBuilder.insert(0, "import { HttpConstantsService } from './httpconstants.service';\n");
             }
 
 
@@ -2064,15 +2074,17 @@ public class AngularGenerator extends BasicGenerator {
             case 1:
             case 2:
             case 10:
+            case 11:
                 return "0";
             case 3:
                 return "0.0";
             case 4:
             case 5:
             case 6:
+            case 8:
+            case 9:
                 return "\"\"";
             case 7:
-            case 11:
             case 12:
                 return "new Date()";
             default:
