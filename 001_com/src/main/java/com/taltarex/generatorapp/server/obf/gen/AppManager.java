@@ -145,10 +145,11 @@ public class AppManager implements DependencyEditor {
 
             // HttpURLConnection throws here for a 4xx or 5xx status, which lands in the catch
             // below.
-            BufferedReader br = new BufferedReader(new InputStreamReader(loHttpConn.getInputStream(), "UTF-8"));
-            String out = null;
-            while((out = br.readLine()) != null)
-                output.append(out);
+            try (BufferedReader br = new BufferedReader(new InputStreamReader(loHttpConn.getInputStream(), "UTF-8"))) {
+                String out = null;
+                while((out = br.readLine()) != null)
+                    output.append(out);
+            }
         }
         catch (Exception ex)
         {
