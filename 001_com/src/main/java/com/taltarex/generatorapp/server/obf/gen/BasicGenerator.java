@@ -213,7 +213,7 @@ public abstract class BasicGenerator {
 				result.append(v.substring(1).toLowerCase());
 			}
 		}
-		return result.toString();
+		return result.toString().trim();
 	}
 	
 	/**
@@ -328,7 +328,7 @@ public abstract class BasicGenerator {
 	}
 	
 	protected static String toPropertyName(Property column) {
-		if (column.getName().startsWith("is")) {
+		if (normalizeSeparators(column.getName()).startsWith("is_")) {
 			// "is_active" gives "IsActive", which is cut to "Active".
 			return BasicGenerator.toClassName(column.getName()).substring(2);
 		} else {
