@@ -393,6 +393,9 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 			List<String> localColumns = table2.getOneToManyReferencesRemoteColumns().get(table);
 
 			for (Map.Entry<Table, List<String>> entry : table2.getOneToManyReferencesLocalColumns().entrySet()) {
+				if (!table.equals(entry.getKey())) {
+					continue;
+				}
 				for (int k = 0 ; k < entry.getValue().size(); k++) {
 					
 					String col = entry.getValue().get(k);
@@ -471,6 +474,9 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 			List<String> localColumns = table2.getOneToManyReferencesRemoteColumns().get(table);
 
 			for (Map.Entry<Table, List<String>> entry : table2.getOneToManyReferencesLocalColumns().entrySet()) {
+				if (!table.equals(entry.getKey())) {
+					continue;
+				}
 				for (int k = 0 ; k < entry.getValue().size(); k++) {
 					
 					String col = entry.getValue().get(k);
@@ -674,6 +680,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\n");
 		sb.append("\t\ttry (PreparedStatement ps = conn.prepareStatement(sql)) {\n");
 		sb.append("\t\tconn.setAutoCommit(false);\n");
+		sb.append("\t\ttry {\n");
 		sb.append("\t\t\n");
 		sb.append("\t\tfor (").append(toClassName(table.getName())).append(" ").append(toCamelCase(table.getName())).append(" : items").append(") {\n");
 		
@@ -698,7 +705,12 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		
 		sb.append("\t\t\n");
 		sb.append("\t\tconn.commit();\n");
+		sb.append("\t\t} catch (SQLException e) {\n");
+		sb.append("\t\t\tconn.rollback();\n");
+		sb.append("\t\t\tthrow e;\n");
+		sb.append("\t\t} finally {\n");
 		sb.append("\t\tconn.setAutoCommit(true);\n");
+		sb.append("\t\t}\n");
 		sb.append("\t\t}\n");
 		sb.append("\t}\n\n");
 	}
@@ -1161,6 +1173,18 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					sb.append("\t\t\t\t\t\tcreatePropery(c, \"").append(table.getName().replaceAll(" ", "_")).append("\", \"")
 							.append(property.getName().replaceAll(" ", "_")).append("\", \"");
 
+					sb.append(SqlSchemaGenerator.columnType(property, this.database.getType()));
+					if (property.getType().equals(PropertyTypeObject.Char)
+							|| property.getType().equals(PropertyTypeObject.Double)
+							|| property.getType().equals(PropertyTypeObject.Int)
+							|| property.getType().equals(PropertyTypeObject.Long)
+							|| property.getType().equals(PropertyTypeObject.Time)
+							|| property.getType().equals(PropertyTypeObject.String)
+							|| property.getType().equals(PropertyTypeObject.URL)
+							|| property.getType().equals(PropertyTypeObject.HTML)) {
+						sb.append("(").append(property.getSize()).append(")");
+					}
+
 					if (!property.isNullable()) {
 						sb.append(" NOT NULL ");
 					}
@@ -1168,7 +1192,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 						sb.append(" PRIMARY KEY ");
 					}
 					if (property.isAutoincrement()) {
-						sb.append(" AUTOINCREMENT ");
+						sb.append(" AUTO_INCREMENT ");
 					}
 
 					sb.append("\");\n");
@@ -1202,7 +1226,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					sb.append("\t\t\t    if(str.contains(\"id\".toLowerCase()) == false) {\n");
 					sb.append("\t\t\t\t\tsb = new StringBuilder();\n");
 					sb.append("\t\t\t\t\tsb.append(\"ALTER TABLE `").append(table.getName().replaceAll(" ", "_")).append("`\");\n");
-					sb.append("\t\t\t\t\tsb.append(\"CHANGE COLUMN `id` `id` INT(9) NOT NULL DEFAULT NULL AUTO_INCREMENT ,\");\n");
+					sb.append("\t\t\t\t\tsb.append(\"CHANGE COLUMN `id` `id` INT(9) NOT NULL AUTO_INCREMENT ,\");\n");
 					sb.append("\t\t\t\t\tsb.append(\"ADD PRIMARY KEY (`id`);\");\n");
 					sb.append("\n");
 					sb.append("\t\t\t\t\tc.prepareStatement(sb.toString()).execute();\n");
@@ -1245,7 +1269,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					sb.append("\t\t\t\t    \t}\n");
 					sb.append("\t\t\t\t  }\n");
 					
-					int max = Math.max(table.getOneToManyReferencesLocalColumns().size(), table.getOneToManyReferencesRemoteColumns().size());
+					int max = Math.max(table.getOneToManyReferencesLocalColumns().get(table3).size(), table.getOneToManyReferencesRemoteColumns().get(table3).size());
 					for (int k = 0; k < max; k++) {
 
 						sb.append("\t\t\t\t  if(str.contains(\"").append(table3.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesRemoteColumns().get(table3), k)).append(table.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesLocalColumns().get(table3), k)).append("\") == false) {\n");
