@@ -7,6 +7,7 @@ import com.taltarex.generatorapp.shared.model.Table;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Renders a top-level Drawer function whose name is the camel-cased app name followed by "Drawer";
@@ -51,15 +52,14 @@ final class DrawerDartSource extends FileTemplate {
       if (generator.task!=null && generator.task.getAppNavigationItems()!=null && generator.task.getAppNavigationItems().size()>0 ) {
         // Maps each navigation order number to its data model id. If two items share an order
         // number, the later one replaces the earlier.
-        map = new HashMap<>();
+        map = new TreeMap<>();
         for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
           map.put(i.getOrderNumberInTheNavigation(), (int) i.getDataModelId());
         }
       }
       if (map != null) {
         // Emit the items in their navigation order
-        for (int j = 0; j < map.size(); j++) {
-          Integer next = map.get(j);
+        for (Integer next : map.values()) {
           for (Table d : generator.database.getTables()) {
             if (d.getId()==next) {
               sb.append("        ListTile(\n");
