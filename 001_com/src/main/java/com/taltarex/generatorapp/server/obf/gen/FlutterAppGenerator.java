@@ -105,7 +105,12 @@ public final class FlutterAppGenerator extends BasicGenerator {
                     sb3.append("  intl: ^0.15.8 #in dev_dependencies:\n");
                 }
                 if (sb3.length() > 0) {
-                    sb.insert(indexOf, sb3);
+                    int lineEnd = sb.indexOf("\n", indexOf);
+                    if (lineEnd == -1) {
+                        sb.append("\n");
+                        lineEnd = sb.length() - 1;
+                    }
+                    sb.insert(lineEnd + 1, sb3);
                     Files.write(Paths.get(file.toURI()), sb.toString().getBytes(), new OpenOption[0]);
                 }
             }
