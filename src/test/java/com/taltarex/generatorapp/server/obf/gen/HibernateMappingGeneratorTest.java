@@ -31,7 +31,7 @@ public class HibernateMappingGeneratorTest {
 		Document doc = f.newDocumentBuilder().parse(new File(dir, "hibernate.mapping.xml"));
 		Element car = (Element) doc.getElementsByTagName("class").item(1);
 		assertEquals("Car", car.getAttribute("name"));
-		assertEquals("CAR", car.getAttribute("table"));
+		assertEquals("Car", car.getAttribute("table"));
 		Element id = (Element) car.getElementsByTagName("id").item(0);
 		assertEquals("id", id.getAttribute("column"));
 		assertEquals("native", ((Element) id.getElementsByTagName("generator").item(0)).getAttribute("class"));

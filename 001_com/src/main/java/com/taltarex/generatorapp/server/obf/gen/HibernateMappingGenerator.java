@@ -8,6 +8,7 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -47,9 +48,8 @@ public final class HibernateMappingGenerator extends JavaEntityGenerator2 {
 
         for (final Table table : database.getTables()) {
             mappingContent.append("\n");
-            // The table attribute comes from the generated class name upper-cased, not from
-            // table.getName() directly.
-            mappingContent.append("   <class name = \"").append(toClassName(table.getName())).append("\" table = \"").append(toClassName(table.getName()).toUpperCase()).append("\">\n");
+            // The table attribute comes from table.getName() directly.
+            mappingContent.append("   <class name = \"").append(toClassName(table.getName())).append("\" table = \"").append(table.getName()).append("\">\n");
             mappingContent.append("      \n");
             mappingContent.append("      <meta attribute = \"class-description\">\n");
             mappingContent.append("         This class contains the ").append(toCamelCase(table.getName())).append(" detail. \n");
@@ -83,9 +83,9 @@ public final class HibernateMappingGenerator extends JavaEntityGenerator2 {
                     for (final Property staticProperty : table.getProperties()) {
                         final Property property;
                         if ((property = staticProperty).isPrimaryKey()) {
-                            // Key properties use the raw column name, unlike the camel-cased names
-                            // used for id and property elements.
-                            mappingContent.append("      	<key-property name=\"").append(property.getName()).append("\"></key-property>\n");
+                            // Key properties use the camel-cased name with the raw column name, like
+                            // the id and property elements.
+                            mappingContent.append("      	<key-property name=\"").append(toCamelCase(property.getName())).append("\" column=\"").append(property.getName()).append("\"></key-property>\n");
                         }
                     }
                     mappingContent.append("      </composite-id>\n");
@@ -105,7 +105,7 @@ public final class HibernateMappingGenerator extends JavaEntityGenerator2 {
 
         // Files.write creates or truncates the file, so an earlier mapping is replaced; sourceDir
         // must already exist.
-        Files.write(Paths.get(new File(sourceDir, "hibernate.mapping.xml").toURI()), mappingContent.toString().getBytes());
+        Files.write(Paths.get(new File(sourceDir, "hibernate.mapping.xml").toURI()), mappingContent.toString().getBytes(StandardCharsets.UTF_8));
 
         return this;
 
