@@ -79,6 +79,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
         // only when getDatabaseVersion rises.
         bu.append("            if (event.oldVersion < ").append(getDatabaseVersion()).append(") {\n");
         for (final Table table : database.getTables()) {
+            bu.append("          if (!self.result.objectStoreNames.contains(\"").append(pluralizeAs(table.getName(), false)).append("\")) {\n");
             bu.append("          var store = self.result.createObjectStore(\"").append(pluralizeAs(table.getName(), false)).append("\",\n");
             bu.append("            { ");
             for (Property field : table.getProperties()) {
@@ -99,6 +100,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                             .append(toCamelCase(field.getName())).append("\");\n");
                 }
             }
+            bu.append("          }\n");
         }
         bu.append("            }\n");
         bu.append("        };\n");
@@ -106,14 +108,16 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
         bu.append("            console.log(e);\n");
         bu.append("        };\n");
         bu.append("    } else {\n");
-        // A second caller before the open finishes is retried only once, after 50 ms. The callback
-        // runs only if the request is done by then.
+        // A second caller before the open finishes is retried every 50 ms. The callback runs once
+        // the request is done.
         bu.append("        if(_dbPromise.readyState == 'done') {\n");
         bu.append("         resultCallback.call(_dbPromise.result, _dbPromise.result);\n");
         bu.append("        } else {\n");
         bu.append("            setTimeout(function(){\n");
         bu.append("            if(_dbPromise.readyState == 'done')\n");
         bu.append("                resultCallback.call(_dbPromise.result, _dbPromise.result);\n");
+        bu.append("            else\n");
+        bu.append("                initDB(resultCallback);\n");
         bu.append("            }, 50);\n");
         bu.append("        }\n");
         bu.append("    }\n");
@@ -350,13 +354,17 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
 
             // A key still equal to its placeholder means the record was never saved. The key is
             // then deleted so the store's autoIncrement assigns one, and add() is used. Any other
-            // key value overwrites the record with put().
-            bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFiledInitialDatabaseValue(keyFiled)).append(") {\n");
-            bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
-            bu.append("            add = store.add(f);\n");
-            bu.append("        } else {\n");
-            bu.append("            add = store.put(f);\n");
-            bu.append("        }\n");
+            // key value overwrites the record with put(). Without a primary key, put() is used.
+            if (keyFiled != null) {
+                bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFiledInitialDatabaseValue(keyFiled)).append(") {\n");
+                bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
+                bu.append("            add = store.add(f);\n");
+                bu.append("        } else {\n");
+                bu.append("            add = store.put(f);\n");
+                bu.append("        }\n");
+            } else {
+                bu.append("        add = store.put(f);\n");
+            }
             bu.append("\n");
             bu.append("        add.onerror = onerror;\n");
             bu.append("        add.onsuccess = onsuccess;\n");
@@ -394,7 +402,9 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                         .append("By").append(toClassName(manyTable.getName())).append(" = function (id, offset, limit, callback) {\n");
                 bu.append("    initDB((db) => {\n");
                 bu.append("        const tx = db.transaction([\"").append(pluralizeAs(table.getName(), false)).append("\", \"")
-                        .append(pluralizeAs(manyTable.getName(), false)).append("\"], 'readonly');\n");
+                        .append(pluralizeAs(manyTable.getName(), false)).append("\"");
+                appendStoreNames(bu, table);
+                bu.append("], 'readonly');\n");
                 bu.append("        const store = tx.objectStore(\"").append(pluralizeAs(table.getName(), false)).append("\");\n");
                 bu.append("        const index = store.index(\"").append(toCamelCase(rName)).append("\");\n");
                 bu.append("        index.getAll(IDBKeyRange.only(id)).onsuccess = function (e) {\n");
@@ -404,7 +414,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                 bu.append("            }\n");
                 bu.append("            ").append(toClassName(table.getName())).append("Dao.collect").append(pluralizeAs(table.getName(), true)).append("Children(tx, res.length, res, () => {\n");
                 bu.append("        var qr = new QueryResult();\n");
-                bu.append("        qr.count = 0;\n");
+                bu.append("        qr.count = res.length;\n");
                 bu.append("        qr.list = res;\n");
                 bu.append("        callback.call(qr, qr);\n");
                 bu.append("            });\n");
@@ -452,7 +462,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             htmlcode.append("\n");
             // Display fields get a visible input. Other fields get a hidden input, so edit and
             // submit still carry their values, for example the key. Display fields of any other
-            // ordinal emit no element.
+            // ordinal get an input typed by getFieldHtmlValue.
             for (Property field : table.getProperties()) {
                 if (field.isDisplayField()) {
                     switch (field.getType().ordinal()) {
@@ -467,6 +477,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                     case 9:
                     case 11:
                     case 12:
+                    default:
                         htmlcode.append("        <div> <label for=\"").append(toCamelCase(table.getName())).append(toClassName(field.getName())).append("\"> <input id=\"")
                                 .append(toCamelCase(table.getName())).append(toClassName(field.getName())).append("\" name=\"").append(toCamelCase(table.getName()))
                                 .append(toClassName(field.getName())).append("\" type=\"")
@@ -479,8 +490,6 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                                 .append(toClassName(field.getName())).append("\" type=\"checkbox\"></label>\n");
                         htmlcode.append("        </div>\n");
                         break;
-                    default:
-                        break;
                     }
                 } else {
                     htmlcode.append("        <input type=\"hidden\" id=\"").append(toCamelCase(table.getName())).append(toClassName(field.getName())).append("\">\n");
@@ -490,9 +499,9 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             htmlcode.append("        <input id=\"addedit").append(toCamelCase(table.getName())).append("cancel\" type=\"submit\" value=\"Clear\">\n");
             htmlcode.append("\n");
             htmlcode.append("    </form>\n");
-            // The pages load the script by the fixed relative name app.js, from the directory they
+            // The pages load the script by the file name of appJsFile, from the directory they
             // are written to.
-            htmlcode.append("    <script type=\"text/javascript\" src=\"app.js\"></script>\n");
+            htmlcode.append("    <script type=\"text/javascript\" src=\"").append(appJsFile.getName()).append("\"></script>\n");
             htmlcode.append("\n");
             htmlcode.append("    <script type=\"text/javascript\">\n");
             // Assigning innerText and reading innerHTML back returns the text with the HTML
@@ -565,7 +574,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             htmlcode.append("            ").append(toClassName(table.getName())).append("Dao.getPage(0, (result) => {\n");
             // The header row sits directly in the table, so the HTML parser wraps it in an
             // implicit tbody. The explicit tbody is therefore tBodies[1].
-            htmlcode.append("                ").append(toCamelCase(table.getName())).append("s.tBodies[1].children = [];\n");
+            htmlcode.append("                ").append(pluralizeAs(table.getName(), false)).append(".tBodies[1].children = [];\n");
             htmlcode.append("\n");
             htmlcode.append("                var data = \"\";\n");
             htmlcode.append("                for (var i = 0; i < result.list.length; i++)\n");
@@ -629,7 +638,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
 
             htmlcode.append("        addedit").append(toCamelCase(table.getName())).append("cancel.addEventListener(\"click\", (e) => {\n");
             htmlcode.append("            show(addedit").append(toCamelCase(table.getName())).append("button);\n");
-            htmlcode.append("            show(").append(toCamelCase(table.getName())).append("s);\n");
+            htmlcode.append("            show(").append(pluralizeAs(table.getName(), false)).append(");\n");
             htmlcode.append("            show(total").append(toClassName(table.getName())).append("s);\n");
             htmlcode.append("            hide(addedit").append(toClassName(table.getName())).append("Form);\n");
             htmlcode.append("            reloadPage();\n");
@@ -699,6 +708,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             case 1:
             case 2:
             case 3:
+            case 10:
             case 11:
                 return "0";
             default:
