@@ -51,16 +51,17 @@ public final class JHipsterGenerator extends BasicGenerator {
         }
 
         final StringBuilder jhipsterContent = new StringBuilder();
-        // Groups are gathered during the entity pass so that all enums follow all entities. This
-        // is a List, so a group used by several properties is added, and printed, once per
-        // property.
+        // Groups are gathered during the entity pass so that all enums follow all entities. A
+        // group used by several properties is added, and printed, only once; each property holds
+        // its own loaded copy of the group, so groups are matched by id.
         final List<PropertyValueGroup> propertyValueGroups = new ArrayList<>();
 //        do entities first
         for (final Table table : database.getTables()) {
             jhipsterContent.append("entity ").append(toClassName(table.getName())).append(" {\n");
             for (final Property property : table.getProperties()) {
                 // properties of this type carry a value group that becomes an enum
-                if (property.getType().ordinal() == 10) {
+                if (property.getType().ordinal() == 10
+                        && propertyValueGroups.stream().noneMatch(g -> g.getId() == property.getPropertyValueGroup().getId())) {
                     propertyValueGroups.add(property.getPropertyValueGroup());
                 }
                 jhipsterContent.append(" ").append(toCamelCase(property.getName())).append(" ").append(getJHipsterType(property)).append("\n");
