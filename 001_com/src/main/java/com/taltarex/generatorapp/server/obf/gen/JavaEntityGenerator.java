@@ -139,7 +139,7 @@ public final class JavaEntityGenerator extends AndroidAppGenerator {
 
     @Override
     protected final ConfiguredTemplate createDetailFragment(final File destinationDir, final Table table) {
-        return new AndroidDetailFragmentGenerator(destinationDir, table, isMaterialUi(), isMaterialUi());
+        return new AndroidDetailFragmentGenerator(destinationDir, table, isLegacyMode(), isMaterialUi());
     }
 
 
