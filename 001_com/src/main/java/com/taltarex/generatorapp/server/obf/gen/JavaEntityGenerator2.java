@@ -94,14 +94,15 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 					// started-yet" becomes Not_started_yet.
 					txt.append("\t").append(v.getName().replaceAll(" ", "_").replaceAll("-", "_"));
 					// Text-like value types are emitted as quoted constructor arguments, e.g.
-					// value abc becomes ("abc"). Numeric and time types are emitted raw, and any
+					// value abc becomes ("abc"). Numeric, boolean and time types are emitted raw, and any
 					// other type gets no argument list.
 					if (v.getType().equals(PropertyTypeObject.String) || v.getType().equals(PropertyTypeObject.String) || 
 							v.getType().equals(PropertyTypeObject.Text) || v.getType().equals(PropertyTypeObject.Char)) {
 						txt.append("(\"").append(v.getValue()).append("\")");
 					}
 					else if (v.getType().equals(PropertyTypeObject.Double) || v.getType().equals(PropertyTypeObject.Int) || 
-							v.getType().equals(PropertyTypeObject.Time) || v.getType().equals(PropertyTypeObject.Long)) {
+							v.getType().equals(PropertyTypeObject.Time) || v.getType().equals(PropertyTypeObject.Long) ||
+							v.getType().equals(PropertyTypeObject.Bool)) {
 						txt.append("(").append(v.getValue()).append(")");
 					}
 					if (i < p.getPropertyValueGroup().getPropertyValues().size() - 1) {
@@ -116,14 +117,14 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 				if (p.getPropertyValueGroup().getPropertyValues().size() > 0) {
 					pvtype = getJavaTypeName(p.getPropertyValueGroup().getPropertyValues().get(0).getType());
 					txt.append("\tprivate final ").append(pvtype).append(" field;\n");
+					txt.append("\tprivate ").append(name).append("(").append(pvtype).append(" f) {\n");
+					txt.append("\t\tfield = f;\n");
+					txt.append("\t}\n");
+					
+					txt.append("\tpublic ").append(pvtype).append(" getField() {\n");
+					txt.append("\t\treturn field;\n");
+					txt.append("\t}\n");
 				}
-				txt.append("\tprivate ").append(name).append("(").append(pvtype).append(" f) {\n");
-				txt.append("\t\tfield = f;\n");
-				txt.append("\t}\n");
-				
-				txt.append("\tpublic ").append(pvtype).append(" getField() {\n");
-				txt.append("\t\treturn field;\n");
-				txt.append("\t}\n");
 
 				txt.append("}\n");
 				
@@ -145,6 +146,7 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 		}
 		txt.append("import java.util.List;\n");
 		txt.append("import java.util.ArrayList;\n");
+		txt.append("import java.util.Arrays;\n");
 		txt.append(getTableAnnotation(table));
 		txt.append("public class ").append(tablename).append(" ").append(getSerializableInterface()).append("{\n\n");
 		
@@ -269,7 +271,11 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 			        txt.append(toCamelCase(p.getName())).append(".hashCode());\n");
 					break;
 				case 8: case 9:
-					txt.append("result = prime * result + Arrays.hashCode(").append(toCamelCase(p.getName())).append(");\n");
+					if (database.getType().ordinal() == 0)
+						txt.append("result = prime * result + Arrays.hashCode(").append(toCamelCase(p.getName())).append(");\n");
+					else
+						txt.append("result = prime * result + ((").append(toCamelCase(p.getName())).append(" == null) ? 0 : ")
+						    .append(toCamelCase(p.getName())).append(".hashCode());\n");
 					break;
 				}
 			}
@@ -297,7 +303,7 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 					txt.append("\t\tif (").append(toCamelCase(p.getName())).append(" != other.").append(toCamelCase(p.getName())).append(")\n");
 					txt.append("\t\t\t\treturn false;\n");
 					break;
-				case 4: case 5: case 6: case 7: case 14: case 15:
+				case 4: case 5: case 6: case 7: case 12: case 14: case 15:
 					txt.append(" if (").append(toCamelCase(p.getName())).append(" == null) {\n");
 	                txt.append("\t\t\t if (other.").append(toCamelCase(p.getName())).append(" != null)\n");
 	                txt.append("\t\t\t return false;\n");
@@ -306,8 +312,13 @@ public class JavaEntityGenerator2 extends BasicGenerator {
 	                txt.append("\t\t\t return false;\n");
 					break;
 				case 8: case 9:
-					txt.append("\tif (!Arrays.equals(").append(toCamelCase(p.getName())).append(", other.");
-					txt.append(toCamelCase(p.getName())).append("))\n");
+					if (database.getType().ordinal() == 0) {
+						txt.append("\tif (!Arrays.equals(").append(toCamelCase(p.getName())).append(", other.");
+						txt.append(toCamelCase(p.getName())).append("))\n");
+					} else {
+						txt.append("\tif (").append(toCamelCase(p.getName())).append(" == null ? other.").append(toCamelCase(p.getName()));
+						txt.append(" != null : !").append(toCamelCase(p.getName())).append(".equals(other.").append(toCamelCase(p.getName())).append("))\n");
+					}
 					txt.append("\t\t return false;\n");
 					break;
 				}
