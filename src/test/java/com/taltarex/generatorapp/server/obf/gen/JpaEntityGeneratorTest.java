@@ -21,7 +21,7 @@ public class JpaEntityGeneratorTest {
 
 		String car = GenFiles.read(dir, "Car.java");
 		assertTrue(car, car.startsWith("package com.shop.model;\nimport javax.persistence.*;\n"));
-		assertTrue(car, car.contains("@Entity(name = \"Car\")\npublic class Car "));
+		assertTrue(car, car.contains("@Entity(name = \"Car\")\n@Table(name = \"Car\")\npublic class Car "));
 		assertTrue(car, car.contains("   @Id\n   @GeneratedValue(strategy = GenerationType.IDENTITY)\n   @Column(name = \"id\")\n\tprivate long id;"));
 		assertTrue(car, car.contains("   @Column(name = \"colour\")\n\tprivate Colour colour;"));
 		assertTrue(car, car.contains("   @Column(name = \"owner_id\")\n\tprivate int ownerId;\n\tprivate Owner owner;"));

@@ -87,9 +87,10 @@ public final class JpaEntityGenerator extends JavaEntityGenerator2 {
     protected String getTableAnnotation(final Table pTable) {
         final StringBuilder stringBuilder;
         (stringBuilder = new StringBuilder()).append("\n");
-        // There is no @Table, so JPA derives the table name from this entity name. The leading
+        // @Table carries the raw table name, so JPA does not derive it from this entity name. The leading
         // newline separates the annotation from the text before it.
         stringBuilder.append("@Entity(name = \"").append(toClassName(pTable.getName())).append("\")\n");
+        stringBuilder.append("@Table(name = \"").append(pTable.getName()).append("\")\n");
         return stringBuilder.toString();
     }
 
