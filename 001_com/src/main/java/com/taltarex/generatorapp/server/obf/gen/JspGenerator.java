@@ -102,7 +102,11 @@ public final class JspGenerator extends JavaEntityGenerator2 {
                         "\t\te.printStackTrace();\n" +
                         "\t} finally {\n" +
                         "\t\tif (c != null)\n" +
-                        "\t\t\tc.close();\n" +
+                        "\t\t\ttry {\n" +
+                        "\t\t\t\tc.close();\n" +
+                        "\t\t\t} catch (java.sql.SQLException e) {\n" +
+                        "\t\t\t\te.printStackTrace();\n" +
+                        "\t\t\t}\n" +
                         "\t}\n"
         );
 
@@ -202,7 +206,7 @@ public final class JspGenerator extends JavaEntityGenerator2 {
                         "e.printStackTrace();\n" +
                         "}\n" +
                         "finally{\n" +
-                        "if(c != null) c.close();\n" +
+                        "if(c != null) try { c.close(); } catch (SQLException e) { e.printStackTrace(); }\n" +
                         "}\n%>");
 
 
@@ -338,7 +342,7 @@ public final class JspGenerator extends JavaEntityGenerator2 {
         source.append("e.printStackTrace();\n");
         source.append("}\n");
         source.append("finally{\n");
-        source.append("if(c != null) c.close();\n");
+        source.append("if(c != null) try { c.close(); } catch (java.sql.SQLException e) { e.printStackTrace(); }\n");
         source.append("}%>");
     }
 
