@@ -136,7 +136,7 @@ public final class KotlinEntityGenerator extends AndroidKotlinGenerator {
     @Override
     protected final ConfiguredTemplate createDetailFragment(final File destinationDir, final Table table) {
         // Only the Kotlin detail fragment also takes isSideBarNavigation.
-        final DetailFragmentGenerator detail = new DetailFragmentGenerator(toKotlinFile(destinationDir), table, isMaterialUi(), isMaterialUi(), isSideBarNavigation());
+        final DetailFragmentGenerator detail = new DetailFragmentGenerator(toKotlinFile(destinationDir), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
         return detail.setDelegate(new KotlinObjectBoxSaveTemplate(applicationPackage));
     }
 
