@@ -101,7 +101,7 @@ final class MainDartSource extends FileTemplate {
     sb.append("        GlobalWidgetsLocalizations.delegate,\n");
     sb.append("      ],\n");
     // The title getter name is the app name with spaces replaced by underscores.
-    sb.append("      title: AppLocalizations.of(context)." + generator.appName.replace(" ", "_") +",\n");
+    sb.append("      onGenerateTitle: (context) => AppLocalizations.of(context)." + generator.appName.replace(" ", "_") +",\n");
     sb.append("      theme: ThemeData(\n");
     sb.append("        primarySwatch: Colors.blue,\n");
     sb.append("      ),\n");
@@ -223,8 +223,16 @@ final class MainDartSource extends FileTemplate {
       sb.append("  Widget build(BuildContext context) {\n");
       sb.append("    return DefaultTabController(\n");
       // DefaultTabController needs length to equal the number of tabs and views emitted below.
-      // That holds only when every item matches exactly one table.
-      sb.append("      length: " + generator.task.getAppNavigationItems().size() + ",\n");
+      // The count uses the same item-to-table matching as those loops.
+      int tabCount = 0;
+      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
+        for (Table d : generator.database.getTables()) {
+          if (i.getDataModelId()==d.getId()) {
+            tabCount++;
+          }
+        }
+      }
+      sb.append("      length: " + tabCount + ",\n");
       sb.append("      child: Scaffold(\n");
       // Calls the drawer function rendered by DrawerDartSource, so the name built here must match
       // it.
