@@ -85,6 +85,23 @@ public final class NativeScriptGenerator extends BasicGenerator {
             f = new File(daoD, toClassName(t.getName())+"Dao.js");
             path = Paths.get(f.toURI());
             Files.write(path, s2.toString().getBytes());
+            boolean hasKey = false;
+            for (Property p : t.getProperties()){ if (p.isPrimaryKey()){hasKey = true;} }
+            StringBuilder cols = new StringBuilder();
+            StringBuilder marks = new StringBuilder();
+            StringBuilder vals = new StringBuilder();
+            StringBuilder where = new StringBuilder();
+            StringBuilder keys = new StringBuilder();
+            for (Property p : t.getProperties()){
+                if (cols.length() > 0){cols.append(", "); marks.append(", "); vals.append(", ");}
+                cols.append(p.getName().toUpperCase());
+                marks.append("?");
+                vals.append("this.").append(toCamelCase(p.getName()));
+                if (hasKey && !p.isPrimaryKey()){continue;}
+                if (keys.length() > 0){where.append(" AND "); keys.append(", ");}
+                where.append(p.getName().toUpperCase()).append(" = ?");
+                keys.append("this.").append(toCamelCase(p.getName()));
+            }
             StringBuilder s3 = new StringBuilder();
             s3.append("var Observable = require(\"data/observable\").Observable;\n");
             s3.append("var Sqlite = require(\"nativescript-sqlite\");\n");
@@ -96,7 +113,7 @@ public final class NativeScriptGenerator extends BasicGenerator {
             // The SQL table name is the upper-cased raw table name, the same as in the CREATE
             // TABLE statement from appendNavigationScript. Changing the case in only one place
             // would make the two diverge.
-            s3.append(" database.execSQL(\"INSERT INTO ").append( t.getName().toUpperCase()).append(" (firstname, lastname) VALUES (?, ?)\", [this.firstname, this.lastname]).then(id => {\n");
+            s3.append(" database.execSQL(\"INSERT INTO ").append( t.getName().toUpperCase()).append(" (").append(cols).append(") VALUES (").append(marks).append(")\", [").append(vals).append("]).then(id => {\n");
             s3.append(" console.log(\"INSERT RESULT\", id);\n");
             s3.append("        }, error => {\n");
             s3.append("            console.log(\"INSERT ERROR\", error);\n");
@@ -114,12 +131,10 @@ public final class NativeScriptGenerator extends BasicGenerator {
             s3.append("    }\n");
             s3.append("\n");   
             s3.append("    viewModel.delete = function() {\n");
-            s3.append("        database.all(\"SELECT * FROM ").append(t.getName().toUpperCase()).append("\").then(rows => {\n");
-            s3.append("            for(var row in rows) {\n");
-            s3.append("                console.log(\"RESULT\", rows[row]);\n");
-            s3.append("            }\n");
+            s3.append("        database.execSQL(\"DELETE FROM ").append(t.getName().toUpperCase()).append(" WHERE ").append(where).append("\", [").append(keys).append("]).then(id => {\n");
+            s3.append("            console.log(\"DELETE RESULT\", id);\n");
             s3.append("        }, error => {\n");
-            s3.append("            console.log(\"SELECT ERROR\", error);\n");
+            s3.append("            console.log(\"DELETE ERROR\", error);\n");
             s3.append("        });\n");
             s3.append("    }\n");
             s3.append("\n");
