@@ -161,7 +161,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("if($orderDirection != null && $orderField != null){\n");
         sb.append("\tif( ($orderDirection ==='asc' || $orderDirection ==='desc') && \n");
         sb.append("\t\t\t(");
-        for (Property p: t.getProperties()) {
+        for (Property p: t1.getProperties()) {
             if (p.getType().ordinal() != 13) {
                 sb.append("$orderField ==='").append(p.getName()).append("' || ");
             }
@@ -173,6 +173,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("\t  ){\n");
 
         sb.append("\t\t$orderStringUrl = 'order='.$orderDirection.'&orderField='.urldecode($orderField);   \n");
+        sb.append("\t\t$orderString = ' order by ' . $orderField . ' ' . $orderDirection;\n");
         sb.append("\t}\n");
         sb.append("}\n");
         sb.append("else {\n");
@@ -187,6 +188,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
             sb.append("\t$").append(toCamelCase(column)).append(" = filter_input(INPUT_GET, '").append(toCamelCase(column)).append("');\n");
             break;
         }
+        sb.append("\t$filterUrlStr = '';\n");
         sb.append("\t$offset = 0;\n");
         sb.append("\tif($offsetStr != null){\n");
         sb.append("\t\ttry { $offset = intval($offsetStr); } catch(Exception $e){}\n");
@@ -557,7 +559,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("\t$p").append(toClassName(t.getName())).append(" = new ").append(toClassName(t.getName())).append("();\n");
 
         sb.append("$updatesinglefield = filter_input(INPUT_GET,'updatesinglefield'); \n");
-        sb.append("if($updatesinglefield != null) {\n");
+        sb.append("if($updatesinglefield !== null) {\n");
         sb.append("$column = filter_input(INPUT_GET,'fieldName');\n");
         sb.append("$columnValue =  filter_input(INPUT_GET,'fieldValue');\n");
         sb.append("if($column != null && $columnValue != null && (");
@@ -569,7 +571,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.deleteCharAt(sb.length() - 1);
 
         sb.append(") ) {\n");
-        sb.append("$v->saveOrUpdate(");
+        sb.append("$v->saveOrUpdate1(");
         for (Property p: t.getProperties()) {
             if (p.isPrimaryKey()) {
                 sb.append(" $").append(p.getName()).append("Str, ");
@@ -602,7 +604,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         for (Table t1: t.getManyToOneReferences()) {
             String keyName = "id";
             // the last primary key column wins
-            for (Property p: t.getProperties()) {
+            for (Property p: t1.getProperties()) {
                 if (p.isPrimaryKey()) {
                     keyName = p.getName();
                 }
@@ -715,6 +717,9 @@ public final class PhpCrudGenerator extends PhpGenerator {
                     }
                     break;
                 case 13:
+                    translationKeys.add(p.getName().replace(" ", "_") + "_Latitude");
+                    translationKeys.add(p.getName().replace(" ", "_") + "_Longitude");
+                    translationKeys.add(p.getName().replace(" ", "_") + "_Altitude");
                     sb.append("              <div id=\"message_").append(p.getName().replace(" ", "_")).append("\"></div>\n");
                     sb.append("        <div class=\"input-field col s4\">\n");
                     sb.append("            <input type=\"text\" class=\"validate\" name='").append(p.getName().replace(" ", "_")).append("_Latitude' id='").append(p.getName().replace(" ", "_")).append("_Latitude").append("' value='<?php echo  DB::escape($p").append(toClassName(t.getName()))
@@ -785,9 +790,9 @@ public final class PhpCrudGenerator extends PhpGenerator {
                     if (p.getPropertyValueGroup() != null) {
 
                         sb.append("\t\t\t\t<label for='").append(toCamelCase(p.getPropertyValueGroup().getName())).append("'>").append(toCamelCase(p.getPropertyValueGroup().getName())).append("</label> <select name=\"")
-                                .append(toCamelCase(p.getPropertyValueGroup().getName().replace(" ", "_"))).append("\" id=\"").append(toCamelCase(p.getPropertyValueGroup().getName())).append("\">\n");
+                                .append(p.getName().replace(" ", "_")).append("\" id=\"").append(toCamelCase(p.getPropertyValueGroup().getName())).append("\">\n");
                         for (int i = 0; i < p.getPropertyValueGroup().getPropertyValues().size(); i++) {
-                            sb.append("\t\t\t\t\t<option value=\"\">").append(p.getPropertyValueGroup().getPropertyValues().get(i).getName()).append("</option>\n");
+                            sb.append("\t\t\t\t\t<option value=\"").append(p.getPropertyValueGroup().getPropertyValues().get(i).getValue()).append("\">").append(p.getPropertyValueGroup().getPropertyValues().get(i).getName()).append("</option>\n");
                         }
                         sb.append("\t\t\t\t</select>\n");
 
@@ -829,7 +834,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
             parentKeyColumn = columns.get(0).replace(" ", "_");
             parentKeyTitle = columns.get(0);
         }
-        for (Property p: t.getProperties()) {
+        for (Property p: t1.getProperties()) {
             if (p.isPrimaryKey()) {
                 idName = toClassName(p.getName());
                 break;
@@ -1008,15 +1013,15 @@ public final class PhpCrudGenerator extends PhpGenerator {
         for (Property p: t.getProperties()) {
             if (p.isPrimaryKey()) {
                 sb.append("$result->getList()[$").append(index).append("]->get").append(toClassName(p.getName()))
-                        .append("()+");
+                        .append("().'_'.");
             }
         }
         sb.deleteCharAt(sb.length() - 1);
         sb.append(";\n");
 
-        sb.append("$id = str_replace('\\}','_' ,$id); \n");
-        sb.append("$id = str_replace('\\{','_' ,$id);\n");
-        sb.append("$id = str_replace('\\.','_' ,$id); \n");
+        sb.append("$id = str_replace('}','_' ,$id); \n");
+        sb.append("$id = str_replace('{','_' ,$id);\n");
+        sb.append("$id = str_replace('.','_' ,$id); \n");
         sb.append("?>\n<tr>\n");
 
         for (Property p: t.getProperties()) {
@@ -1036,7 +1041,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
                                 .append("()))?>");
                     }
                 }
-                sb.append("<?php echo '&offset='.$offset?>&<?php echo urlencode($orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>");
+                sb.append("<?php echo '&offset='.$offset?>&<?php echo $orderStringUrl?>&<?php echo $filterUrlStr?>");
                 sb.append("';\n");
 
 
@@ -1051,6 +1056,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
                         .append("\"><?php echo DB::trim(DB::escape($result->getList()[$").append(index).append("]->").append(toCamelCase(p.getName())).append("Latitude))?>/<?php echo DB::trim(DB::escape($result->getList()[$i]->").append(toCamelCase(p.getName()))
                         .append("Longitude))?>/<?php echo DB::trim(DB::escape($result->getList()[$").append(index).append("]->").append(toCamelCase(p.getName())).append("Altitude))?></a>\n");
             } else if (p.getType().ordinal() == 8) {
+                translationKeys.add(p.getName());
                 sb.append("<?php \n");
                 sb.append("    if(isset($result->list[$").append(index).append("]->").append(toCamelCase(p.getName())).append(") && mb_strlen($result->list[$").append(index).append("]->").append(toCamelCase(p.getName())).append(") > 0) {\n");
                 sb.append("          ?>\n");
@@ -1085,7 +1091,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
 
             if (p.getPropertyValueGroup() != null) {
                 if (p.getPropertyValueGroup().getPropertyValues().size() == 2) {
-                    sb.append("<button onclick='window.location.href = 'addedit.php?updatesinglefield&fieldName=")
+                    sb.append("<button onclick=\"window.location.href = 'addedit.php?updatesinglefield&fieldName=")
                             .append(p.getName()).append("&fieldValue=");
 
                     sb.append("<?php echo  urlencode((''.$result->getList()[$").append(index).append("]->get")
@@ -1099,8 +1105,8 @@ public final class PhpCrudGenerator extends PhpGenerator {
                                     .append("get").append(toClassName(p1.getName())).append("()))?>");
                         }
                     }
-                    sb.append("<?php echo '&offset='.$offset?>&<?php echo urlencode($orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>");
-                    sb.append("''>");
+                    sb.append("<?php echo '&offset='.$offset?>&<?php echo $orderStringUrl?>&<?php echo $filterUrlStr?>");
+                    sb.append("'\">");
 
                     sb.append("<?php echo  (''.$result->getList()[$").append(index).append("]->get").append(toClassName(p.getName())).append("()) === '").append(p.getPropertyValueGroup().getPropertyValues().get(0).getValue())
                             .append("' ? '").append(p.getPropertyValueGroup().getPropertyValues().get(1).getValue()).append("' : '").append(p.getPropertyValueGroup().getPropertyValues().get(0).getValue()).append("'")
@@ -1111,7 +1117,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
                     sb.append("<select id='select").append(toClassName(p.getName())).append("<?php echo $id?>' onchange='onchange")
                             .append(toClassName(p.getName())).append("<?php echo str_replace(\'-\',\'\',$id)?>()'>\n");
                     for (PropertyValue pv: p.getPropertyValueGroup().getPropertyValues()) {
-                        sb.append("\n<option ");
+                        sb.append("\n<option value=\"").append(pv.getValue()).append("\" ");
 
                         sb.append("<?php echo   $result->getList()[$").append(index).append("]->get").append(toClassName(p.getName())).append("() === '")
                                 .append(pv.getValue()).append("' ? \"selected='selected'\" : ''?>");
@@ -1143,7 +1149,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("<a href='addedit.php?");
         for (Property p: t.getProperties()) {
             if (p.isPrimaryKey()) {
-                sb.append(p.getName()).append("=<?php echo urlencode($id)?>&");
+                sb.append(p.getName()).append("=<?php echo urlencode(''.$result->getList()[$").append(index).append("]->").append(getAccessorName(p)).append("())?>&");
             }
         }
 
@@ -1184,8 +1190,8 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("                    ?>\n");
         translationKeys.add("first_page");
         translationKeys.add("previous_page");
-        sb.append("                    <li><a rel='prev' class=\"waves-effect\" href='index.php?offset=0&<?php echo urlencode($orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>'><?php echo $transss['first_page'];?></a></li>\n");
-        sb.append("                    <li><a rel='prev' class=\"waves-effect\" href='index.php?offset=<?php echo ($offset == 0 ? 0 : $offset - 10)?>&<?php echo urlencode( $orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>'><?php echo $transss['previous_page'];?></a></li>\n");
+        sb.append("                    <li><a rel='prev' class=\"waves-effect\" href='index.php?offset=0&<?php echo htmlspecialchars($orderStringUrl, ENT_QUOTES)?>&<?php echo htmlspecialchars($filterUrlStr, ENT_QUOTES)?>'><?php echo $transss['first_page'];?></a></li>\n");
+        sb.append("                    <li><a rel='prev' class=\"waves-effect\" href='index.php?offset=<?php echo ($offset == 0 ? 0 : $offset - 10)?>&<?php echo htmlspecialchars($orderStringUrl, ENT_QUOTES)?>&<?php echo htmlspecialchars($filterUrlStr, ENT_QUOTES)?>'><?php echo $transss['previous_page'];?></a></li>\n");
         sb.append("                     <?php \n");
         sb.append("                        }\n");
         sb.append("\n");
@@ -1206,8 +1212,8 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("\n");
         translationKeys.add("next_page");
         translationKeys.add("last_page");
-        sb.append("                    <li><a rel='next' class=\"waves-effect\" href='index.php?offset=<?php echo $offset + 10?>&<?php echo urlencode($orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>'><?php echo $transss['next_page'];?></a></li>\n");
-        sb.append("                    <li><a rel='next' class=\"waves-effect\" href='index.php?offset=<?php echo $remaining?>&<?php echo urlencode($orderStringUrl)?>&<?php echo urlencode($filterUrlStr)?>'><?php echo $transss['last_page'];?></a></li>\n");
+        sb.append("                    <li><a rel='next' class=\"waves-effect\" href='index.php?offset=<?php echo $offset + 10?>&<?php echo htmlspecialchars($orderStringUrl, ENT_QUOTES)?>&<?php echo htmlspecialchars($filterUrlStr, ENT_QUOTES)?>'><?php echo $transss['next_page'];?></a></li>\n");
+        sb.append("                    <li><a rel='next' class=\"waves-effect\" href='index.php?offset=<?php echo $remaining?>&<?php echo htmlspecialchars($orderStringUrl, ENT_QUOTES)?>&<?php echo htmlspecialchars($filterUrlStr, ENT_QUOTES)?>'><?php echo $transss['last_page'];?></a></li>\n");
         sb.append("\n");
         sb.append("\n");
         sb.append("                     <?php \n");
