@@ -31,13 +31,8 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
     @Override
     public final BasicGenerator generate() throws IOException {
 
-        String packageName = getPackageName();
-
         StringBuilder code = new StringBuilder();
         code.append("<?php\n");
-        if (packageName.length() > 0) {
-            code.append("package ").append(packageName).append(";\n");
-        }
         code.append("\n");
         code.append("class QueryResult {\n");
         code.append("\n");
@@ -88,10 +83,6 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         StringBuilder str = new StringBuilder();
         str.append("<?php \n");
 
-        if (packageName.length() > 0) {
-            str.append("package ").append(packageName).append(";\n");
-        }
-
         str.append("\n")
                 .append("\n")
                 .append("class DB {\n\n");
@@ -123,7 +114,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         str.append("\t$sb = '';\n");
         str.append("\n");
         str.append("\t$chars = str_split($inStr);\n");
-        str.append("        for ($i = 0; $i < mb_strlen($chars); $i++)\n");
+        str.append("        for ($i = 0; $i < count($chars); $i++)\n");
         str.append("\t{\n");
         str.append("switch ($chars[$i])\n");
         str.append("\t{\n");
@@ -176,10 +167,6 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
 
             str = new StringBuilder();
             str.append("<?php ");
-
-            if (packageName.length() > 0) {
-                str.append("package ").append(packageName).append(";\n");
-            }
 
             str.append("\n")
                     .append("\n")
@@ -1111,7 +1098,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         if(isMySql()) {
             str.append(" $psUpdate->").append(bindMethodName()).append("('");
             for (Property property : table.getProperties()) {
-                if (!property.isAutoincrement()) {
+                if (!property.isPrimaryKey()) {
                     if (property.getType().ordinal() == 13) {
                         str.append("sss");
                     } else {
@@ -1126,7 +1113,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
                 }
             str.append("'");
             for (Property property : table.getProperties()) {
-                if (!property.isAutoincrement()) {
+                if (!property.isPrimaryKey()) {
                     if (property.getType().ordinal() == 13) {
                         str.append(",$param").append(toClassName(property.getName())).append("Longitude ");
                         str.append(",$param").append(toClassName(property.getName())).append("Latitude ");
@@ -1145,7 +1132,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         } else {
             int i = 1;
             for (Property property : table.getProperties()) {
-                if (!property.isAutoincrement()) {
+                if (!property.isPrimaryKey()) {
                     if (property.getType().ordinal() == 13) {
                         str.append(" $psUpdate->").append(bindMethodName()).append("(");
                         str.append(i++);
@@ -1204,6 +1191,15 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
             }
         str.append("$column, $value) {\n");
 
+        str.append("\t\t$sql = 'update `").append(table.getName()).append("` set `'.$column.'` = ?");
+        String separator = " where ";
+        for (Property property : table.getProperties()) {
+            if (property.isPrimaryKey()) {
+                str.append(separator).append("`").append(property.getName()).append("` = ?");
+                separator = " and ";
+            }
+        }
+        str.append("';\n");
         str.append("\t\t\n");
 
         str.append("\t\ttry {\n");
@@ -1216,8 +1212,8 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
                     str.append("s");
                 }
             }
-            str.append("ss',");
-            boolean exists = false;
+            str.append("s', $value, ");
+            boolean exists = true;
             for (Property property : table.getProperties()) {
                 if (property.isPrimaryKey()) {
                     str.append("$").append(property.getName().replace(" ", "_")).append(", ");
