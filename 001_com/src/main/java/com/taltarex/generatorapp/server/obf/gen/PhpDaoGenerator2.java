@@ -120,7 +120,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 		for (Property p : t.getProperties()) {
 			if (p.isPrimaryKey()) {
-				b.append("$").append(p.getName()).append("Str =  filter_input(INPUT_GET, '").append(p.getName())
+				b.append("$").append(toCamelCase(p.getName())).append("Str =  filter_input(INPUT_GET, '").append(p.getName())
 						.append("');\n");
 
 			}
@@ -183,7 +183,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 		b.append("if($orderDirection != null && $orderField != null){\n");
 		b.append("\tif( ($orderDirection ==='asc' || $orderDirection ==='desc') && \n");
 		b.append("\t\t\t(");
-		for (Property p : t.getProperties()) {
+		for (Property p : tl.getProperties()) {
 			b.append("$orderField ==='").append(p.getName()).append("' || ");
 		}
 		b.deleteCharAt(b.length() - 1);
@@ -193,6 +193,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 		b.append(") \n");
 		b.append("\t  ){\n");
 		b.append("\t\t$orderStringUrl = 'order='.$orderDirection.'&orderField='.urldecode($orderField);   \n");
+		b.append("\t\t$orderString = ' order by ' . $orderField . ' ' . $orderDirection;\n");
 
 		b.append("\t}\n");
 		b.append("}\n");
@@ -433,7 +434,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 					break;
 				case 7:
 					b.append("\t$p").append(toClassName(t.getName())).append("->set").append(toClassName(p.getName()))
-							.append("( ($param != null && $param ==='') == false ? strtotime($param) : null);\n");
+							.append("( ($param != null && $param !== '') ? strtotime($param) : null);\n");
 					break;
 				case 8:
 				case 9:
@@ -477,7 +478,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 					b.append("            $p").append(toClassName(t.getName())).append("->")
 							.append(toCamelCase(p.getName()))
-							.append("/generator.example/materializecss/upload_dir/").append(toCamelCase(t.getName()))
+							.append(" = \"/generator.example/materializecss/upload_dir/").append(toCamelCase(t.getName()))
 							.append("/\" . $name;\n");
 					b.append("\t}\n");
 					b.append("\t}\n");
