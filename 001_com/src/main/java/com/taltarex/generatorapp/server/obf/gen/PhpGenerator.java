@@ -26,7 +26,7 @@ public class PhpGenerator extends BasicGenerator {
     @Override
     public BasicGenerator generate() throws IOException {
         // Both clauses are appended verbatim by buildPhpClass. The parent clause goes between the
-        // class name and "{", and the interface clause goes right after the package line.
+        // class name and "{", and the interface clause goes right after the opening tag.
         String parentClause = "";
         String interfaceClause = "";
         String packageName = getPackageName();
@@ -64,9 +64,6 @@ public class PhpGenerator extends BasicGenerator {
                 f.createNewFile();
                 StringBuilder sb = new StringBuilder();
                 sb.append("<?php  \n");
-                if (packageName.length() > 0) {
-                    sb.append("package ").append(packageName).append(";\n");
-                }
 
                 sb.append("\n");
                 sb.append("abstract class ").append(p.getPropertyValueGroup().getName().replaceAll(" ", "_").replace("-", "_")).append(" {\n");
@@ -102,9 +99,6 @@ public class PhpGenerator extends BasicGenerator {
     private void buildPhpClass(final String parentClause,final String interfaceClause, final String packageName,
             final String className, final Table table, final StringBuilder ret) {
         ret.append("<?php  \n");
-        if (packageName.length() > 0) {
-            ret.append("package ").append(packageName).append(";\n");
-        }
         ret.append(interfaceClause);
         if (table.containsDate()){
             ret.append("\n");
@@ -162,11 +156,11 @@ public class PhpGenerator extends BasicGenerator {
         for (Table t : table.getOneToManyReferences()){            
             ret.append("\tpublic function set").append(pluralizeAs(t.getName(), true));
             ret.append("($").append(toCamelCase(t.getName())).append(") {\n");
-            ret.append("\t\t$this->").append(pluralizeAs(t.getName(), false)).append(" = $").append(toCamelCase(t.getName())).append(";\n");
+            ret.append("\t\t$this->").append(pluralizeAs(t.getName(), false)).append("Children = $").append(toCamelCase(t.getName())).append(";\n");
             ret.append("\t}\n\n");
                         
             ret.append("\tpublic function get").append(pluralizeAs(t.getName(), true)).append("() {\n");
-            ret.append("\t\treturn $this->").append(pluralizeAs(t.getName(), false)).append(";\n");
+            ret.append("\t\treturn $this->").append(pluralizeAs(t.getName(), false)).append("Children;\n");
             ret.append("\t}\n\n");
             
             ret.append("\tpublic function setCount").append(pluralizeAs(t.getName(), true));
