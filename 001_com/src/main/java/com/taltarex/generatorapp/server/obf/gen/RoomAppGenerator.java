@@ -297,25 +297,29 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
                 }
             }
             dao.append(" FROM ").append(escapeName(table.getName())).append(" where ");
+            String and = " ";
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(" ").append(escapeName(c)).append(" = :").append(toCamelCase(c));
+                dao.append(and).append(escapeName(c)).append(" = :").append(toCamelCase(c));
+                and = " AND ";
             }
             dao.append(" LIMIT :offset, :limit");
             dao.append(" \")\n");
             dao.append("    fun load").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table3, c)).trim()).append(", ");
+                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table, c)).trim()).append(", ");
             }
             dao.append("offset: Long, limit: Long): List<").append(toClassName(table.getName())).append("Data>\n\n");
 
             dao.append("    @Query(\"SELECT count(*) FROM ").append(escapeName(table.getName())).append(" where ");
+            and = " ";
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(" ").append(escapeName(c)).append(" = :").append(toCamelCase(c));
+                dao.append(and).append(escapeName(c)).append(" = :").append(toCamelCase(c));
+                and = " AND ";
             }
             dao.append("\")\n");
             dao.append("    fun loadCount").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
             for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
-                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table3, c))).append(", ");
+                dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table, c))).append(", ");
             }
             dao.deleteCharAt(dao.length() - 1);
             dao.deleteCharAt(dao.length() - 1);
@@ -512,7 +516,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
                 return "Date ";
             case 8:
             case 9:
-                return "Byte[] ";
+                return "ByteArray ";
 
             default:
                 return "";
