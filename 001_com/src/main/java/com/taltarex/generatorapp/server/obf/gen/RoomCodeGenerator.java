@@ -114,7 +114,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		}
 
 		if (getResDir()) {
-			sb.append("import android.arch.paging.DataSource;\n");
+			sb.append(isLegacyMode() ? "import android.arch.paging.DataSource;\n" : "import androidx.paging.DataSource;\n");
 		}
 
 		sb.append("\n");
@@ -132,33 +132,33 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		sb.append(" * DAO for table ").append(m.getName()).append(".\n");
 		sb.append(" */\n");
 		sb.append("@Dao\n");
-		sb.append("public interface ").append(m.getName()).append("Dao {\n\n");
+		sb.append("public interface ").append(toClassName(m.getName())).append("Dao {\n\n");
 
 		// queries
 		if (getResDir()) {
 			sb.append("    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-			sb.append("    public DataSource.Factory<Integer, ").append(m.getName()).append("> loadAll").append(m.getName()).append("sDS();\n");
+			sb.append("    public DataSource.Factory<Integer, ").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sDS();\n");
 		}
 
 		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-		sb.append("    public LiveData<List<").append(m.getName()).append(">> loadAll").append(m.getName()).append("s();\n");
+		sb.append("    public LiveData<List<").append(toClassName(m.getName())).append(">> loadAll").append(toClassName(m.getName())).append("s();\n");
 
 		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-		sb.append("    public List<").append(m.getName()).append("> loadAll").append(m.getName()).append("sSync();\n\n");
+		sb.append("    public List<").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sSync();\n\n");
 
 		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append(" LIMIT :offset, :limit\")\n");
-		sb.append("    public List<").append(m.getName()).append("> loadAll").append(m.getName()).append("sSync(long offset, long limit);\n");
+		sb.append("    public List<").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sSync(long offset, long limit);\n");
 
 		// Insert.
 		sb.append("\n    @Insert(onConflict = OnConflictStrategy.REPLACE)\n");
-		sb.append("    public List<Long> insert").append(m.getName()).append("s(").append(m.getName()).append("... ").append(toCamelCase(m.getName())).append(")");
+		sb.append("    public List<Long> insert").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(")");
 		sb.append(";\n");
 
 		sb.append("\n    @Update\n");
-		sb.append("    public void update").append(m.getName()).append("s(").append(m.getName()).append("... ").append(toCamelCase(m.getName())).append(");\n");
+		sb.append("    public void update").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(");\n");
 
 		sb.append("\n    @Delete\n");
-		sb.append("    public void delete").append(m.getName()).append("s(").append(m.getName()).append("... ").append(toCamelCase(m.getName())).append(");\n");
+		sb.append("    public void delete").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(");\n");
 
 		sb.append("}\n");
 
@@ -191,7 +191,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("package ").append(applicationPackage).append(".db;\n\n");
-		sb.append("import android.arch.persistence.room.TypeConverter;\n").append("\n");
+		sb.append(isLegacyMode() ? "import android.arch.persistence.room.TypeConverter;\n" : "import androidx.room.TypeConverter;\n").append("\n");
 		sb.append("import java.util.Date;\n").append("\n");
 		sb.append("public class Converters {\n");
 		sb.append("    @TypeConverter\n").append("    public static Date fromTimestamp(Long value) {\n");
@@ -207,14 +207,14 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		sb = new StringBuilder();
 		sb.append("package ").append(applicationPackage).append(".db;\n\n");
 		sb.append("import ").append(applicationPackage).append(".App;\n");
-		sb.append("import android.arch.persistence.room.*;\n");
+		sb.append(isLegacyMode() ? "import android.arch.persistence.room.*;\n" : "import androidx.room.*;\n");
 		sb.append("import android.content.Context;\n");
 
 		for (Table m : database.getTables()) {
 			sb.append("import ").append(applicationPackage).append(".model.").append(toClassName(m.getName())).append(";\n");
 		}
 
-		sb.append("@android.arch.persistence.room.Database(entities = {");
+		sb.append(isLegacyMode() ? "@android.arch.persistence.room.Database(entities = {" : "@androidx.room.Database(entities = {");
 		for (Table m : database.getTables()) {
 			sb.append(toClassName(m.getName())).append(".class, ");
 		}
@@ -281,12 +281,12 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 			sb.append("\n").append("import android.arch.persistence.room.*;\n").append("\n");
 		}
 
-		sb.append("import java.util.List;\n").append("import java.util.ArrayList;\n");
+		sb.append("import java.util.List;\n").append("import java.util.ArrayList;\n").append("import java.util.Arrays;\n");
 
 		/** Add entity to table SQLite */
 		sb.append("@Entity(tableName = \"").append(escapeName(table.getName())).append("\"");
 		if (nPKs > 1) {
-			sb.append(", primaryKeys = [");
+			sb.append(", primaryKeys = {");
 			for (Property p: table.getProperties()) {
 				if (p.isPrimaryKey()) {
 					sb.append("\"").append(p.getName()).append("\", ");
@@ -294,7 +294,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 			}
 			sb.deleteCharAt(sb.length() - 1);
 			sb.deleteCharAt(sb.length() - 1);
-			sb.append("]");
+			sb.append("}");
 		}
 		sb.append(")\n").append("public class ").append(className).append(" implements Serializable{\n\n");
 
