@@ -36,7 +36,7 @@ public class SqlSchemaGeneratorTest {
 	public void dialectFollowsTheDatabaseTypeAndASqlPathIsTheFileItself() throws Exception {
 		String mysql = generate(DatabaseTypesObject.MYSQL, tmp.newFolder("mysql"));
 		assertTrue(mysql, mysql.contains("`model` VARCHAR(255) COLLATE utf8_bin ,"));
-		assertTrue(mysql, mysql.contains("ALTER TABLE `Car`\nCHANGE COLUMN `id` `id` INT(9) NOT NULL DEFAULT NULL AUTO_INCREMENT ,\nADD PRIMARY KEY (`id`);"));
+		assertTrue(mysql, mysql.contains("ALTER TABLE `Car`\nCHANGE COLUMN `id` `id` INT(9) NOT NULL AUTO_INCREMENT ,\nADD PRIMARY KEY (`id`);"));
 		assertTrue(mysql, mysql.matches("(?s).*ADD CONSTRAINT `fk_Car_\\d+`\n\t\t  FOREIGN KEY \\(`owner_id`\\)\n\t\t  REFERENCES `Owner` \\(`id`\\).*"));
 		assertFalse(mysql, mysql.contains("auto_increment "));
 

@@ -85,7 +85,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 				if (hasId) {
 					sb.append("\n");
 					sb.append("ALTER TABLE `").append(table.getName()).append("`\n");
-					sb.append("CHANGE COLUMN `id` `id` INT(9) NOT NULL DEFAULT NULL AUTO_INCREMENT ,\n");
+					sb.append("CHANGE COLUMN `id` `id` INT(9) NOT NULL AUTO_INCREMENT ,\n");
 					sb.append("ADD PRIMARY KEY (`id`);\n");
 					sb.append("\n");
 				}
@@ -100,9 +100,9 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) { }
-					// Loops as many times as the larger of the two maps' sizes;
+					// Loops as many times as the larger of the two column lists' sizes;
 					// getColumnOrPrevious repeats the last column when a list is shorter.
-					int maxx = Math.max(table.getOneToManyReferencesLocalColumns().size(), table.getOneToManyReferencesRemoteColumns().size());
+					int maxx = Math.max(table.getOneToManyReferencesLocalColumns().get(table2).size(), table.getOneToManyReferencesRemoteColumns().get(table2).size());
 					for (int i=0; i<maxx; i++) {
 						sb.append("\n");
 						sb.append("\t\t" + "ALTER TABLE `" + table2.getName() + "` \n");
@@ -154,7 +154,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 					for(Table tt : table2.getOneToManyReferences()) {
 						if(table.equals(tt)) {
 
-							int maxx = Math.max(table2.getOneToManyReferencesLocalColumns().size(), table2.getOneToManyReferencesRemoteColumns().size());
+							int maxx = Math.max(table2.getOneToManyReferencesLocalColumns().get(tt).size(), table2.getOneToManyReferencesRemoteColumns().get(tt).size());
 							for (int i=0; i<maxx; i++) {
 								// Each key ends with ",\n" like a column, so the trim below still
 								// removes only the final separator.
