@@ -575,7 +575,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
                 return "bool";
             case 1:
             case 11:
-                return "int";
+                return "long";
             case 2:
                 return "longLongInt";
             case 3:
@@ -590,7 +590,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
             case 9:
                 return "string";
             case 10:
-                return "int";
+                return "long";
             default:
                 return "";
         }
