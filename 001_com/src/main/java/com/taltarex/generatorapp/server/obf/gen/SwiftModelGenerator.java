@@ -8,6 +8,7 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
@@ -70,7 +71,7 @@ public final class SwiftModelGenerator extends BasicGenerator {
 
             // The entity name and the represented class name are both the table's class name.
             declaredProperties.append("   <entity name=\"").append(toClassName(table.getName())).append("\" representedClassName=\"").append(toClassName(table.getName()));
-            declaredProperties.append("\" isAbstract=\"YES\" syncable=\"YES\" codeGenerationType=\"class\">\n");
+            declaredProperties.append("\" isAbstract=\"NO\" syncable=\"YES\" codeGenerationType=\"class\">\n");
             
             for(Property property: table.getProperties()){
                 
@@ -150,7 +151,7 @@ public final class SwiftModelGenerator extends BasicGenerator {
         
         
         declaredProperties.append("</model>");
-        Files.write(Paths.get(xmlFile.toURI()), declaredProperties.toString().getBytes());
+        Files.write(Paths.get(xmlFile.toURI()), declaredProperties.toString().getBytes(StandardCharsets.UTF_8));
         
 
         
