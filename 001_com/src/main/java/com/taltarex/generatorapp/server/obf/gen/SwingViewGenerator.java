@@ -121,7 +121,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 		}
 		File i18nDirFile = new File(sourceDir, sb2.toString());
 		i18nDirFile.mkdir();
-		uiDir.mkdir();
+		uiDir.mkdirs();
 		// Only the exact lowercase string "true" enables the Ext subclasses. Any other value,
 		// including "TRUE", leaves them off.
 		if (generateExt != null && Boolean.TRUE.toString().equals(generateExt)) {
@@ -714,9 +714,9 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 			sb.append(toCamelCase(referencedTable.getName()));
 			sb.append(") {\n");
 
-			sb.append("\t\tinitiUsualStuff();\n");
 			sb.append("\t\tthis."+toCamelCase(referencedTable.getName())+" = " +
 					toCamelCase(referencedTable.getName())+";\n");
+			sb.append("\t\tinitiUsualStuff();\n");
 			sb.append("\t\t\n");
 			sb.append("\t\tback"+toClassName(referencedTable.getName())+" = new JButton();\n");
 			sb.append("\t\tback"+toClassName(referencedTable.getName())+".setText(I18n.s(\"back\"));\n");
@@ -1264,8 +1264,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 		sb.append("\t\treturn " + i+ ";\n");
 		sb.append("\t}\n");
 		sb.append("\tpublic void focusFirst() {\n");
-		// Focus goes to the first property's widget; date types focus the date panel instead of
-		// the picker.
+		// Focus goes to the first property's widget; date types focus the picker field.
 		if(table.getProperties().size() > 0) {
 			Property property = table.getProperties().get(0);
 			switch (property.getType().ordinal()) {
@@ -1284,7 +1283,7 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 					break;
 				case 7:
 				case 12:
-					sb.append("\t\tdatePanel" + toClassName(property.getName()) + ".requestFocus();\n");
+					sb.append("\t\tfield" + toClassName(property.getName()) + ".requestFocus();\n");
 					break;
 				default:
 					break;
