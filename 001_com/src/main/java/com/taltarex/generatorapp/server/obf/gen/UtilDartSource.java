@@ -31,13 +31,17 @@ final class UtilDartSource extends FileTemplate {
       sb.append("import 'package:uuid/uuid.dart';\n");
       sb.append("import 'package:uuid/uuid_util.dart';\n");
     }
-    // With DAO on, the mobile plugins connectivity and shared_preferences are imported. Otherwise
-    // dart:js and dart:html are imported, and the js and html prefixes used further down come from
-    // them.
+    // With DAO on, the mobile plugins connectivity and shared_preferences are imported. Otherwise,
+    // or when web is also on, dart:js and dart:html are imported, and the js and html prefixes used
+    // further down come from them.
     if (generator.isDaoEnabled()) {
       sb.append("\n");
       sb.append("import 'package:connectivity/connectivity.dart';\n");
       sb.append("import 'package:shared_preferences/shared_preferences.dart';\n");
+      if (generator.isWebEnabled()) {
+        sb.append("import 'dart:js' as js;\n");
+        sb.append("import 'dart:html' as html;\n");
+      }
     } else {
       sb.append("import 'dart:js' as js;\n");
       sb.append("import 'dart:html' as html;\n");
@@ -120,9 +124,9 @@ final class UtilDartSource extends FileTemplate {
     sb.append("\n");
     sb.append("  static Future<bool> isOnline() async {\n");
     sb.append("    Completer<bool> c = Completer<bool>();\n");
-    // This web body uses the html prefix, which is imported only when DAO is off. On mobile, any
-    // connectivity result other than none counts as online.
-    if (this.generator.isWebEnabled()) {
+    // This web body uses the html prefix, which is imported when DAO is off or web is on. On
+    // mobile, any connectivity result other than none counts as online.
+    if (this.generator.isWebEnabled() || !this.generator.isDaoEnabled()) {
       sb.append("    c.complete(html.window.navigator.onLine);\n");
     } else {
       sb.append("    Connectivity connectivity = Connectivity();\n");
