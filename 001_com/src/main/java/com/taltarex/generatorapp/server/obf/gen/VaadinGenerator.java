@@ -183,12 +183,12 @@ public class VaadinGenerator extends BasicGenerator {
 			b2.append("\t}\n");
 			b2.append("\n");
 			b2.append("\tpublic long getTime() {\n");
-			b2.append("\t\tlong localMinutes = 1000  * minutes.getValue().intValue();\n");
-			b2.append("\t\tlong localHours = 1000 *  60 * hours.getValue().intValue();\n");
+			b2.append("\t\tlong localMinutes = 1000 *  60 * minutes.getValue().intValue();\n");
+			b2.append("\t\tlong localHours = 1000 *  60 * 60 * hours.getValue().intValue();\n");
 			b2.append("\t\tlong additional = 0;\n");
 			b2.append("\t\tif (ampm.isVisible()) {\n");
 			b2.append("\t\t\tif(ampm.getValue().equals(ampmStr[1])){\n");
-			b2.append("\t\t\t\tadditional = 1000 *  60 * 12;\n");
+			b2.append("\t\t\t\tadditional = 1000 *  60 * 60 * 12;\n");
 			b2.append("\t\t\t} \n");
 			b2.append("\t\t} else {\n");
 			b2.append("\t\t\t//is 24 format \n");
