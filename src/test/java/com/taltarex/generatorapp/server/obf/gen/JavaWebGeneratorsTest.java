@@ -30,7 +30,7 @@ public class JavaWebGeneratorsTest {
 		assertTrue(index.contains("<a href=\"deletestuff.jsp?id=<%= row.getId() %>\">Delete</a>"));
 		String addEdit = read(new File(web, "car/addedit.jsp"));
 		assertTrue(addEdit.contains("item.setColour(Colour.valueOf(request.getParameter(\"colour\")));"));
-		assertTrue(addEdit.contains("item.setOwnerId(Integer.parseInt(request.getParameter(\"owner_id\")));"));
+		assertTrue(addEdit.contains("item.setOwnerId(request.getParameter(\"owner_id\").isEmpty() ? item.getOwnerId() : Integer.valueOf(request.getParameter(\"owner_id\")));"));
 		assertTrue(addEdit.contains("new CarDao(c).saveOrUpdate(item);"));
 		assertTrue(read(new File(web, "owner/deletestuff.jsp")).contains("new OwnerDao(c).removeRow(request.getParameter(\"id\"));"));
 	}

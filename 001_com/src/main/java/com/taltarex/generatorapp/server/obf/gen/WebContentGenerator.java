@@ -187,12 +187,12 @@ public class WebContentGenerator extends JavaEntityGenerator2 {
 		case Bool:
 			return param + " != null";
 		case Int:
-			return "Integer.parseInt(" + param + ")";
+			return param + ".isEmpty() ? item." + getAccessorName(p) + "() : Integer.valueOf(" + param + ")";
 		case Long:
 		case Time:
-			return "Long.parseLong(" + param + ")";
+			return param + ".isEmpty() ? item." + getAccessorName(p) + "() : Long.valueOf(" + param + ")";
 		case Double:
-			return "Double.parseDouble(" + param + ")";
+			return param + ".isEmpty() ? item." + getAccessorName(p) + "() : Double.valueOf(" + param + ")";
 		case Date:
 		case DateTime:
 			return param + ".isEmpty() ? null : format.parse(" + param + ")";
