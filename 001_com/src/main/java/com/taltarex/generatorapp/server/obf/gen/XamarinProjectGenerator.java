@@ -9,6 +9,7 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -76,7 +77,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 					enumBuilder.append("\n");
 					enumBuilder.append("namespace ").append(toClassName(database.getApp().getName())).append(".Models\n");
 					enumBuilder.append("{\n");
-					enumBuilder.append("    enum ").append(toClassName(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))).append("\n");
+					enumBuilder.append("    public enum ").append(toClassName(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))).append("\n");
 					enumBuilder.append("    {\n");
 					for (PropertyValue pv : property.getPropertyValueGroup().getPropertyValues()) {
 						// Each value is followed by ", ", including the last one. C# accepts a
@@ -323,7 +324,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			File detailPageXamlFile = new File(viewsFolder, toClassName(table.getName()) + "DetailPage.xaml");
 			StringBuilder detailPageXamlBuilder = new StringBuilder();
 			buildDetailPageXaml(table, detailPageXamlBuilder);
-			Files.write(Paths.get(detailPageXamlFile.toURI()), detailPageXamlBuilder.toString().getBytes());
+			Files.write(Paths.get(detailPageXamlFile.toURI()), detailPageXamlBuilder.toString().getBytes(StandardCharsets.UTF_8));
 
 			// Generate detailPage.cs
 			File detailPageCsFile = new File(viewsFolder, toClassName(table.getName()) + "DetailPage.xaml.cs");
@@ -374,7 +375,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			StringBuilder newPageXamlBuilder = new StringBuilder();
 
 			buildNewPageXaml(table, newPageXamlBuilder);
-			Files.write(Paths.get(newPageXamlFile.toURI()), newPageXamlBuilder.toString().getBytes());
+			Files.write(Paths.get(newPageXamlFile.toURI()), newPageXamlBuilder.toString().getBytes(StandardCharsets.UTF_8));
 
 			// Generate newPage.cs
 			File newPageCsFile = new File(viewsFolder, toClassName(table.getName()) + "NewPage.xaml.cs");
@@ -421,7 +422,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			File listPageXamlFile = new File(viewsFolder, toClassName(table.getName()) + "sPage.xaml");
 			StringBuilder listPageXamlBuilder = new StringBuilder();
 			buildListPageXaml(table, listPageXamlBuilder);
-			Files.write(Paths.get(listPageXamlFile.toURI()), listPageXamlBuilder.toString().getBytes());
+			Files.write(Paths.get(listPageXamlFile.toURI()), listPageXamlBuilder.toString().getBytes(StandardCharsets.UTF_8));
 
 			// Generate ListPage.cs
 			File listPageCsFile = new File(viewsFolder, toClassName(table.getName()) + "sPage.xaml.cs");
@@ -491,6 +492,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 
 		// Generate Android
 		File androidFolder = new File(sourceDir, androidDir);
+		androidFolder.mkdirs();
 		File androidFileHandlerFile = new File(androidFolder, "AndroidFileHandler.cs");
 		StringBuilder androidHandlerBuilder = new StringBuilder();
 
@@ -529,10 +531,14 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 
 		// Generate IOS
 		File iosFolder = new File(sourceDir, iosDir);
+		iosFolder.mkdirs();
 		File iosFileHandlerFile = new File(iosFolder, "IosFileHandler.cs");
 		StringBuilder iosHandlerBuilder = new StringBuilder();
 
 		iosHandlerBuilder.append("//https://developer.xamarin.com/guides/xamarin-forms/application-fundamentals/databases/\n");
+		iosHandlerBuilder.append("using System;\n");
+		iosHandlerBuilder.append("using System.IO;\n");
+		iosHandlerBuilder.append("using Xamarin.Forms;\n");
 		iosHandlerBuilder.append("using ").append(toClassName(database.getApp().getName())).append(".Services;\n");
 		iosHandlerBuilder.append("[assembly: Dependency(typeof(FileHelper))]\n");
 		iosHandlerBuilder.append("namespace ").append(toClassName(database.getApp().getName())).append(".iOS\n");
@@ -559,6 +565,7 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 
 		// Generate UWP
 		File uwpFolder = new File(sourceDir, uwpDir);
+		uwpFolder.mkdirs();
 		File uwpFileHandlerFile = new File(uwpFolder, "UWPFileHandler.cs");
 		StringBuilder uwpHandlerBuilder = new StringBuilder();
 
@@ -1201,13 +1208,15 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder.append("{").append(i).append("}, ");
 		}
 		// Cuts the ", " left after the last placeholder.
-		builder.deleteCharAt(builder.length() - 1);
-		builder.deleteCharAt(builder.length() - 1);
+		if (table.getProperties().size() > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+			builder.deleteCharAt(builder.length() - 1);
+		}
 		builder.append("\", ");
 		for (Property property : table.getProperties()) {
 			builder.append(toClassName(property.getName())).append(", ");
 		}
-		// Cuts the ", " left after the last property name.
+		// Cuts the ", " left after the last property name, or after the format string if none.
 		builder.deleteCharAt(builder.length() - 1);
 		builder.deleteCharAt(builder.length() - 1);
 
@@ -1256,8 +1265,8 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder.append(" byte[] ");
 			break;
 		case 10:
-			// The type is the value group's name with spaces replaced by underscores.
-			builder.append(" ").append(property.getPropertyValueGroup().getName().replaceAll(" ", "_")).append(" ");
+			// The type is the class name of the value group's name with spaces replaced by underscores.
+			builder.append(" ").append(toClassName(property.getPropertyValueGroup().getName().replaceAll(" ", "_"))).append(" ");
 			break;
 		case 11:
 			builder.append(" DateTime ");
