@@ -61,6 +61,7 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
             b.append("import android.arch.lifecycle.Observer;\n");
             b.append("import android.support.v4.app.ActivityCompat;\n");
             b.append("import android.arch.lifecycle.ViewModelProvider;\n");
+            b.append("import android.arch.lifecycle.ViewModelProviders;\n");
         } else {
             b.append("import androidx.lifecycle.Observer;\n");
             b.append("import androidx.core.app.ActivityCompat;\n");
@@ -74,7 +75,7 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
                 "import android.widget.*;\n" +
                 "import java.util.Calendar;\n" +
                 "import android.view.ViewGroup;\n" +
-                "import android.arch.lifecycle.*;\n" +
+                (legacyArchComponents ? "import android.arch.lifecycle.*;\n" : "import androidx.lifecycle.*;\n") +
                 "import org.jetbrains.annotations.Nullable;\n");
         b.append("import ").append(prefix).append(".model.").append(JavaEntityGenerator2.toClassName(table.getName())).append(";\n");
         b.append("import ").append(prefix).append(".R;\n");
@@ -122,7 +123,7 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
         b.append("            mItem = (").append(JavaEntityGenerator2.toClassName(table.getName())).append(") getArguments().getSerializable(ARG_ITEM_ID);\n");
         b.append("\n");
         b.append("\n");
-        b.append("        model = new ViewModelProvider(this).get(" + JavaEntityGenerator2.toClassName(table.getName())+ "ViewModel.class);\n");
+        b.append("        model = " + (legacyArchComponents ? "ViewModelProviders.of(this)" : "new ViewModelProvider(this)") + ".get(" + JavaEntityGenerator2.toClassName(table.getName())+ "ViewModel.class);\n");
         // When the view model's save result emits, the hosting activity is finished.
         b.append("            model.getSave" + JavaEntityGenerator2.toClassName(table.getName())+ "s().observe(this, o -> {\n");
         b.append("                        getActivity().finish();\n");
@@ -212,7 +213,7 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
             b.append("        Intent intent;\n");
             b.append("        chooseFile = new Intent(Intent.ACTION_GET_CONTENT);\n");
             b.append("        chooseFile.addCategory(Intent.CATEGORY_OPENABLE);\n");
-            b.append("        chooseFile.setType(\"file/*\");\n");
+            b.append("        chooseFile.setType(\"*/*\");\n");
             // The index is stored before the chooser starts so that setFile, called later with the
             // result, knows which button to update.
             b.append("        selectFileIndex = index;\n");
@@ -372,15 +373,30 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
                     break;
                 case 1:
                     // Integer.valueOf throws NumberFormatException on empty or non-numeric text,
-                    // so the generated save() fails on such input. The same applies to Long and
-                    // Double below.
-                    b.append("        mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Integer.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    // so the generated save() marks the field with the error and returns without
+                    // saving. The same applies to Long and Double below.
+                    b.append("        try {\n");
+                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Integer.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    b.append("        } catch (NumberFormatException e) {\n");
+                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
+                    b.append("            return;\n");
+                    b.append("        }\n");
                     break;
                 case 2:
-                    b.append("        mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Long.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    b.append("        try {\n");
+                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Long.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    b.append("        } catch (NumberFormatException e) {\n");
+                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
+                    b.append("            return;\n");
+                    b.append("        }\n");
                     break;
                 case 3:
-                    b.append("        mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Double.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    b.append("        try {\n");
+                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Double.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+                    b.append("        } catch (NumberFormatException e) {\n");
+                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
+                    b.append("            return;\n");
+                    b.append("        }\n");
                     break;
                 case 10:
                     // The selected spinner position is used directly as the enum ordinal.
