@@ -33,7 +33,12 @@ public final class DetailActivityGenerator extends ConfiguredTemplate {
         builder.append("package ").append(prefix).append(".ui.").append(JavaEntityGenerator2.toCamelCase(table.getName()))
                 .append(";\n");
         builder.append("\n");
+        builder.append("import android.Manifest;\n");
         builder.append("import android.content.Intent;\n");
+        builder.append("import android.content.pm.PackageManager;\n");
+        builder.append("import android.database.Cursor;\n");
+        builder.append("import android.net.Uri;\n");
+        builder.append("import android.provider.MediaStore;\n");
         builder.append("import android.os.Bundle;\n");
         builder.append("import ").append(prefix).append(".R;\n");
         builder.append("import android.view.View;\n");
@@ -180,9 +185,13 @@ public final class DetailActivityGenerator extends ConfiguredTemplate {
             builder.append("        Cursor cursor       = getContentResolver().query( contentUri, proj, null, null,null);\n");
             // A null cursor yields a null path, which is passed through to the fragment unchanged.
             builder.append("        if (cursor == null) return null;\n");
-            builder.append("        int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
-            builder.append("        cursor.moveToFirst();\n");
-            builder.append("        return cursor.getString(column_index);\n");
+            builder.append("        try {\n");
+            builder.append("            int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
+            builder.append("            if (!cursor.moveToFirst()) return null;\n");
+            builder.append("            return cursor.getString(column_index);\n");
+            builder.append("        } finally {\n");
+            builder.append("            cursor.close();\n");
+            builder.append("        }\n");
             builder.append("    }\n");
         }
         // Kept as a protected hook so a subclass can supply a different fragment without changing
