@@ -261,10 +261,10 @@ public final class DetailActivityWriter extends ConfiguredTemplate {
       builder.append("                    val selection = MediaStore.Images.Media._ID + \"=\" + id;\n");
       builder.append("                    imagePath = getImagePath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);\n");
       builder.append("                } else if (\"com.android.providers.downloads.documents\" == aUri.getAuthority()) {\n");
-      // Download document ids are numeric. They are appended to the public downloads content URI
-      // so the row can be queried.
-      builder.append("                    val contentUri = ContentUris.withAppendedId(Uri.parse(\"content://downloads/public_downloads\"),\n");
-      builder.append("                            documentId.toLong())\n");
+      // Numeric download document ids are appended to the public downloads content URI so the row
+      // can be queried. Other ids are queried through the document URI itself.
+      builder.append("                    val contentUri = documentId.toLongOrNull()?.let { ContentUris.withAppendedId(Uri.parse(\"content://downloads/public_downloads\"),\n");
+      builder.append("                            it) } ?: aUri\n");
       builder.append("                    imagePath = getImagePath(context, contentUri, null);\n");
       builder.append("                }\n");
       builder.append("            } else if (\"content\" == aUri.scheme) {\n");
@@ -274,7 +274,7 @@ public final class DetailActivityWriter extends ConfiguredTemplate {
       builder.append("            } else {\n");
       builder.append("                imagePath = aUri.toString()\n");
       builder.append("            }\n");
-      builder.append("            return imagePath!!\n");
+      builder.append("            return imagePath ?: aUri.toString()\n");
       builder.append("        }\n");
       builder.append("\n");
       builder.append("        private fun getImagePath(context: Context, aUri: Uri, aSelection: String?): String? {\n");
