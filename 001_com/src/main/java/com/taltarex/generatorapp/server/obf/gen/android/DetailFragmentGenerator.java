@@ -309,7 +309,7 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
             workspace.append("    open fun doSelectFile(index: Int) {\n");
             workspace.append("        val chooseFile = Intent(Intent.ACTION_GET_CONTENT)\n");
             workspace.append("        chooseFile.addCategory(Intent.CATEGORY_OPENABLE)\n");
-            workspace.append("        chooseFile.type = \"file/*\"\n");
+            workspace.append("        chooseFile.type = \"*/*\"\n");
             workspace.append("        selectFileIndex = index\n");
             workspace.append("        val intent = Intent.createChooser(chooseFile, getString(R.string.choose_a_file))\n");
             workspace.append("        startActivityForResult(intent, index)\n");
@@ -856,6 +856,9 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
         for (Table t : table.getManyToOneReferences()) {
             List<String> localColumns = t.getOneToManyReferencesLocalColumns().get(table);
             List<String> remoteColumns = t.getOneToManyReferencesRemoteColumns().get(table);
+            if (remoteColumns == null) {
+                continue;
+            }
 
             // Each column adds a "mItem?.x != default &&" clause, and the trailing " &&" of the
             // last clause is removed below. With columns a and b of type Int the result reads "if
