@@ -45,8 +45,10 @@ public final class FactoryWriter extends ConfiguredTemplate {
 
         if(legacySupport) {
             text.append("import android.support.v4.app.ActivityCompat;\n");
+            text.append("import android.support.v4.app.Fragment;\n");
             text.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig;\n");
             text.append("import android.arch.lifecycle.ViewModelProvider;\n");
+            text.append("import android.arch.lifecycle.ViewModelProviders;\n");
             text.append("import android.support.design.widget.FloatingActionButton;\n");
             text.append("import android.support.design.widget.Snackbar;\n");
             text.append("import android.support.v7.app.AppCompatActivity;\n");
@@ -54,6 +56,7 @@ public final class FactoryWriter extends ConfiguredTemplate {
             text.append("import android.support.v7.widget.Toolbar;\n");
         } else {
             text.append("import androidx.core.app.ActivityCompat;\n");
+            text.append("import androidx.fragment.app.Fragment;\n");
             text.append("import androidx.recyclerview.widget.AsyncDifferConfig;\n");
             text.append("import androidx.lifecycle.ViewModelProvider;\n");
             text.append("import com.google.android.material.floatingactionbutton.FloatingActionButton;\n");
@@ -74,7 +77,13 @@ public final class FactoryWriter extends ConfiguredTemplate {
             text.append("import androidx.annotation.NonNull;\n");
         }
 
+        text.append("import android.Manifest;\n");
+        text.append("import android.app.Activity;\n");
         text.append("import android.content.Context;\n");
+        text.append("import android.content.pm.PackageManager;\n");
+        text.append("import android.database.Cursor;\n");
+        text.append("import android.provider.MediaStore;\n");
+        text.append("import android.widget.Toast;\n");
         text.append("import android.content.Intent;\n");
         text.append("import android.net.Uri;\n");
         text.append("import android.os.Bundle;\n");
@@ -201,7 +210,7 @@ public final class FactoryWriter extends ConfiguredTemplate {
         // tapping an existing row.
         text.append("        v.findViewById(R.id.fab).setOnClickListener(view -> onItemClicked(new "+ toPascalCase(table.getName()) + "()));\n");
         text.append("\n");
-        text.append("        View recyclerView = v.findViewById(R.id." + table.getName().toLowerCase() + "_list);\n");
+        text.append("        View recyclerView = v.findViewById(R.id." + table.getName().toLowerCase().replaceAll(" ", "_") + "_list);\n");
         text.append("        assert recyclerView != null;\n");
         // The adapter is created here, before the observers below are registered. The list
         // observer calls adapter.notifyDataSetChanged(), so this call must stay ahead of them.
@@ -214,8 +223,8 @@ public final class FactoryWriter extends ConfiguredTemplate {
         text.append("            // activity should be in two-pane mode.\n");
         text.append("            mTwoPane = true;\n");
         text.append("        }\n");
-        text.append("        model = ViewModelProvider(this).get(" + toPascalCase(table.getName()) + "ViewModel.class);\n");
-        text.append("        model.get" + toPascalCase(table.getName()) + "s().observe(this, " + toCamelCase(table.getName()) + "s -> {\n");
+        text.append("        model = " + (legacySupport ? "ViewModelProviders.of(this)" : "new ViewModelProvider(this)") + ".get(" + toPascalCase(table.getName()) + "ViewModel.class);\n");
+        text.append("        model.get" + toPascalCase(table.getName()) + "s().observe(getViewLifecycleOwner(), " + toCamelCase(table.getName()) + "s -> {\n");
         // items is the same list instance handed to the adapter in setupRecyclerView. It is
         // refilled in place instead of being replaced, so the adapter keeps seeing the current
         // data.
@@ -223,7 +232,7 @@ public final class FactoryWriter extends ConfiguredTemplate {
         text.append("                items.addAll(" + toCamelCase(table.getName()) + "s.getList());\n");
         text.append("                adapter.notifyDataSetChanged();\n");
         text.append("        });\n");
-        text.append("        model.getShouldEdit" + toPascalCase(table.getName()) + "().observe(this, " + toCamelCase(table.getName()) + " -> {\n");
+        text.append("        model.getShouldEdit" + toPascalCase(table.getName()) + "().observe(getViewLifecycleOwner(), " + toCamelCase(table.getName()) + " -> {\n");
         // Null values from the edit stream are ignored. A detail view opens only for a non-null
         // item.
         text.append("            if(" + toCamelCase(table.getName()) + " != null) onItemSelected(" + toCamelCase(table.getName()) + ");\n");
@@ -262,12 +271,12 @@ public final class FactoryWriter extends ConfiguredTemplate {
             text.append("\n");
             text.append("                    // permission was granted, yay! Do the\n");
             text.append("                    // contacts-related task you need to do.\n");
-            text.append("                    " + toPascalCase(table.getName()) + "DetailFragment fragment = (" + toPascalCase(table.getName()) + "DetailFragment) getSupportFragmentManager().findFragmentById(R.id." + table.getName().toLowerCase().replaceAll(" ", "_") + "_detail_container);\n");
+            text.append("                    " + toPascalCase(table.getName()) + "DetailFragment fragment = (" + toPascalCase(table.getName()) + "DetailFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id." + table.getName().toLowerCase().replaceAll(" ", "_") + "_detail_container);\n");
             // The detail fragment gets the original requestCode back. That number is the only link
             // to the property the permission was requested for.
             text.append("                    fragment.doSelectFile(requestCode);\n");
             text.append("                } else {\n");
-            text.append("                    Toast.makeText(this, getString(R.string." + rule_storage + "), Toast.LENGTH_LONG).show();\n");
+            text.append("                    Toast.makeText(getContext(), getString(R.string." + rule_storage + "), Toast.LENGTH_LONG).show();\n");
             text.append("                    // permission denied, boo! Disable the\n");
             text.append("                    // functionality that depends on this permission.\n");
             text.append("                }\n");
@@ -275,13 +284,13 @@ public final class FactoryWriter extends ConfiguredTemplate {
             text.append("        }\n");
             text.append("    }\n");
             text.append("    @Override\n");
-            text.append("    protected void onActivityResult(int requestCode, int resultCode, Intent data) {\n");
+            text.append("    public void onActivityResult(int requestCode, int resultCode, Intent data) {\n");
             // Results other than RESULT_OK are dropped before any permission check or path lookup.
-            text.append("        if (resultCode != RESULT_OK) return;\n");
+            text.append("        if (resultCode != Activity.RESULT_OK) return;\n");
             text.append("\n");
-            text.append("        int rc = ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE);\n");
+            text.append("        int rc = ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);\n");
             text.append("        if (rc != PackageManager.PERMISSION_GRANTED) {\n");
-            text.append("                Toast.makeText(this, getString(R.string." + rule_storage + "), Toast.LENGTH_LONG).show();\n");
+            text.append("                Toast.makeText(getContext(), getString(R.string." + rule_storage + "), Toast.LENGTH_LONG).show();\n");
             text.append("        }\n");
             text.append("        String path     = \"\";\n");
             text.append("        if(data != null) {\n");
@@ -289,19 +298,23 @@ public final class FactoryWriter extends ConfiguredTemplate {
             text.append("        \t   if(uri != null) {\n");
             text.append("         \t   String filePath = getRealPathFromURI(uri); // should the path be here in this string\n");
             text.append("         \t   System.out.print(\"Path  = \" + filePath);\n");
-            text.append("         \t   " + toPascalCase(table.getName()) + "DetailFragment fragment = (" + toPascalCase(table.getName()) + "DetailFragment) getSupportFragmentManager().findFragmentById(R.id." + table.getName().toLowerCase().replaceAll(" ", "_") + "_detail_container);\n");
+            text.append("         \t   " + toPascalCase(table.getName()) + "DetailFragment fragment = (" + toPascalCase(table.getName()) + "DetailFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id." + table.getName().toLowerCase().replaceAll(" ", "_") + "_detail_container);\n");
             text.append("         \t   fragment.setFile(filePath);\n");
             text.append("       \t \t}\n");
             text.append("        }\n");
             text.append("    }\n");
             text.append("    public String getRealPathFromURI(Uri contentUri) {\n");
             text.append("        String [] proj      = {MediaStore.Images.Media.DATA};\n");
-            text.append("        Cursor cursor       = getContentResolver().query( contentUri, proj, null, null,null);\n");
+            text.append("        Cursor cursor       = getContext().getContentResolver().query( contentUri, proj, null, null,null);\n");
             // A missing cursor yields a null path, which is then passed to setFile unchanged.
             text.append("        if (cursor == null) return null;\n");
-            text.append("        int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
-            text.append("        cursor.moveToFirst();\n");
-            text.append("        return cursor.getString(column_index);\n");
+            text.append("        try {\n");
+            text.append("            int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
+            text.append("            if (!cursor.moveToFirst()) return null;\n");
+            text.append("            return cursor.getString(column_index);\n");
+            text.append("        } finally {\n");
+            text.append("            cursor.close();\n");
+            text.append("        }\n");
             text.append("    }\n");
         }
         text.append("\n");
