@@ -24,7 +24,7 @@ final class JavaAdapterBindingVisitor implements PropertyCallback {
         builder.append("        holder.mContentView.setText(holder.mItem.").append(BasicGenerator.getAccessorName(property)).append("()");
         // Non-text values are converted to a string by concatenation
         if (!property.getType().equals(PropertyTypeObject.Text) && !property.getType().equals(PropertyTypeObject.String)) {
-            builder.append("+\"\";\n");
+            builder.append("+\"\");\n");
         } else {
             // Text and String values are already strings, so they are passed to setText unchanged.
             builder.append(");\n");
