@@ -114,16 +114,16 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
         // The visitor appends into the same builder. It must therefore run while the output is
         // inside the onBindViewHolder body, after mItem is assigned.
         JavaAdapterGenerator self = this;
-        AppManager.visitDisplayField(table, new JavaAdapterBindingVisitor(self, builder));
         // The size check keeps get(0) from failing on a table without properties.
         if (table.getProperties().size() > 0) {
             Property property = table.getProperties().get(0);
             builder.append("        holder.mContentView.setText(holder.mItem.").append(BasicGenerator.getAccessorName(property)).append("()");
-            if (!property.getType().equals(PropertyTypeObject.Text) || !property.getType().equals(PropertyTypeObject.String)) {
+            if (!property.getType().equals(PropertyTypeObject.Text) && !property.getType().equals(PropertyTypeObject.String)) {
                 builder.append("+\"\"");
             }
             builder.append(");\n");
         }
+        AppManager.visitDisplayField(table, new JavaAdapterBindingVisitor(self, builder));
         builder.append("");
         builder.append("\n");
         // The click lambdas read holder.mItem when clicked rather than capturing the position. A
