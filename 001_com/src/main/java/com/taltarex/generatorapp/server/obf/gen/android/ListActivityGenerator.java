@@ -47,6 +47,7 @@ public final class ListActivityGenerator extends ConfiguredTemplate {
             builder.append("import android.support.v4.app.ActivityCompat\n");
             builder.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig\n");
             builder.append("import android.arch.lifecycle.ViewModelProvider\n");
+            builder.append("import android.arch.lifecycle.ViewModelProviders\n");
             builder.append("import android.support.design.widget.FloatingActionButton\n");
             builder.append("import android.support.design.widget.Snackbar\n");
             builder.append("import android.support.v7.app.AppCompatActivity\n");
@@ -192,7 +193,7 @@ public final class ListActivityGenerator extends ConfiguredTemplate {
         // The model is assigned after the recycler view is set up but before the onCreate() hook
         // and the observers. A subclass hook can therefore use model, but it cannot see any data
         // yet.
-        builder.append("        model = ViewModelProvider(this).get(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Model())\n");
+        builder.append("        model = ").append(useLegacySupport ? "ViewModelProviders.of(this)" : "ViewModelProvider(this)").append(".get(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("Model())\n");
         builder.append("        onCreate()\n");
 
         // setupRecyclerView must already have assigned adapter, because this observer dereferences
@@ -422,9 +423,9 @@ public final class ListActivityGenerator extends ConfiguredTemplate {
             builder.append("         \t   System.out.print(\"Path  = \" + filePath)\n");
             builder.append("\n");
             builder.append("         \t   var fragment = supportFragmentManager.findFragmentById(R.id.").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail_container) as ").append(JavaEntityGenerator2.toClassName(table.getName().toLowerCase())).append("DetailFragment\n");
-            // getRealPathFromURI returns null when the query yields no cursor, and "!!" then
-            // throws.
-            builder.append("         \t   fragment.setFile(filePath!!)\n");
+            // getRealPathFromURI returns null when the query yields no cursor or no row; the
+            // fragment is then left unchanged.
+            builder.append("         \t   if (filePath != null) fragment.setFile(filePath)\n");
             builder.append("       \t \t}\n");
             builder.append("        }\n");
             builder.append("    }\n");
@@ -433,9 +434,11 @@ public final class ListActivityGenerator extends ConfiguredTemplate {
             builder.append("        val proj = arrayOf(MediaStore.Images.Media.DATA)\n");
             // The path comes from the MediaStore DATA column of the first row.
             builder.append("        val cursor = contentResolver.query(contentUri, proj, null, null, null) ?: return null\n");
-            builder.append("        val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)\n");
-            builder.append("        cursor.moveToFirst()\n");
-            builder.append("        return cursor.getString(column_index)\n");
+            builder.append("        cursor.use {\n");
+            builder.append("            val column_index = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)\n");
+            builder.append("            if (!it.moveToFirst()) return null\n");
+            builder.append("            return it.getString(column_index)\n");
+            builder.append("        }\n");
             builder.append("    }\n");
         }
         builder.append("}\n");
