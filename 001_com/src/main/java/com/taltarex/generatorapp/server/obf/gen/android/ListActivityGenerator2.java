@@ -50,14 +50,13 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 			buffer.append("import android.support.v4.app.ActivityCompat;\n");
 			buffer.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig;\n");
 			buffer.append("import android.arch.lifecycle.ViewModelProvider;\n");
+			buffer.append("import android.arch.lifecycle.ViewModelProviders;\n");
 			buffer.append("import android.support.design.widget.FloatingActionButton;\n");
 			buffer.append("import android.support.design.widget.Snackbar;\n");
 			buffer.append("import android.support.v7.app.AppCompatActivity;\n");
 			buffer.append("import android.support.v7.widget.RecyclerView;\n");
 			buffer.append("import android.support.v7.util.DiffUtil;\n");
 			buffer.append("import android.support.v7.widget.Toolbar;\n");
-			buffer.append("import android.arch.paging.PagedList;\n");
-			buffer.append("import android.arch.paging.PagedListAdapter;\n");
 		}else{
 			buffer.append("import androidx.lifecycle.ViewModelProvider;\n");
 			buffer.append("import com.google.android.material.floatingactionbutton.FloatingActionButton;\n");
@@ -68,18 +67,20 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 			buffer.append("import androidx.core.app.ActivityCompat;\n");
 			buffer.append("import androidx.recyclerview.widget.AsyncDifferConfig;\n");
 			buffer.append("import androidx.recyclerview.widget.DiffUtil;\n");
-			buffer.append("import androidx.PagedList;\n");
-			buffer.append("import androidx.PagedListAdapter;\n");
 		}
 
 		if(useLegacyAnnotations) {
 			buffer.append("import android.support.annotation.NonNull;\n");
 			buffer.append("import android.arch.lifecycle.Observer;\n");
 			buffer.append("import android.support.annotation.Nullable;\n");
+			buffer.append("import android.arch.paging.PagedList;\n");
+			buffer.append("import android.arch.paging.PagedListAdapter;\n");
 		} else {
 			buffer.append("import androidx.lifecycle.Observer;\n");
 			buffer.append("import androidx.annotation.Nullable;\n");
 			buffer.append("import androidx.annotation.NonNull;\n");
+			buffer.append("import androidx.paging.PagedList;\n");
+			buffer.append("import androidx.paging.PagedListAdapter;\n");
 		}
 
 		buffer.append("import android.content.Context;\n");
@@ -194,7 +195,7 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 
 		// The model is looked up after the views exist, because its observers write into the
 		// adapter created in setupRecyclerView.
-		buffer.append("        model = ViewModelProvider(this).get(").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel.class);\n");
+		buffer.append("        model = ").append(useLegacySupportLibrary ? "ViewModelProviders.of(this)" : "new ViewModelProvider(this)").append(".get(").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel.class);\n");
 		buffer.append("        model.get").append(JavaEntityGenerator2.toClassName(table.getName())).append("LiveData().observe(this,\n");
 		buffer.append("//                new Observer<PagedList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>()<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>() {\n");
 		buffer.append("//            @Override\n");
@@ -210,11 +211,15 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 		buffer.append("                ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s -> {\n");
 		buffer.append("                        adapter.submitList(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s);\n");
 		buffer.append("                });\n");
-		// The removal notices are sent before removeAll on purpose. indexOf must still find each
-		// deleted item in items; after removal it would return -1.
+		// Each deleted item is removed from items and announced at the position it held at that
+		// moment. removeAll runs only after the loop.
 		buffer.append("        model.getDelete").append(JavaEntityGenerator2.toClassName(table.getName())).append("s().observe(this, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("RestResult -> {\n");
 		buffer.append("                for(").append(JavaEntityGenerator2.toClassName(table.getName())).append(" item1 : ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("RestResult.getList()) {\n");
-		buffer.append("                    adapter.notifyItemRemoved(items.indexOf(item1));\n");
+		buffer.append("                    int index = items.indexOf(item1);\n");
+		buffer.append("                    if (index >= 0) {\n");
+		buffer.append("                        items.remove(index);\n");
+		buffer.append("                        adapter.notifyItemRemoved(index);\n");
+		buffer.append("                    }\n");
 		buffer.append("                }\n");
 		buffer.append("                items.removeAll(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("RestResult.getList());\n");
 		buffer.append("        });\n");
@@ -307,14 +312,19 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 			buffer.append("        String [] proj      = {MediaStore.Images.Media.DATA};\n");
 			buffer.append("        Cursor cursor       = getContentResolver().query( contentUri, proj, null, null,null);\n");
 			buffer.append("        if (cursor == null) return null;\n");
+			buffer.append("        try {\n");
 			buffer.append("        int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
-			buffer.append("        cursor.moveToFirst();\n");
+			buffer.append("        if (!cursor.moveToFirst()) return null;\n");
 			buffer.append("        return cursor.getString(column_index);\n");
+			buffer.append("        } finally {\n");
+			buffer.append("            cursor.close();\n");
+			buffer.append("        }\n");
 			buffer.append("    }\n");
 		}
 		// The adapter field is emitted after the optional block. Member order inside a Java class
 		// does not affect compilation.
 		buffer.append("    ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter adapter;\n");
+		buffer.append("    protected java.util.List<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> items = new java.util.ArrayList<>();\n");
 		buffer.append("    protected void setupRecyclerView(@NonNull RecyclerView recyclerView) {\n");
 
 		buffer.append("        adapter = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Adapter();\n");
