@@ -51,6 +51,7 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
             sb.append("import android.support.v4.app.ActivityCompat;\n");
             sb.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig;\n");
             sb.append("import android.arch.lifecycle.ViewModelProvider;\n");
+            sb.append("import android.arch.lifecycle.ViewModelProviders;\n");
             sb.append("import android.support.design.widget.FloatingActionButton;\n");
             sb.append("import android.support.design.widget.Snackbar;\n");
             sb.append("import android.support.v7.app.AppCompatActivity;\n");
@@ -154,18 +155,22 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
         sb.append("            // activity should be in two-pane mode.\n");
         sb.append("            mTwoPane = true;\n");
         sb.append("        }\n");
-        sb.append("        model = new ViewModelProvider(this).get(" + toClassName(table.getName()) + "ViewModel.class);\n");
+        sb.append("        model = " + (useSupportLibrary ? "ViewModelProviders.of(this)" : "new ViewModelProvider(this)") + ".get(" + toClassName(table.getName()) + "ViewModel.class);\n");
         // Each emission replaces the whole contents of items in place, then redraws the full list.
         sb.append("        model.get" + toClassName(table.getName()) + "s().observe(this, " + toCamelCase(table.getName()) + "s -> {\n");
         sb.append("                items.clear();\n");
         sb.append("                items.addAll(" + toCamelCase(table.getName()) + "s.getList());\n");
         sb.append("                adapter.notifyDataSetChanged();\n");
         sb.append("        });\n");
-        // Removal is announced for each deleted item while it is still in items, since indexOf
-        // needs it there. removeAll runs only after the loop.
+        // Each deleted item is removed from items and announced at the position it held at that
+        // moment. removeAll runs only after the loop.
         sb.append("        model.getDelete" + toClassName(table.getName()) + "s().observe(this, " + toCamelCase(table.getName()) + "RestResult -> {\n");
         sb.append("                for(" + toClassName(table.getName()) + " item1 : " + toCamelCase(table.getName()) + "RestResult.getList()) {\n");
-        sb.append("                    adapter.notifyItemRemoved(items.indexOf(item1));\n");
+        sb.append("                    int index = items.indexOf(item1);\n");
+        sb.append("                    if (index >= 0) {\n");
+        sb.append("                        items.remove(index);\n");
+        sb.append("                        adapter.notifyItemRemoved(index);\n");
+        sb.append("                    }\n");
         sb.append("                }\n");
         sb.append("                items.removeAll(" + toCamelCase(table.getName()) + "RestResult.getList());\n");
         sb.append("        });\n");
@@ -285,9 +290,13 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
             sb.append("        String [] proj      = {MediaStore.Images.Media.DATA};\n");
             sb.append("        Cursor cursor       = getContentResolver().query( contentUri, proj, null, null,null);\n");
             sb.append("        if (cursor == null) return null;\n");
-            sb.append("        int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
-            sb.append("        cursor.moveToFirst();\n");
-            sb.append("        return cursor.getString(column_index);\n");
+            sb.append("        try {\n");
+            sb.append("            int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n");
+            sb.append("            if (!cursor.moveToFirst()) return null;\n");
+            sb.append("            return cursor.getString(column_index);\n");
+            sb.append("        } finally {\n");
+            sb.append("            cursor.close();\n");
+            sb.append("        }\n");
             sb.append("    }\n");
         }//end of if containsFile
         sb.append("\n");
