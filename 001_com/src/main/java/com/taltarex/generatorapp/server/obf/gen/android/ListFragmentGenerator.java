@@ -38,6 +38,7 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 			builder.append("import android.support.v4.app.ActivityCompat\n");
 			builder.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig\n");
 			builder.append("import android.arch.lifecycle.ViewModelProvider\n");
+			builder.append("import android.arch.lifecycle.ViewModelProviders\n");
 			builder.append("import android.support.design.widget.FloatingActionButton\n");
 			builder.append("import android.support.design.widget.Snackbar\n");
 			builder.append("import android.support.v7.app.AppCompatActivity\n");
@@ -216,7 +217,10 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 		builder.append("        }\n");
 		// The model is assigned after the button listener is set up. The listener reads it only on
 		// click, but the observers below need it at once.
-		builder.append("        model = ViewModelProvider(this).get(").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel::class.java)\n");
+		if (useOldSupportLibrary)
+			builder.append("        model = ViewModelProviders.of(this).get(").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel::class.java)\n");
+		else
+			builder.append("        model = ViewModelProvider(this).get(").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel::class.java)\n");
 		// Either the SourceWriter or the default branch writes the start of the observe call. Line
 		// 187 then appends the lambda parameter, so writeTo must end exactly where that parameter
 		// can follow.
@@ -224,7 +228,7 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 			((SourceWriter) delegate).writeTo(builder, table);
 		}
 		else {
-			builder.append("        model.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s.observe(this, Observer { ");
+			builder.append("        model.").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s.observe(viewLifecycleOwner, Observer { ");
 		}
 		builder.append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sObserverded ->\n");
 		// Each emission replaces the whole list and redraws it. The empty-state view is touched
@@ -238,7 +242,7 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 		builder.append("        })\n");
 		// Deleted items are removed one at a time. Each indexOf runs on the list as it is after
 		// earlier removals, so every notifyItemRemoved position matches what the adapter holds.
-		builder.append("        model.delete").append(JavaEntityGenerator2.toClassName(table.getName())).append("s.observe(this, Observer {\n");
+		builder.append("        model.delete").append(JavaEntityGenerator2.toClassName(table.getName())).append("s.observe(viewLifecycleOwner, Observer {\n");
 		builder.append("            it?.list?.forEach { ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(" ->\n");
 		builder.append("                val index = items.indexOf(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(")\n");
 		builder.append("                if (index != -1) {\n");
@@ -249,11 +253,11 @@ public final class ListFragmentGenerator extends ConfiguredTemplate {
 		// Here the empty state follows the remaining item count, not a count from the model.
 		builder.append("            setEmptyStateVisible(items.size > 0, v.findViewById<View>(R.id.no_").append(JavaEntityGenerator2.pluralize2(table.getName().toLowerCase().replaceAll(" ", "_"))).append("))\n");
 		builder.append("        })\n");
-		builder.append("        model.shouldEdit").append(JavaEntityGenerator2.toClassName(table.getName())).append(".observe(this, Observer { it?.let { it1 -> onItemSelected(it1) } })\n");
+		builder.append("        model.shouldEdit").append(JavaEntityGenerator2.toClassName(table.getName())).append(".observe(viewLifecycleOwner, Observer { it?.let { it1 -> onItemSelected(it1) } })\n");
 		// Adds one observer per one-to-many reference. Each calls the show<Dep>s method generated
 		// from the same list below, so the two loops must stay over the same references.
 		for (Table dependency : table.getOneToManyReferences())
-			builder.append("        model.shouldNavigateTo").append(JavaEntityGenerator2.toClassName(dependency.getName())).append("sBy").append(JavaEntityGenerator2.toClassName(table.getName())).append(".observe(this, Observer { it?.let { it1 -> show").append(JavaEntityGenerator2.toClassName(dependency.getName())).append("s(it1) } })\n");
+			builder.append("        model.shouldNavigateTo").append(JavaEntityGenerator2.toClassName(dependency.getName())).append("sBy").append(JavaEntityGenerator2.toClassName(table.getName())).append(".observe(viewLifecycleOwner, Observer { it?.let { it1 -> show").append(JavaEntityGenerator2.toClassName(dependency.getName())).append("s(it1) } })\n");
 		// The subclass hook runs last, after the model and all observers exist.
 		builder.append("        onCreate()\n");
 		builder.append("\n");
