@@ -42,9 +42,6 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         sb.append("import android.media.MediaPlayer;\n");
 
         sb.append("\n");
-        // Paging imports are written regardless of either flag.
-        sb.append("import android.arch.paging.PagedList;\n");
-        sb.append("import android.arch.paging.PagedListAdapter;\n");
         sb.append("import android.database.Cursor;\n");
         sb.append("import android.Manifest;\n");
         sb.append("import android.widget.Toast;\n");
@@ -56,12 +53,12 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         sb.append("import android.net.Uri;\n");
         sb.append("import android.os.AsyncTask;\n");
         sb.append("import android.os.Bundle;\n");
+        sb.append("import android.provider.MediaStore;\n");
         // Selects the namespace for compat, widget and RecyclerView imports; this is separate from
         // the archLibrary choice below.
         if(supportLibrary){
             sb.append("import android.support.v4.app.ActivityCompat;\n");
             sb.append("import android.support.v7.recyclerview.extensions.AsyncDifferConfig;\n");
-            sb.append("import android.arch.lifecycle.ViewModelProvider;\n");
             sb.append("import android.support.design.widget.FloatingActionButton;\n");
             sb.append("import android.support.design.widget.Snackbar;\n");
             sb.append("import android.support.v7.app.AppCompatActivity;\n");
@@ -72,15 +69,13 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         } else {
             sb.append("import androidx.core.app.ActivityCompat;\n");
             sb.append("import androidx.recyclerview.widget.AsyncDifferConfig;\n");
-            sb.append("import androidx.lifecycle.ViewModelProvider;\n");
             sb.append("import com.google.android.material.floatingactionbutton.FloatingActionButton;\n");
             sb.append("import com.google.android.material.snackbar.Snackbar;\n");
             sb.append("import androidx.appcompat.app.AppCompatActivity;\n");
             sb.append("import androidx.recyclerview.widget.RecyclerView;\n");
             sb.append("import androidx.appcompat.widget.Toolbar;\n");
             sb.append("import androidx.recyclerview.widget.DiffUtil;\n");
-            sb.append("import androidx.PagedList;\n");
-            sb.append("import androidx.PagedListAdapter;\n");
+            sb.append("import androidx.fragment.app.Fragment;\n");
         }
 
         // Selects the namespace for annotation and lifecycle imports on its own, without regard to
@@ -88,6 +83,9 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         if(archLibrary) {
         	sb.append("import android.support.annotation.NonNull;\n");
         	sb.append("import android.arch.lifecycle.ViewModelProvider;\n");
+        	sb.append("import android.arch.lifecycle.ViewModelProviders;\n");
+        	sb.append("import android.arch.paging.PagedList;\n");
+        	sb.append("import android.arch.paging.PagedListAdapter;\n");
         	sb.append("import android.arch.lifecycle.Observer;\n");
         	sb.append("import android.support.annotation.Nullable;\n");
         } else {
@@ -95,6 +93,8 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
         	sb.append("import androidx.annotation.Nullable;\n");
         	sb.append("import androidx.lifecycle.ViewModelProvider;\n");
         	sb.append("import androidx.annotation.NonNull;\n");
+        	sb.append("import androidx.paging.PagedList;\n");
+        	sb.append("import androidx.paging.PagedListAdapter;\n");
         }
 
         sb.append("import android.view.LayoutInflater;\n");
@@ -252,8 +252,8 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                 "            // activity should be in two-pane mode.\n" +
                 "            mTwoPane = true;\n" +
                 "        }\n" +
-                "        model = new ViewModelProvider(this).get("+toClassName(table.getName())+"ViewModel.class);\n" +
-                "        model.get"+toClassName(table.getName())+"LiveData().observe(this, "+toCamelCase(table.getName())+"s -> {\n" +
+                "        model = "+(archLibrary ? "ViewModelProviders.of(this)" : "new ViewModelProvider(this)")+".get("+toClassName(table.getName())+"ViewModel.class);\n" +
+                "        model.get"+toClassName(table.getName())+"LiveData().observe(getViewLifecycleOwner(), "+toCamelCase(table.getName())+"s -> {\n" +
                 "                    adapter.submitList("+toCamelCase(table.getName())+"s);\n" +
                 "                });\n" +
                 "//                new Observer<List<"+toClassName(table.getName())+">>() {\n" +
@@ -284,7 +284,7 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                 "//                adapter.notifyDataSetChanged();\n" +
                 "//            }\n" +
                 "//        });\n" +
-                "                onCreate();\n" +
+                "//                onCreate();\n" +
                 "\n" +
                 "        return v;\n" +
                 "    }\n" +
@@ -326,10 +326,10 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                     "\n" +
                     "                    // permission was granted, yay! Do the\n" +
                     "                    // contacts-related task you need to do.\n" +
-                    "                    "+toClassName(table.getName())+"DetailFragment fragment = ("+toClassName(table.getName())+"DetailFragment) getSupportFragmentManager().findFragmentById(R.id."+table.getName().toLowerCase().replaceAll(" ","_")+"_detail_container);\n" +
+                    "                    "+toClassName(table.getName())+"DetailFragment fragment = ("+toClassName(table.getName())+"DetailFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id."+table.getName().toLowerCase().replaceAll(" ","_")+"_detail_container);\n" +
                     "                    fragment.doSelectFile(requestCode);\n" +
                     "                } else {\n" +
-                    "                    Toast.makeText(this, getString(R.string.read_storage_permission_required), Toast.LENGTH_LONG).show();\n" +
+                    "                    Toast.makeText(getActivity(), getString(R.string.read_storage_permission_required), Toast.LENGTH_LONG).show();\n" +
                     "                    // permission denied, boo! Disable the\n" +
                     "                    // functionality that depends on this permission.\n" +
                     "                }\n" +
@@ -337,12 +337,12 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                     "        }\n" +
                     "    }\n" +
                     "    @Override\n" +
-                    "    protected void onActivityResult(int requestCode, int resultCode, Intent data) {\n" +
-                    "        if (resultCode != RESULT_OK) return;\n" +
+                    "    public void onActivityResult(int requestCode, int resultCode, Intent data) {\n" +
+                    "        if (resultCode != android.app.Activity.RESULT_OK) return;\n" +
                     "\n" +
-                    "        int rc = ActivityCompat.checkSelfPermission(getBaseContext(), Manifest.permission.READ_EXTERNAL_STORAGE);\n" +
+                    "        int rc = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);\n" +
                     "        if (rc != PackageManager.PERMISSION_GRANTED) {\n" +
-                    "                Toast.makeText(this, getString(R.string.read_storage_permission_required), Toast.LENGTH_LONG).show();\n" +
+                    "                Toast.makeText(getActivity(), getString(R.string.read_storage_permission_required), Toast.LENGTH_LONG).show();\n" +
                     "        }\n" +
                     "        String path     = \"\";\n" +
                     "        if(data != null) {\n" +
@@ -350,18 +350,22 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                     "        \t   if(uri != null) {\n" +
                     "         \t   String filePath = getRealPathFromURI(uri); // should the path be here in this string\n" +
                     "         \t   System.out.print(\"Path  = \" + filePath);\n" +
-                    "         \t   "+toClassName(table.getName())+"DetailFragment fragment = ("+toClassName(table.getName())+"DetailFragment) getSupportFragmentManager().findFragmentById(R.id."+table.getName().toLowerCase().replaceAll(" ","_")+"_detail_container);\n" +
+                    "         \t   "+toClassName(table.getName())+"DetailFragment fragment = ("+toClassName(table.getName())+"DetailFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id."+table.getName().toLowerCase().replaceAll(" ","_")+"_detail_container);\n" +
                     "         \t   fragment.setFile(filePath);\n" +
                     "       \t \t}\n" +
                     "        }\n" +
                     "    }\n" +
                     "    public String getRealPathFromURI(Uri contentUri) {\n" +
                     "        String [] proj      = {MediaStore.Images.Media.DATA};\n" +
-                    "        Cursor cursor       = getContentResolver().query( contentUri, proj, null, null,null);\n" +
+                    "        Cursor cursor       = getActivity().getContentResolver().query( contentUri, proj, null, null,null);\n" +
                     "        if (cursor == null) return null;\n" +
-                    "        int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n" +
-                    "        cursor.moveToFirst();\n" +
-                    "        return cursor.getString(column_index);\n" +
+                    "        try {\n" +
+                    "            int column_index    = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);\n" +
+                    "            if (!cursor.moveToFirst()) return null;\n" +
+                    "            return cursor.getString(column_index);\n" +
+                    "        } finally {\n" +
+                    "            cursor.close();\n" +
+                    "        }\n" +
                     "    }\n");
         }
         // setupRecyclerView creates the adapter that the observer in onCreateView relies on.
