@@ -66,7 +66,7 @@ public final class PropertyValueConstantsGenerator extends FileTemplate {
                 case 4:
                 case 5:
                 case 6:
-                    builder.append("(\"").append(id).append("\")\n");
+                    builder.append("(\"").append(id.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$")).append("\")\n");
                     break;
                 default:
                     break;
