@@ -70,7 +70,7 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
             builder.append(", primaryKeys = [");
             for (Property property : table.getProperties()) {
                 if (property.isPrimaryKey()) {
-                    builder.append("\"").append(property.getName()).append("\", ");
+                    builder.append("\"").append(property.getName().replaceAll(" ", "_")).append("\", ");
                 }
             }
             // drop the trailing ", "
@@ -214,7 +214,7 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
                     break;
 
                 case 10:
-                    builder.append(" result = prime * result + ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("?.ordinal()\n");
+                    builder.append("        result = prime * result + ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("\n");
                     break;
 
                 default:
@@ -263,7 +263,7 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
                     break;
 
                 case 3:
-                    builder.append("   if (java.lang.Double.compare(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(".").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(", ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(") != 0) return false\n");
+                    builder.append("   if (java.lang.Double.compare(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("!!.").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(", ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(") != 0) return false\n");
                     break;
 
                 default:
