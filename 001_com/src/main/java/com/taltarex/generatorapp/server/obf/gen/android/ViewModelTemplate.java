@@ -110,10 +110,10 @@ public final class ViewModelTemplate extends ConfiguredTemplate {
             // Here containsId() is taken to mean that at least one property is a primary key. With
             // none, the two deletions below would cut the last two characters of the emitted
             // function name.
-            if (table.containsId()) {
-                for (Property prop : table.getProperties()) {
+            if (manyToOne.containsId()) {
+                for (Property prop : manyToOne.getProperties()) {
                     if (prop.isPrimaryKey()) {
-                        // The parameters are the current table's primary-key properties, in
+                        // The parameters are the referenced table's primary-key properties, in
                         // property order. The same names and order must appear in the getById call
                         // emitted next.
                         strBuf.append(JavaEntityGenerator2.toCamelCase(prop.getName()) + ": " + AndroidKotlinGenerator.toKotlinType(prop).trim() + ", ");
@@ -127,8 +127,8 @@ public final class ViewModelTemplate extends ConfiguredTemplate {
             strBuf.append("        " + JavaEntityGenerator2.toCamelCase(manyToOne.getName()) + "Repo.getById(");
             // Unlike the parameter list, the trailing ", " is kept here because the LiveData
             // argument always follows as the last argument.
-            if (table.containsId()) {
-                for (Property prop : table.getProperties()) {
+            if (manyToOne.containsId()) {
+                for (Property prop : manyToOne.getProperties()) {
                     if (prop.isPrimaryKey()) {
                         strBuf.append(JavaEntityGenerator2.toCamelCase(prop.getName()) + ", ");
                     }
