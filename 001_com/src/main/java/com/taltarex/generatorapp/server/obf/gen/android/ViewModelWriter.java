@@ -67,9 +67,10 @@ public final class ViewModelWriter extends ConfiguredTemplate {
         sb.append("public class ").append(JavaEntityGenerator2.toClassName(table.getName())).append("ViewModel extends BaseViewModel<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> {\n");
         sb.append("\n");
         // The list field's type follows paged: a LiveData of PagedList, or a MutableLiveData of
-        // RestResult that the repository fills. In both modes it starts as a new MutableLiveData.
+        // RestResult that the repository fills. The paged field starts unset and is built on first
+        // use; the non-paged field starts as a new MutableLiveData.
         if (paged) {
-            sb.append("    private LiveData<PagedList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s = new MutableLiveData<>();\n");
+            sb.append("    private LiveData<PagedList<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s;\n");
         } else {
             sb.append("    private MutableLiveData<RestResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s = new MutableLiveData<>();\n");
         }
@@ -133,8 +134,8 @@ public final class ViewModelWriter extends ConfiguredTemplate {
         sb.append("    public MutableLiveData<RestResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> getSave").append(JavaEntityGenerator2.toClassName(table.getName())).append("s() {\n");
         sb.append("        return save").append(JavaEntityGenerator2.toClassName(table.getName())).append("s;\n");
         sb.append("    }\n");
-        sb.append("    public MutableLiveData<RestResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.toClassName(table.getName())).append("s() {\n");
-        sb.append("        return ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("s;\n");
+        sb.append("    public ").append(paged ? "LiveData<PagedList<" : "MutableLiveData<RestResult<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.toClassName(table.getName())).append("s() {\n");
+        sb.append("        return ").append(paged ? "get" + JavaEntityGenerator2.toClassName(table.getName()) + "LiveData()" : JavaEntityGenerator2.toCamelCase(table.getName()) + "s").append(";\n");
         sb.append("    }\n");
         sb.append("\n");
         sb.append("    public MutableLiveData<").append(JavaEntityGenerator2.toClassName(table.getName())).append("> getShouldEdit").append(JavaEntityGenerator2.toClassName(table.getName())).append("() {\n");
