@@ -47,9 +47,8 @@ public final class JavaDaoWriter implements DaoWriter {
         final String daoName = JavaEntityGenerator2.toCamelCase(table.getName());
         final String tableNameUcc = JavaEntityGenerator2.toClassName(table.getName());
         // With dbName Shop, daoName order and tableNameUcc Order, this emits "final List<Order>
-        // list = ShopDatabase.getDatabase().orderDao().loadAllOrdersSync();".
-        sb.append("\t\t\t\t\t\tfinal List<").append(entityClassName).append("> list = ").append(dbName).append("Database.getDatabase().").append(daoName).append("Dao().loadAll").append(tableNameUcc).append("sSync();\n");
-        sb.append("                 ").append(dbName).append("Database.getDatabase().").append(daoName).append("Dao().loadAll").append(tableNameUcc).append("sSync(offset, limit);\n");
+        // list = ShopDatabase.getDatabase().orderDao().loadAllOrdersSync(offset, limit);".
+        sb.append("\t\t\t\t\t\tfinal List<").append(entityClassName).append("> list = ").append(dbName).append("Database.getDatabase().").append(daoName).append("Dao().loadAll").append(tableNameUcc).append("sSync(offset, limit);\n");
 
         sb.append("                 IO.getMain().post(new Runnable() {\n");
         sb.append("                     @Override\n");
