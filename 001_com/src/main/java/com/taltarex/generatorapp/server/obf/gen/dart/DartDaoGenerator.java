@@ -97,13 +97,13 @@ public final class DartDaoGenerator extends DartModelGenerator {
                 if(remoteColumns.size() > 0) {
                     sb.append(", (select count(").
                             append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(remoteColumns.get(0).replaceAll(" ", "_")))
-                            .append("})) from ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId())
+                            .append("}) from ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId())
                             .append(" where ");
                     List<String> other = table.getOneToManyReferencesLocalColumns().get(t);
                     List<String> other2 = table.getOneToManyReferencesRemoteColumns().get(t);
                     if(other != null && other2 != null) {
                         for(int i = 0; i < other.size(); i++) {
-                            sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(other2.get(clampIndex(i, other2)).replaceAll(" ", "_"))).append("}) = ")
+                            sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(other2.get(clampIndex(i, other2)).replaceAll(" ", "_"))).append("} = ")
                                     .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(other.get(clampIndex(i, other))).append(" AND");
                         }
                         // Removes "AND" from the last " AND" and keeps the space before it, so the
@@ -195,7 +195,7 @@ public final class DartDaoGenerator extends DartModelGenerator {
         // through that name.
         sb.append("  Future update(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(") async {").append("\n");
         sb.append("\n");
-        sb.append("    ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().init().then((nothing) {").append("\n");
+        sb.append("    await ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().init().then((nothing) {").append("\n");
         // The generated update() inserts when every key still equals its initial-value literal,
         // and updates otherwise. With no key properties, only the INSERT branch is produced.
         int count = table.getCountIds();
@@ -212,7 +212,7 @@ public final class DartDaoGenerator extends DartModelGenerator {
         }
         if(count > 0)
             sb.append(") {\n");
-        sb.append("        ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().db.rawInsert(\n");
+        sb.append("        return ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().db.rawInsert(\n");
         sb.append("            'INSERT INTO '\n");
         // INSERT lists only non-key columns. Keys are left for the database to assign, and the
         // VALUES placeholders and argument list follow the same non-key order.
@@ -220,14 +220,14 @@ public final class DartDaoGenerator extends DartModelGenerator {
         for (Property p : table.getProperties())
             if (!p.isPrimaryKey())
                 sb.append("${").append(JavaEntityGenerator2.toClassName(table.getName())).append(".db").append(JavaEntityGenerator2.toClassName(p.getName())).append("},");
-        if(count > 0)
+        if(sb.charAt(sb.length() - 1) == ',')
             sb.deleteCharAt(sb.length() - 1);
         sb.append(")'\n");
         sb.append("            ' VALUES(");
         for (Property p : table.getProperties())
             if (!p.isPrimaryKey())
                 sb.append("?,");
-        if(count > 0)
+        if(sb.charAt(sb.length() - 1) == ',')
             sb.deleteCharAt(sb.length() - 1);
         // Placeholder count equals the number of non-key columns listed above.
         sb.append(")',\n");
@@ -242,7 +242,7 @@ public final class DartDaoGenerator extends DartModelGenerator {
             sb.append("      } else {\n");
 
             // The UPDATE branch runs only for rows whose keys differ from their initial values.
-            sb.append("        ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().db.rawUpdate(\n");
+            sb.append("        return ").append(JavaEntityGenerator2.toClassName(table.getDatabase().getName())).append("Database.get().db.rawUpdate(\n");
             sb.append("            'UPDATE ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(" '\n");
             sb.append("                'SET ");
             for (Property p : table.getProperties())
@@ -292,18 +292,18 @@ public final class DartDaoGenerator extends DartModelGenerator {
         // Placeholders and arguments are built side by side in the same key order so that
         // positional binding lines up. firstKey puts " AND" and ", " only between entries.
         StringBuilder deleteArgs = new StringBuilder();
-        // When the table has no id, the statement has no WHERE and the argument list is empty, so
-        // every row is removed.
-        if (table.containsId()) {
+        // When the table has no id, every column is matched (with IS, so null columns match too),
+        // so only rows equal to the argument are removed.
+        if (!table.getProperties().isEmpty()) {
             sb.append(" WHERE ");
             boolean firstKey = true;
             for (Property p : table.getProperties())
-                if (p.isPrimaryKey()) {
+                if (p.isPrimaryKey() || !table.containsId()) {
                     if (!firstKey) {
                         sb.append(" AND");
                         deleteArgs.append(", ");
                     }
-                    sb.append(" ").append(p.getName()).append(" = ?");
+                    sb.append(" ").append(p.isPrimaryKey() ? p.getName() + " = ?" : JavaEntityGenerator2.toCamelCase(p.getName()) + " IS ?");
                     deleteArgs.append(JavaEntityGenerator2.toCamelCase(table.getName())).append(".").append(JavaEntityGenerator2.toCamelCase(p.getName()));
                     firstKey = false;
                 }
@@ -357,9 +357,9 @@ public final class DartDaoGenerator extends DartModelGenerator {
             if(local != null && remote != null) {
                 sb.append(" where ");
                 for(int i = 0; i < remote.size(); i++) {
-                    sb.append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_")).append(" = ?, ");
+                    sb.append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_")).append(" = ? AND ");
                 }
-                sb.deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1);
+                sb.deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1);
             }
             if(table.getOneToManyReferences().size() > 0) {
                 sb.append(" group by ");
@@ -555,6 +555,7 @@ public final class DartDaoGenerator extends DartModelGenerator {
                 List<String> local = table.getOneToManyReferencesLocalColumns().get(t);
                 List<String> remote = table.getOneToManyReferencesRemoteColumns().get(t);
                 if(local != null && remote != null) {
+                    if(!sb.toString().endsWith(" where ")) sb.append("AND ");
                     for(int i = 0; i < local.size(); i++) {
                         sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(".").append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_"));
                         sb.append(" = ").append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(local.get(clampIndex(i, local))).append(" AND");
