@@ -165,6 +165,7 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     imports.append("});\n");
     imports.append("      } else {\n");
     imports.append("        _dbDao.update(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(").catchError((error){ completer.completeError(error);}).then((val){\n");
+    imports.append("           if(!completer.isCompleted) completer.complete(val);\n");
     imports.append("         //  if(!completer.isCompleted) completer.complete(val);// this must be synched with server or forbid opperation\n");
     imports.append("       // completer.completeError(AppLocalizations.of(null).no_internet_connection_please_connect_try_again);\n");
     imports.append("});\n");
@@ -188,6 +189,7 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     imports.append("      } else {\n");
     imports.append("        //_dbDao.delete(").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");// this must be synched with server or forbid opperation\n");
     imports.append("      //   completer.completeError(AppLocalizations.of(null).no_internet_connection_please_connect_try_again);\n");
+    imports.append("        completer.completeError(Exception('No internet connection'));\n");
     imports.append("      }\n");
     imports.append("    });\n");
     imports.append("    return completer.future;\n");
