@@ -111,6 +111,9 @@ public class DartNetworkGenerator extends DartModelGenerator {
 		isFirst = false;
 		for(Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
+				if (isFirst) {
+					builder.append(".toString(), \"").append(JavaEntityGenerator2.toCamelCase(p.getName())).append("\" : ");
+				}
 				builder.append(JavaEntityGenerator2.toCamelCase(p.getName()));
 				isFirst = true;
 			}
@@ -234,10 +237,10 @@ public class DartNetworkGenerator extends DartModelGenerator {
 			}
 		}
 		builder.append(");\n");
-		builder.append("      //if (response == null) {\n");
-		builder.append("      //   if(!completer.isCompleted) completer.complete(\"update_failed\");\n");
-		builder.append("      //  return;\n");
-		builder.append("      //}\n");
+		builder.append("      if (response == null) {\n");
+		builder.append("         if(!completer.isCompleted) completer.complete(\"update_failed\");\n");
+		builder.append("        return;\n");
+		builder.append("      }\n");
 		builder.append("      //If there was an error return an empty list\n");
 		builder.append("      if (response.statusCode < 200 || response.statusCode >= 300) {\n");
 		builder.append("         if(!completer.isCompleted) completer.completeError(response.statusCode.toString()+\"_\"+response.body+\"update_failed\");\n");
@@ -282,7 +285,7 @@ public class DartNetworkGenerator extends DartModelGenerator {
 				builder.append("  Future<Result<").append(dartClassName(table.getName())).append(">> get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("(").append(dartClassName(table.getManyToOneReferences().get(i).getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(",int offset, int limit").append(") {\n");
 				builder.append("\n");
 				builder.append("    Completer<Result<").append(dartClassName(table.getName())).append(">> completer = Completer<Result<").append(dartClassName(table.getName())).append(">>();\n");
-				builder.append("    var uri = Uri.https(HOST,  ITEM + + \"get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append(", { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
+				builder.append("    var uri = Uri.https(HOST,  ITEM + \"get").append(JavaEntityGenerator2.pluralizeAs(table.getName(), true)).append("By").append(JavaEntityGenerator2.toClassName(table.getManyToOneReferences().get(i).getName())).append("\", { \"limit\" : limit.toString() , \"offset\" : offset.toString() });\n");
 				builder.append("    http.post(uri,\n");
 				builder.append("        body: jsonEncode(").append(JavaEntityGenerator2.toCamelCase(table.getManyToOneReferences().get(i).getName())).append(".toJson()))\n");
 				builder.append("        .catchError((resp) {\n");
