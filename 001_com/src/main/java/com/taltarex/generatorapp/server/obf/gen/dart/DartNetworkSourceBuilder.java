@@ -87,6 +87,9 @@ public final class DartNetworkSourceBuilder extends DartNetworkGenerator {
         pkFound = false;
         for (Property property : table.getProperties()) {
             if (property.isPrimaryKey()) {
+                if (pkFound) {
+                    sb.append(".toString(), \"").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("\" : ");
+                }
                 sb.append(JavaEntityGenerator2.toCamelCase(property.getName()));
                 pkFound = true;
             }
