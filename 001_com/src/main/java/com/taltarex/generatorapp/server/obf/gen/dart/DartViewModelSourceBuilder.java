@@ -134,7 +134,8 @@ public final class DartViewModelSourceBuilder extends DartModelGenerator {
         // a plain get(key) still exists.
         if (countPk > 1) {
             sb.append("  Future<").append(dartClassName(table.getName())).append("> get(Object key) async {\n");
-            sb.append("    Completer<String> completer = Completer<String>();\n");
+            sb.append("    Completer<").append(dartClassName(table.getName())).append("> completer = Completer<").append(dartClassName(table.getName())).append(">();\n");
+            sb.append("    completer.completeError(UnsupportedError('Use get").append(JavaEntityGenerator2.toClassName(table.getName())).append(" with all key values'));\n");
             sb.append("    return completer.future;\n");
             sb.append("  }\n");
         }
