@@ -98,6 +98,7 @@ public final class DatabaseGenerator extends FileTemplate {
         builder.append("          // When creating the db, create the table\n");
         boolean someone = false;
         for(Table t: database.getTables()) {
+            someone = false;
             builder.append("          await db.execute(\n");
             builder.append("              \"CREATE TABLE ").append(JavaEntityGenerator2.toCamelCase(t.getName())).append(" (\"\n");
             for (Property p : t.getProperties()) {
