@@ -106,7 +106,7 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         }
         builder.append(") {\n");
 
-        builder.append("    Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> completer = new Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>();\n");
+        builder.append("    Completer<").append(dartClassName(table.getName())).append("> completer = new Completer<").append(dartClassName(table.getName())).append(">();\n");
         // Every primary key is passed to document() as key.toString(), comma-separated; the
         // trailing ", " is trimmed only when at least one key was written.
         builder.append("    DocumentReference snapshots = db.collection('").append(JavaEntityGenerator2.pluralizeAs(table.getName(), false)).append("').document(");
@@ -120,6 +120,8 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         if(keys) {
             builder.deleteCharAt(builder.length()-1);
             builder.deleteCharAt(builder.length()-1);
+        } else {
+            builder.append("id.toString()");
         }
         builder.append(");\n");
         builder.append("    snapshots.get().then((val){\n");
@@ -134,9 +136,9 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("  @override\n");
         builder.append("  Future<Result<").append(dartClassName(table.getName())).append(">> getPage(int offset, int limit").append(") {\n");
         builder.append("    Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">> completer = new Completer<Result<").append(JavaEntityGenerator2.toClassName(table.getName())).append(">>();\n");
-        builder.append("    Stream<QuerySnapshot> snapshots = db.collection('").append(JavaEntityGenerator2.pluralizeAs(table.getName(), false)).append("').snapshots();\n");
+        builder.append("    Stream<DocumentSnapshot> snapshots = db.collection('").append(JavaEntityGenerator2.pluralizeAs(table.getName(), false)).append("').getDocuments().asStream().expand((qs) => qs.documents);\n");
         builder.append("\n");
-        // skip and take act on the stream of query snapshots, and only when offset or limit is
+        // skip and take act on the stream of documents, and only when offset or limit is
         // non-null.
         builder.append("    if (offset != null) {\n");
         builder.append("      snapshots = snapshots.skip(offset);\n");
@@ -163,19 +165,17 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("    });\n");
         builder.append("\n");
         builder.append("    snapshots.toList().then((result) {\n");
-        builder.append("      result.forEach((qr) {\n");
-        builder.append("        qr.documents.forEach((f) {\n");
-        builder.append("          var tempList = List<").append(dartClassName(table.getName())).append(">();\n");
+        builder.append("      var tempList = List<").append(dartClassName(table.getName())).append(">();\n");
+        builder.append("      result.forEach((f) {\n");
         builder.append("          tempList.add(").append(dartClassName(table.getName())).append(".fromJson(f.data));\n");
-        builder.append("          list = tempList;\n");
+        builder.append("      });\n");
+        builder.append("      list = tempList;\n");
         builder.append("\n");
         // Same completion check as in the count callback, guarded so only the first of the two
         // completes.
-        builder.append("          if (count != null && list != null) {\n");
-        builder.append("          if(!completer.isCompleted)  completer.complete(Result<").append(dartClassName(table.getName())).append(">(list, count));\n");
-        builder.append("          }\n");
-        builder.append("        });\n");
-        builder.append("      });\n");
+        builder.append("      if (count != null && list != null) {\n");
+        builder.append("      if(!completer.isCompleted)  completer.complete(Result<").append(dartClassName(table.getName())).append(">(list, count));\n");
+        builder.append("      }\n");
         builder.append("    });\n");
         builder.append("    return completer.future;\n");
         builder.append("  }\n");
