@@ -374,6 +374,11 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
         result.append("  @override\n");
         result.append("  void dispose() {\n");
         result.append("    fn.dispose();\n");
+        for (final var prop : table.getProperties()) {
+            if (boolPrefix(prop)) {
+                result.append("    _textController").append(capitalize(prop.getName())).append(".dispose();\n");
+            }
+        }
         result.append("    super.dispose();\n");
         result.append("  }\n");
         result.append("  @override\n");
@@ -438,9 +443,9 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                 result.append("      );\n");
                 result.append("  }\n");
                 result.append("    return items;}\n");
-                result.append("  late List<DropdownMenuItem<String>> _dropdown").append(toCamelCase(prop.getName(), true)).append(";\n");
+                result.append("  List<DropdownMenuItem<String>>? _dropdown").append(toCamelCase(prop.getName(), true)).append(";\n");
                 result.append("  String? selected").append(capitalize(prop.getName())).append(";\n");
-                result.append("  late List<String> ").append(toCamelCase(prop.getName(), false)).append(";\n");
+                result.append("  List<String>? ").append(toCamelCase(prop.getName(), false)).append(";\n");
                 result.append("  List<String> get").append(toCamelCase(prop.getName(), true)).append("(){\n");
                 result.append("    if(").append(toCamelCase(prop.getName(), false)).append(" == null){\n");
                 result.append("      ").append(toCamelCase(prop.getName(), false)).append(" = [");
@@ -457,7 +462,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                 }
                 result.append("];\n");
                 result.append("    }\n");
-                result.append("      return ").append(toCamelCase(prop.getName(), false)).append(";\n");
+                result.append("      return ").append(toCamelCase(prop.getName(), false)).append("!;\n");
                 result.append("  }\n");
             }
         }
@@ -575,9 +580,9 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                 if (prop.getType().ordinal() == 4 || prop.getType().ordinal() == 6) {
                     result.append("         \t\t                     widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append(" = _textController").append(capitalize(prop.getName())).append(".text;\n");
                 }
-            } else if (prop.isDisplayField() && prop.getType().ordinal() == 10) {
+            } else if (prop.getType().ordinal() == 10) {
                 result.append("                    if(selected").append(capitalize(prop.getName())).append(" != null)\n");
-                result.append("         \t\t                     widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append(" = ").append(toCamelCase(prop.getName(), false)).append(".indexOf(selected").append(capitalize(prop.getName())).append("!);\n");
+                result.append("         \t\t                     widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append(" = ").append(toCamelCase(prop.getName(), false)).append("!.indexOf(selected").append(capitalize(prop.getName())).append("!);\n");
             }
         }
 
@@ -664,9 +669,9 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
             result.append("      setState(() {\n");
             for (var prop : table.getProperties()) {
                 if (prop.getType().ordinal() == 13) {
-                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail.").append(uncapitalize(prop.getName())).append("Longitude = _locationData.longitude;\n");
-                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail.").append(uncapitalize(prop.getName())).append("Latitude = _locationData.latitude;\n");
-                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail.").append(uncapitalize(prop.getName())).append("Altitude = _locationData.altitude;\n");
+                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append("Longitude = _locationData.longitude;\n");
+                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append("Latitude = _locationData.latitude;\n");
+                    result.append("        widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append("Altitude = _locationData.altitude;\n");
                 }
             }
             result.append("\n");
