@@ -127,7 +127,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(1)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId)
-								builder.append("              Checkbox(value: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",),");
+								builder.append("              Checkbox(value: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ", onChanged: null,),");
 						}
 					}
 
@@ -175,7 +175,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(2)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId)
-								builder.append("              Checkbox(value: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",),");
+								builder.append("              Checkbox(value: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ", onChanged: null,),");
 						}
 					}
 
