@@ -48,7 +48,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
             // Without this check, a table that references itself would import its own list file.
             if (many.getId() == table.getId()) continue;
             // Imports each child list page, which the navigation callbacks further down push.
-            stringBuilder.append("import 'package:").append(snakeProjectName()).append("/").append(getLibrary()).append("/").append(JavaEntityGenerator2.toClassName(many.getName())).append("List.dart';\n");
+            stringBuilder.append("import 'package:").append(snakeProjectName()).append("/").append(getLibrary().replace(".", "/")).append("/").append(JavaEntityGenerator2.toClassName(many.getName())).append("List.dart';\n");
         }
         stringBuilder.append("import 'package:").append(snakeProjectName()).append("/").append(modelPath.replace(".", "/")).append("/").append(JavaEntityGenerator2.toClassName(table.getName())).append(".dart';\n");
         stringBuilder.append("import 'package:").append(snakeProjectName()).append("/").append(getLibrary().replace(".", "/")).append("/").append(JavaEntityGenerator2.toClassName(table.getName())).append("ListItem.dart';\n");
@@ -243,6 +243,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
             List<String> remoteColumns = other.getOneToManyReferencesRemoteColumns().get(table);
             List<String> localColumns = other.getOneToManyReferencesLocalColumns().get(table);
 
+            if (remoteColumns == null) continue;
             for (String remoteColumn : remoteColumns) {
                 remoteForeignKeys.add(new Pair<>(remoteColumn, other));
                 if (localColumns != null && localColumns.size() > 0) {
@@ -418,7 +419,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         // Hides the next button once the following page would start past the known total. For
         // example, with totalCount 25, offset 10 gives 20, so the button is shown; offset 20 gives
         // 30, so it is hidden.
-        stringBuilder.append("              ,offset + PAGE_SIZE > totalCount ? Container() :\n");
+        stringBuilder.append("              ,offset + PAGE_SIZE >= totalCount ? Container() :\n");
         stringBuilder.append("              Center(child:   RaisedButton(\n");
         stringBuilder.append("                  color: Colors.grey[100],\n");
         stringBuilder.append("                  onPressed: () {\n");
@@ -452,6 +453,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
             List<String> remoteColumns = other.getOneToManyReferencesRemoteColumns().get(table);
             List<String> localColumns = other.getOneToManyReferencesLocalColumns().get(table);
 
+            if (remoteColumns == null) continue;
             for (String remoteColumn : remoteColumns) {
                 addForeignKeys.add(new Pair<>(remoteColumn, other));
                 if (localColumns != null && localColumns.size() > 0) {
