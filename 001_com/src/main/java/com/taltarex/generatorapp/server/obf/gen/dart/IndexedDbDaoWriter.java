@@ -137,11 +137,13 @@ public final class IndexedDbDaoWriter
       builder.append("      id,\n");
     }
     builder.append("      (callback) {\n");
-    // Only a non-null callback value completes the future. The value is converted with the
-    // generated to<ClassName> method.
+    // A non-null callback value completes the future after conversion with the generated
+    // to<ClassName> method. A null value completes it with null.
     builder.append("      if (callback != null) {\n");
     builder.append("        completer.complete(to").append(JavaEntityGenerator2.toClassName(table.getName())).append("(callback));\n");
     
+    builder.append("      } else {\n");
+    builder.append("        completer.complete(null);\n");
     builder.append("      }\n");
     builder.append("      }\n");
     builder.append("    ]);\n");
