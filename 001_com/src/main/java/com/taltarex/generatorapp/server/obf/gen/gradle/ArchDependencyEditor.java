@@ -50,23 +50,23 @@ public class ArchDependencyEditor implements DependencyEditor  {
     }
     boolean changed = false;
     if (legacySupport) {
-      if (b.indexOf(" 'android.arch.persistence.room:compiler") == -1 && b.indexOf("implementation \"android.arch.persistence.room:compiler") == -1) {
+      if (b.indexOf(" 'android.arch.persistence.room:compiler") == -1 && b.indexOf(kapt + " \"android.arch.persistence.room:compiler") == -1) {
         changed = true;
         b.insert(insertPos, " " + kapt + " 'android.arch.persistence.room:compiler:2.0.0'\n");
       }
-      if (b.indexOf(kapt + " 'android.arch.persistence.room:runtime") == -1 && b.indexOf("implementation \"android.arch.persistence.roo") == -1) {
+      if (b.indexOf("implementation 'android.arch.persistence.room:runtime") == -1 && b.indexOf("implementation \"android.arch.persistence.room:runtime") == -1) {
         changed = true;
-        b.insert(insertPos, " " + kapt + " 'android.arch.persistence.room:runtime:2.0.0'\n");
+        b.insert(insertPos, " implementation 'android.arch.persistence.room:runtime:2.0.0'\n");
       }
     }
     else {
-      if (b.indexOf(kapt + " 'androidx.room:room-compiler") == -1 && b.indexOf("implementation \"androidx.room:room-compiler") == -1) {
+      if (b.indexOf(kapt + " 'androidx.room:room-compiler") == -1 && b.indexOf(kapt + " \"androidx.room:room-compiler") == -1) {
         changed = true;
         b.insert(insertPos, " " + kapt + " 'androidx.room:room-compiler:2.0.0'\n");
       }
-      if (b.indexOf(kapt + " 'androidx.room:room-runtime") == -1 && b.indexOf("implementation \"androidx.room:room-runt") == -1) {
+      if (b.indexOf("implementation 'androidx.room:room-runtime") == -1 && b.indexOf("implementation \"androidx.room:room-runtime") == -1) {
         changed = true;
-        b.insert(insertPos, " " + kapt + " 'androidx.room:room-runtime:2.0.0'\n");
+        b.insert(insertPos, " implementation 'androidx.room:room-runtime:2.0.0'\n");
       }
     }
     // All lines go to the same insertPos, so later lines appear above earlier ones in the block.
