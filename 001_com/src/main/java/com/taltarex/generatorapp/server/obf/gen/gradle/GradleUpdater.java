@@ -81,7 +81,11 @@ public final class GradleUpdater {
 				// Runs before the marker search because editBuildScript may insert text at the
 				// top, which would shift every position.
 				if (editor != null) {
+					String original = text.toString();
 					editor.editBuildScript(text);
+					if (!text.toString().equals(original)) {
+						changed = true;
+					}
 				}
 				int dependenciesPos = text.indexOf(dependenciesMarker);
 				// A file without a dependencies block is left unchanged and nothing is printed.
@@ -110,11 +114,21 @@ public final class GradleUpdater {
 							text.insert(insertPos, " implementation 'androidx.lifecycle:lifecycle-extensions:2.0.0'\n");
 						}
 					}
-					if (text.indexOf("com.android.support:design") == -1) {
+					if (!useSupportLibrary) {
+						if (text.indexOf("com.google.android.material:material") == -1) {
+							changed = true;
+							text.insert(insertPos, " implementation 'com.google.android.material:material:1.0.0'\n");
+						}
+					} else if (text.indexOf("com.android.support:design") == -1) {
 						changed = true;
 						text.insert(insertPos, " implementation 'com.android.support:design:28.0.0'\n");
 					}
-					if (text.indexOf("com.android.support:appcompat") == -1) {
+					if (!useSupportLibrary) {
+						if (text.indexOf("androidx.appcompat:appcompat") == -1) {
+							changed = true;
+							text.insert(insertPos, " implementation 'androidx.appcompat:appcompat:1.0.0'\n");
+						}
+					} else if (text.indexOf("com.android.support:appcompat") == -1) {
 						changed = true;
 						text.insert(insertPos, " implementation 'com.android.support:appcompat-v7:28.0.0'\n");
 					} else {
@@ -128,7 +142,12 @@ public final class GradleUpdater {
 							text.insert(insertPos, " implementation 'com.squareup.retrofit2:converter-gson:2.4.0'\n");
 						}
 					}
-					if (text.indexOf("com.android.support:recyclerview") == -1) {
+					if (!useSupportLibrary) {
+						if (text.indexOf("androidx.recyclerview:recyclerview") == -1) {
+							changed = true;
+							text.insert(insertPos, " implementation 'androidx.recyclerview:recyclerview:1.0.0'\n");
+						}
+					} else if (text.indexOf("com.android.support:recyclerview") == -1) {
 						changed = true;
 						text.insert(insertPos, " implementation 'com.android.support:recyclerview-v7:28.0.0'\n");
 					}
@@ -140,9 +159,9 @@ public final class GradleUpdater {
 								changed = true;
 								text.insert(insertPos, " implementation 'com.android.support:cardview-v7:28.0.0'\n");
 							}
-						} else if (text.indexOf("com.android.support:cardview") == -1) {
+						} else if (text.indexOf("androidx.cardview:cardview") == -1) {
 							changed = true;
-							text.insert(insertPos, " implementation 'com.android.support:cardview-v7:28.0.0'\n");
+							text.insert(insertPos, " implementation 'androidx.cardview:cardview:1.0.0'\n");
 						}
 					}
 
