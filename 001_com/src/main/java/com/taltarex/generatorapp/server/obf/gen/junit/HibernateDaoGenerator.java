@@ -101,12 +101,7 @@ public final class HibernateDaoGenerator extends PlainServiceWriter {
 
 	@Override
 	public final void writeMethods(Table table, StringBuilder builder) {
-		builder.append("\t\t").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ")
-			.append(JavaEntityGenerator2.toCamelCase(table.getName()))
-			.append(" = getHibernateTemplate().get(").append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append(".class, ").append(FileTemplate.getPrimaryKeyName(table)).append(");\n");
-		
-		builder.append("\t\tgetHibernateTemplate().delete();\n");
+		builder.append("\t\tgetHibernateTemplate().deleteAll(getHibernateTemplate().loadAll(").append(JavaEntityGenerator2.toClassName(table.getName())).append(".class));\n");
 	}
 
 	@Override
