@@ -124,8 +124,8 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		for (Property p : table.getProperties()) {
 			if (p.isPrimaryKey()) {
 				sb.append(p.getName().replaceAll(" ", "_")).append(" = ? and ");
+				hasPrimaryKey = true;
 			}
-			hasPrimaryKey = true;
 		}
 		if (hasPrimaryKey) {
 			sb.deleteCharAt(sb.length() - 1);
@@ -485,6 +485,9 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 			if (refTableRemoteColumns != null) {
 				Map<Table, List<String>> refTableLocalColumns = refTable.getOneToManyReferencesLocalColumns();
 				for (Map.Entry<Table, List<String>> refTableLocalColumnsEntry : refTableLocalColumns.entrySet()) {
+					if (!table.equals(refTableLocalColumnsEntry.getKey())) {
+						continue;
+					}
 					for (int s = 0; s < refTableLocalColumnsEntry.getValue().size(); s++) {
 						String refTableLocalColumnName = refTableLocalColumnsEntry.getValue().get(s);
 						sb.append(refTable.getName().replaceAll(" ", "_")).append(i).append(".").append(SqlSchemaGenerator.toSnakeCase(refTableLocalColumnName.replaceAll(" ", "_"))).append(" = ");
@@ -559,10 +562,13 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 			if (refTableRemoteColumns != null) {
 				Map<Table, List<String>> refTableLocalColumns = refTable.getOneToManyReferencesLocalColumns();
 				for (Map.Entry<Table, List<String>> refTableLocalColumnsEntry : refTableLocalColumns.entrySet()) {
+					if (!table.equals(refTableLocalColumnsEntry.getKey())) {
+						continue;
+					}
 					for (int s = 0; s < refTableLocalColumnsEntry.getValue().size(); s++) {
 						String refTableLocalColumnName = refTableLocalColumnsEntry.getValue().get(s);
-						sb.append(refTable.getName().replaceAll(" ", "_")).append(i).append(".").append(refTableLocalColumnName.replaceAll(" ", "_")).append(" = ");
-						sb.append(table.getName().replaceAll(" ", "_")).append(".").append(refTableRemoteColumns.get(s).replaceAll(" ", "_")).append(" AND ");
+						sb.append(refTable.getName().replaceAll(" ", "_")).append(i).append(".").append(SqlSchemaGenerator.toSnakeCase(refTableLocalColumnName.replaceAll(" ", "_"))).append(" = ");
+						sb.append(table.getName().replaceAll(" ", "_")).append(".").append(SqlSchemaGenerator.toSnakeCase(refTableRemoteColumns.get(s).replaceAll(" ", "_"))).append(" AND ");
 					}
 				}
 				sb.deleteCharAt(sb.length() - 1);
