@@ -416,6 +416,7 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 		stringBuilder.append("\n");
 		stringBuilder.append("import org.junit.Test;\n");
 		stringBuilder.append("import java.util.Random;\n");
+		stringBuilder.append("import java.util.Date;\n");
 		stringBuilder.append("import java.util.ArrayList;\n");
 		stringBuilder.append("import java.util.List;\n");
 		stringBuilder.append("\n");
