@@ -308,8 +308,8 @@ public final class JunitTestWriter extends JunitServiceTestGenerator {
 			}
 		}
 
-		// Both a primary key and a display field are needed below. A missing display field fails
-		// with a NullPointerException at the first getter it builds.
+		// Both a primary key and a display field are needed below. Without a display field only
+		// the create-and-load check is emitted.
 		Property displayField = null;
 		for (Property column : table.getProperties()) {
 			if (column.isDisplayField()) {
@@ -332,6 +332,9 @@ public final class JunitTestWriter extends JunitServiceTestGenerator {
 		buf.append("\t\tassertNotNull("
 				+ JavaEntityGenerator2.toCamelCase(table.getName()) + "DB);\n");
 
+		if (displayField == null) {
+			return;
+		}
 		buf.append("\t\tassertEquals(" + JavaEntityGenerator2.toCamelCase(table.getName()) + ".get"
 				+ JavaEntityGenerator2.toClassName(displayField.getName()) + "(), "
 				+ JavaEntityGenerator2.toCamelCase(table.getName()) + "DB.get"
@@ -486,7 +489,7 @@ public final class JunitTestWriter extends JunitServiceTestGenerator {
 		buf.append("\t\tmap.put(\"sortDirection\", sortDirection);\n");
 
 		buf.append("\t\tResponseEntity<RestResult<" + JavaEntityGenerator2.toClassName(table.getName())
-				+ ">> resp = template.exchange(filter, HttpMethod.GET, HttpEntity.EMPTY,\n");
+				+ ">> resp = template.exchange(filter + \"?\" + toURL(map), HttpMethod.GET, HttpEntity.EMPTY,\n");
 		buf.append("\t\t\t\tnew ParameterizedTypeReference<RestResult<"
 				+ JavaEntityGenerator2.toClassName(table.getName()) + ">>() {\n");
 		buf.append("\t\t\t\t}, map);\n");
