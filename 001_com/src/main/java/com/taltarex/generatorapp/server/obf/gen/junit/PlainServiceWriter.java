@@ -59,11 +59,14 @@ public class PlainServiceWriter implements ModuleWriter{
 	@Override
 	public void writeSetters(Table table, StringBuilder builder) {
 		builder.append(" try (Connection c = DB.init()) {\n");
+		StringBuilder keys = new StringBuilder();
 			for (Property column : table.getProperties()) {
 				if(column.isPrimaryKey()) {
-					builder.append(" new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).removeRow( ").append(JavaEntityGenerator.toCamelCase(column.getName())).append(" + \"\");\n");
-					break;// only the first primary key column is used
+					keys.append(keys.length() == 0 ? "" : ", ").append(JavaEntityGenerator.toCamelCase(column.getName())).append(" + \"\"");
 				}
+		}
+		if (keys.length() > 0) {
+			builder.append(" new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).removeRow( ").append(keys).append(");\n");
 		}
 		builder.append(" \n");
 		builder.append(" }catch(Exception e) {\n");
