@@ -143,8 +143,8 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 				for (Table t1s : entity.getManyToOneReferences()) {
 					if (table.getId() != t1s.getId()) {
 						if (t1s.getOneToManyReferencesLocalColumns() != null && t1s.getOneToManyReferencesLocalColumns().get(entity).size() > 0 && t1s.getOneToManyReferencesRemoteColumns().get(entity).size() > 0) {
-							b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(table.getName())).append(" != null) {\n");
-                                   					b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).filterWithParents(\"" + t1s.getOneToManyReferencesRemoteColumns().get(entity).get(0) + "\", ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1s.getName())).append(".get").append(JavaEntityGenerator2.toClassName(t1s.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("()+\"\", BaseListComponent.PAGE_SIZE, list.offset, \"\");\n");
+							b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1s.getName())).append(" != null) {\n");
+                                   					b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).filterWithParents(\"" + t1s.getOneToManyReferencesRemoteColumns().get(entity).get(0) + "\", ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1s.getName())).append(".get").append(JavaEntityGenerator2.toClassName(t1s.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("()+\"\", BaseListComponent.PAGE_SIZE, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset, \"\");\n");
 							b.append("\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sTotalCount = sr.getCount();\n");
 							b.append("\t\t}\n");
 						}
@@ -154,7 +154,7 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 
 			// This is an unfiltered fallback for when no parent filter above produced a result.
 			b.append("\t\tif (sr == null)\n");
-			b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).selectWithParents(BaseListComponent.PAGE_SIZE, list.offset, \"\");\n");
+			b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).selectWithParents(BaseListComponent.PAGE_SIZE, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset, \"\");\n");
 			b.append("\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sTotalCount = sr.getCount();\n");
 
 			if (entity.getManyToOneReferences().size() > 0) {
@@ -237,6 +237,7 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 				b.append("\t\tobject.set").append(JavaEntityGenerator2.toClassName(entity.getProperties().get(i).getName())).append("(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Field.getValue());\n");
 				break;
 			case 7:
+			case 12:
 				// LocalDate goes to Date through a Calendar whose month is zero-based: March has
 				// getMonthValue() 3 and Calendar.MONTH 2. Hour, minute and second come from the
 				// moment of saving.
@@ -255,7 +256,9 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 				b.append("//TODO object.set").append(JavaEntityGenerator2.toClassName(entity.getProperties().get(i).getName())).append("(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append(");\n");
 				break;
 			case 10:
-				b.append("\t\t\t object.set").append(JavaEntityGenerator2.toClassName(entity.getProperties().get(i).getName())).append("(").append(entity.getProperties().get(i).getPropertyValueGroup().getName().replaceAll(" ", "_")).append(".valueOf(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Field.getValue()));\n");
+				b.append("\t\tfor (").append(JavaEntityGenerator2.capitalize(entity.getProperties().get(i).getPropertyValueGroup().getName().replaceAll(" ", "_"))).append(" ").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Value : ").append(JavaEntityGenerator2.capitalize(entity.getProperties().get(i).getPropertyValueGroup().getName().replaceAll(" ", "_"))).append(".values()) {\n");
+				b.append("\t\t\tif (Messages.getString(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Value.name()).equals(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Field.getValue())) object.set").append(JavaEntityGenerator2.toClassName(entity.getProperties().get(i).getName())).append("(").append(JavaEntityGenerator2.toCamelCase(entity.getProperties().get(i).getName())).append("Value);\n");
+				b.append("\t\t}\n");
 				break;
 			case 11:
 				// The picker's time is stored back as returned by getTime().
@@ -470,10 +473,10 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 		b.append("\t\t\t@Override\n");
 		b.append("\t\t\tpublic void buttonClick(ClickEvent event) {\n");
 		b.append("\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset = ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset + BaseListComponent.PAGE_SIZE;\n");
-		// After stepping forward, any positive offset is replaced by the total count minus one
-		// page, clamped at 0. For example, a total of 95 and a page size of 20 give an offset of
-		// 75.
-		b.append("\t\t\t\tif (").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset > 0) {\n");
+		// After stepping forward, an offset at or past the total count is replaced by the total
+		// count minus one page, clamped at 0. For example, stepping to 100 with a total of 95 and
+		// a page size of 20 gives an offset of 75.
+		b.append("\t\t\t\tif (").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset >= ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sTotalCount) {\n");
 		b.append("\t\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset = ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sTotalCount - BaseListComponent.PAGE_SIZE;\n");
 		b.append("\t\t\t\t\tif (").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset < 0) {\n");
 		b.append("\t\t\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset = 0;\n");
