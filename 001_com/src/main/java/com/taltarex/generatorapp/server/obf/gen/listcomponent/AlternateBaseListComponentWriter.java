@@ -73,10 +73,16 @@ public class AlternateBaseListComponentWriter extends BaseListComponentSourceBui
 		sb.append("\t\t\tif (offset > totalCount - PAGE_SIZE) {\n");
 		sb.append("\t\t\t\toffset = totalCount - PAGE_SIZE;\n");
 		sb.append("\t\t\t}\n");
+		sb.append("\t\t\tif (offset < 0) {\n");
+		sb.append("\t\t\t\toffset = 0l;\n");
+		sb.append("\t\t\t}\n");
 		sb.append("\t\t\trefreshStuff();\n");
 		sb.append("\t\t});\n");
 		sb.append("\t\tlast.addClickListener(event -> {\n");
 		sb.append("\t\t\toffset = totalCount - PAGE_SIZE;\n");
+		sb.append("\t\t\tif (offset < 0) {\n");
+		sb.append("\t\t\t\toffset = 0l;\n");
+		sb.append("\t\t\t}\n");
 		sb.append("\t\t\trefreshStuff();\n");
 		sb.append("\t\t});\n");
 		sb.append("\t\tpaging.add(first, previous, resultLabel, next, last);\n");
@@ -96,8 +102,8 @@ public class AlternateBaseListComponentWriter extends BaseListComponentSourceBui
 		sb.append("\t\tadd(paging);\n");
 		sb.append("\n");
 		sb.append("\t\tgrid.addSelectionListener(event -> {\n");
-		sb.append("\t\t\trelatedObjects.setVisible(true);\n");
-		sb.append("\t\t\teditDelete.setVisible(true);\n");
+		sb.append("\t\t\trelatedObjects.setVisible(!event.getAllSelectedItems().isEmpty());\n");
+		sb.append("\t\t\teditDelete.setVisible(!event.getAllSelectedItems().isEmpty());\n");
 		sb.append("\t\t\tonItemSelected();\n");
 		sb.append("\t\t});\n");
 		sb.append("\t\trefreshStuff();\n");
