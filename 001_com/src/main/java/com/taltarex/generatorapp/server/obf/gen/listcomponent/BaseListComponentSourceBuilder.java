@@ -330,6 +330,9 @@ public class BaseListComponentSourceBuilder extends ConfiguredTemplate {
 		sb.append("\t\t\t\tif (offset > totalCount - PAGE_SIZE) {\n");
 		sb.append("\t\t\t\t\toffset = totalCount - PAGE_SIZE;\n");
 		sb.append("\t\t\t\t}\n");
+		sb.append("\t\t\t\tif (offset < 0) {\n");
+		sb.append("\t\t\t\t\toffset = 0l;\n");
+		sb.append("\t\t\t\t}\n");
 		sb.append("\t\t\t\trefreshStuff();\n");
 		sb.append("\t\t\t}\n");
 		sb.append("\t\t});\n");
@@ -342,6 +345,9 @@ public class BaseListComponentSourceBuilder extends ConfiguredTemplate {
 		// Last shows the final PAGE_SIZE records: offset 15 for 25 in total, not a page-aligned
 		// 20.
 		sb.append("\t\t\t\toffset = totalCount - PAGE_SIZE;\n");
+		sb.append("\t\t\t\tif (offset < 0) {\n");
+		sb.append("\t\t\t\t\toffset = 0l;\n");
+		sb.append("\t\t\t\t}\n");
 		sb.append("\t\t\t\trefreshStuff();\n");
 		sb.append("\t\t\t}\n");
 		sb.append("\t\t});\n");
@@ -376,8 +382,8 @@ public class BaseListComponentSourceBuilder extends ConfiguredTemplate {
 		sb.append("\n");
 		sb.append("\t\t\t@Override\n");
 		sb.append("\t\t\tpublic void selectionChange(SelectionEvent<T> event) {\n");
-		sb.append("\t\t\t\trelatedObjects.setVisible(true);\n");
-		sb.append("\t\t\t\teditDelete.setVisible(true);\n");
+		sb.append("\t\t\t\trelatedObjects.setVisible(!event.getAllSelectedItems().isEmpty());\n");
+		sb.append("\t\t\t\teditDelete.setVisible(!event.getAllSelectedItems().isEmpty());\n");
 		sb.append("\t\t\t\tonItemSelected();\n");
 		sb.append("\t\t\t}\n");
 		sb.append("\t\t});\n");
