@@ -49,7 +49,7 @@ public abstract class ConfiguredTemplate extends TableTemplate {
 			// Steps down one at a time and stops once the index reaches 0.
 			do {
 				index--;
-				if (array.size() > index) {
+				if (index >= 0 && array.size() > index) {
 
 					return index;
 				}
