@@ -28,6 +28,7 @@ import com.taltarex.generatorapp.server.obf.gen.GwtModelGenerator;
 import com.taltarex.generatorapp.shared.model.App;
 import com.taltarex.generatorapp.shared.model.AppResult;
 import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.DatabaseResult;
 import com.taltarex.generatorapp.shared.model.DatabaseTypesObject;
 import com.taltarex.generatorapp.shared.model.LicenceResult;
 import com.taltarex.generatorapp.shared.model.Platform;
@@ -187,12 +188,32 @@ public class GreetingServiceImplTest {
 		new GwtModelGenerator(SampleModel.database(), dir, SampleModel.properties(), null).generate();
 		File[] written = dir.listFiles();
 		assertTrue(Arrays.toString(written), written.length > 0);
-		Database db = service.extractSchema(dir.getAbsolutePath(), PlatformTypeObject.values()[6]).getRes().get(0);
+		// two more entities whose only field of a type of their own is the enum
+		for (String name : new String[] { "Bike", "Van" }) {
+			Files.write(new File(dir, name + ".java").toPath(), ("public class " + name + " {\n\tprivate Colour colour;\n}\n").getBytes());
+		}
+		DatabaseResult result = service.extractSchema(dir.getAbsolutePath(), PlatformTypeObject.values()[6]);
+		assertNull(result.getMessage());
+		Database db = result.getRes().get(0);
 		assertEquals("prj", db.getName());
 		Table car = db.getTables().stream().filter(t -> t.getName().equals("car")).findFirst().get();
 		List<String> names = new ArrayList<>();
 		car.getProperties().forEach(p -> names.add(p.getName() + ":" + p.getType()));
 		assertTrue(names.toString(), names.containsAll(Arrays.asList("id:Long", "model:String", "price:Double", "colour:Int")));
+		Property bikeColour = db.getTables().stream().filter(t -> t.getName().equals("bike")).findFirst().get().getProperties().get(0);
+		assertEquals("colour:Int", bikeColour.getName() + ":" + bikeColour.getType());
+	}
+
+	@Test
+	public void generateKeepsOneOfTwoPropertiesOfTheSameName() {
+		Database db = SampleModel.database();
+		Table owner = db.getTables().get(0);
+		Property copy = new Property();
+		copy.setId(14);
+		copy.setName("name");
+		owner.getProperties().add(copy);
+		GreetingServiceImpl.doGenerate(new AppResult(Arrays.asList(db.getApp()), 1), null);
+		assertEquals(1, owner.getProperties().stream().filter(p -> p.getName().equals("name")).count());
 	}
 
 	@Test
