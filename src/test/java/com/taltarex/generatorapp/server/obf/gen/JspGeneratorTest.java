@@ -1,6 +1,7 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -41,6 +42,11 @@ public class JspGeneratorTest {
 		assertTrue(index.contains("<%@page import=\"com.shop.model.Owner\"%>"));
 		assertTrue(read(dir, "car/addeditJson.jsp").contains("new CarDao(c).saveOrUpdate(pCar);"));
 		assertTrue(read(dir, "car/deletestuffJson.jsp").contains("new CarDao(c).removeRow(pCar.getId()+\"\");"));
+		// Connection.close throws SQLException, so a page that calls it unguarded does not compile
+		for (String page : car) {
+			String jsp = read(dir, "car/" + page);
+			assertFalse(page, jsp.matches("(?s).*if ?\\(c != null\\)\\s*c\\.close\\(\\);.*"));
+		}
 	}
 
 	private static String read(File dir, String name) throws Exception {
