@@ -8,6 +8,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.Property;
+import com.taltarex.generatorapp.shared.model.PropertyTypeObject;
+import com.taltarex.generatorapp.shared.model.PropertyValueGroup;
 import com.taltarex.generatorapp.testutil.SampleModel;
 
 public class JHipsterGeneratorTest {
@@ -29,5 +33,27 @@ public class JHipsterGeneratorTest {
 		File existing = tmp.newFile("shop.jdl");
 		new JHipsterGenerator(SampleModel.database(), existing, null).generate();
 		assertEquals(JDL, GenFiles.read(tmp.getRoot(), "shop.jdl"));
+	}
+
+	@Test
+	public void aValueGroupUsedByTwoPropertiesIsDeclaredOnce() throws Exception {
+		Database db = SampleModel.database();
+		Property colour = db.getTables().get(1).getProperties().get(3);
+		// as the app loads it: every property gets its own copy of its group
+		PropertyValueGroup copy = new PropertyValueGroup();
+		copy.setId(colour.getPropertyValueGroup().getId());
+		copy.setName(colour.getPropertyValueGroup().getName());
+		copy.setPropertyvalues(colour.getPropertyValueGroup().getPropertyValues());
+		Property favourite = new Property();
+		favourite.setName("favourite_colour");
+		favourite.setType(PropertyTypeObject.ENUM);
+		favourite.setPropertyValueGroupId(copy.getId());
+		favourite.setPropertyValueGroup(copy);
+		db.getTables().get(0).getProperties().add(favourite);
+
+		File dir = tmp.newFolder("jhipster");
+		new JHipsterGenerator(db, dir, null).generate();
+		String jdl = GenFiles.read(dir, "jHipster.txt");
+		assertEquals(jdl, jdl.indexOf("enum Colour"), jdl.lastIndexOf("enum Colour"));
 	}
 }
