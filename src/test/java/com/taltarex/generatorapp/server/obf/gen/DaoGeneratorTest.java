@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.DatabaseTypesObject;
 import com.taltarex.generatorapp.shared.model.PropertyTypeObject;
 import com.taltarex.generatorapp.shared.model.PropertyValue;
 import com.taltarex.generatorapp.testutil.SampleModel;
@@ -88,5 +89,15 @@ public class DaoGeneratorTest {
 		assertTrue(db.contains("envContext.lookup(\"jdbc/shop\")"));
 		assertFalse(db.contains("DriverManager"));
 		assertFalse(db.contains("FOREIGN KEY"));
+	}
+
+	@Test
+	public void mysqlStartUpSqlGivesAddedColumnsTheirTypeAndNoInvalidDefault() throws Exception {
+		File dir = tmp.getRoot();
+		new DaoGenerator(SampleModel.database(DatabaseTypesObject.MYSQL), dir, SampleModel.properties("m", "com.shop.model"), null).generate();
+		String db = read(new File(dir, "DB.java"));
+		assertTrue(db, db.contains("createPropery(c, \"Car\", \"model\", \"VARCHAR(255) NOT NULL \");"));
+		assertTrue(db, db.contains("createPropery(c, \"Car\", \"id\", \"INTEGER(11) NOT NULL  PRIMARY KEY  AUTO_INCREMENT \");"));
+		assertFalse(db, db.contains("DEFAULT NULL"));
 	}
 }
