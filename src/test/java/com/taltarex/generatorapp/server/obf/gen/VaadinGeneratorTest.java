@@ -59,6 +59,10 @@ public class VaadinGeneratorTest {
 		String timePicker = read(new File(dir, "src/main/java/com/vaadin/exampleapp/ui"), "TimePicker.java");
 		assertTrue(timePicker.startsWith("package com.vaadin.exampleapp.ui;"));
 		assertTrue(timePicker.contains("import com.shop.i18n.Messages;"));
+		// getTime returns milliseconds, the unit the form reads back with setTimeInMillis.
+		assertTrue(timePicker.contains("long localHours = 1000 *  60 * 60 * hours.getValue().intValue();"));
+		// The date-time column is saved like the date column.
+		assertTrue(carForm.contains("object.setBought(boughtInstance.getTime());"));
 
 		for (String root : new String[] { "src/main/java/com/shop/i18n", "src/main/resources/com/shop/i18n" }) {
 			String messages = read(new File(dir, root), "messages.properties");
