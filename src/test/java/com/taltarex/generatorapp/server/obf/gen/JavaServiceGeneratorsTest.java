@@ -40,6 +40,7 @@ public class JavaServiceGeneratorsTest {
 		assertTrue(impl.contains("public class CarDaoImpl implements CarDao {"));
 		assertTrue(impl.contains("return getHibernateTemplate().get(Car.class, id);"));
 		assertTrue(impl.contains("session.createQuery(\"select count(*) from Car\")"));
+		assertTrue(impl.contains("public void removeAll() throws Exception {\n\t\tgetHibernateTemplate().deleteAll(getHibernateTemplate().loadAll(Car.class));"));
 	}
 
 	@Test
