@@ -109,6 +109,10 @@ public class AndroidAppGeneratorTest {
 		assertTrue(read(root, SRC + "ui/car/CarDetailFragment.java").contains("public class CarDetailFragment"));
 		assertTrue(read(root, SRC + "ui/car/CarListActivity.java").contains("setTitle(R.string.cars);"));
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.java").contains("toolbar.setTitle(R.string.cars);"));
+		String listFragment = read(root, SRC + "ui/car/CarListFragment.java");
+		assertTrue(listFragment, listFragment.contains("import androidx.fragment.app.Fragment;")
+				&& listFragment.contains("model = new ViewModelProvider(this).get(CarViewModel.class);"));
+		assertFalse(read(root, SRC + "ui/car/CarDetailFragment.java").contains("android.arch."));
 		assertTrue(read(root, SRC + "ui/car/CarAdapter.java").contains("public class CarAdapter"));
 		assertTrue(read(root, SRC + "ui/owner/OwnerActionsListener.java").contains("extends ActionsListener<Owner>"));
 
