@@ -57,6 +57,11 @@ public class RoomCodeGeneratorTest {
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("return ShopDatabase.getDatabase().carDao().loadAllCarsDS();"));
 		assertTrue(read(root, SRC + "ui/car/CarViewModel.java").contains("new LivePagedListBuilder(dataAccess.loadAllCarsDS(),"));
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.java").contains("PagedListAdapter"));
+		for (String list : new String[] {"CarListFragment", "CarListActivity"}) {
+			String text = read(root, SRC + "ui/car/" + list + ".java");
+			assertTrue(text, text.contains("import androidx.paging.PagedList;") && !text.contains("import androidx.PagedList;")
+					&& !text.contains("android.arch."));
+		}
 		assertTrue(read(root, "app/build.gradle").contains("androidx.paging:runtime"));
 	}
 }
