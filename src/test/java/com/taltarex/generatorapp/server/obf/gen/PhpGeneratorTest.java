@@ -32,4 +32,13 @@ public class PhpGeneratorTest {
 		assertEquals("<?php  \n\nabstract class Colour {\n\n const RED = \"red\";\n const GREEN = \"green\";\n}?>\n",
 				GenFiles.read(dir, "Colour.php"));
 	}
+
+	@Test
+	public void writesNoPackageLineForAFolderUnderSrc() throws Exception {
+		File dir = tmp.newFolder("src", "com", "shop", "model");
+		new PhpGenerator(SampleModel.database(), dir, null).generate();
+
+		String car = GenFiles.read(dir, "Car.php");
+		assertTrue(car, car.startsWith("<?php  \n\n\nclass Car {"));
+	}
 }
