@@ -58,6 +58,7 @@ public class PhpDaoGenerator2Test {
 		addEdit = GenFiles.read(form, "car/addeditJson.php");
 		assertTrue(addEdit, addEdit.contains("\t$param =  filter_input(INPUT_POST, 'owner_id');\n\t$pCar->setOwnerId(intval($param));"));
 		assertFalse(addEdit, addEdit.contains("json_decode"));
+		assertTrue(GenFiles.read(form, "owner/addeditJson.php").contains("$pOwner->setBirthDate( ($param != null && $param !== '') ? strtotime($param) : null);"));
 		assertTrue(GenFiles.read(form, "car/deletestuffJson.php").contains("$idStr =  filter_input(INPUT_GET, 'id');"));
 		assertTrue(GenFiles.read(form, "car/getCarsByOwnerJson.php").contains("$carDao->filterCarsByOwner($ownerId,10, $offset, $orderString);"));
 	}
