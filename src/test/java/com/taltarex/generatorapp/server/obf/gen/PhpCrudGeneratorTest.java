@@ -35,6 +35,8 @@ public class PhpCrudGeneratorTest {
 		String addEdit = GenFiles.read(dir, "Car/addedit.php");
 		assertTrue(addEdit, addEdit.contains("\t$param =  filter_input(INPUT_POST, 'price');\n\t$pCar->setPrice(floatval($param));"));
 		assertTrue(addEdit, addEdit.contains(">RED</option>\n") && addEdit.contains(">GREEN</option>\n"));
+		assertTrue(addEdit, addEdit.contains("<select name=\"colour\" id=\"colour\">\n\t\t\t\t\t<option value=\"red\">RED</option>"));
+		assertTrue(addEdit, addEdit.contains("if($updatesinglefield !== null) {") && addEdit.contains("$v->saveOrUpdate1( $idStr,  $column, $columnValue);"));
 		assertTrue(addEdit, addEdit.contains("$ownerResult = $ownerDao->select(100, 0, \" order by id desc \");"));
 		assertTrue(GenFiles.read(dir, "Car/getCarsByOwner.php").contains("$result = $carDao->filterCarsByOwner($ownerId,10, $offset, $orderString);"));
 		assertTrue(GenFiles.read(dir, "Owner/deletestuff.php").contains("$v = new OwnerDao($c); $v->removeRow($idStr);"));
