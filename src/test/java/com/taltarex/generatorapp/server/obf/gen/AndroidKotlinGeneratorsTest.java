@@ -64,7 +64,8 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(read(root, SRC + "App.kt").contains("open class App : Application()"));
 		assertTrue(read(root, SRC + "util/IO.kt").startsWith("package com.example.shop.util\n"));
 		assertTrue(read(root, SRC + "ui/car/CarAdapter.kt").contains("holder.mContentView.text = \"${holder.mItem!!.model}\""));
-		assertTrue(read(root, SRC + "ui/car/CarViewModel.kt").contains("open class CarViewModel : BaseViewModel<Car>()"));
+		String viewModel = read(root, SRC + "ui/car/CarViewModel.kt");
+		assertTrue(viewModel, viewModel.contains("open class CarViewModel : BaseViewModel<Car>()") && viewModel.contains("fun loadOwner(id: Int) {"));
 		assertTrue(read(root, SRC + "ui/BaseViewModel.kt").contains("abstract class BaseViewModel<T> : ViewModel() {"));
 		assertTrue(read(root, SRC + "ui/car/CarDetailActivity.kt").contains("open class CarDetailActivity : AppCompatActivity()"));
 		String detail = read(root, SRC + "ui/car/CarDetailFragment.kt");
