@@ -92,8 +92,12 @@ public class AndroidKotlinGeneratorsTest {
 		String dao = read(root, SRC + "db/CarDao.kt");
 		assertTrue(dao, dao.contains("class CarDao : AbstractDao<Car, Long>") && dao.contains("stmt.bindLong(1, id)")
 				&& dao.contains("cursor.getString(offset + 1)"));
+		assertTrue(dao, dao.contains("entity.colour = if(cursor.isNull(offset + 3)) 0 else cursor.getInt(offset + 3)\n")
+				&& dao.contains("entity.ownerId = if( cursor.isNull(offset + 5)) 0 else cursor.getInt(offset + 5)\n") && dao.contains("entity.id = rowId\n"));
 		assertTrue(read(root, SRC + "db/DaoSession.kt").contains("val carDao: CarDao"));
-		assertTrue(read(root, SRC + "db/DaoMaster.kt").contains("class DaoMaster(db: SQLiteDatabase) : AbstractDaoMaster(db, SCHEMA_VERSION)"));
+		String master = read(root, SRC + "db/DaoMaster.kt");
+		assertTrue(master, master.contains("class DaoMaster(db: SQLiteDatabase) : AbstractDaoMaster(db, SCHEMA_VERSION)")
+				&& master.contains("DaoMaster.DevOpenHelper(context, \"shop-db\", null)") && !master.contains("factory!!"));
 		assertTrue(read(root, SRC + "ui/car/CarLiveData.kt").contains("return session.carDao.loadAll()"));
 		assertTrue(read(root, "app/build.gradle").contains("de.greenrobot:greendao"));
 	}
