@@ -112,6 +112,7 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(read(root, SRC + "db/BoxStoreUtil.kt").contains("object BoxStoreUtil {"));
 		assertFalse(new File(root, SRC + "db/CarDao.kt").exists() || new File(root, SRC + "db/DaoSession.kt").exists());
 		assertTrue(read(root, SRC + "ui/car/CarLiveData.kt").contains("BoxStoreUtil.getInstance(application).boxFor(Car::class.java)"));
+		assertTrue(read(run(34, null, "switchUIMode", "MaterialUI"), SRC + "ui/car/CarDetailFragment.kt").contains("import androidx.lifecycle.ViewModelProvider\n"));
 	}
 
 	@Test
