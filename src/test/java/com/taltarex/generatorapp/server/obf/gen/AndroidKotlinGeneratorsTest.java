@@ -163,14 +163,16 @@ public class AndroidKotlinGeneratorsTest {
 
 			File getPost = run(type, null, "switchREST", "RestGetPostRetrofit");
 			String service = read(getPost, SRC + "api/CarService.kt");
-			assertTrue(service, service.contains("@POST(\"saveOrUpdateCar\")") && !service.contains("@DELETE"));
+			assertTrue(service, service.contains("@POST(\"saveOrUpdateCar\")") && !service.contains("@DELETE")
+					&& service.contains("@GET(\"ownerCars/{id}/\")") && service.contains("fun saveOrUpdateCar(@Body car: Car)"));
 			assertTrue(read(getPost, SRC + "api/Services.kt").contains("object Services {"));
 			assertTrue(read(getPost, SRC + "api/ENV.kt").contains("enum class Envs : ENV {"));
 			assertTrue(read(getPost, SRC + "api/FlavorEnv.kt").contains("val flavorEnv = com.example.shop.api.ENV.Envs.LOCAL"));
 			assertTrue(read(getPost, "app/build.gradle").contains("com.squareup.retrofit2:retrofit"));
 
 			File full = run(type, null, "switchREST", "RestFullRetrofit");
-			assertTrue(read(full, SRC + "api/CarService.kt").contains("@DELETE(\"cars/{id}/\")"));
+			String fullService = read(full, SRC + "api/CarService.kt");
+			assertTrue(fullService, fullService.contains("@DELETE(\"cars/{id}/\")") && fullService.contains("@GET(\"ownerCars/{id}\")"));
 		}
 	}
 
