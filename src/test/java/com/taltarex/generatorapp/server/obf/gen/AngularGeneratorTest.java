@@ -73,6 +73,9 @@ public class AngularGeneratorTest {
 				&& module.contains("import { CarIdbService } from './serviceidb/CarIdbService';")
 				&& module.contains("declarations: [OwnerComponent,\nCarComponent,\n\n    AppComponent")
 				&& module.contains("providers: [OwnerIdbService,\nOwnerService,\nOwnerViewModel,"));
+		// Every provider is imported, else the module does not compile.
+		assertTrue(module, module.contains("import { CarService } from './service/car.service';")
+				&& module.contains("import { HttpConstantsService } from './httpconstants.service';"));
 		String i18n = read(app, "../assets/i18n/en.json");
 		assertTrue(i18n, i18n.contains("\"cars\":\"Autos\"") && i18n.contains("\"colour\":\"colour\"") && i18n.contains("\"next_page\""));
 		assertTrue(read(app, "../assets/i18n/dev.en.json").contains("\"birthDate\": \"birthDate\""));
@@ -85,6 +88,8 @@ public class AngularGeneratorTest {
 		assertTrue(html, html.startsWith("<ListView [items]=\"cars.list\"") && html.contains("text=\"{{car.colour}}\"")
 				&& html.contains("<TextField hint=\"{{transss.model}}\"") && !html.contains("hint=\"{{transss.price}}\"")
 				&& html.contains("(click)=\"addCar()\""));
+		// A property binding takes an expression, not an interpolation.
+		assertTrue(html, html.contains("[text]=\"selectedCar.model\""));
 		assertTrue(read(app, "ui/car.component.ts").contains("export class CarComponent extends BaseComponent"));
 		assertTrue(read(app, "model/car.ts").contains("export class Car {"));
 		assertFalse(new File(app, "ui/car.component.spec.ts").exists());
