@@ -48,6 +48,7 @@ public class IndexedDbWebGeneratorTest {
 		File script = ProjectFiles.write(tmp.getRoot(), "site/js/db.js", "old");
 		new IndexedDbWebGenerator(SampleModel.database(), script, task).generate();
 		assertTrue(read(script.getParentFile(), "db.js").contains("indexedDB.open(\"shop\", 1);"));
-		assertTrue(read(script.getParentFile(), "Car.html").contains("<h3>Car</h3>"));
+		String page = read(script.getParentFile(), "Car.html");
+		assertTrue(page, page.contains("<h3>Car</h3>") && page.contains("src=\"db.js\""));
 	}
 }
