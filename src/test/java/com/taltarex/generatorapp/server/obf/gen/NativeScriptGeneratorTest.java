@@ -29,7 +29,9 @@ public class NativeScriptGeneratorTest {
 		assertTrue(read(app, "model/Car.js").startsWith("function Car() {\n    this.id = null\n    this.model = null\n    this.price = null\n"));
 		String dao = read(app, "dao/OwnerDao.js");
 		assertTrue(dao, dao.contains("function OwnerDao() {") && dao.contains("this.insert = function(owner) {"));
-		assertTrue(read(app, "views/CarView.js").contains("database.all(\"SELECT * FROM CAR\")"));
+		String view = read(app, "views/CarView.js");
+		assertTrue(view, view.contains("database.all(\"SELECT * FROM CAR\")")
+				&& view.contains("\"INSERT INTO CAR (ID, MODEL, PRICE, COLOUR, BOUGHT, OWNER_ID) VALUES (?, ?, ?, ?, ?, ?)\""));
 		String xml = read(app, "views/CarView.xml");
 		assertTrue(xml, xml.contains("<TextField id=\"ownerId\" hint=\"OwnerId\" text=\"{{ ownerId }}\" />")
 				&& xml.contains("<TextField id=\"colour\""));
