@@ -27,7 +27,8 @@ public class SwiftGeneratorsTest {
 		String xml = read(src, "Model/Shop.xml");
 		assertTrue(xml, xml.contains("<entity name=\"Car\" representedClassName=\"Car\"")
 				&& xml.contains("<attribute name=\"id\" optional=\"YES\" attributeType=\"Integer 64\" defaultValueString=\"0\"")
-				&& xml.contains("<attribute name=\"price\" optional=\"YES\" attributeType=\"Double\" defaultValueString=\"0.0\""));
+				&& xml.contains("<attribute name=\"price\" optional=\"YES\" attributeType=\"Double\" defaultValueString=\"0.0\"")
+				&& xml.contains("representedClassName=\"Car\" isAbstract=\"NO\""));
 	}
 
 	@Test
@@ -43,5 +44,7 @@ public class SwiftGeneratorsTest {
 				&& dao.contains("m.price = res?.double(forColumn:  \"PRICE\")")
 				&& dao.contains("\"insert into CAR(MODEL,PRICE,COLOUR,BOUGHT,OWNER_ID) values (?,?,?,?,?)\""));
 		assertTrue(read(src, "Model/Owner.swift").contains("class Owner {\n    var id:Int? = nil\n    var name:String? = nil\n"));
+		// An Int? field is read with long(forColumn:), which returns Int; int(forColumn:) returns Int32.
+		assertTrue(read(src, "Dao/OwnerDao.swift").contains("m.id = res?.long(forColumn:  \"ID\")"));
 	}
 }
