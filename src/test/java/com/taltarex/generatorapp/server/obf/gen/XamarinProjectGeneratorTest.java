@@ -28,6 +28,8 @@ public class XamarinProjectGeneratorTest {
 		assertTrue(car, car.contains("namespace Shop.Models") && car.contains("[PrimaryKey, AutoIncrement]\n        public long Id { get; set; }")
 				&& car.contains("public double Price { get; set; }") && car.contains("public Colour Colour { get; set; }"));
 		assertTrue(read(solution, "Shop/Models/Colour.cs").contains("enum Colour\n    {\nRed, Green, "));
+		// The public model exposes the enum, so the enum is public too.
+		assertTrue(read(solution, "Shop/Models/Colour.cs").contains("public enum Colour"));
 		String store = read(solution, "Shop/Services/CarSqliteDataStore.cs");
 		assertTrue(store, store.contains("class CarSqliteDataStore : CarIDataStore") && store.contains("database.CreateTableAsync<Car>().Wait();"));
 		assertTrue(read(solution, "Shop/Services/OwnerIDataStore.cs").contains("Owner"));
@@ -37,5 +39,13 @@ public class XamarinProjectGeneratorTest {
 		assertTrue(read(solution, "Shop.Android/AndroidFileHandler.cs").contains("[assembly: Dependency(typeof(AndroidFileHandler))]"));
 		assertTrue(read(solution, "Shop.iOS/IosFileHandler.cs").contains("public class FileHelper : IFileHelper"));
 		assertTrue(read(solution, "Shop.UWP/UWPFileHandler.cs").contains("public class FileHelper : IFileHelper"));
+	}
+
+	@Test
+	public void createsThePlatformFoldersInAFreshFolder() throws Exception {
+		File solution = new File(tmp.getRoot(), "Shop");
+		new XamarinProjectGenerator(SampleModel.database(), solution, null).generate();
+		// The .Android, .iOS and .UWP folders are created, in turn, before their handler is written.
+		assertTrue(new File(solution, "Shop.UWP/UWPFileHandler.cs").isFile());
 	}
 }
