@@ -100,6 +100,7 @@ public class AndroidAppGeneratorTest {
 		String dao = read(root, SRC + "db/CarDao.java");
 		assertTrue(dao, dao.contains("public class CarDao extends AbstractDao<Car, Long>") && dao.contains("\"'colour' ")
 				&& dao.contains("new Property(5, Integer.class, \"owner_id\""));
+		assertTrue(dao, dao.contains("entity.setPrice(cursor.isNull(offset + 2) ? null : "));
 		assertTrue(read(root, SRC + "db/DaoMaster.java").contains("class DaoMaster"));
 		assertTrue(read(root, SRC + "repo/CarDaoRepository.java").contains("void loadOwnerCars(Owner owner, long limit, long offset"));
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("public class CarDaoDbRepository implements CarDaoRepository"));
@@ -125,7 +126,8 @@ public class AndroidAppGeneratorTest {
 		assertFalse(manifest.contains("MainActivity"));
 		String gradle = read(root, "app/build.gradle");
 		assertTrue(gradle, gradle.contains("implementation 'de.greenrobot:greendao:2.1.0'")
-				&& gradle.contains("androidx.lifecycle:lifecycle-extensions") && gradle.contains("junit:junit:4.12"));
+				&& gradle.contains("androidx.lifecycle:lifecycle-extensions") && gradle.contains("junit:junit:4.12")
+				&& !gradle.contains("com.android.support:"));
 		assertFalse(new File(root, SRC + "api/Services.java").exists() || new File(root, SRC + "di").list().length > 1);
 	}
 
@@ -137,7 +139,8 @@ public class AndroidAppGeneratorTest {
 		assertFalse(new File(simple, SRC + "api/Services.java").exists());
 
 		File getPost = run("switchREST", "RestGetPostRetrofit");
-		assertTrue(read(getPost, SRC + "api/CarService.java").contains("@POST(\"saveOrUpdateCar\")"));
+		String service = read(getPost, SRC + "api/CarService.java");
+		assertTrue(service, service.contains("@POST(\"saveOrUpdateCar\")") && service.contains("saveOrUpdateCar(@Body Car car);"));
 		assertTrue(read(getPost, SRC + "api/Services.java").contains("public static CarService getCarService()"));
 		assertTrue(read(getPost, SRC + "api/ENV.java").contains("enum Envs implements ENV"));
 		assertTrue(read(getPost, SRC + "api/FlavorEnv.java").contains("com.example.shop.api.ENV.Envs.LOCAL;"));
