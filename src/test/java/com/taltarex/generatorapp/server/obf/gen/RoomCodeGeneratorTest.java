@@ -41,8 +41,10 @@ public class RoomCodeGeneratorTest {
 				&& dao.contains("public void deleteCars(Car... car);"));
 		assertFalse(dao.contains("DataSource.Factory"));
 		String database = read(root, SRC + "db/ShopDatabase.java");
-		assertTrue(database, database.contains("entities = {Owner.class, Car.class}") && database.contains("public abstract CarDao carDao();"));
-		assertTrue(read(root, SRC + "db/Converters.java").contains("public static Date fromTimestamp(Long value)"));
+		assertTrue(database, database.contains("entities = {Owner.class, Car.class}") && database.contains("public abstract CarDao carDao();")
+				&& database.contains("import androidx.room.*;") && database.contains("@androidx.room.Database("));
+		String converters = read(root, SRC + "db/Converters.java");
+		assertTrue(converters, converters.contains("public static Date fromTimestamp(Long value)") && converters.contains("import androidx.room.TypeConverter;"));
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("ShopDatabase.getDatabase().carDao().insertCars(car[0]);"));
 		assertFalse(new File(root, SRC + "db/DaoSession.java").exists() || new File(root, SRC + "ui/car/CarLiveData.java").exists());
 		String gradle = read(root, "app/build.gradle");
@@ -55,7 +57,9 @@ public class RoomCodeGeneratorTest {
 		File root = run("switchPagingMode", "PagingAPI");
 		assertTrue(read(root, SRC + "db/CarDao.java").contains("public DataSource.Factory<Integer, Car> loadAllCarsDS();"));
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("return ShopDatabase.getDatabase().carDao().loadAllCarsDS();"));
-		assertTrue(read(root, SRC + "ui/car/CarViewModel.java").contains("new LivePagedListBuilder(dataAccess.loadAllCarsDS(),"));
+		String viewModel = read(root, SRC + "ui/car/CarViewModel.java");
+		assertTrue(viewModel, viewModel.contains("new LivePagedListBuilder(dataAccess.loadAllCarsDS(),")
+				&& viewModel.contains("private LiveData<PagedList<Car>> cars;") && viewModel.contains("public LiveData<PagedList<Car>> getCars() {"));
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.java").contains("PagedListAdapter"));
 		for (String list : new String[] {"CarListFragment", "CarListActivity"}) {
 			String text = read(root, SRC + "ui/car/" + list + ".java");
