@@ -43,6 +43,8 @@ public class FlutterAppGeneratorTest {
 	@Test
 	public void writesModelsLocalDaoNetworkAndPages() throws Exception {
 		File lib = lib("app");
+		// A pubspec in the source folder itself gets the missing dependencies after the sdk line.
+		ProjectFiles.write(lib, "pubspec.yaml", PUBSPEC);
 		new FlutterAppGenerator(SampleModel.database(), lib,
 				SampleModel.properties(props("", "true", "false", "false", "true", "false", "false")), null).generate();
 
@@ -69,6 +71,8 @@ public class FlutterAppGeneratorTest {
 		assertTrue(read(lib, "widget/ShopDrawer.dart").contains("shopDrawer(BuildContext context) {"));
 		assertTrue(read(lib, "i18n/intl_en.arb").contains("\"Cars\": \"Cars\","));
 		assertTrue(read(lib, "../pubspec.yaml").equals(PUBSPEC));
+		String inner = read(lib, "pubspec.yaml");
+		assertTrue(inner, inner.startsWith(PUBSPEC) && inner.contains("\n  sqflite: any\n"));
 	}
 
 	@Test
