@@ -57,6 +57,8 @@ public class FlutterAppGeneratorTest {
 		assertTrue(schema, schema.contains("\"CREATE TABLE car (\"") && schema.contains("\"${Car.dbPrice} REAL  ,\""));
 		String dao = read(lib, "db/CarDao.dart");
 		assertTrue(dao, dao.contains("class CarDao extends DataAccess<Car> {") && dao.contains("Future<Car> get(Object id) async {"));
+		String ownerDao = read(lib, "db/OwnerDao.dart");
+		assertTrue(ownerDao, ownerDao.contains("(select count(car2.${Car.dbOwnerId}) from car as car2 where car2.${Car.dbOwnerId} = owner.id ) as countCars"));
 		String network = read(lib, "rest/CarNetwork.dart");
 		assertTrue(network, network.contains("class CarNetwork extends DataAccess<Car> {")
 				&& network.contains("Future<Result<Car>> getCarsByOwner(Owner owner,int offset, int limit)"));
