@@ -61,7 +61,8 @@ public class FlutterAppGeneratorTest {
 		assertTrue(ownerDao, ownerDao.contains("(select count(car2.${Car.dbOwnerId}) from car as car2 where car2.${Car.dbOwnerId} = owner.id ) as countCars"));
 		String network = read(lib, "rest/CarNetwork.dart");
 		assertTrue(network, network.contains("class CarNetwork extends DataAccess<Car> {")
-				&& network.contains("Future<Result<Car>> getCarsByOwner(Owner owner,int offset, int limit)"));
+				&& network.contains("Future<Result<Car>> getCarsByOwner(Owner owner,int offset, int limit)")
+				&& network.contains("Uri.https(HOST,  ITEM + \"getCarsByOwner\", { \"limit\""));
 		assertTrue(read(lib, "viewModel/CarViewModel.dart").contains("final CarNetwork dao = CarNetwork.instance();"));
 		assertTrue(read(lib, "widget/CarAddEdit.dart").contains("class CarAddEdit extends StatefulWidget {"));
 		assertTrue(read(lib, "widget/CarDetails.dart").contains("class CarDetails extends StatefulWidget {"));
