@@ -64,7 +64,9 @@ public class FlutterAppGeneratorTest {
 				&& network.contains("Future<Result<Car>> getCarsByOwner(Owner owner,int offset, int limit)")
 				&& network.contains("Uri.https(HOST,  ITEM + \"getCarsByOwner\", { \"limit\""));
 		assertTrue(read(lib, "viewModel/CarViewModel.dart").contains("final CarNetwork dao = CarNetwork.instance();"));
-		assertTrue(read(lib, "widget/CarAddEdit.dart").contains("class CarAddEdit extends StatefulWidget {"));
+		String addEdit = read(lib, "widget/CarAddEdit.dart");
+		assertTrue(addEdit, addEdit.contains("class CarAddEdit extends StatefulWidget {")
+				&& addEdit.contains("widget.carState.detail!.colour = colours!.indexOf(selectedColour!);"));
 		assertTrue(read(lib, "widget/CarDetails.dart").contains("class CarDetails extends StatefulWidget {"));
 		assertTrue(read(lib, "widget/CarList.dart").contains("class CarList extends StatefulWidget {"));
 		assertTrue(read(lib, "widget/OwnerListItem.dart").contains("class OwnerListItem extends StatefulWidget {"));
