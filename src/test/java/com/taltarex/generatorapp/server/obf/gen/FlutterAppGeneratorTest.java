@@ -94,7 +94,9 @@ public class FlutterAppGeneratorTest {
 		}
 		new FlutterAppGenerator(SampleModel.database(), lib, SampleModel.properties(props("SideBar/NavigationDrawer")), task).generate();
 
-		assertTrue(read(lib, "rest/CarFireBaseDao.dart").contains("class CarFireBaseDao extends DataAccess<Car> {"));
+		String fireBase = read(lib, "rest/CarFireBaseDao.dart");
+		assertTrue(fireBase, fireBase.contains("class CarFireBaseDao extends DataAccess<Car> {")
+				&& fireBase.contains("Completer<Car> completer = new Completer<Car>();"));
 		assertTrue(read(lib, "rest/CarNetworkAndDb.dart").contains("class CarNetworkAndDb extends DataAccess<Car> {"));
 		assertTrue(read(lib, "db/CarIndexedDbDao.dart").contains("class CarIndexedDbDao extends DataAccess<Car> {"));
 		assertTrue(read(lib, "viewModel/CarViewModel.dart").contains("final CarFireBaseDao dao = CarFireBaseDao.instance();"));
