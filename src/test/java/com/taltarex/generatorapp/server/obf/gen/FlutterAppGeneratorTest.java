@@ -110,4 +110,20 @@ public class FlutterAppGeneratorTest {
 		String main = read(lib, "main.dart");
 		assertTrue(main, main.contains("'/TabsPage': (BuildContext context) => new TabsPage(),") && main.contains("length: 2,"));
 	}
+
+	@Test
+	public void drawerListsNavigationItemsNumberedFromOne() throws Exception {
+		File lib = lib("one");
+		Task task = new Task();
+		for (int i = 0; i < 2; i++) {
+			AppNavigationItem item = new AppNavigationItem();
+			item.setDataModelId(i == 0 ? SampleModel.OWNER_ID : SampleModel.CAR_ID);
+			item.setOrderNumberInTheNavigation(2 - i);
+			task.getAppNavigationItems().add(item);
+		}
+		new FlutterAppGenerator(SampleModel.database(), lib, SampleModel.properties(props("SideBar/NavigationDrawer")), task).generate();
+
+		String drawer = read(lib, "widget/ShopDrawer.dart");
+		assertTrue(drawer, drawer.indexOf("'/CarList'") > 0 && drawer.indexOf("'/CarList'") < drawer.indexOf("'/OwnerList'"));
+	}
 }
