@@ -357,6 +357,18 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		}
 	}
 
+	/** The MySQL column types that the start-up SQL writes with the property's size. */
+	private static boolean hasSize(Property property) {
+		return property.getType().equals(PropertyTypeObject.Char)
+				|| property.getType().equals(PropertyTypeObject.Double)
+				|| property.getType().equals(PropertyTypeObject.Int)
+				|| property.getType().equals(PropertyTypeObject.Long)
+				|| property.getType().equals(PropertyTypeObject.Time)
+				|| property.getType().equals(PropertyTypeObject.String)
+				|| property.getType().equals(PropertyTypeObject.URL)
+				|| property.getType().equals(PropertyTypeObject.HTML);
+	}
+
 	private static String getColumnAt(List<String> remoteColumns, int i) {
 		if (remoteColumns.size() > i) {
 			return remoteColumns.get(i);
@@ -1138,14 +1150,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 				for (Property property : table.getProperties()) {
 					sb.append("\t\t\t\t\tsb.append(\"`").append(SqlSchemaGenerator.toSnakeCase(property.getName().replaceAll(" ", "_"))).append("` ").append(SqlSchemaGenerator.columnType(property, this.database.getType()));
 
-					if (property.getType().equals(PropertyTypeObject.Char)
-							|| property.getType().equals(PropertyTypeObject.Double)
-							|| property.getType().equals(PropertyTypeObject.Int)
-							|| property.getType().equals(PropertyTypeObject.Long)
-							|| property.getType().equals(PropertyTypeObject.Time)
-							|| property.getType().equals(PropertyTypeObject.String)
-							|| property.getType().equals(PropertyTypeObject.URL)
-							|| property.getType().equals(PropertyTypeObject.HTML)) {
+					if (hasSize(property)) {
 						sb.append("(").append(property.getSize()).append(")\");\n");
 					} else {
 						sb.append("\");\n");
@@ -1174,14 +1179,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 							.append(property.getName().replaceAll(" ", "_")).append("\", \"");
 
 					sb.append(SqlSchemaGenerator.columnType(property, this.database.getType()));
-					if (property.getType().equals(PropertyTypeObject.Char)
-							|| property.getType().equals(PropertyTypeObject.Double)
-							|| property.getType().equals(PropertyTypeObject.Int)
-							|| property.getType().equals(PropertyTypeObject.Long)
-							|| property.getType().equals(PropertyTypeObject.Time)
-							|| property.getType().equals(PropertyTypeObject.String)
-							|| property.getType().equals(PropertyTypeObject.URL)
-							|| property.getType().equals(PropertyTypeObject.HTML)) {
+					if (hasSize(property)) {
 						sb.append("(").append(property.getSize()).append(")");
 					}
 

@@ -29,7 +29,6 @@ public class PhpGenerator extends BasicGenerator {
         // class name and "{", and the interface clause goes right after the opening tag.
         String parentClause = "";
         String interfaceClause = "";
-        String packageName = getPackageName();
         sourceDir.mkdirs();
         for (Table t : database.getTables()) {           
             // Hyphens become underscores because PHP class names cannot contain them. The file
@@ -40,9 +39,9 @@ public class PhpGenerator extends BasicGenerator {
             modelFile.createNewFile();
             File f = modelFile;
             StringBuilder sb = new StringBuilder();
-            buildPhpClass(parentClause, interfaceClause, packageName, className, t, sb);
+            buildPhpClass(parentClause, interfaceClause, className, t, sb);
             writeFile2(f, sb);
-            writeEnumFiles(t, packageName);
+            writeEnumFiles(t);
         }
         return this;
     }
@@ -54,7 +53,7 @@ public class PhpGenerator extends BasicGenerator {
      * Only ENUM properties that have a value group produce a file. A group shared by several
      * properties is rewritten once per property, each time with the same content.
      */
-    private void writeEnumFiles(final Table t, final String packageName) throws IOException {
+    private void writeEnumFiles(final Table t) throws IOException {
         for (Property p : t.getProperties()){
             if (p.getType().equals(PropertyTypeObject.ENUM) && p.getPropertyValueGroup() != null){
                 // Spaces and hyphens become underscores, in the same way for the file name and the
@@ -96,7 +95,7 @@ public class PhpGenerator extends BasicGenerator {
      * Emits, in order: fields, relation fields, parent accessors, child accessors, property
      * accessors, then toString.
      */
-    private void buildPhpClass(final String parentClause,final String interfaceClause, final String packageName,
+    private void buildPhpClass(final String parentClause,final String interfaceClause,
             final String className, final Table table, final StringBuilder ret) {
         ret.append("<?php  \n");
         ret.append(interfaceClause);

@@ -375,28 +375,13 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
                     // Integer.valueOf throws NumberFormatException on empty or non-numeric text,
                     // so the generated save() marks the field with the error and returns without
                     // saving. The same applies to Long and Double below.
-                    b.append("        try {\n");
-                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Integer.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
-                    b.append("        } catch (NumberFormatException e) {\n");
-                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
-                    b.append("            return;\n");
-                    b.append("        }\n");
+                    appendParsedSetter(b, p, "Integer");
                     break;
                 case 2:
-                    b.append("        try {\n");
-                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Long.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
-                    b.append("        } catch (NumberFormatException e) {\n");
-                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
-                    b.append("            return;\n");
-                    b.append("        }\n");
+                    appendParsedSetter(b, p, "Long");
                     break;
                 case 3:
-                    b.append("        try {\n");
-                    b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(Double.valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
-                    b.append("        } catch (NumberFormatException e) {\n");
-                    b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
-                    b.append("            return;\n");
-                    b.append("        }\n");
+                    appendParsedSetter(b, p, "Double");
                     break;
                 case 10:
                     // The selected spinner position is used directly as the enum ordinal.
@@ -441,6 +426,16 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
         b.append("    }\n");
         b.append("}\n");
                 return b.toString();
+    }
+
+    /** Sets a number field from its text; text that doesn't parse marks the field and ends save(). */
+    private static void appendParsedSetter(StringBuilder b, Property p, String boxedType) {
+        b.append("        try {\n");
+        b.append("            mItem.set").append(JavaEntityGenerator2.toClassName(p.getName())).append("(").append(boxedType).append(".valueOf(field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".getText().toString()));\n");
+        b.append("        } catch (NumberFormatException e) {\n");
+        b.append("            field").append(JavaEntityGenerator2.toClassName(p.getName())).append(".setError(e.getMessage());\n");
+        b.append("            return;\n");
+        b.append("        }\n");
     }
 
     /**
