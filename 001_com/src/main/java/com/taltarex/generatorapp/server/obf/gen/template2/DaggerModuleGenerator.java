@@ -128,7 +128,7 @@ public final class DaggerModuleGenerator extends ConfiguredTemplate {
 			.append("sRepo\")\n")
 			.append("\t\t\t public ").append(JavaEntityGenerator2.toClassName(table.getName()))
 			.append("sRepository provide").append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append("sApiRepository(AppExecutors appExecutors) {\n")
+			.append("sDbRepository(AppExecutors appExecutors) {\n")
 			.append("\t\t\t\treturn new ").append(JavaEntityGenerator2.toClassName(table.getName()))
 			.append("sApiRepository(appExecutors);\n")
 			.append("\t\t\t}\n");
