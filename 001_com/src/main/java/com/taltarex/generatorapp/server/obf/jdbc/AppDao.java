@@ -297,6 +297,10 @@ public class AppDao{
 				}
 			} catch (final Exception e) {
 				e.printStackTrace();
+				if (e instanceof RuntimeException) {
+					throw (RuntimeException) e;
+				}
+				throw new RuntimeException(e);
 			}
 		}
 
