@@ -21,11 +21,12 @@ public class DB {
 	public static void destroy() {}
 
 	private static Connection h2() {
+		Connection c = null;
 		try {
 			Class.forName(Driver.class.getName()).newInstance();
 			// The database file sits under the user's home directory. H2 creates it on the first
 			// connect.
-			Connection c = DriverManager.getConnection("jdbc:h2:~/generatorapp/db");
+			c = DriverManager.getConnection("jdbc:h2:~/generatorapp/db");
 
 			{
 				StringBuilder sb = new StringBuilder();
@@ -149,6 +150,13 @@ public class DB {
 			return c;
 		}
 		catch (Throwable e) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Throwable closeError) {
+					e.addSuppressed(closeError);
+				}
+			}
 			throw rethrow(e);
 		}
 	}
