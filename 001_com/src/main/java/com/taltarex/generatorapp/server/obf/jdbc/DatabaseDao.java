@@ -82,6 +82,10 @@ public class DatabaseDao {
                 } else {
                     insert.setString(7, database.getName());
                 }
+                if (database.getType() == null) {
+                    // fall back to H2 when no type is set
+                    database.setType(DatabaseTypesObject.H2);
+                }
                 insert.setInt(8, database.getType().ordinal());
                 insert.executeUpdate();
                 try (ResultSet generatedKeys = insert.getGeneratedKeys()) {
