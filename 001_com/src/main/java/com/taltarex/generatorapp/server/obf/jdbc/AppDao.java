@@ -121,7 +121,7 @@ public class AppDao{
 		sb.append("select * from `app` where ");
 		sb.append(filterFieldName);
 		sb.append(" = ? ");
-		sb.append(orderBy);
+		sb.append(DB.orderBy(orderBy));
 		sb.append(" limit ?, ? ");
 		try (final PreparedStatement ps = this.conn.prepareStatement(sb.toString())) {
 			ps.setString(1, filterValue);
@@ -172,7 +172,7 @@ public class AppDao{
 
 		final StringBuilder sb = new StringBuilder();
 		sb.append("select * from `app` ");
-		sb.append(orderBy);
+		sb.append(DB.orderBy(orderBy));
 		sb.append("  limit ?, ?");
 		try (final PreparedStatement ps = this.conn.prepareStatement(sb.toString())) {
 			ps.setLong(1, offset);

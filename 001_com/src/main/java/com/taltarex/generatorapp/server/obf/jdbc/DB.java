@@ -18,6 +18,21 @@ public class DB {
 			return h2();
 	}
 
+	/**
+	 * The sort suffix that the DAOs splice into their SQL text: null or blank gives "", else it
+	 * must be "order by" and plain column names, each with an optional asc or desc.
+	 */
+	static String orderBy(String suffix) {
+		if (suffix == null || suffix.trim().isEmpty()) {
+			return "";
+		}
+		String s = suffix.trim();
+		if (!s.matches("(?i)order\\s+by\\s+`?\\w+`?(\\s+(asc|desc))?(\\s*,\\s*`?\\w+`?(\\s+(asc|desc))?)*")) {
+			throw new IllegalArgumentException("Unsupported suffix: " + suffix);
+		}
+		return s;
+	}
+
 	public static void destroy() {}
 
 	private static Connection h2() {

@@ -170,7 +170,7 @@ public class DatabaseDao {
     @SneakyThrows
     public QueryResult<Database> filter(String oneField, String oneValue, long limit, long offset, String additional) {
         List<Database> list = new ArrayList<>();
-        String sql = "select * from `database` where " + oneField + " = ? " + additional + " limit ?, ? ";
+        String sql = "select * from `database` where " + oneField + " = ? " + DB.orderBy(additional) + " limit ?, ? ";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setString(1, oneValue);
             st.setLong(2, offset);
@@ -227,7 +227,7 @@ public class DatabaseDao {
     @SneakyThrows
     public QueryResult<Database> select(long limit, long offset, String additional) {
         List<Database> list = new ArrayList<>();
-        String sql = "select * from `database` " + additional + "  limit ?, ?";
+        String sql = "select * from `database` " + DB.orderBy(additional) + "  limit ?, ?";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setLong(1, offset);
             st.setLong(2, limit);

@@ -135,7 +135,7 @@ public class PlatformPropertyDao {
 		List<PlatformProperty> list = new ArrayList<>();
 		final StringBuilder sqlBuilder = new StringBuilder();
 		sqlBuilder.append("select * from `platform_property` where ").append(column(fieldName)).append(" = ?").append(" ")
-				.append(suffix).append(" limit ?, ? ");
+				.append(DB.orderBy(suffix)).append(" limit ?, ? ");
 		try (PreparedStatement ps = this.conn.prepareStatement(sqlBuilder.toString())) {
 			ps.setString(1, value);
 			ps.setLong(2, offset);
@@ -170,7 +170,7 @@ public class PlatformPropertyDao {
 	public QueryResult<PlatformProperty> select(long limit, long offset, String suffix) {
 		List<PlatformProperty> list = new ArrayList<>();
 		final StringBuilder sqlBuilder = new StringBuilder();
-		sqlBuilder.append("select * from `platform_property` ").append(suffix).append("  limit ?, ?");
+		sqlBuilder.append("select * from `platform_property` ").append(DB.orderBy(suffix)).append("  limit ?, ?");
 		try (PreparedStatement ps = this.conn.prepareStatement(sqlBuilder.toString())) {
 			ps.setLong(1, offset);
 			ps.setLong(2, limit);

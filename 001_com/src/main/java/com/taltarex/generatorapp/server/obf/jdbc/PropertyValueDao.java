@@ -132,7 +132,7 @@ public class PropertyValueDao {
     @SneakyThrows
     public  QueryResult<PropertyValue> filter(String field, String fieldValue, long limit, long offset, String clause) {
         List<PropertyValue> list = new ArrayList<>();
-        String sql = "select * from `property_value` where " + column(field) + " = ? " + clause + " limit ?, ? ";
+        String sql = "select * from `property_value` where " + column(field) + " = ? " + DB.orderBy(clause) + " limit ?, ? ";
         try (PreparedStatement statement = this.conn.prepareStatement(sql)) {
             statement.setString(1, fieldValue);
             statement.setLong(2, offset);
@@ -167,7 +167,7 @@ public class PropertyValueDao {
     @SneakyThrows
     public  QueryResult<PropertyValue> select(long limit, long offset, String clause) {
         List<PropertyValue> list = new ArrayList<>();
-        String sql = "select * from `property_value` " + clause + "  limit ?, ?";
+        String sql = "select * from `property_value` " + DB.orderBy(clause) + "  limit ?, ?";
         try (PreparedStatement statement = this.conn.prepareStatement(sql)) {
             statement.setLong(1, offset);
             statement.setLong(2, limit);
