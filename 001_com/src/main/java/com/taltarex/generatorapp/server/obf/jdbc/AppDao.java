@@ -18,10 +18,13 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AppDao{
 	protected Connection conn;
+
+	private static final List<String> COLUMNS = Arrays.asList("id", "name");
 
 	public AppDao(final Connection conn){
 		this.conn = conn;
@@ -30,7 +33,7 @@ public class AppDao{
 	public void saveOrUpdate(final String row_id, final String field, final String value){
 		final StringBuilder sb = new StringBuilder();
 		sb.append("update `app` set ");
-		sb.append(field);
+		sb.append(DB.column(COLUMNS, field));
 		sb.append("= ? where id = ? ");
 
 		try(final PreparedStatement ps = this.conn.prepareStatement(sb.toString())){
@@ -119,7 +122,7 @@ public class AppDao{
 
 		final StringBuilder sb = new StringBuilder();
 		sb.append("select * from `app` where ");
-		sb.append(filterFieldName);
+		sb.append(DB.column(COLUMNS, filterFieldName));
 		sb.append(" = ? ");
 		sb.append(DB.orderBy(orderBy));
 		sb.append(" limit ?, ? ");
@@ -140,7 +143,7 @@ public class AppDao{
 		long count = 0;
 		final StringBuilder sbCount = new StringBuilder();
 		sbCount.append("select count(*) from `app` where ");
-		sbCount.append(filterFieldName);
+		sbCount.append(DB.column(COLUMNS, filterFieldName));
 		sbCount.append(" = ? ");
 		try (final PreparedStatement ps = this.conn.prepareStatement(sbCount.toString())) {
 			ps.setString(1, filterValue);

@@ -2,6 +2,7 @@ package com.taltarex.generatorapp.server.obf.jdbc;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.List;
 
 import org.h2.Driver;
 
@@ -31,6 +32,16 @@ public class DB {
 			throw new IllegalArgumentException("Unsupported suffix: " + suffix);
 		}
 		return s;
+	}
+
+	/**
+	 * The column name that a DAO splices into its SQL text, when the DAO's list holds it.
+	 */
+	static String column(List<String> columns, String name) {
+		if (!columns.contains(name)) {
+			throw new IllegalArgumentException("Unknown column: " + name);
+		}
+		return name;
 	}
 
 	public static void destroy() {}

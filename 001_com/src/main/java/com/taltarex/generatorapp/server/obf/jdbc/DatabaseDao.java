@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import lombok.SneakyThrows;
@@ -17,6 +18,9 @@ public class DatabaseDao {
 
     protected Connection conn;
 
+    private static final List<String> COLUMNS = Arrays.asList("id", "app_id", "jdbc_driver", "url", "username", "password",
+            "request_password_each_time", "name", "type");
+
     public DatabaseDao(Connection conn) {
         super();
         this.conn = conn;
@@ -24,7 +28,7 @@ public class DatabaseDao {
 
     @SneakyThrows
     public void saveOrUpdate(String rowId, String oneField, String oneValue) {
-        String sql = "update `database` set " + oneField + "= ? where id = ? ";
+        String sql = "update `database` set " + DB.column(COLUMNS, oneField) + "= ? where id = ? ";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setString(1, oneValue);
             st.setString(2, rowId);
@@ -170,7 +174,7 @@ public class DatabaseDao {
     @SneakyThrows
     public QueryResult<Database> filter(String oneField, String oneValue, long limit, long offset, String additional) {
         List<Database> list = new ArrayList<>();
-        String sql = "select * from `database` where " + oneField + " = ? " + DB.orderBy(additional) + " limit ?, ? ";
+        String sql = "select * from `database` where " + DB.column(COLUMNS, oneField) + " = ? " + DB.orderBy(additional) + " limit ?, ? ";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setString(1, oneValue);
             st.setLong(2, offset);
@@ -192,7 +196,7 @@ public class DatabaseDao {
             }
         }
         long countSubData = 0;
-        sql = "select count(*) from `database` where " + oneField + " = ? ";
+        sql = "select count(*) from `database` where " + DB.column(COLUMNS, oneField) + " = ? ";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setString(1, oneValue);
             try (ResultSet rs = st.executeQuery()) {

@@ -11,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -24,11 +25,14 @@ public class PropertyDao {
         this.conn = conn;
     }
 
+    private static final List<String> COLUMNS = Arrays.asList("id", "table_id", "property_value_group_id", "name", "size",
+            "is_nullable", "is_primary_key", "is_autoincrement", "display_field", "type");
+
     @SneakyThrows
     public void saveOrUpdate(final String id,
                              final String propertyName,
                              final String value) {
-        final String sql = new StringBuilder().append("update `property` set ").append(propertyName).append("= ? ").append("where id = ? ").toString();
+        final String sql = new StringBuilder().append("update `property` set ").append(DB.column(COLUMNS, propertyName)).append("= ? ").append("where id = ? ").toString();
         try (final PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setString(1, value);
             ps.setString(2, id);
@@ -104,7 +108,7 @@ public class PropertyDao {
                 updatePs.setString(6, property.isPrimaryKey() ? "Y" : "N");
                 updatePs.setString(7, property.isAutoincrement() ? "Y" : "N");
                 updatePs.setString(8, property.isDisplayField() ? "Y" : "N");
-                updatePs.setInt(9, property.getType().ordinal());
+                updatePs.setInt(9, property.getType() == null ? 0 : property.getType().ordinal());
                 updatePs.setInt(10, property.getId());
                 updatePs.executeUpdate();
             }
@@ -157,7 +161,7 @@ public class PropertyDao {
                                         final long offset,
                                         final String filterOrder) {
         final List<Property> list = new ArrayList();
-        final String sql = new StringBuilder().append("select * from `property` ").append("where ").append(value).append(" = ? ").append(filterOrder).append(" limit ?, ? ").toString();
+        final String sql = new StringBuilder().append("select * from `property` ").append("where ").append(DB.column(COLUMNS, value)).append(" = ? ").append(DB.orderBy(filterOrder)).append(" limit ?, ? ").toString();
         try (final PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setString(1, filter);
             ps.setLong(2, offset);
@@ -171,7 +175,7 @@ public class PropertyDao {
             }
         }
         long rowCount = 0;
-        final String secondSql = new StringBuilder().append("select count(*) from `property` ").append("where ").append(value).append(" = ? ").toString();
+        final String secondSql = new StringBuilder().append("select count(*) from `property` ").append("where ").append(DB.column(COLUMNS, value)).append(" = ? ").toString();
         try (final PreparedStatement ps = conn.prepareStatement(secondSql)) {
             ps.setString(1, filter);
             try (final ResultSet res = ps.executeQuery()) {
@@ -188,7 +192,7 @@ public class PropertyDao {
                                         final long offset,
                                         final String filter) {
         final List<Property> list = new ArrayList();
-        final String sql = new StringBuilder().append("select * from `property` ").append(filter).append("  limit ?, ?").toString();
+        final String sql = new StringBuilder().append("select * from `property` ").append(DB.orderBy(filter)).append("  limit ?, ?").toString();
         try (final PreparedStatement ps = conn.prepareStatement(sql)) {
             ps.setLong(1, offset);
             ps.setLong(2, limit);
