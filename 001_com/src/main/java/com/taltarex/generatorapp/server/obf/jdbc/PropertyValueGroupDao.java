@@ -204,7 +204,7 @@ public class PropertyValueGroupDao {
 	    sqlBuilder.append("select * ")
 	            .append("from `property_value_group` ")
 	            .append("where ").append(condition).append(" = ? ")
-	            .append(orderby)
+	            .append(orderby == null ? "" : orderby)
 	            .append(" limit ?, ? ");
 	    
 	    try (PreparedStatement pstmt = conn.prepareStatement(sqlBuilder.toString());) {
@@ -284,7 +284,7 @@ public class PropertyValueGroupDao {
 	    StringBuilder sqlBuilder = new StringBuilder();
 		sqlBuilder.append("select * ")
 				.append("from `property_value_group` ")
-				.append(orderby)
+				.append(orderby == null ? "" : orderby)
 		        .append(" ")
 		        .append(" limit ?, ?");
 	    
