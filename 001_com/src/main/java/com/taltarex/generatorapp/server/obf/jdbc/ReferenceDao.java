@@ -14,6 +14,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ReferenceDao {
 	protected Connection conn;
@@ -31,6 +33,26 @@ public class ReferenceDao {
 			throw new IllegalArgumentException("Unknown column: " + name);
 		}
 		return "`" + c + "`";
+	}
+
+	private static final Pattern ORDER_BY = Pattern.compile("(?i)\\s*order\\s+by\\s+(.+?)\\s*");
+	private static final Pattern ORDER_TERM = Pattern.compile("(?i)\\s*`?([a-z_]+)`?(\\s+(asc|desc))?\\s*");
+
+	private static String orderBy(String sql) {
+		if (sql == null || sql.trim().isEmpty()) {
+			return "";
+		}
+		Matcher m = ORDER_BY.matcher(sql);
+		if (!m.matches()) {
+			throw new IllegalArgumentException("Invalid sort order: " + sql);
+		}
+		for (String term : m.group(1).split(",", -1)) {
+			Matcher t = ORDER_TERM.matcher(term);
+			if (!t.matches() || !COLUMNS.contains(t.group(1).toLowerCase(Locale.ROOT))) {
+				throw new IllegalArgumentException("Invalid sort order: " + sql);
+			}
+		}
+		return sql;
 	}
 	
 	@SneakyThrows
@@ -125,7 +147,7 @@ public class ReferenceDao {
 		String query = new StringBuilder()
 			.append("select * from `reference` where ")
 			.append(columnName(column)).append(" = ? ")
-			.append(sql).append(" limit ?, ? ")
+			.append(orderBy(sql)).append(" limit ?, ? ")
 			.toString();
 		
 		try (PreparedStatement stmt = conn.prepareStatement(query)) {
@@ -168,7 +190,7 @@ public class ReferenceDao {
 		List<Reference> list = new ArrayList<>();
 		String query = new StringBuilder()
 			.append("select * from `reference` ")
-			.append(sql).append("  limit ?, ?")
+			.append(orderBy(sql)).append("  limit ?, ?")
 			.toString();
 		
 		try (PreparedStatement stmt = conn.prepareStatement(query)) {
