@@ -2,6 +2,7 @@ package com.taltarex.generatorapp.server.obf.jdbc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.sql.Connection;
 import java.util.Arrays;
@@ -143,6 +144,34 @@ public class AppDaoTest {
 			assertNull(new PropertyDao(c).load(String.valueOf(ownerName.getId())));
 			assertNull(new ReferenceDao(c).load(String.valueOf(ref.getId())));
 			assertNull(new PlatformDao(c).load(String.valueOf(platform.getId())));
+		}
+	}
+
+	@Test
+	public void missingTypesFallBackAndAReferenceThatCantBeWrittenFailsTheSave() throws Exception {
+		try (Connection c = DB.init()) {
+			AppDao appDao = new AppDao(c);
+			Table member = new Table("Member");
+			Property name = property("name", PropertyTypeObject.String, "255", false);
+			member.getProperties().add(name);
+			Database db = new Database("club");
+			db.getTables().add(member);
+			App app = new App();
+			app.setName("Club");
+			app.getDatabases().add(db);
+			appDao.saveOrUpdateFully(app, null);
+			assertEquals(DatabaseTypesObject.H2, new DatabaseDao(c).load(String.valueOf(db.getId())).getType());
+
+			// The editor's first type entry clears the type of a saved property.
+			name.setType(null);
+			appDao.saveOrUpdateFully(app, null);
+			assertEquals(PropertyTypeObject.values()[0], new PropertyDao(c).load(String.valueOf(name.getId())).getType());
+
+			// A reference with no target table can't be written: the save fails instead of losing it.
+			Reference ref = new Reference();
+			ref.setSourceTableId(member.getId());
+			member.getReferences().add(ref);
+			assertThrows(RuntimeException.class, () -> appDao.saveOrUpdateFully(app, null));
 		}
 	}
 
