@@ -38,6 +38,10 @@ public class DatabaseDao {
 
     @SneakyThrows
     public void saveOrUpdate(Database database) {
+        if (database.getType() == null) {
+            // fall back to H2 when no type is set
+            database.setType(DatabaseTypesObject.H2);
+        }
         StringBuilder querySql = new StringBuilder();
         querySql.append("select * from `database` where id = ? ");
 
@@ -86,10 +90,6 @@ public class DatabaseDao {
                 } else {
                     insert.setString(7, database.getName());
                 }
-                if (database.getType() == null) {
-                    // fall back to H2 when no type is set
-                    database.setType(DatabaseTypesObject.H2);
-                }
                 insert.setInt(8, database.getType().ordinal());
                 insert.executeUpdate();
                 try (ResultSet generatedKeys = insert.getGeneratedKeys()) {
@@ -124,10 +124,6 @@ public class DatabaseDao {
                     update.setNull(7, Types.VARCHAR);
                 } else {
                     update.setString(7, database.getName());
-                }
-                if (database.getType() == null) {
-                    // fall back to H2 when no type is set
-                    database.setType(DatabaseTypesObject.H2);
                 }
                 update.setInt(8, database.getType().ordinal());
                 update.setInt(9, database.getId());
