@@ -552,8 +552,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\tpublic ").append(className).append(" ").append("load").append("(");
 
 		boolean hasId = false;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				hasId = true;
 				sb.append("String ").append(property.getName().replaceAll(" ", "_")).append(", ");
@@ -568,8 +567,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\tStringBuilder sqlSelect = new StringBuilder(\"select ").append(buildSelectColumns(table, false))
 				.append(" from `").append(table.getName().replaceAll(" ", "_")).append("` where ");
 
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 			}
@@ -589,8 +587,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\n");
 
 		int offset = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("\t\t\tps.setString(").append(offset).append(", ")
 						.append(property.getName().replaceAll(" ", "_")).append(");\n");
@@ -622,8 +619,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\tpublic void ").append("removeRow").append("(");
 
 		boolean hasId = false;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				hasId = true;
 				sb.append("String ").append(property.getName().replaceAll(" ", "_")).append(", ");
@@ -638,8 +634,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		sb.append("\t\tString sql = \"delete from `").append(table.getName().replaceAll(" ", "_")).append("` where ");
 
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 			}
@@ -657,8 +652,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\ttry (PreparedStatement ps = conn.prepareStatement(sql)) {\n");
 
 		int offset = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("\t\t\tps.setString(").append(offset).append(", ")
 						.append(property.getName().replaceAll(" ", "_")).append(");\n");
@@ -674,8 +668,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		sb.append("\t\tString sql = \"delete from `").append(table.getName().replaceAll(" ", "_")).append("` where ");
 
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 			}
@@ -697,8 +690,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\tfor (").append(toClassName(table.getName())).append(" ").append(toCamelCase(table.getName())).append(" : items").append(") {\n");
 		
 		offset = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			boolean asStr = false;
 			if ((property.getType().equals(PropertyTypeObject.File) || property.getType().equals(PropertyTypeObject.Image)) && database.getType().equals(DatabaseTypesObject.H2)) {
 				asStr = true;
@@ -733,8 +725,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		// Add update method
 		sb.append("\t").append("public void ").append("saveOrUpdate").append("(");
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("String ").append(property.getName().replaceAll(" ", "_")).append(", ");
 			}
@@ -746,8 +737,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		boolean andAdded = false;
 		sb.append("where ");
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 				andAdded = true;
@@ -766,8 +756,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\ttry (PreparedStatement ps = conn.prepareStatement(sql)) {\n");
 		sb.append("\t\t\tps.setString(1, value);\n");
 		int i = 2;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("\t\t\tps.setString(").append(i).append(", ").append(property.getName().replaceAll(" ", "_"))
 						.append(");\n");
@@ -788,8 +777,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\tStringBuilder sqlSelect = new StringBuilder(\"select * from `")
 				.append(table.getName().replaceAll(" ", "_")).append("` where ");
 
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 			}
@@ -804,8 +792,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		// update
 		sb.append("\t\tStringBuilder sqlUpdate = new StringBuilder(\"update `")
 				.append(table.getName().replaceAll(" ", "_")).append("` set ");
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (!property.isPrimaryKey()) {
 				sb.append(" ").append(property.getName().replaceAll(" ", "_")).append(" = ?,");
 			}
@@ -813,8 +800,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.deleteCharAt(sb.length() - 1);
 
 		sb.append(" where ");
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(" = ? and ");
 			}
@@ -830,8 +816,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\tStringBuilder sqlInsert = new StringBuilder(\"insert into `")
 				.append(table.getName().replaceAll(" ", "_")).append("`(");
 
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (!property.isAutoincrement()) {
 				sb.append(property.getName().replaceAll(" ", "_")).append(",");
 			}
@@ -839,8 +824,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		sb.deleteCharAt(sb.length() - 1);
 		sb.append(") values(");
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (!property.isAutoincrement()) {
 				sb.append("?,");
 			}
@@ -859,8 +843,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\t\tboolean isInsert = true;\n");
 
 		int pk = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("\t\t\t\t\tpsSelect.set").append(getJdbcTypeName(property, database.getType())).append("(")
 						.append(pk).append(", ").append(varName).append(".get")
@@ -879,8 +862,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\t\tif (isInsert) {\n");
 
 		i = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			boolean asStr = false;
 			if ((property.getType().equals(PropertyTypeObject.File) || property.getType().equals(PropertyTypeObject.Image)) && database.getType().equals(DatabaseTypesObject.H2)) {
 				asStr = true;
@@ -942,8 +924,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\t\t\ttry (ResultSet rs = psInsert.getGeneratedKeys()) {\n");
 		sb.append("\t\t\t\t\t\t\tif (rs.next()) {\n");
 		i = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isAutoincrement()) {
 				sb.append("\t\t\t\t\t").append(varName).append(".set").append(toClassName(property.getName()))
 						.append("(");
@@ -960,8 +941,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 		// update
 		i = 1;
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			boolean asStr = false;
 			if ((property.getType().equals(PropertyTypeObject.File) || property.getType().equals(PropertyTypeObject.Image)) && (database.getType().equals(DatabaseTypesObject.H2) || database.getType().equals(DatabaseTypesObject.SQLite))) {
 				asStr = true;
@@ -1017,8 +997,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		}
 
 		// primary key values for the WHERE clause
-		for (Property property2 : table.getProperties()) {
-			Property property = property2;
+		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
 				sb.append("\t\t\t\t\t\tpsUpdate.set").append(getJdbcTypeName(property, database.getType())).append("(")
 						.append(i).append(", ").append(varName).append(".get")
