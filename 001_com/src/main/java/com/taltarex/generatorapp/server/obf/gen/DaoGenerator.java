@@ -92,12 +92,12 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 			}
 
 			boolean importSelf = false;
-			for (Table table2 : table.getManyToOneReferences()) {
-				sb.append("import ").append(this.packageName).append(".").append(toClassName(table2.getName()))
+			for (Table referencedTable : table.getManyToOneReferences()) {
+				sb.append("import ").append(this.packageName).append(".").append(toClassName(referencedTable.getName()))
 						.append(";\n");
-				sb.append("import ").append(packageName).append(".").append(toClassName(table2.getName())).append("Dao")
+				sb.append("import ").append(packageName).append(".").append(toClassName(referencedTable.getName())).append("Dao")
 						.append(";\n");
-				if (table2.getId() == table.getId()) {
+				if (referencedTable.getId() == table.getId()) {
 					importSelf = true;
 				}
 			}
@@ -399,12 +399,12 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 				.append(table.getName().replaceAll(" ", "_")).append("` ");
 
 		for (int i = 0; i < table.getManyToOneReferences().size(); i++) {
-			Table table2 = table.getManyToOneReferences().get(i);
+			Table referencedTable = table.getManyToOneReferences().get(i);
 
-			sb.append(" JOIN ").append(table2.getName().replaceAll(" ", "_")).append(" as ").append(" ").append(table2.getName().replaceAll(" ", "_")).append(i).append(" ON ");
-			List<String> localColumns = table2.getOneToManyReferencesRemoteColumns().get(table);
+			sb.append(" JOIN ").append(referencedTable.getName().replaceAll(" ", "_")).append(" as ").append(" ").append(referencedTable.getName().replaceAll(" ", "_")).append(i).append(" ON ");
+			List<String> localColumns = referencedTable.getOneToManyReferencesRemoteColumns().get(table);
 
-			for (Map.Entry<Table, List<String>> entry : table2.getOneToManyReferencesLocalColumns().entrySet()) {
+			for (Map.Entry<Table, List<String>> entry : referencedTable.getOneToManyReferencesLocalColumns().entrySet()) {
 				if (!table.equals(entry.getKey())) {
 					continue;
 				}
@@ -412,7 +412,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					
 					String col = entry.getValue().get(k);
 					
-					sb.append(table2.getName().replaceAll(" ", "_")).append(i).append(".").append(col.replaceAll(" ", "_")).append(" = ");
+					sb.append(referencedTable.getName().replaceAll(" ", "_")).append(i).append(".").append(col.replaceAll(" ", "_")).append(" = ");
 
 					String localColumn = null;
 
@@ -446,10 +446,10 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\t\tset(").append(varName).append(", rs);");
 		sb.append("\t\t\t\t\t\n");
 
-		for (Table table2 : table.getManyToOneReferences()) {
-			sb.append("\t\t\t\t\t").append(toClassName(table2.getName())).append(" ").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(" = ").append("new ").append(toClassName(table2.getName())).append("();").append("\n");
-			sb.append("\t\t\t\t\t").append(toClassName(table2.getName())).append("Dao.set(").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(", rs);\n");
-			sb.append("\t\t\t\t\t").append(varName).append(".set").append(toClassName(table2.getName())).append("(").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(");\n");
+		for (Table referencedTable : table.getManyToOneReferences()) {
+			sb.append("\t\t\t\t\t").append(toClassName(referencedTable.getName())).append(" ").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(" = ").append("new ").append(toClassName(referencedTable.getName())).append("();").append("\n");
+			sb.append("\t\t\t\t\t").append(toClassName(referencedTable.getName())).append("Dao.set(").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(", rs);\n");
+			sb.append("\t\t\t\t\t").append(varName).append(".set").append(toClassName(referencedTable.getName())).append("(").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(");\n");
 		}
 
 		sb.append("\t\t\t\t\tlist.add(").append(varName).append(");\n");
@@ -480,12 +480,12 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\tString sql = \"select ").append(buildSelectColumns(table, true)).append(" from `")
 				.append(table.getName().replaceAll(" ", "_")).append("` ");
 
-		for (Table table2 : table.getManyToOneReferences()) {
+		for (Table referencedTable : table.getManyToOneReferences()) {
 
-			sb.append(" JOIN ").append(table2.getName().replaceAll(" ", "_")).append(" ON ");
-			List<String> localColumns = table2.getOneToManyReferencesRemoteColumns().get(table);
+			sb.append(" JOIN ").append(referencedTable.getName().replaceAll(" ", "_")).append(" ON ");
+			List<String> localColumns = referencedTable.getOneToManyReferencesRemoteColumns().get(table);
 
-			for (Map.Entry<Table, List<String>> entry : table2.getOneToManyReferencesLocalColumns().entrySet()) {
+			for (Map.Entry<Table, List<String>> entry : referencedTable.getOneToManyReferencesLocalColumns().entrySet()) {
 				if (!table.equals(entry.getKey())) {
 					continue;
 				}
@@ -493,7 +493,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					
 					String col = entry.getValue().get(k);
 					
-					sb.append(table2.getName().replaceAll(" ", "_")).append(".").append(col).append(" = ");
+					sb.append(referencedTable.getName().replaceAll(" ", "_")).append(".").append(col).append(" = ");
 					sb.append(table.getName().replaceAll(" ", "_")).append(".").append(getColumnAt(localColumns, k).replaceAll(" ", "_")).append(" AND ");
 				}
 			}
@@ -518,11 +518,11 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		sb.append("\t\t\t\t\t").append(varName).append(" = new ").append(className).append("();\n");
 		sb.append("\t\t\t\t\tset(").append(varName).append(", rs);");
 
-		for (Table table2 : table.getManyToOneReferences()) {
+		for (Table referencedTable : table.getManyToOneReferences()) {
 
-			sb.append("\t\t\t\t\t").append(toClassName(table2.getName())).append(" ").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(" = ").append("new ").append(toClassName(table2.getName())).append("();").append("\n");
-			sb.append("\t\t\t\t\t").append(toClassName(table2.getName())).append("Dao.set(").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(", rs);\n");
-			sb.append("\t\t\t\t\t").append(varName).append(".set").append(toClassName(table2.getName())).append("(").append(toCamelCase(table2.getName())).append(toClassName(table.getName())).append(");\n");
+			sb.append("\t\t\t\t\t").append(toClassName(referencedTable.getName())).append(" ").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(" = ").append("new ").append(toClassName(referencedTable.getName())).append("();").append("\n");
+			sb.append("\t\t\t\t\t").append(toClassName(referencedTable.getName())).append("Dao.set(").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(", rs);\n");
+			sb.append("\t\t\t\t\t").append(varName).append(".set").append(toClassName(referencedTable.getName())).append("(").append(toCamelCase(referencedTable.getName())).append(toClassName(table.getName())).append(");\n");
 		}
 
 		sb.append("\t\t\t\t\tlist.add(").append(varName).append(");\n");
@@ -1218,7 +1218,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 			for (Table table : this.database.getTables()) {
 				
 
-				for (Table table3 : table.getOneToManyReferences()) {
+				for (Table manyTable : table.getOneToManyReferences()) {
 					
 					sb.append("\t\t\t\tsb = new StringBuilder();\n");
 
@@ -1236,7 +1236,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					sb.append("\t\t\t\t    \t}\n");
 					sb.append("\t\t\t\t  }\n");
 					
-					sb.append("\t\t\t\t  try (ResultSet rs = meta.getImportedKeys(c.getCatalog(), null, \"").append(table3.getName().replaceAll(" ", "_")).append("\")) {\n");
+					sb.append("\t\t\t\t  try (ResultSet rs = meta.getImportedKeys(c.getCatalog(), null, \"").append(manyTable.getName().replaceAll(" ", "_")).append("\")) {\n");
 					sb.append("\t\t\t\t\t\t while (rs.next()) {\n");
 					sb.append("\t\t\t\t\t\t\t String fkTableName = rs.getString(\"FKTABLE_NAME\");\n");
 					sb.append("\t\t\t\t\t\t\t String fkColumnName = rs.getString(\"FKCOLUMN_NAME\");\n");
@@ -1246,13 +1246,13 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 					sb.append("\t\t\t\t    \t}\n");
 					sb.append("\t\t\t\t  }\n");
 					
-					int max = Math.max(table.getOneToManyReferencesLocalColumns().get(table3).size(), table.getOneToManyReferencesRemoteColumns().get(table3).size());
+					int max = Math.max(table.getOneToManyReferencesLocalColumns().get(manyTable).size(), table.getOneToManyReferencesRemoteColumns().get(manyTable).size());
 					for (int k = 0; k < max; k++) {
 
-						sb.append("\t\t\t\t  if(str.contains(\"").append(table3.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesRemoteColumns().get(table3), k)).append(table.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesLocalColumns().get(table3), k)).append("\") == false) {\n");
+						sb.append("\t\t\t\t  if(str.contains(\"").append(manyTable.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesRemoteColumns().get(manyTable), k)).append(table.getName().replaceAll(" ", "_")).append(getColumnAt(table.getOneToManyReferencesLocalColumns().get(manyTable), k)).append("\") == false) {\n");
 						
 						// the timestamp keeps generated constraint names unique
-						String fkName = "`fk_" + table3.getName().replaceAll(" ", "_") + "_" + System.currentTimeMillis();
+						String fkName = "`fk_" + manyTable.getName().replaceAll(" ", "_") + "_" + System.currentTimeMillis();
 						try {
 							Thread.sleep(1);
 						} catch (InterruptedException e) {
@@ -1260,15 +1260,15 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 						sb.append("\t\t\t\tsb = new StringBuilder();\n");
 						sb.append("\n");
-						sb.append("\t\t\t\tsb.append(\"\t\tALTER TABLE `").append(table3.getName().replaceAll(" ", "_")).append("` \");\n");
-						sb.append("\t\t\t\tsb.append(\"\t\tADD INDEX ").append(fkName).append("_").append(getColumnAt(table.getOneToManyReferencesLocalColumns().get(table3), k)).append("x` (`").append((getColumnAt(table.getOneToManyReferencesRemoteColumns().get(table3), k)).replaceAll(" ", "_")).append("` ASC);\");\n");
+						sb.append("\t\t\t\tsb.append(\"\t\tALTER TABLE `").append(manyTable.getName().replaceAll(" ", "_")).append("` \");\n");
+						sb.append("\t\t\t\tsb.append(\"\t\tADD INDEX ").append(fkName).append("_").append(getColumnAt(table.getOneToManyReferencesLocalColumns().get(manyTable), k)).append("x` (`").append((getColumnAt(table.getOneToManyReferencesRemoteColumns().get(manyTable), k)).replaceAll(" ", "_")).append("` ASC);\");\n");
 						sb.append("\t\t\t\tc.prepareStatement(sb.toString()).execute();\n");
 
 						sb.append("\t\t\t\tsb = new StringBuilder();\n");
-						sb.append("\t\t\t\tsb.append(\"\t\tALTER TABLE `").append(table3.getName().replaceAll(" ", "_")).append("` \");\n");
+						sb.append("\t\t\t\tsb.append(\"\t\tALTER TABLE `").append(manyTable.getName().replaceAll(" ", "_")).append("` \");\n");
 						sb.append("\t\t\t\tsb.append(\"\t\tADD CONSTRAINT ").append(fkName).append("`\");\n");
-						sb.append("\t\t\t\tsb.append(\"\t\t  FOREIGN KEY (`").append((getColumnAt(table.getOneToManyReferencesRemoteColumns().get(table3), k)).replaceAll(" ", "_")).append("`)\");\n");
-						sb.append("\t\t\t\tsb.append(\"\t\t  REFERENCES `").append(table.getName().replaceAll(" ", "_")).append("` (`").append((getColumnAt(table.getOneToManyReferencesLocalColumns().get(table3), k)).replaceAll(" ", "_")).append("`)\");\n");
+						sb.append("\t\t\t\tsb.append(\"\t\t  FOREIGN KEY (`").append((getColumnAt(table.getOneToManyReferencesRemoteColumns().get(manyTable), k)).replaceAll(" ", "_")).append("`)\");\n");
+						sb.append("\t\t\t\tsb.append(\"\t\t  REFERENCES `").append(table.getName().replaceAll(" ", "_")).append("` (`").append((getColumnAt(table.getOneToManyReferencesLocalColumns().get(manyTable), k)).replaceAll(" ", "_")).append("`)\");\n");
 						sb.append("\t\t\t\tsb.append(\"\t\t  ON DELETE CASCADE\");\n");
 						sb.append("\t\t\t\tsb.append(\"\t\t  ON UPDATE CASCADE;\");\n");
 						sb.append("\n");
@@ -1367,24 +1367,24 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 				} else {
 
 					ArrayList<String> keys = new ArrayList<>();
-					for (Table table1 : this.database.getTables()) {
+					for (Table referencedTable : this.database.getTables()) {
 
 						
-						for (Table table2 : table1.getOneToManyReferences()) {
-							if (table.equals(table2)) {
-								int max = Math.max(table1.getOneToManyReferencesLocalColumns().size(),
-										table1.getOneToManyReferencesRemoteColumns().size());
+						for (Table manyTable : referencedTable.getOneToManyReferences()) {
+							if (table.equals(manyTable)) {
+								int max = Math.max(referencedTable.getOneToManyReferencesLocalColumns().size(),
+										referencedTable.getOneToManyReferencesRemoteColumns().size());
 								int k = 0;
 
 								while (k < max) {
-									String lsr = getColumnAt(table1.getOneToManyReferencesRemoteColumns().get(table2), k);
-									String lsl = getColumnAt(table1.getOneToManyReferencesLocalColumns().get(table2), k);
+									String remoteColumn = getColumnAt(referencedTable.getOneToManyReferencesRemoteColumns().get(manyTable), k);
+									String localColumn = getColumnAt(referencedTable.getOneToManyReferencesLocalColumns().get(manyTable), k);
 
-									if (!keys.contains(lsr + lsl)) {
-										keys.add(lsr + lsl);
+									if (!keys.contains(remoteColumn + localColumn)) {
+										keys.add(remoteColumn + localColumn);
 
-										sb.append("sb.append(\"  FOREIGN KEY (`").append(lsr.replaceAll(" ", "_")).append("`) REFERENCES `")
-												.append(table1.getName().replaceAll(" ", "_")).append("` (`").append(lsl.replaceAll(" ", "_"))
+										sb.append("sb.append(\"  FOREIGN KEY (`").append(remoteColumn.replaceAll(" ", "_")).append("`) REFERENCES `")
+												.append(referencedTable.getName().replaceAll(" ", "_")).append("` (`").append(localColumn.replaceAll(" ", "_"))
 												.append("`) ON DELETE CASCADE ON UPDATE CASCADE").append("\");\n");
 
 										sb.append("\t\t\t\tsb.append(\",\");\n");
