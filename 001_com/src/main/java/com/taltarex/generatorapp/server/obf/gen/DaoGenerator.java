@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class DaoGenerator extends JavaEntityGenerator2 {
 
-	private String packageName;
+	private String modelPackage;
 	private String overwriteDb;
 	private String connectionMode;
 	private String skipForeignKeys;
@@ -29,7 +29,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		super(database, outputDir, task);
 
 		if (platformProperties.size() > 0) {
-			setPackageName(platformProperties.get(0).getValue());
+			setModelPackage(platformProperties.get(0).getValue());
 		}
 
 		if (platformProperties.size() > 1) {
@@ -93,7 +93,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 
 			boolean importSelf = false;
 			for (Table referencedTable : table.getManyToOneReferences()) {
-				sb.append("import ").append(this.packageName).append(".").append(toClassName(referencedTable.getName()))
+				sb.append("import ").append(this.modelPackage).append(".").append(toClassName(referencedTable.getName()))
 						.append(";\n");
 				sb.append("import ").append(packageName).append(".").append(toClassName(referencedTable.getName())).append("Dao")
 						.append(";\n");
@@ -103,12 +103,12 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 			}
 
 			if (!importSelf) {
-				sb.append("import ").append(this.packageName).append(".").append(className).append(";\n");
+				sb.append("import ").append(this.modelPackage).append(".").append(className).append(";\n");
 			}
 
 			for (Property property : table.getProperties()) {
 				if (property.getType().equals(PropertyTypeObject.ENUM)) {
-					sb.append("import ").append(this.packageName).append(".")
+					sb.append("import ").append(this.modelPackage).append(".")
 							.append(capitalize(property.getPropertyValueGroup().getName().replaceAll(" ", "_")))
 							.append(";\n");
 				}
@@ -1523,11 +1523,11 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		return sb.toString();
 	}
 
-	public String getPackageName3() {
-		return packageName;
+	public String getModelPackage() {
+		return modelPackage;
 	}
 
-	public void setPackageName(String packageName) {
-		this.packageName = packageName;
+	public void setModelPackage(String modelPackage) {
+		this.modelPackage = modelPackage;
 	}
 }
