@@ -6,7 +6,6 @@ import com.taltarex.generatorapp.shared.model.DatabaseTypesObject;
 import com.taltarex.generatorapp.shared.model.PlatformProperty;
 import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.PropertyTypeObject;
-import com.taltarex.generatorapp.shared.model.PropertyValue;
 import com.taltarex.generatorapp.shared.model.Table;
 import com.taltarex.generatorapp.shared.model.Task;
 
@@ -1048,7 +1047,7 @@ public class DaoGenerator extends JavaEntityGenerator2 {
 		case URL:
 			return "String";
 		case ENUM:
-			return getDbTypeName(((PropertyValue) property.getPropertyValueGroup().getPropertyValues().get(0)).getType(),
+			return getDbTypeName(property.getPropertyValueGroup().getPropertyValues().get(0).getType(),
 					databaseType);
 		default:
 			break;

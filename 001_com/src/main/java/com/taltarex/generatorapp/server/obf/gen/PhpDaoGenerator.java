@@ -203,7 +203,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("        \n");
 
             // only the first remote column is used
-            for (String foreignKey : ((List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table))) {
+            for (String foreignKey : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 code.append("public function filter").append(pluralizeAs(table.getName(), true)).append("By").append(toClassName(referenceTable.getName())).append("($").append(toCamelCase(foreignKey)).append(",$limit, $offset, $orderStr)  {\n");
                 break;
             }
@@ -215,7 +215,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("\t\t$").append(toCamelCase(table.getName())).append(" = null;\n");
 
 
-            for (String foreignKey2 : (List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String foreignKey2 : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 code.append("\t\t$sql = 'select * from `").append(table.getName()).append("` where `").append(foreignKey2).append("` = ?  '.$orderStr.' limit ?, ? ';\n");
                 break;
             }
@@ -225,12 +225,12 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("if ($stmt = $this->conn->prepare($sql)) {\n");
 
         if(isMySql()) {
-            for (String remoteProperty : (List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String remoteProperty : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 code.append("\t\t\t$stmt->").append(bindMethodName()).append("('iii',$").append(toCamelCase( remoteProperty)).append(",$offset, $limit);\n");
                 break;
             }
         } else {
-            for (String remoteProperty : (List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String remoteProperty : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 code.append("\t\t\t$stmt->").append(bindMethodName()).append("(1,$").append(toCamelCase( remoteProperty)).append(",SQLITE3_INTEGER);\n");
                 break;
             }
@@ -266,7 +266,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("\t\t$count = 0;\n");
         code.append("\n");
 
-        for (String foreignKey2 : (List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+        for (String foreignKey2 : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
             code.append("\t\t$sql = 'select count(*) as cnt from `").append(table.getName()).append("` where `").append(foreignKey2).append("` = ?  ';\n");
             break;
         }
@@ -274,7 +274,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("\n");
 
         code.append("if ($stmt = $this->conn->prepare($sql)) {\n");
-            for (String remoteProperty : (List<String>) referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String remoteProperty : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
 
             code.append(" \t\t\t$stmt->").append(bindMethodName()).append("(1,$").append(toCamelCase(remoteProperty)).append(",SQLITE3_INTEGER);\n");
             break;
@@ -528,8 +528,8 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
 
     private void appendReferenceCounts(Table table, StringBuilder str) {
         for (Table referencedTable : table.getOneToManyReferences()) {
-            List<String> localColumns = (List<String>) table.getOneToManyReferencesLocalColumns().get(referencedTable);
-            List<String> remoteRefColumns = (List<String>) table.getOneToManyReferencesRemoteColumns().get(referencedTable);
+            List<String> localColumns = table.getOneToManyReferencesLocalColumns().get(referencedTable);
+            List<String> remoteRefColumns = table.getOneToManyReferencesRemoteColumns().get(referencedTable);
             if(localColumns != null && remoteRefColumns != null  && localColumns.size() >  0 && remoteRefColumns.size() > 0) {
                 str.append("\n");
                 str.append("$sql = 'select count(*) as cnt from `").append(referencedTable.getName()).append("` where ");

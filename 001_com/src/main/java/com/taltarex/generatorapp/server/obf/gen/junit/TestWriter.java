@@ -115,7 +115,7 @@ public final class TestWriter extends PlainServiceWriter {
 		}
 		builder.append("	").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
 		for (Iterator<Property> iterator = table.getProperties().iterator(); iterator.hasNext();) {
-			Property column = (Property) iterator.next();
+			Property column = iterator.next();
 			if(column.isPrimaryKey()) {
 				// placeholder key value picked by the column type's ordinal
 				switch (column.getType().ordinal()) {
@@ -139,7 +139,7 @@ public final class TestWriter extends PlainServiceWriter {
 		// quoted value. For example, one key of ordinal 1 and a column "first name" give
 		// saveOrUpdate("0", "first_name", "").
 		for (Iterator<Property> iterator = table.getProperties().iterator(); iterator.hasNext();) {
-			Property column = (Property) iterator.next();
+			Property column = iterator.next();
 			if(column.isPrimaryKey()) {
 				continue;
 			}

@@ -133,7 +133,7 @@ public final class TransactionalServiceWriter extends PlainServiceWriter {
 	public final void writeEquals(Table table, StringBuilder builder) {
 		builder.append("	").append(JavaEntityGenerator.toCamelCase(table.getName())).append("Dao.saveOrUpdate(");
 		for (Iterator<Property> iterator = table.getProperties().iterator(); iterator.hasNext();) {
-			Property column = (Property) iterator.next();
+			Property column = iterator.next();
 			if(column.isPrimaryKey()) {
 				builder.append(JavaEntityGenerator.toCamelCase(column.getName())).append(", ");									
 			}
