@@ -159,7 +159,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         // .. daos .. //
         for (Table table : database.getTables()) {
             String clazz = toClassName(table.getName().replace("-", "_"));
-            String clazz2 = toCamelCase(table.getName().replace("-", "_"));
+            String varName = toCamelCase(table.getName().replace("-", "_"));
 
             File daoFile = new File(sourceDir, clazz + "Dao" + ".php");
             daoFile.delete();
@@ -181,11 +181,11 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
             str.append("\n");
 
             appendSaveOrUpdateByColumn(table, str);
-            appendSaveOrUpdate(clazz2, table, str);
+            appendSaveOrUpdate(varName, table, str);
             appendRemoveRow(table, str);
-            appendLoad(clazz, clazz2, table, str);
-            appendFilterMethod(clazz, clazz2, table, str);
-            appendSelectAll(clazz, clazz2, table, str);
+            appendLoad(clazz, varName, table, str);
+            appendFilterMethod(clazz, varName, table, str);
+            appendSelectAll(clazz, varName, table, str);
 
 
             for (Table referenceTable : table.getManyToOneReferences()) {
@@ -215,8 +215,8 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("\t\t$").append(toCamelCase(table.getName())).append(" = null;\n");
 
 
-            for (String foreignKey2 : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
-                code.append("\t\t$sql = 'select * from `").append(table.getName()).append("` where `").append(foreignKey2).append("` = ?  '.$orderStr.' limit ?, ? ';\n");
+            for (String foreignKey : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+                code.append("\t\t$sql = 'select * from `").append(table.getName()).append("` where `").append(foreignKey).append("` = ?  '.$orderStr.' limit ?, ? ';\n");
                 break;
             }
 
@@ -266,8 +266,8 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         code.append("\t\t$count = 0;\n");
         code.append("\n");
 
-        for (String foreignKey2 : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
-            code.append("\t\t$sql = 'select count(*) as cnt from `").append(table.getName()).append("` where `").append(foreignKey2).append("` = ?  ';\n");
+        for (String foreignKey : referenceTable.getOneToManyReferencesRemoteColumns().get(table)) {
+            code.append("\t\t$sql = 'select count(*) as cnt from `").append(table.getName()).append("` where `").append(foreignKey).append("` = ?  ';\n");
             break;
         }
 
@@ -373,12 +373,12 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         return str.toString();
     }
 
-    private void appendFilterMethod(String clazz, String clazz2, Table table, StringBuilder str) {
+    private void appendFilterMethod(String clazz, String varName, Table table, StringBuilder str) {
 
         str.append("public function filter($column, $value,$limit, $offset, $orderStr)  {\n");
         str.append("\t\t$list = [];\n");
                 str.append("\n");
-                str.append("\t\t$").append(clazz2).append(" = null;\n");
+                str.append("\t\t$").append(varName).append(" = null;\n");
 
                 str.append("\t\t$sql = 'select * from `").append(table.getName()).append("` where '.$column.' = ? '.$orderStr.' limit ?, ? ';\n");
 
@@ -414,17 +414,17 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
                     str.append("\t\t\t  $res = $stmt->execute();\n");
                 }
                 str.append("\t\t\t\twhile ($rs = $res->").append(fetchMethodName()).append("(").append(fetchModeConstant()).append(")) {\n");
-                str.append("\t\t\t\t\t$").append(clazz2).append(" = new ").append(clazz).append("();\n");
+                str.append("\t\t\t\t\t$").append(varName).append(" = new ").append(clazz).append("();\n");
                 str.append("\t\t\t\t\t\n");
 
                 for (Property simpleProperty : table.getProperties()) {
 
-                    appendPropertyFill(clazz2, str, simpleProperty);
+                    appendPropertyFill(varName, str, simpleProperty);
 
                 }
 
                 str.append("\t\t\t\t\t\n");
-                str.append("\t\t\t\t\t$list[] = $").append(clazz2).append(";\n");
+                str.append("\t\t\t\t\t$list[] = $").append(varName).append(";\n");
                 str.append("\t\t\t\t}\n");
                 if(isMySql()) {
                     str.append("\t\t\t\t}\n");
@@ -492,20 +492,20 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         }
     }
 
-    private static void appendPropertyFill(String clazz2, StringBuilder str, Property simpleProperty) {
+    private static void appendPropertyFill(String varName, StringBuilder str, Property simpleProperty) {
         if (simpleProperty.getType().equals(PropertyTypeObject.ENUM)) {
-            str.append("\t\t\t\t\t$").append(clazz2).append("->set").append(toClassName(simpleProperty.getName())).append("(");
+            str.append("\t\t\t\t\t$").append(varName).append("->set").append(toClassName(simpleProperty.getName())).append("(");
 
             str.append("$rs['").append(simpleProperty.getName()).append("'");
             str.append("]);\n");
         } else if(simpleProperty.getType().equals(PropertyTypeObject.GPS_Location)) {
-            str.append("\t\t\t\t\t$").append(clazz2).append("->").append(toCamelCase(simpleProperty.getName())).append("Longitude = (");
+            str.append("\t\t\t\t\t$").append(varName).append("->").append(toCamelCase(simpleProperty.getName())).append("Longitude = (");
             str.append("$rs['").append(simpleProperty.getName()).append("_Longitude'");
             str.append("]);\n");
-            str.append("\t\t\t\t\t$").append(clazz2).append("->").append(toCamelCase(simpleProperty.getName())).append("Latitude = (");
+            str.append("\t\t\t\t\t$").append(varName).append("->").append(toCamelCase(simpleProperty.getName())).append("Latitude = (");
             str.append("$rs['").append(simpleProperty.getName()).append("_Latitude'");
             str.append("]);\n");
-            str.append("\t\t\t\t\t$").append(clazz2).append("->").append(toCamelCase(simpleProperty.getName())).append("Altitude = (");
+            str.append("\t\t\t\t\t$").append(varName).append("->").append(toCamelCase(simpleProperty.getName())).append("Altitude = (");
             str.append("$rs['").append(simpleProperty.getName()).append("_Altitude'");
             str.append("]);\n");
         } else {
@@ -513,7 +513,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
             if(setter.startsWith("Is")) {
                 setter = setter.substring(2);
             }
-            str.append("\t\t\t\t\t$").append(clazz2).append("->set").append(stripIsPrefix(setter)).append("(");
+            str.append("\t\t\t\t\t$").append(varName).append("->set").append(stripIsPrefix(setter)).append("(");
             str.append("$rs['").append(simpleProperty.getName()).append("']");
 
             if (simpleProperty.getType() == PropertyTypeObject.Bool) {
@@ -604,13 +604,13 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
 
         }
     }
-    private void appendSelectAll(String clazz, String clazz2, Table table, StringBuilder str) {
+    private void appendSelectAll(String clazz, String varName, Table table, StringBuilder str) {
 
         str.append("\tpublic function select($limit, $offset, $orderStr");
 
         str.append(")  {\n");
                 str.append("\t\t$list = [];\n");
-                str.append("\t\t$").append(clazz2).append(" = null;\n");
+                str.append("\t\t$").append(varName).append(" = null;\n");
                 str.append("\t\t$sql = 'select * from `").append(table.getName()).append("` '.$orderStr.'  limit ?, ?';\n\n ");
                 str.append("\t\ttry {\n");
                 str.append("if ($stmt = $this->conn->prepare($sql)) {\n");
@@ -642,11 +642,11 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
                     str.append("\t\t\t  $res = $stmt->execute();\n");
                 }
                 str.append("\t\t\t\twhile ($rs = $res->").append(fetchMethodName()).append("(").append(fetchModeConstant()).append(")) {\n");
-                str.append("\t\t\t\t\t$").append(clazz2).append(" = new ").append(clazz).append("();\n");
+                str.append("\t\t\t\t\t$").append(varName).append(" = new ").append(clazz).append("();\n");
                 str.append("\t\t\t\t\t\n");
 
                 for (Property simpleProperty : table.getProperties()) {
-                    appendPropertyFill(clazz2, str, simpleProperty);
+                    appendPropertyFill(varName, str, simpleProperty);
                 }
 
 
@@ -655,7 +655,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
 
 
                 str.append("\t\t\t\t\t\n");
-                str.append("\t\t\t\t\t$list[] = $").append(clazz2).append(";\n");
+                str.append("\t\t\t\t\t$list[] = $").append(varName).append(";\n");
                 str.append("\t\t\t\t}\n");
                 if(isMySql()) {
                     str.append("\t\t\t\t}\n");
@@ -685,7 +685,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
             str.append("\t}\n\n");
     }
 
-    private void appendLoad(String clazz, String clazz2, Table table, StringBuilder str) {
+    private void appendLoad(String clazz, String varName, Table table, StringBuilder str) {
         str.append(" public function load(");
         for (Property property : table.getProperties()) {
             if (property.isPrimaryKey()) {
@@ -752,16 +752,16 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         }
 
         str.append("\t\t\t\twhile ($rs = $res->").append(fetchMethodName()).append("(").append(fetchModeConstant()).append(")) {\n");
-        str.append("\t\t\t\t\t$").append(clazz2).append(" = new ").append(clazz).append("();\n");
+        str.append("\t\t\t\t\t$").append(varName).append(" = new ").append(clazz).append("();\n");
         str.append("\t\t\t\t\t\n");
 
         for (Property simpleProperty : table.getProperties()) {
-            appendPropertyFill(clazz2, str, simpleProperty);
+            appendPropertyFill(varName, str, simpleProperty);
         }
 
         str.append("\t\t\t\t\t\n");
         str.append("\t\t\t\t\t\n");
-        str.append("\t\t\t\t\treturn $").append(clazz2).append(";\n");
+        str.append("\t\t\t\t\treturn $").append(varName).append(";\n");
         str.append("\t\t\t\t}\n");
 
         if(isMySql()) {
@@ -854,10 +854,10 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
         str.append("\t}\n\n");
     }
 
-    private void appendSaveOrUpdate(String clazz2, Table table, StringBuilder str) {
+    private void appendSaveOrUpdate(String varName, Table table, StringBuilder str) {
         str.append("\n");
         str.append("\n");
-        str.append("\tpublic function saveOrUpdate($").append(clazz2).append("2)  {\n");
+        str.append("\tpublic function saveOrUpdate($").append(varName).append("2)  {\n");
         str.append("\t\t$sqlSelect = \"select * from `").append(table.getName()).append("` where ");
         boolean exists = false;
         for (Property property : table.getProperties()) {
@@ -1065,7 +1065,7 @@ public final class PhpDaoGenerator extends JavaEntityGenerator2 {
 
         for (Property property : table.getProperties()) {
             if (property.isAutoincrement()) {
-                str.append("\t\t\t\t\t$").append(clazz2).append("2->set").append(toClassName(property.getName())).append("($this->conn->").append(isMySql() ? "insert_id" : "lastInsertRowID()").append(");\n");
+                str.append("\t\t\t\t\t$").append(varName).append("2->set").append(toClassName(property.getName())).append("($this->conn->").append(isMySql() ? "insert_id" : "lastInsertRowID()").append(");\n");
                 break;
             }
             }
