@@ -28,10 +28,10 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 	}
 
-	public PhpDaoGenerator2(Database database, File sDir, List<PlatformProperty> props,
+	public PhpDaoGenerator2(Database database, File sourceDir, List<PlatformProperty> props,
 
 	Task task) {
-		super(database, sDir, task);
+		super(database, sourceDir, task);
 		
 		modelPackage = findPlatformValue("modelPackage", props);
 
@@ -84,11 +84,11 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 					content.toString().getBytes());
 
 			// generate one filter script per many-to-one reference
-			for (Table tl : t.getManyToOneReferences()) {
+			for (Table referencedTable : t.getManyToOneReferences()) {
 				content = new StringBuilder();
-				writeManyToOneScript(content, tl, t);
+				writeManyToOneScript(content, referencedTable, t);
 				f = new File(indexJsonScriptFolder, "get" + pluralizeAs(t.getName(), true) + "By"
-						+ toClassName(tl.getName()) + "Json.php");
+						+ toClassName(referencedTable.getName()) + "Json.php");
 				Files.write(Paths.get(f.toURI()), content.toString().getBytes());
 
 			}
@@ -149,7 +149,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 	}
 
-	private void writeManyToOneScript(StringBuilder b, Table t, Table tl) {
+	private void writeManyToOneScript(StringBuilder b, Table t, Table referencingTable) {
 		b.append("<?php\n");
 		b.append("error_reporting(E_ALL);\n");
 		b.append("ini_set('display_errors', 'On');\n");
@@ -171,8 +171,8 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 		this.writeIncludes(b, t);
 
-		b.append("include_once '../").append(modelP).append(toClassName(tl.getName())).append(".php';\n");
-		b.append("include_once '../").append(formP).append(toClassName(tl.getName())).append("Dao.php';\n");
+		b.append("include_once '../").append(modelP).append(toClassName(referencingTable.getName())).append(".php';\n");
+		b.append("include_once '../").append(formP).append(toClassName(referencingTable.getName())).append("Dao.php';\n");
 		b.append("\n");
 
 		b.append("$orderDirection = filter_input(INPUT_GET, 'order');\n");
@@ -183,7 +183,7 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 		b.append("if($orderDirection != null && $orderField != null){\n");
 		b.append("\tif( ($orderDirection ==='asc' || $orderDirection ==='desc') && \n");
 		b.append("\t\t\t(");
-		for (Property p : tl.getProperties()) {
+		for (Property p : referencingTable.getProperties()) {
 			b.append("$orderField ==='").append(p.getName()).append("' || ");
 		}
 		b.deleteCharAt(b.length() - 1);
@@ -212,12 +212,12 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 		} else {
 
-			List<String> f1 = t.getOneToManyReferencesRemoteColumns().get(tl);
-			Iterator<String> fI = f1.iterator();
-			if (fI.hasNext()) {
-				String fIV =  fI.next();
-				b.append("\t$").append(toCamelCase(fIV)).append(" = filter_input(INPUT_GET, '")
-						.append(toCamelCase(fIV)).append("');\n");
+			List<String> remoteColumns = t.getOneToManyReferencesRemoteColumns().get(referencingTable);
+			Iterator<String> iterator = remoteColumns.iterator();
+			if (iterator.hasNext()) {
+				String remoteColumn =  iterator.next();
+				b.append("\t$").append(toCamelCase(remoteColumn)).append(" = filter_input(INPUT_GET, '")
+						.append(toCamelCase(remoteColumn)).append("');\n");
 
 			}
 
@@ -230,20 +230,20 @@ public final class PhpDaoGenerator2 extends PhpGenerator {
 
 		b.append("try {\n");
 		b.append("$c = DB::init();\n");
-		b.append("$").append(toCamelCase(tl.getName())).append("Dao = new ").append(toClassName(tl.getName()))
+		b.append("$").append(toCamelCase(referencingTable.getName())).append("Dao = new ").append(toClassName(referencingTable.getName()))
 				.append("Dao($c);\n");
 		b.append("if($c != null){\n");
 		b.append("$result = null;\n");
-		List<String> f1 = t.getOneToManyReferencesRemoteColumns().get(tl);
-		Iterator<String> fI = f1.iterator();
-		if (fI.hasNext()) {
-			String fIV =  fI.next();
-			List<String> fL = t.getOneToManyReferencesLocalColumns().get(tl);
+		List<String> remoteColumns = t.getOneToManyReferencesRemoteColumns().get(referencingTable);
+		Iterator<String> iterator = remoteColumns.iterator();
+		if (iterator.hasNext()) {
+			String remoteColumn =  iterator.next();
+			List<String> localColumns = t.getOneToManyReferencesLocalColumns().get(referencingTable);
 
-			b.append("     $result = $").append(toCamelCase(tl.getName())).append("Dao->filter")
-					.append(pluralizeAs(tl.getName(), true)).append("By").append(toClassName(t.getName())).append("(");
+			b.append("     $result = $").append(toCamelCase(referencingTable.getName())).append("Dao->filter")
+					.append(pluralizeAs(referencingTable.getName(), true)).append("By").append(toClassName(t.getName())).append("(");
 
-			b.append(usesJsonObjectTransfer() ? "$object->"+toCamelCase(fL.get(0)) : "$"+toCamelCase(fIV) );
+			b.append(usesJsonObjectTransfer() ? "$object->"+toCamelCase(localColumns.get(0)) : "$"+toCamelCase(remoteColumn) );
 			b.append(",10, $offset, $orderString);\n");
 		}
 		b.append("\t\techo json_encode($result);\n");
