@@ -20,11 +20,9 @@ import java.util.List;
 public final class SqlSchemaGenerator extends BasicGenerator {
 	private File outputFile;
 	private DatabaseTypesObject databaseType;
-	private Database database2;
 
 	public SqlSchemaGenerator(Database database, File outputDirectory, Task task) {
 		super(database, outputDirectory, task);
-		this.database2 = database;
 		this.outputFile = outputDirectory;
 		this.databaseType = database.getType();
 	}
@@ -47,7 +45,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 		// The first DatabaseTypesObject constant takes this branch, with columns typed as MYSQL;
 		// reordering that enum changes which dialect is produced.
 		if (databaseType.ordinal() == 0) {
-			for (Table table : database2.getTables()) {
+			for (Table table : database.getTables()) {
 				sb.append("create table `").append(table.getName()).append("` (\n");
 				for (Property property : table.getProperties()) {
 					sb.append("\t").append("`").append(toSnakeCase(property.getName())).append("` ").append(columnType(property, DatabaseTypesObject.MYSQL));
@@ -73,7 +71,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 			}
 			// A column named id in any letter case makes the lowercase `id` column auto-increment
 			// and the primary key.
-			for (Table table : database2.getTables()) {
+			for (Table table : database.getTables()) {
 				boolean hasId = false;
 				for (Property property : table.getProperties()) {
 					if (property.getName().toLowerCase().equals("id")) {
@@ -90,7 +88,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 					sb.append("\n");
 				}
 			}
-			for (Table table : database2.getTables()) {
+			for (Table table : database.getTables()) {
 				for(Table table2 : table.getOneToManyReferences()) {
 					// The opening backtick is closed by the index and constraint names below. With
 					// table2 "order", time 1000 and column user_id, the index is
@@ -122,7 +120,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 		// H2 puts auto_increment, primary key and foreign keys inside each create statement
 		// instead of using ALTER TABLE.
 		if (databaseType.compareTo(DatabaseTypesObject.H2) == 0) {
-			for (Table table : database2.getTables()) {
+			for (Table table : database.getTables()) {
 				sb.append("create table `").append(table.getName()).append("` (\n");
 				for (Property property : table.getProperties()) {
 					sb.append("\t").append("`").append(toSnakeCase(property.getName())).append("` ").append(columnType(property, DatabaseTypesObject.H2));
@@ -150,7 +148,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 					sb.append(",\n");
 				}
 				// foreign keys of other tables that reference this one
-				for(Table table2 : database2.getTables()) {
+				for(Table table2 : database.getTables()) {
 					for(Table tt : table2.getOneToManyReferences()) {
 						if(table.equals(tt)) {
 
@@ -171,7 +169,7 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 		}
 		// SQLite columns get no size and no auto_increment, only an inline primary key.
 		if (databaseType.compareTo(DatabaseTypesObject.SQLite) == 0) {
-			for (Table table : database2.getTables()) {
+			for (Table table : database.getTables()) {
 				sb.append("create table `").append(table.getName()).append("` (\n");
 				for (Property property : table.getProperties()) {
 					sb.append("\t").append("`").append(toSnakeCase(property.getName())).append("` ").append(columnType(property, DatabaseTypesObject.SQLite));
