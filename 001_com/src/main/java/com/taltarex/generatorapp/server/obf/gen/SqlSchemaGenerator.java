@@ -89,27 +89,27 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 				}
 			}
 			for (Table table : database.getTables()) {
-				for(Table table2 : table.getOneToManyReferences()) {
+				for(Table manyTable : table.getOneToManyReferences()) {
 					// The opening backtick is closed by the index and constraint names below. With
-					// table2 "order", time 1000 and column user_id, the index is
+					// manyTable "order", time 1000 and column user_id, the index is
 					// `fk_order_1000_user_idx`.
-					String FK_STR =  "`fk_" + table2.getName() + "_" + System.currentTimeMillis();
+					String fkName =  "`fk_" + manyTable.getName() + "_" + System.currentTimeMillis();
 					// wait so the next constraint name gets a different timestamp
 					try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) { }
 					// Loops as many times as the larger of the two column lists' sizes;
 					// getColumnOrPrevious repeats the last column when a list is shorter.
-					int maxx = Math.max(table.getOneToManyReferencesLocalColumns().get(table2).size(), table.getOneToManyReferencesRemoteColumns().get(table2).size());
-					for (int i=0; i<maxx; i++) {
+					int max = Math.max(table.getOneToManyReferencesLocalColumns().get(manyTable).size(), table.getOneToManyReferencesRemoteColumns().get(manyTable).size());
+					for (int i=0; i<max; i++) {
 						sb.append("\n");
-						sb.append("\t\t" + "ALTER TABLE `" + table2.getName() + "` \n");
-						sb.append("\t\t" + "ADD INDEX " + FK_STR + "_" + getColumnOrPrevious(table.getOneToManyReferencesLocalColumns().get(table2), i) + "x` (`" + getColumnOrPrevious(table.getOneToManyReferencesRemoteColumns().get(table2), i) + "` ASC);\n");
-						sb.append("\t\t" + "ALTER TABLE `" + table2.getName() + "` \n");
+						sb.append("\t\t" + "ALTER TABLE `" + manyTable.getName() + "` \n");
+						sb.append("\t\t" + "ADD INDEX " + fkName + "_" + getColumnOrPrevious(table.getOneToManyReferencesLocalColumns().get(manyTable), i) + "x` (`" + getColumnOrPrevious(table.getOneToManyReferencesRemoteColumns().get(manyTable), i) + "` ASC);\n");
+						sb.append("\t\t" + "ALTER TABLE `" + manyTable.getName() + "` \n");
 
-						sb.append("\t\t" + "ADD CONSTRAINT " + FK_STR + "`\n");
-						sb.append("\t\t" + "  FOREIGN KEY (`" + getColumnOrPrevious(table.getOneToManyReferencesRemoteColumns().get(table2), i) + "`)\n");
-						sb.append("\t\t" + "  REFERENCES `" + table.getName() + "` (`" + getColumnOrPrevious(table.getOneToManyReferencesLocalColumns().get(table2), i) + "`)\n");
+						sb.append("\t\t" + "ADD CONSTRAINT " + fkName + "`\n");
+						sb.append("\t\t" + "  FOREIGN KEY (`" + getColumnOrPrevious(table.getOneToManyReferencesRemoteColumns().get(manyTable), i) + "`)\n");
+						sb.append("\t\t" + "  REFERENCES `" + table.getName() + "` (`" + getColumnOrPrevious(table.getOneToManyReferencesLocalColumns().get(manyTable), i) + "`)\n");
 						sb.append("\t\t" + "  ON DELETE CASCADE\n");
 						sb.append("\t\t" + "  ON UPDATE CASCADE;\n");
 						sb.append("\n");
@@ -148,15 +148,15 @@ public final class SqlSchemaGenerator extends BasicGenerator {
 					sb.append(",\n");
 				}
 				// foreign keys of other tables that reference this one
-				for(Table table2 : database.getTables()) {
-					for(Table tt : table2.getOneToManyReferences()) {
-						if(table.equals(tt)) {
+				for(Table referencedTable : database.getTables()) {
+					for(Table manyTable : referencedTable.getOneToManyReferences()) {
+						if(table.equals(manyTable)) {
 
-							int maxx = Math.max(table2.getOneToManyReferencesLocalColumns().get(tt).size(), table2.getOneToManyReferencesRemoteColumns().get(tt).size());
-							for (int i=0; i<maxx; i++) {
+							int max = Math.max(referencedTable.getOneToManyReferencesLocalColumns().get(manyTable).size(), referencedTable.getOneToManyReferencesRemoteColumns().get(manyTable).size());
+							for (int i=0; i<max; i++) {
 								// Each key ends with ",\n" like a column, so the trim below still
 								// removes only the final separator.
-								sb.append(" FOREIGN KEY (`" + getColumnOrPrevious(table2.getOneToManyReferencesRemoteColumns().get(tt), i) + "`) REFERENCES `" + table2.getName() + "` (`" + getColumnOrPrevious(table2.getOneToManyReferencesLocalColumns().get(tt), i) + "`) ON DELETE CASCADE ON UPDATE CASCADE ");
+								sb.append(" FOREIGN KEY (`" + getColumnOrPrevious(referencedTable.getOneToManyReferencesRemoteColumns().get(manyTable), i) + "`) REFERENCES `" + referencedTable.getName() + "` (`" + getColumnOrPrevious(referencedTable.getOneToManyReferencesLocalColumns().get(manyTable), i) + "`) ON DELETE CASCADE ON UPDATE CASCADE ");
 								sb.append(",\n");
 							}
 						}
