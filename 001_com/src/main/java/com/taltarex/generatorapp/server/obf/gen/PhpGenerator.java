@@ -9,9 +9,6 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * Writes one PHP class per table and one abstract constants class per enum value group, all
@@ -37,17 +34,12 @@ public class PhpGenerator extends BasicGenerator {
             File modelFile = new File(sourceDir, className + ".php");
             modelFile.delete();
             modelFile.createNewFile();
-            File f = modelFile;
             StringBuilder sb = new StringBuilder();
             buildPhpClass(parentClause, interfaceClause, className, t, sb);
-            writeFile2(f, sb);
+            writeFile(modelFile, sb);
             writeEnumFiles(t);
         }
         return this;
-    }
-    private static void writeFile2(File f, StringBuilder sb) throws IOException{
-        Path path = Paths.get(f.toURI());
-        Files.write(path, sb.toString().getBytes());
     }
     /**
      * Only ENUM properties that have a value group produce a file. A group shared by several
@@ -87,7 +79,7 @@ public class PhpGenerator extends BasicGenerator {
                 }
                 sb.append(";\n");
                 sb.append("}?>\n");
-                writeFile2(f, sb);
+                writeFile(f, sb);
             }
         }
     }
