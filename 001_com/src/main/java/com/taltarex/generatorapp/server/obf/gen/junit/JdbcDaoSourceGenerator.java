@@ -208,25 +208,25 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		sb.append("\t\t\t\t\tPreparedStatement.RETURN_GENERATED_KEYS);\n");
 		sb.append("\n");
 
-		int ii = 1;
+		int insertIndex = 1;
 		DatabaseTypesObject databaseType = table.getDatabase().getType();
 		String tablePojo = JavaEntityGenerator2.toCamelCase(table.getName());
 		for (Property p : table.getProperties()) {
 
 			// File and image columns on H2 go through the entity's "...Str" accessor
-			boolean roundNumber = false;
+			boolean asStr = false;
 			if ((p.getType().equals(PropertyTypeObject.File)||p.getType().equals(PropertyTypeObject.Image))&&databaseType.ordinal()==DatabaseTypesObject.H2.ordinal()) {
-				roundNumber = true;
+				asStr = true;
 			}
 
 			if (!p.isAutoincrement()) {
 				if (DaoGenerator.isSimpleType(p.getType())) {
 					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
 							: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName())))
-							.append((roundNumber) ? "Str" : "").append("() == null){\n");
+							.append((asStr) ? "Str" : "").append("() == null){\n");
 
 							sb.append("\t\t\t psInsert.setNull(")
-							  .append(ii).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
+							  .append(insertIndex).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
 
 									sb.append("\t\t\t} else {\n");
 
@@ -234,39 +234,39 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 						sb.append("\t\t\t\tpsInsert.set")
 								.append(DaoGenerator.getJdbcTypeName(p, databaseType))
 								.append("(")
-								.append(ii)
+								.append(insertIndex)
 								.append(", new java.sql.Timestamp(")
 								.append(tablePojo)
 								.append(".get")
 								.append(JavaEntityGenerator2.toClassName(p.getName()))
 								.append("().getTime()));\n");
 					} else {
-						sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(ii).append(", ").append(tablePojo).append(".")
+						sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(insertIndex).append(", ").append(tablePojo).append(".")
 								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
-										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((asStr) ? "Str" : "") .append("()")
 								.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 								.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 					}
                   sb.append("} \n");
 			} else {
 				if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
-					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(ii).append(", new java.sql.Timestamp(")
+					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(insertIndex).append(", new java.sql.Timestamp(")
 							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toClassName(p.getName())).append("().getTime()));\n");
 				} else {
 					sb.append("\t\t\t\tpsInsert.set").append(DaoGenerator.getJdbcTypeName(p, databaseType))
 							.append("(")
-							.append(ii)
+							.append(insertIndex)
 							.append(", ")
 							.append(tablePojo)
 							.append(".")
 							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName()) : "is"
-									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((asStr) ? "Str" : "") .append("()")
 							.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 							.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 				}
 
 			}
-			ii++;
+			insertIndex++;
 			}
 
 		}
@@ -295,12 +295,12 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 		sb.append("\t\tpublic PreparedStatement createPreparedStatement(Connection con) throws SQLException {\n");
 		sb.append("\t\t\tPreparedStatement psUpdate = con.prepareStatement(sqlUpdate.toString());\n");
 
-		int jj = 1;
+		int updateIndex = 1;
 		for (Property p : table.getProperties()) {
 
-			boolean roundNumber = false;
+			boolean asStr = false;
 			if ((p.getType().equals(PropertyTypeObject.File)||p.getType().equals(PropertyTypeObject.Image))&&databaseType.ordinal()==DatabaseTypesObject.H2.ordinal()) {
-				roundNumber = true;
+				asStr = true;
 			}
 
 			if (!p.isPrimaryKey()) {
@@ -308,10 +308,10 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 				if (JavaEntityGenerator2.isSimpleType(p.getType())) {
 					sb.append("\t\t\tif(").append(tablePojo).append(".").append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
 							: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName())))
-							.append((roundNumber) ? "Str" : "").append("() == null){\n");
+							.append((asStr) ? "Str" : "").append("() == null){\n");
 
 							sb.append("\t\t\t psUpdate.setNull(")
-							  .append(jj).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
+							  .append(updateIndex).append(", java.sql.Types.").append(JavaEntityGenerator2.getPropertySqlType(p, databaseType)).append(");\n");
 
 									sb.append("\t\t\t} else {\n");
 
@@ -319,49 +319,49 @@ public final class JdbcDaoSourceGenerator extends PlainServiceWriter {
 						sb.append("\t\t\t\tpsUpdate.set")
 								.append(DaoGenerator.getJdbcTypeName(p, databaseType))
 								.append("(")
-								.append(jj)
+								.append(updateIndex)
 								.append(", new java.sql.Timestamp(")
 								.append(tablePojo)
 								.append(".get")
 								.append(JavaEntityGenerator2.toClassName(p.getName()))
 								.append("().getTime()));\n");
 					} else {
-						sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
+						sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(updateIndex).append(", ").append(tablePojo).append(".")
 								.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName())
-										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+										: "is" + JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((asStr) ? "Str" : "") .append("()")
 								.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 								.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 					}
                   sb.append("\t\t\t} \n");
 			} else {
 				if (p.getType().equals(PropertyTypeObject.Date) || p.getType().equals(PropertyTypeObject.DateTime)) {
-					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", new java.sql.Timestamp(")
+					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(updateIndex).append(", new java.sql.Timestamp(")
 							.append(tablePojo).append(".get").append(JavaEntityGenerator2.toClassName(p.getName())).append("().getTime()));\n");
 				} else {
 					sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType))
 							.append("(")
-							.append(jj)
+							.append(updateIndex)
 							.append(", ")
 							.append(tablePojo)
 							.append(".")
 							.append(((p.getType().equals(PropertyTypeObject.Bool)) ? ((p.getName().startsWith("is") ? JavaEntityGenerator2.toCamelCase(p.getName()) : "is"
-									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((roundNumber) ? "Str" : "") .append("()")
+									+ JavaEntityGenerator2.toClassName(p.getName()))) : "get" + JavaEntityGenerator2.toClassName(p.getName()))).append((asStr) ? "Str" : "") .append("()")
 							.append((p.getType().equals(PropertyTypeObject.Bool))?" ? \"Y\" : \"N\"":"")
 							.append((p.getType().equals(PropertyTypeObject.ENUM)) ? ".ordinal()" : "").append(");\n");
 				}
 
 			}
 
-			jj++;
+			updateIndex++;
 			}
 		}
 
 		for (Property p : table.getProperties()) {
 
 			if (p.isPrimaryKey()) {
-				sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(jj).append(", ").append(tablePojo).append(".")
+				sb.append("\t\t\t\tpsUpdate.set").append(DaoGenerator.getJdbcTypeName(p, databaseType)).append("(").append(updateIndex).append(", ").append(tablePojo).append(".")
 				.append("get").append(JavaEntityGenerator2.toClassName(p.getName())).append("());\n");
-				jj++;
+				updateIndex++;
 			}
 
 		}
