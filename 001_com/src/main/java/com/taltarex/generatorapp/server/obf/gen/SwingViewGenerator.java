@@ -75,18 +75,18 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 		// Turns the package into a directory path relative to sourceDir. Example: "a.b.i18n"
 		// becomes "a/b/i18n" where the separator is '/'. A null package leaves the path empty, so
 		// the file lands directly in sourceDir.
-		StringBuilder sb2 = new StringBuilder();
+		StringBuilder packagePath = new StringBuilder();
 
 		if(i18nPackage != null) {
 			for (int i = 0; i < i18nPackage.length(); i++) {
 				if(i18nPackage.charAt(i) == '.'){
-					sb2.append(File.separatorChar);
+					packagePath.append(File.separatorChar);
 				} else {
-					sb2.append(i18nPackage.charAt(i));
+					packagePath.append(i18nPackage.charAt(i));
 				}
 			}
 		}
-		File i18nDir = new File(sourceDir, sb2.toString());
+		File i18nDir = new File(sourceDir, packagePath.toString());
 		i18nDir.mkdirs();
 
 		fileName = "I18n"+".java";
@@ -95,31 +95,31 @@ public final class SwingViewGenerator extends PlatformGeneratorZ {
 		// I18n is rewritten on every run.
 		Files.write(Paths.get(tableFile.toURI()), sb.toString().getBytes());
 
-		sb2 = new StringBuilder();
+		packagePath = new StringBuilder();
 		if(uiPackage != null) {
 			for (int i = 0; i < uiPackage.length(); i++) {
 				if(uiPackage.charAt(i) == '.'){
-					sb2.append(File.separatorChar);
+					packagePath.append(File.separatorChar);
 				} else {
-					sb2.append(uiPackage.charAt(i));
+					packagePath.append(uiPackage.charAt(i));
 				}
 			}
 		}
 
-		File uiDir = new File(sourceDir, sb2.toString());
+		File uiDir = new File(sourceDir, packagePath.toString());
 		File uiDirExt = new File(uiDir, "ext");
 
-		sb2 = new StringBuilder();
+		packagePath = new StringBuilder();
 		if(i18nPackage != null) {
 			for (int i = 0; i < i18nPackage.length(); i++) {
 				if(i18nPackage.charAt(i) == '.'){
-					sb2.append(File.separatorChar);
+					packagePath.append(File.separatorChar);
 				} else {
-					sb2.append(i18nPackage.charAt(i));
+					packagePath.append(i18nPackage.charAt(i));
 				}
 			}
 		}
-		File i18nDirFile = new File(sourceDir, sb2.toString());
+		File i18nDirFile = new File(sourceDir, packagePath.toString());
 		i18nDirFile.mkdir();
 		uiDir.mkdirs();
 		// Only the exact lowercase string "true" enables the Ext subclasses. Any other value,
