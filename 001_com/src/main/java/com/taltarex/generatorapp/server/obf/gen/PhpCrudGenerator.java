@@ -63,12 +63,12 @@ public final class PhpCrudGenerator extends PhpGenerator {
             file = new File(f, "addedit.php");
             Files.write(Paths.get(file.toURI()), sb.toString().getBytes());
 
-            for (Table t1 : t.getManyToOneReferences()) {
+            for (Table referencedTable : t.getManyToOneReferences()) {
                 sb = new StringBuilder();
-                appendListPage(sb, t1, t);
+                appendListPage(sb, referencedTable, t);
                 file = new File(f, new StringBuilder()
                         .append("get").append(pluralizeAs(t.getName(), true))
-                        .append("By").append(toClassName(t1.getName())).append(".php")
+                        .append("By").append(toClassName(referencedTable.getName())).append(".php")
                         .toString());
                 Files.write(Paths.get(file.toURI()), sb.toString().getBytes());
             }
@@ -122,7 +122,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         return t.getName().replace(" ", "_");
     }
 
-    private void appendListPage(StringBuilder sb, Table t, Table t1) {
+    private void appendListPage(StringBuilder sb, Table t, Table referencingTable) {
         appendLocalizationsInclude(sb, "../");
         sb.append("<?php\n");
 
@@ -149,8 +149,8 @@ public final class PhpCrudGenerator extends PhpGenerator {
 
         appendRequires(sb, t);
 
-        sb.append("include_once '").append("../").append(modelPath).append(toClassName(t1.getName())).append(".php';\n");
-        sb.append("include_once '").append("../").append(dataAccessPath).append(toClassName(t1.getName())).append("Dao.php';\n");
+        sb.append("include_once '").append("../").append(modelPath).append(toClassName(referencingTable.getName())).append(".php';\n");
+        sb.append("include_once '").append("../").append(dataAccessPath).append(toClassName(referencingTable.getName())).append("Dao.php';\n");
         sb.append("\n");
 
         sb.append("$orderDirection = filter_input(INPUT_GET, 'order');\n");
@@ -161,7 +161,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("if($orderDirection != null && $orderField != null){\n");
         sb.append("\tif( ($orderDirection ==='asc' || $orderDirection ==='desc') && \n");
         sb.append("\t\t\t(");
-        for (Property p: t1.getProperties()) {
+        for (Property p: referencingTable.getProperties()) {
             if (p.getType().ordinal() != 13) {
                 sb.append("$orderField ==='").append(p.getName()).append("' || ");
             }
@@ -184,7 +184,7 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("$offsetStr = filter_input(INPUT_GET, 'offset');\n");
 
         // only the first remote column is used
-        for (String column: t.getOneToManyReferencesRemoteColumns().get(t1)) {
+        for (String column: t.getOneToManyReferencesRemoteColumns().get(referencingTable)) {
             sb.append("\t$").append(toCamelCase(column)).append(" = filter_input(INPUT_GET, '").append(toCamelCase(column)).append("');\n");
             break;
         }
@@ -196,13 +196,13 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("$c = null;\n");
         sb.append("try {\n");
         sb.append("$c = DB::init();\n");
-        sb.append("$").append(toCamelCase(t1.getName())).append("Dao = new ").append(toClassName(t1.getName())).append("Dao($c);\n");
+        sb.append("$").append(toCamelCase(referencingTable.getName())).append("Dao = new ").append(toClassName(referencingTable.getName())).append("Dao($c);\n");
         sb.append("if($c != null){\n");
         sb.append("$result = null;\n");
-        for (String column: t.getOneToManyReferencesRemoteColumns().get(t1)) {
-            String column1 = t.getOneToManyReferencesLocalColumns().get(t1).get(0);
-            sb.append("     $result = $").append(toCamelCase(t1.getName()))
-                    .append("Dao->filter").append(pluralizeAs(t1.getName(), true)).append("By").append(toClassName(t.getName())).append("(");
+        for (String column: t.getOneToManyReferencesRemoteColumns().get(referencingTable)) {
+            String column1 = t.getOneToManyReferencesLocalColumns().get(referencingTable).get(0);
+            sb.append("     $result = $").append(toCamelCase(referencingTable.getName()))
+                    .append("Dao->filter").append(pluralizeAs(referencingTable.getName(), true)).append("By").append(toClassName(t.getName())).append("(");
             sb.append(new StringBuilder("$").append(toCamelCase(column)).toString());
 
             sb.append(",10, $offset, $orderString);\n");
@@ -238,14 +238,14 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("<link rel=\"stylesheet\" href=\"https://static.example/css/materialize.min.css\" >\n");
 
         sb.append("<title>\n");
-        sb.append(DB.escape(t1.getName()));
+        sb.append(DB.escape(referencingTable.getName()));
         sb.append("</title>\n");
         sb.append("</head>\n");
         sb.append("<body>\n");
 
         sb.append("<main>\n");
 
-        appendTableRows(sb, t1, "i");
+        appendTableRows(sb, referencingTable, "i");
 
         sb.append("</main>\n");
         sb.append("    \n");
@@ -601,20 +601,20 @@ public final class PhpCrudGenerator extends PhpGenerator {
                 dataAccessPath = dataAccessPath + "/";
             }
         }
-        for (Table t1: t.getManyToOneReferences()) {
+        for (Table referencedTable: t.getManyToOneReferences()) {
             String keyName = "id";
             // the last primary key column wins
-            for (Property p: t1.getProperties()) {
+            for (Property p: referencedTable.getProperties()) {
                 if (p.isPrimaryKey()) {
                     keyName = p.getName();
                 }
             }
 
-            sb.append("include_once '../").append(modelPath).append(toClassName(t1.getName())).append(".php';\n");
-            sb.append("include_once '../").append(dataAccessPath).append(toClassName(t1.getName())).append("Dao.php';\n");
+            sb.append("include_once '../").append(modelPath).append(toClassName(referencedTable.getName())).append(".php';\n");
+            sb.append("include_once '../").append(dataAccessPath).append(toClassName(referencedTable.getName())).append("Dao.php';\n");
 
-            sb.append("        $").append(toCamelCase(t1.getName())).append("Dao = new ").append(toClassName(t1.getName())).append("Dao($c);\n");
-            sb.append("        $").append(toCamelCase(t1.getName())).append("Result = $").append(toCamelCase(t1.getName())).append("Dao->select(100, 0, \" order by ").append(keyName).append(" desc ")
+            sb.append("        $").append(toCamelCase(referencedTable.getName())).append("Dao = new ").append(toClassName(referencedTable.getName())).append("Dao($c);\n");
+            sb.append("        $").append(toCamelCase(referencedTable.getName())).append("Result = $").append(toCamelCase(referencedTable.getName())).append("Dao->select(100, 0, \" order by ").append(keyName).append(" desc ")
                     .append("\");\n");
         }
 
@@ -803,8 +803,8 @@ public final class PhpCrudGenerator extends PhpGenerator {
             }
             sb.append("</div>\n");
         }
-        for (Table t1: t.getManyToOneReferences()) {
-            appendParentSelect(t1, sb, t);
+        for (Table referencedTable: t.getManyToOneReferences()) {
+            appendParentSelect(referencedTable, sb, t);
         }
 
         sb.append("\n");
@@ -816,51 +816,51 @@ public final class PhpCrudGenerator extends PhpGenerator {
         sb.append("</html>\n");
     }
 
-    private void appendParentSelect(Table t1, StringBuilder sb, Table t) {
+    private void appendParentSelect(Table referencedTable, StringBuilder sb, Table t) {
         sb.append("\n");
         sb.append("                            <div class=\"row\">\n");
         sb.append("                                <div class=\"input-field col s12\">\n");
-        sb.append("                                    <select onchange=\"onChange").append(toClassName(t1.getName())).append("(this)\">\n");
-        sb.append("                                        <option value=\"0\">").append("No " + toSpacedWords(t1.getName()) + " Selected").append("</option>\n");
+        sb.append("                                    <select onchange=\"onChange").append(toClassName(referencedTable.getName())).append("(this)\">\n");
+        sb.append("                                        <option value=\"0\">").append("No " + toSpacedWords(referencedTable.getName()) + " Selected").append("</option>\n");
         sb.append("    <?php\n");
 
-        sb.append("    for ($i = 0; $i < count($").append(toCamelCase(t1.getName())).append("Result->getList()); $i++) {\n");
+        sb.append("    for ($i = 0; $i < count($").append(toCamelCase(referencedTable.getName())).append("Result->getList()); $i++) {\n");
         String idName = "Id";
         String nameName = "Name";
         String parentKeyColumn = "parent_id";
         String parentKeyTitle = "Parent id";
         List<String> columns;
-        if ((columns = t1.getOneToManyReferencesRemoteColumns().get(t)) != null && columns.size() > 0) {
+        if ((columns = referencedTable.getOneToManyReferencesRemoteColumns().get(t)) != null && columns.size() > 0) {
             parentKeyColumn = columns.get(0).replace(" ", "_");
             parentKeyTitle = columns.get(0);
         }
-        for (Property p: t1.getProperties()) {
+        for (Property p: referencedTable.getProperties()) {
             if (p.isPrimaryKey()) {
                 idName = toClassName(p.getName());
                 break;
             }
         }
-        for (Property p: t1.getProperties()) {
+        for (Property p: referencedTable.getProperties()) {
             if (p.isDisplayField()) {
                 nameName = toClassName(p.getName());
                 break;
             }
         }
-        sb.append("        echo ' <option value=\"' . DB::escape($").append(toCamelCase(t1.getName())).append("Result->getList()[$i]->get").append(idName).append("()) . '\" ';\n");
-        sb.append("        echo $").append(toCamelCase(t1.getName())).append("Result->getList()[$i]->get").append(idName).append("() === $p").append(toClassName(t.getName())).append("->")
+        sb.append("        echo ' <option value=\"' . DB::escape($").append(toCamelCase(referencedTable.getName())).append("Result->getList()[$i]->get").append(idName).append("()) . '\" ';\n");
+        sb.append("        echo $").append(toCamelCase(referencedTable.getName())).append("Result->getList()[$i]->get").append(idName).append("() === $p").append(toClassName(t.getName())).append("->")
                 .append(toCamelCase(parentKeyColumn))
                 .append(" ? \"selected='selected'\" : \"\";\n");
-        sb.append("        echo '>' . DB::escape($").append(toCamelCase(t1.getName())).append("Result->getList()[$i]->get")
+        sb.append("        echo '>' . DB::escape($").append(toCamelCase(referencedTable.getName())).append("Result->getList()[$i]->get")
                 .append(nameName)
                 .append("()) . '</option>';\n");
         sb.append("    }\n");
         sb.append("    //TODO paging for more than 100 items\n");
         sb.append("    ?>\n");
         sb.append("                                    </select>\n");
-        sb.append("                                    <label>").append(toClassName(t1.getName())).append("</label>\n");
+        sb.append("                                    <label>").append(toClassName(referencedTable.getName())).append("</label>\n");
         sb.append("                                </div>\n");
         sb.append("                                <script type=\"text/javascript\">\n");
-        sb.append("                                    function onChange").append(toClassName(t1.getName())).append("(select) {\n");
+        sb.append("                                    function onChange").append(toClassName(referencedTable.getName())).append("(select) {\n");
         sb.append("                                        document.getElementById(\"").append(parentKeyTitle).append("\").value = select.value;\n");
         sb.append("                                    }\n");
         sb.append("                                </script>\n");
