@@ -46,9 +46,9 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 	public void writeTableHeader(Table table, StringBuilder stringBuilder) {
 		// The first display field in property order is used; any later ones are ignored.
 		Property displayField = null;
-		for (Property property1 : table.getProperties()) {
-			if (property1.isDisplayField()) {
-				displayField = property1;
+		for (Property property : table.getProperties()) {
+			if (property.isDisplayField()) {
+				displayField = property;
 				break;
 			}
 		}
@@ -172,9 +172,9 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 
 		// No break here, so with several autoincrement properties the last one wins.
 		Property autoincrement = null;
-		for (Property property1 : table.getProperties()) {
-			if (property1.isAutoincrement()) {
-				autoincrement = property1;
+		for (Property property : table.getProperties()) {
+			if (property.isAutoincrement()) {
+				autoincrement = property;
 			}
 		}
 
@@ -244,15 +244,15 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 			stringBuilder.append(");\n");
 
 			Property autoincrement = null;
-			for (Property property1 : table.getProperties()) {
-				if (property1.isAutoincrement()) {
-					autoincrement = property1;
+			for (Property property : table.getProperties()) {
+				if (property.isAutoincrement()) {
+					autoincrement = property;
 				}
 			}
 			Property displayField = null;
-			for (Property property1 : table.getProperties()) {
-				if (property1.isDisplayField()) {
-					displayField = property1;
+			for (Property property : table.getProperties()) {
+				if (property.isDisplayField()) {
+					displayField = property;
 					break;
 				}
 			}
@@ -300,9 +300,9 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 	public void writeGetters(Table table, StringBuilder stringBuilder) {
 
 		Property autoincrement = null;
-		for (Property property1 : table.getProperties()) {
-			if (property1.isAutoincrement()) {
-				autoincrement = property1;
+		for (Property property : table.getProperties()) {
+			if (property.isAutoincrement()) {
+				autoincrement = property;
 			}
 		}
 
@@ -368,9 +368,9 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 	public void writeSetters(Table table, StringBuilder stringBuilder) {
 
 		Property autoincrement = null;
-		for (Property property1 : table.getProperties()) {
-			if (property1.isAutoincrement()) {
-				autoincrement = property1;
+		for (Property property : table.getProperties()) {
+			if (property.isAutoincrement()) {
+				autoincrement = property;
 			}
 		}
 
@@ -468,9 +468,9 @@ public class JunitServiceTestGenerator extends PlainServiceWriter {
 	public void writeMethods(Table table, StringBuilder stringBuilder) {
 
 		Property autoincrement = null;
-		for (Property property1 : table.getProperties()) {
-			if (property1.isAutoincrement()) {
-				autoincrement = property1;
+		for (Property property : table.getProperties()) {
+			if (property.isAutoincrement()) {
+				autoincrement = property;
 			}
 		}
 
