@@ -12,20 +12,20 @@ public class StringWrapper {
 	
 	
 	public static void main(String[] args) {
-		final JFrame f = new JFrame();
-		f.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		f.setLayout(new BorderLayout());
+		final JFrame frame = new JFrame();
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.setLayout(new BorderLayout());
 		final JTextArea area = new JTextArea();
-		f.add(area, BorderLayout.CENTER);
+		frame.add(area, BorderLayout.CENTER);
 		JButton button = new JButton("Transform");
-		f.add(button, BorderLayout.SOUTH);
+		frame.add(button, BorderLayout.SOUTH);
 		// The Transform button applies TextToAppendConverter to the text area.
 		button.addActionListener(new TextToAppendConverter(area));
-		f.pack();
-		f.setMinimumSize(new Dimension(500, 400));
+		frame.pack();
+		frame.setMinimumSize(new Dimension(500, 400));
 		// The minimum size is set after pack, and the frame is shown later on the Swing event
 		// thread.
-		SwingUtilities.invokeLater(new ShowFrameTask(f));
+		SwingUtilities.invokeLater(new ShowFrameTask(frame));
 		
 	}
 	
