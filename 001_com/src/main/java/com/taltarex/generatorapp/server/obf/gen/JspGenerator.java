@@ -67,9 +67,9 @@ public final class JspGenerator extends JavaEntityGenerator2 {
         source.append("<%@page import=\"java.sql.Connection\"%>\n");
         source.append("<%@ page language=\"java\" contentType=\"application/json; charset=UTF-8\"\tpageEncoding=\"UTF-8\"%>\n");
         source.append("<%\n");
-        for (String rCol : parentTable.getOneToManyReferencesRemoteColumns().get(childTable)) {
-            String rColCC = toCamelCase(rCol);
-            source.append("\tString " + rColCC + " = request.getParameter(\"" + rColCC + "\");\n");
+        for (String remoteColumn : parentTable.getOneToManyReferencesRemoteColumns().get(childTable)) {
+            String paramName = toCamelCase(remoteColumn);
+            source.append("\tString " + paramName + " = request.getParameter(\"" + paramName + "\");\n");
         }
         source.append("\tString offsetStr = request.getParameter(\"offset\");\n");
         source.append("\tlong offset = 0l;\n");
@@ -85,10 +85,10 @@ public final class JspGenerator extends JavaEntityGenerator2 {
         source.append("\t\tif (c != null) {\n");
         source.append("\t\t\tQueryResult<" + toClassName(childTable.getName()) + "> result = null;\n");
 
-        for (String rCol : parentTable.getOneToManyReferencesRemoteColumns().get(childTable)) {
-            String rColCC = toCamelCase(rCol);
-            source.append("\t\t\tif (" + rColCC + " != null) {\n");
-            source.append("\t\t\t\tresult = new " + toClassName(childTable.getName()) + "Dao(c).filter(\"" + rCol + "\", " + rColCC + ", " + "10, offset, \"\");\n");
+        for (String remoteColumn : parentTable.getOneToManyReferencesRemoteColumns().get(childTable)) {
+            String paramName = toCamelCase(remoteColumn);
+            source.append("\t\t\tif (" + paramName + " != null) {\n");
+            source.append("\t\t\t\tresult = new " + toClassName(childTable.getName()) + "Dao(c).filter(\"" + remoteColumn + "\", " + paramName + ", " + "10, offset, \"\");\n");
             source.append("\t\t\t}\n");
         }
         source.append("\t\t\tout.write(new Gson().toJson(result));\n");
