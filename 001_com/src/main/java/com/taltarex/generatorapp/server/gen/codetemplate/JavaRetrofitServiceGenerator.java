@@ -39,10 +39,10 @@ public final class JavaRetrofitServiceGenerator extends ServiceSourceGenerator {
         outputBuilder.append("    @POST(\"delete").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("/");
         // Set only if a key exists, so the trim below never touches "(" when the table has no
         // primary key.
-        boolean hasPk2 = false;
+        boolean hasPk = false;
         for (Property property : this.table.getProperties()) {
             if (property.isPrimaryKey()) {
-                hasPk2 = true;
+                hasPk = true;
                 outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("}/");
             }
         }
@@ -56,7 +56,7 @@ public final class JavaRetrofitServiceGenerator extends ServiceSourceGenerator {
             }
         }
         // Drop the trailing ", " after the last parameter
-        if (hasPk2) {
+        if (hasPk) {
             outputBuilder.deleteCharAt(outputBuilder.length() - 1);
             outputBuilder.deleteCharAt(outputBuilder.length() - 1);
         }

@@ -70,26 +70,26 @@ public final class KotlinRetrofitServiceGenerator extends FileTemplate {
         // The path is the camel-cased table name plus "s/", then "{key}/" per primary key, in
         // property order.
         outputBuilder.append("    @DELETE(\"").append(JavaEntityGenerator2.toCamelCase(this.table.getName())).append("s/");
-        // hasPk2 guards the trim below. Without a key, removing two characters would eat "(" and
+        // hasPk guards the trim below. Without a key, removing two characters would eat "(" and
         // part of the method name.
-        boolean hasPk2 = false;
-        for (Property property2 : this.table.getProperties()) {
-            if (property2.isPrimaryKey()) {
-                hasPk2 = true;
-                outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(property2.getName())).append("}/");
+        boolean hasPk = false;
+        for (Property property : this.table.getProperties()) {
+            if (property.isPrimaryKey()) {
+                hasPk = true;
+                outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("}/");
             }
         }
         outputBuilder.append("\")\n");
         outputBuilder.append("    fun delete").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(");
         // Same property order as the path loop, so parameter names match the placeholders one to
         // one.
-        for (Property property3 : this.table.getProperties()) {
-            if (property3.isPrimaryKey()) {
-                outputBuilder.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(property3.getName())).append("\") ").append(JavaEntityGenerator2.toCamelCase(property3.getName())).append(":  ").append(AndroidKotlinGenerator.toKotlinType(property3)).append(", ");
+        for (Property property : this.table.getProperties()) {
+            if (property.isPrimaryKey()) {
+                outputBuilder.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("\") ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(":  ").append(AndroidKotlinGenerator.toKotlinType(property)).append(", ");
             }
         }
         // Drop the trailing ", " after the last parameter
-        if (hasPk2) {
+        if (hasPk) {
             outputBuilder.deleteCharAt(outputBuilder.length() - 1);
             outputBuilder.deleteCharAt(outputBuilder.length() - 1);
         }

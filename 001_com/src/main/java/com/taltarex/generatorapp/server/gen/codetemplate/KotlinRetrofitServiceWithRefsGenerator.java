@@ -60,19 +60,19 @@ public final class KotlinRetrofitServiceWithRefsGenerator extends ServiceSourceG
         // Set only when a key exists, so the trim below cannot remove "(" or part of the method
         // name.
         boolean hasPk = false;
-        for (Property property2 : this.table.getProperties()) {
-            if (property2.isPrimaryKey()) {
+        for (Property property : this.table.getProperties()) {
+            if (property.isPrimaryKey()) {
                 hasPk = true;
-                outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(property2.getName())).append("}/");
+                outputBuilder.append("{").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("}/");
             }
         }
         outputBuilder.append("\")\n");
         outputBuilder.append("    fun delete").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(");
         // Same property order as the path loop, keeping each @Path parameter aligned with its
         // placeholder.
-        for (Property property3 : this.table.getProperties()) {
-            if (property3.isPrimaryKey()) {
-                outputBuilder.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(property3.getName())).append("\") ").append(JavaEntityGenerator2.toCamelCase(property3.getName())).append(":  ").append(AndroidKotlinGenerator.toKotlinType(property3)).append(", ");
+        for (Property property : this.table.getProperties()) {
+            if (property.isPrimaryKey()) {
+                outputBuilder.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("\") ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(":  ").append(AndroidKotlinGenerator.toKotlinType(property)).append(", ");
             }
         }
         // Drop the trailing ", " after the last parameter

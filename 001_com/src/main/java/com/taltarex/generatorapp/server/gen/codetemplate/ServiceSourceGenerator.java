@@ -65,9 +65,9 @@ public class ServiceSourceGenerator extends FileTemplate {
         // Parameters are built from the same property order as the path, so each @Path name lines
         // up with its placeholder.
         sb.append("    Call<RestResult<").append(JavaEntityGenerator2.toClassName(this.table.getName())).append(">> delete").append(JavaEntityGenerator2.toClassName(this.table.getName())).append("(");
-        for (Property col2 : this.table.getProperties()) {
-            if (col2.isPrimaryKey()) {
-                sb.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(col2.getName())).append("\") ").append(AndroidAppGenerator.javaTypeOf(col2)).append(" ").append(JavaEntityGenerator2.toCamelCase(col2.getName())).append(", ");
+        for (Property col : this.table.getProperties()) {
+            if (col.isPrimaryKey()) {
+                sb.append("@Path(\"").append(JavaEntityGenerator2.toCamelCase(col.getName())).append("\") ").append(AndroidAppGenerator.javaTypeOf(col)).append(" ").append(JavaEntityGenerator2.toCamelCase(col.getName())).append(", ");
             }
         }
         // Drop the trailing ", " after the last parameter
