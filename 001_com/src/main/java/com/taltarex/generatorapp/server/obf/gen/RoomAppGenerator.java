@@ -182,27 +182,27 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
         dao.append("    fun loadAll").append(toClassName(table.getName())).append("sSync(): List<").append(toClassName(table.getName())).append(">\n\n");
         {
             dao.append("    @Query(\"SELECT ").append(escapeName(table.getName())).append(".* ");
-            for (Table table2 : table.getOneToManyReferences()) {
+            for (Table childTable : table.getOneToManyReferences()) {
                 final List<String> localColumns;
-                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(table2);
+                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(childTable);
                 if (remoteColumns.size() > 0) {
-                    dao.append(", (select count(").append(escapeName(table2.getName())).append(table2.getId()).append(".").append(escapeName(remoteColumns.get(0))).append(") from ").append(escapeName(table2.getName())).
-                            append(" as ").append(escapeName(table2.getName())).append(table2.getId()).append(" where ");
-                    localColumns = table.getOneToManyReferencesLocalColumns().get(table2);
-                    remoteColumns = table.getOneToManyReferencesRemoteColumns().get(table2);
+                    dao.append(", (select count(").append(escapeName(childTable.getName())).append(childTable.getId()).append(".").append(escapeName(remoteColumns.get(0))).append(") from ").append(escapeName(childTable.getName())).
+                            append(" as ").append(escapeName(childTable.getName())).append(childTable.getId()).append(" where ");
+                    localColumns = table.getOneToManyReferencesLocalColumns().get(childTable);
+                    remoteColumns = table.getOneToManyReferencesRemoteColumns().get(childTable);
                     if (localColumns != null && remoteColumns != null) {
-                        for (int i2 = 0; i2 < localColumns.size(); i2++) {
-                            dao.append(escapeName(table2.getName())).append(table2.getId()).append(".").append(escapeName(remoteColumns.get(clampIndex(i2, remoteColumns))))
+                        for (int i = 0; i < localColumns.size(); i++) {
+                            dao.append(escapeName(childTable.getName())).append(childTable.getId()).append(".").append(escapeName(remoteColumns.get(clampIndex(i, remoteColumns))))
                                     .append(" = ")
                                     .append(escapeName(table.getName())).append(".").
-                                    append(escapeName(localColumns.get(clampIndex(i2, localColumns))))
+                                    append(escapeName(localColumns.get(clampIndex(i, localColumns))))
                                     .append(" AND");
                         }
                         dao.deleteCharAt(dao.length() - 1);
                         dao.deleteCharAt(dao.length() - 1);
                         dao.deleteCharAt(dao.length() - 1);
                     }
-                    dao.append(") as count").append(pluralizeAs(table2.getName(), true)).append(" ");
+                    dao.append(") as count").append(pluralizeAs(childTable.getName(), true)).append(" ");
                 }
             }
             dao.append(" FROM ").append(escapeName(table.getName())).append(" ");
@@ -271,54 +271,54 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             }
             dao.append("): ").append(toClassName(table.getName())).append("\n\n");
         }
-        for (Table table3 : table.getManyToOneReferences()) {
+        for (Table parentTable : table.getManyToOneReferences()) {
             dao.append("    @Query(\"SELECT ").append(escapeName(table.getName())).append(".* ");
-            for (Table table2 : table.getOneToManyReferences()) {
+            for (Table childTable : table.getOneToManyReferences()) {
                 final List<String> localColumns;
-                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(table2);
+                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(childTable);
                 if (remoteColumns.size() > 0) {
-                    dao.append(", (select count(").append(escapeName(table2.getName())).append(table2.getId()).append(".").append(escapeName(remoteColumns.get(0))).append(") from ").append(escapeName(table2.getName())).
-                            append(" as ").append(escapeName(table2.getName())).append(table2.getId()).append(" where ");
-                    localColumns = table.getOneToManyReferencesLocalColumns().get(table2);
-                    remoteColumns = table.getOneToManyReferencesRemoteColumns().get(table2);
+                    dao.append(", (select count(").append(escapeName(childTable.getName())).append(childTable.getId()).append(".").append(escapeName(remoteColumns.get(0))).append(") from ").append(escapeName(childTable.getName())).
+                            append(" as ").append(escapeName(childTable.getName())).append(childTable.getId()).append(" where ");
+                    localColumns = table.getOneToManyReferencesLocalColumns().get(childTable);
+                    remoteColumns = table.getOneToManyReferencesRemoteColumns().get(childTable);
                     if (localColumns != null && remoteColumns != null) {
-                        for (int i2 = 0; i2 < localColumns.size(); i2++) {
-                            dao.append(escapeName(table2.getName())).append(table2.getId()).append(".").append(escapeName(remoteColumns.get(clampIndex(i2, remoteColumns))))
+                        for (int i = 0; i < localColumns.size(); i++) {
+                            dao.append(escapeName(childTable.getName())).append(childTable.getId()).append(".").append(escapeName(remoteColumns.get(clampIndex(i, remoteColumns))))
                                     .append(" = ")
                                     .append(escapeName(table.getName())).append(".").
-                                    append(escapeName(localColumns.get(clampIndex(i2, localColumns))))
+                                    append(escapeName(localColumns.get(clampIndex(i, localColumns))))
                                     .append(" AND");
                         }
                         dao.deleteCharAt(dao.length() - 1);
                         dao.deleteCharAt(dao.length() - 1);
                         dao.deleteCharAt(dao.length() - 1);
                     }
-                    dao.append(") as count").append(pluralizeAs(table2.getName(), true)).append(" ");
+                    dao.append(") as count").append(pluralizeAs(childTable.getName(), true)).append(" ");
                 }
             }
             dao.append(" FROM ").append(escapeName(table.getName())).append(" where ");
             String and = " ";
-            for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String c : parentTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 dao.append(and).append(escapeName(c)).append(" = :").append(toCamelCase(c));
                 and = " AND ";
             }
             dao.append(" LIMIT :offset, :limit");
             dao.append(" \")\n");
-            dao.append("    fun load").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
-            for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
+            dao.append("    fun load").append(toClassName(parentTable.getName())).append(toClassName(table.getName())).append("sSync(");
+            for (String c : parentTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table, c)).trim()).append(", ");
             }
             dao.append("offset: Long, limit: Long): List<").append(toClassName(table.getName())).append("Data>\n\n");
 
             dao.append("    @Query(\"SELECT count(*) FROM ").append(escapeName(table.getName())).append(" where ");
             and = " ";
-            for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
+            for (String c : parentTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 dao.append(and).append(escapeName(c)).append(" = :").append(toCamelCase(c));
                 and = " AND ";
             }
             dao.append("\")\n");
-            dao.append("    fun loadCount").append(toClassName(table3.getName())).append(toClassName(table.getName())).append("sSync(");
-            for (String c : table3.getOneToManyReferencesRemoteColumns().get(table)) {
+            dao.append("    fun loadCount").append(toClassName(parentTable.getName())).append(toClassName(table.getName())).append("sSync(");
+            for (String c : parentTable.getOneToManyReferencesRemoteColumns().get(table)) {
                 dao.append(toCamelCase(c)).append(": ").append(kotlinTypeOf(findProperty(table, c))).append(", ");
             }
             dao.deleteCharAt(dao.length() - 1);
