@@ -723,7 +723,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
     @Override
     protected final void writeGradleFiles() throws IOException {
         GradleUpdater updater = new GradleUpdater(sourceDir, ".kt");
-        updater.setRetrofit(isRetrofit()).setEditor(new ArchDependencyEditor(isLegacyMode(), getResDir())).setEditor(new KaptPluginEditor(isLegacyMode(), getResDir())).setUseSupportLibrary(isLegacyMode()).updateBuildGradle();
+        updater.setRetrofit(isRetrofit()).setEditor(new ArchDependencyEditor(isLegacyMode(), isPagingApi())).setEditor(new KaptPluginEditor(isLegacyMode(), isPagingApi())).setUseSupportLibrary(isLegacyMode()).updateBuildGradle();
 
     }
 

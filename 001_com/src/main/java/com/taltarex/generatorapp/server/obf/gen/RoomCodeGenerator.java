@@ -40,7 +40,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 	@Override
 	protected ConfiguredTemplate createListActivity(File sourceFile, Table table) {
-		if (getResDir()) {
+		if (isPagingApi()) {
 			return new ListActivityGenerator2(sourceFile, table, isLegacyMode(), isMaterialUi())
 					.setDelegate(new ContextInjector(applicationPackage, isLegacyMode()));
 		}
@@ -52,7 +52,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 	@Override
 	protected ConfiguredTemplate createListFragment(File sourceFile, Table table) {
-		if (getResDir()) {
+		if (isPagingApi()) {
 			return new ListFragmentGenerator2(sourceFile, table, isLegacyMode(), isMaterialUi())
 					.setDelegate(new DataSourceInjector(applicationPackage, isLegacyMode()));
 		}
@@ -74,7 +74,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 				.setPrefix(applicationPackage)
 				.setImports(stringResourceNames)
 				.setDelegate(new JavaDaoWriter(isLegacyMode())
-						.setPaging(getResDir()))
+						.setPaging(isPagingApi()))
 				.write();
 
 		// adds repository
@@ -113,7 +113,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 			sb.append("import androidx.room.*;\n");
 		}
 
-		if (getResDir()) {
+		if (isPagingApi()) {
 			sb.append(isLegacyMode() ? "import android.arch.paging.DataSource;\n" : "import androidx.paging.DataSource;\n");
 		}
 
@@ -135,7 +135,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		sb.append("public interface ").append(toClassName(m.getName())).append("Dao {\n\n");
 
 		// queries
-		if (getResDir()) {
+		if (isPagingApi()) {
 			sb.append("    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
 			sb.append("    public DataSource.Factory<Integer, ").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sDS();\n");
 		}
@@ -170,7 +170,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 	@Override
 	protected final ConfiguredTemplate createViewModel(File sourceFile, Table table) {
-		return new ViewModelWriter(sourceFile, table, isLegacyMode()).setPaged(getResDir());
+		return new ViewModelWriter(sourceFile, table, isLegacyMode()).setPaged(isPagingApi());
 	}
 
 	@Override
@@ -524,7 +524,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		GradleUpdater gradleUpdater = new GradleUpdater(sourceDir, getFileExtension())
 				.setRetrofit(this.isRetrofit())
 				.setUiMode(uiMode)
-				.setEditor(new ArchDependencyEditor(this.isLegacyMode(), getResDir()))
+				.setEditor(new ArchDependencyEditor(this.isLegacyMode(), isPagingApi()))
 				.setUseSupportLibrary(this.isLegacyMode());
 		gradleUpdater.updateBuildGradle();
 	}
@@ -546,7 +546,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 		return res.replaceAll(" ", "_");
 	}
 
-	public final boolean getResDir() {
+	public final boolean isPagingApi() {
 		if (pagingMode != null && pagingMode.contentEquals("PagingAPI")) {
 			return true;
 		}
