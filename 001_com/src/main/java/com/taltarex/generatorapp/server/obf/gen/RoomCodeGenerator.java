@@ -64,12 +64,12 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 	@Override
 	protected void writeDbRepository(Table table) throws IOException {
-		File jsrcs = new File(getJavaSourceDir(), "repo");
-		File jdstdir;
-		(jdstdir = new File(jsrcs, "db")).mkdirs();
+		File repoDir = new File(getJavaSourceDir(), "repo");
+		File dbRepoDir;
+		(dbRepoDir = new File(repoDir, "db")).mkdirs();
 
 		// ADD FULL DAO
-		File daoDbFile = new File(jdstdir, toClassName(table.getName()) + "DaoDbRepository" + getFileExtension());
+		File daoDbFile = new File(dbRepoDir, toClassName(table.getName()) + "DaoDbRepository" + getFileExtension());
 		new JavaDaoImplGenerator(daoDbFile, table, ".db", isLegacyMode())
 				.setPrefix(applicationPackage)
 				.setImports(stringResourceNames)
@@ -78,7 +78,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 				.write();
 
 		// adds repository
-		File daoRepoFile = new File(jsrcs, toClassName(table.getName()) + "DaoRepository" + getFileExtension());
+		File daoRepoFile = new File(repoDir, toClassName(table.getName()) + "DaoRepository" + getFileExtension());
 		new JavaDaoRepositoryGenerator(daoRepoFile, table, ".db", isLegacyMode())
 				.setPrefix(applicationPackage)
 				.setImports(stringResourceNames)
@@ -92,10 +92,10 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 	}
 
 	@Override
-	protected void writeDao(Table m) throws IOException {
+	protected void writeDao(Table table) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		sb.append("package ").append(applicationPackage).append(".db;\n\n");
-		if (m.containsDate()) {
+		if (table.containsDate()) {
 			sb.append("import java.util.Date;\n");
 		}
 
@@ -119,7 +119,7 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 		sb.append("\n");
 
-		sb.append("import ").append(applicationPackage).append(".model.").append(toClassName(m.getName())).append(";\n");
+		sb.append("import ").append(applicationPackage).append(".model.").append(toClassName(table.getName())).append(";\n");
 		sb.append("\n");
 		sb.append("// THIS CODE IS GENERATED, DO NOT EDIT.\n");
 		sb.append("/** \n");
@@ -129,42 +129,42 @@ public class RoomCodeGenerator extends AndroidAppGenerator {
 
 		sb.append("\n");
 		sb.append("/**\n");
-		sb.append(" * DAO for table ").append(m.getName()).append(".\n");
+		sb.append(" * DAO for table ").append(table.getName()).append(".\n");
 		sb.append(" */\n");
 		sb.append("@Dao\n");
-		sb.append("public interface ").append(toClassName(m.getName())).append("Dao {\n\n");
+		sb.append("public interface ").append(toClassName(table.getName())).append("Dao {\n\n");
 
 		// queries
 		if (isPagingApi()) {
-			sb.append("    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-			sb.append("    public DataSource.Factory<Integer, ").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sDS();\n");
+			sb.append("    @Query(\"SELECT * FROM ").append(escapeName(table.getName())).append("\")\n");
+			sb.append("    public DataSource.Factory<Integer, ").append(toClassName(table.getName())).append("> loadAll").append(toClassName(table.getName())).append("sDS();\n");
 		}
 
-		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-		sb.append("    public LiveData<List<").append(toClassName(m.getName())).append(">> loadAll").append(toClassName(m.getName())).append("s();\n");
+		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(table.getName())).append("\")\n");
+		sb.append("    public LiveData<List<").append(toClassName(table.getName())).append(">> loadAll").append(toClassName(table.getName())).append("s();\n");
 
-		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append("\")\n");
-		sb.append("    public List<").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sSync();\n\n");
+		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(table.getName())).append("\")\n");
+		sb.append("    public List<").append(toClassName(table.getName())).append("> loadAll").append(toClassName(table.getName())).append("sSync();\n\n");
 
-		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(m.getName())).append(" LIMIT :offset, :limit\")\n");
-		sb.append("    public List<").append(toClassName(m.getName())).append("> loadAll").append(toClassName(m.getName())).append("sSync(long offset, long limit);\n");
+		sb.append("\n    @Query(\"SELECT * FROM ").append(escapeName(table.getName())).append(" LIMIT :offset, :limit\")\n");
+		sb.append("    public List<").append(toClassName(table.getName())).append("> loadAll").append(toClassName(table.getName())).append("sSync(long offset, long limit);\n");
 
 		// Insert.
 		sb.append("\n    @Insert(onConflict = OnConflictStrategy.REPLACE)\n");
-		sb.append("    public List<Long> insert").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(")");
+		sb.append("    public List<Long> insert").append(toClassName(table.getName())).append("s(").append(toClassName(table.getName())).append("... ").append(toCamelCase(table.getName())).append(")");
 		sb.append(";\n");
 
 		sb.append("\n    @Update\n");
-		sb.append("    public void update").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(");\n");
+		sb.append("    public void update").append(toClassName(table.getName())).append("s(").append(toClassName(table.getName())).append("... ").append(toCamelCase(table.getName())).append(");\n");
 
 		sb.append("\n    @Delete\n");
-		sb.append("    public void delete").append(toClassName(m.getName())).append("s(").append(toClassName(m.getName())).append("... ").append(toCamelCase(m.getName())).append(");\n");
+		sb.append("    public void delete").append(toClassName(table.getName())).append("s(").append(toClassName(table.getName())).append("... ").append(toCamelCase(table.getName())).append(");\n");
 
 		sb.append("}\n");
 
-		File srcFile = new File(getJavaSourceDir(), "db");
-		srcFile.mkdirs();
-		File targetFile = new File(srcFile, toClassName(m.getName()) + "Dao.java");
+		File dbDir = new File(getJavaSourceDir(), "db");
+		dbDir.mkdirs();
+		File targetFile = new File(dbDir, toClassName(table.getName()) + "Dao.java");
 		Files.write(Paths.get(targetFile.toURI()), sb.toString().getBytes());
 	}
 
