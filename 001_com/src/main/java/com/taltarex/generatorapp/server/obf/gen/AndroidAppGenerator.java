@@ -77,11 +77,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 	protected Set<String> stringResourceNames = new HashSet<>();
 
 
-	protected Task task2;
-
-	public AndroidAppGenerator(Database database, File sourceDir, List<PlatformProperty> platformProperties, Task task2) {
-		super(database, sourceDir, task2);
-		this.task2 = task2;
+	public AndroidAppGenerator(Database database, File sourceDir, List<PlatformProperty> platformProperties, Task task) {
+		super(database, sourceDir, task);
 
 		applicationPackage = findPlatformValue("applicationPackage", platformProperties);
 		uiMode = findPlatformValue("switchUIMode", platformProperties);
@@ -1575,8 +1572,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 								.append("ListActivity" + (generateExt ? "Ext" : "") + "\"\n");
 						String pluralName = pluralize(toClassName(table.getName().replaceAll(" ", "_")).toLowerCase().replace(" ", "_"));
 						stringResourceNames.add(AndroidDetailFragmentGenerator.escapeJavaKeywords(pluralName));
-						if (!isSideBarNavigation() && task2 != null && task2.getStartTableId() != 0L
-								&& Long.valueOf(task2.getStartTableId()).equals(Long.valueOf(table.getId()))) {
+						if (!isSideBarNavigation() && task != null && task.getStartTableId() != 0L
+								&& Long.valueOf(task.getStartTableId()).equals(Long.valueOf(table.getId()))) {
 							listActivityXml.append("            android:theme=\"@style/AppTheme.NoActionBar\">\n");
 							listActivityXml.append("   <intent-filter>\n");
 							listActivityXml.append("                <action android:name=\"android.intent.action.MAIN\" />\n");
