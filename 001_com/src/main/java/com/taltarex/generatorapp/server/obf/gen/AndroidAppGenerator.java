@@ -315,8 +315,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				app_bar_main_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
 				File layout_dir = new File(getResDir(), "layout");
 				layout_dir.mkdirs();
-				File activity_main_file = new File(layout_dir, "app_bar_main.xml");
-				Files.write(Paths.get(activity_main_file.toURI()), app_bar_main_xml.toString().getBytes());
+				File app_bar_main_file = new File(layout_dir, "app_bar_main.xml");
+				Files.write(Paths.get(app_bar_main_file.toURI()), app_bar_main_xml.toString().getBytes());
 			}
 
 
@@ -341,8 +341,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				content_main_xml.append("</androidx.constraintlayout.widget.ConstraintLayout>\n");
 				File layout_dir = new File(getResDir(), "layout");
 				layout_dir.mkdirs();
-				File activity_main_file = new File(layout_dir, "content_main.xml");
-				Files.write(Paths.get(activity_main_file.toURI()), content_main_xml.toString().getBytes());
+				File content_main_file = new File(layout_dir, "content_main.xml");
+				Files.write(Paths.get(content_main_file.toURI()), content_main_xml.toString().getBytes());
 
 			}
 
@@ -395,8 +395,8 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				nav_header_main_xml.append("</LinearLayout>\n");
 				File layout_dir = new File(getResDir(), "layout");
 				layout_dir.mkdirs();
-				File activity_main_file = new File(layout_dir, "nav_header_main.xml");
-				Files.write(Paths.get(activity_main_file.toURI()), nav_header_main_xml.toString().getBytes());
+				File nav_header_main_file = new File(layout_dir, "nav_header_main.xml");
+				Files.write(Paths.get(nav_header_main_file.toURI()), nav_header_main_xml.toString().getBytes());
 
 			}
 
