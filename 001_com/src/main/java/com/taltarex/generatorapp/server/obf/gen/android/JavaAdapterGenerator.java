@@ -113,7 +113,6 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
 
         // The visitor appends into the same builder. It must therefore run while the output is
         // inside the onBindViewHolder body, after mItem is assigned.
-        JavaAdapterGenerator self = this;
         // The size check keeps get(0) from failing on a table without properties.
         if (table.getProperties().size() > 0) {
             Property property = table.getProperties().get(0);
@@ -123,7 +122,7 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
             }
             builder.append(");\n");
         }
-        AppManager.visitDisplayField(table, new JavaAdapterBindingVisitor(self, builder));
+        AppManager.visitDisplayField(table, new JavaAdapterBindingVisitor(this, builder));
         builder.append("");
         builder.append("\n");
         // The click lambdas read holder.mItem when clicked rather than capturing the position. A

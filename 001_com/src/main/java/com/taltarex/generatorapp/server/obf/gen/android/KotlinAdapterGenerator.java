@@ -78,11 +78,10 @@ public final class KotlinAdapterGenerator extends ConfiguredTemplate {
         builder.append("    override fun onBindViewHolder(holder: ViewHolder, position: Int) {");
         builder.append("\n");
 
-        KotlinAdapterGenerator self = this;
         // mItem must be assigned first, because the display and count lines that follow
         // dereference it with !!.
         builder.append("        holder.mItem = mValues[position]").append("\n");
-        AppManager.visitDisplayField(table, new KotlinAdapterBindingVisitor(self, builder));
+        AppManager.visitDisplayField(table, new KotlinAdapterBindingVisitor(this, builder));
         // Each button reads "<count> <label>", for example "3 comments". The model needs the count
         // property named through pluralizeAs, and R.string needs the pluralized resource name.
         for (Table item : table.getOneToManyReferences()) {
