@@ -866,8 +866,7 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
             workspace.append("        if (");
 
             if (remoteColumns != null) {
-                for (String strippedLocalColumn : remoteColumns) {
-                    String column = strippedLocalColumn;
+                for (String column : remoteColumns) {
                     String localColumnValue = defaultValueFor(column, table.getProperties());
                     workspace.append("mItem?." + uncapitalize(column) + " != " + localColumnValue + " &&");
                 }
@@ -881,8 +880,8 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
             workspace.append("            model.load" + capitalize(t.getName()) + "(");
 
             if (remoteColumns != null) {
-                for (String strippedLocalColumn : remoteColumns) {
-                    workspace.append("mItem!!." + uncapitalize(strippedLocalColumn) + ", ");
+                for (String column : remoteColumns) {
+                    workspace.append("mItem!!." + uncapitalize(column) + ", ");
                 }
                 // Removes the trailing ", " after the last argument, so two columns give
                 // "model.loadX(mItem!!.a, mItem!!.b)".
