@@ -365,10 +365,10 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
                 PropertyValueGroup propertyValueGroup = column.getPropertyValueGroup();
                 File modelDir = new File(getJavaSourceDir(), "model");
                 modelDir.mkdirs();
-                String tableName = capitalize(propertyValueGroup.getName().replaceAll(" ", "_"));
-                File f = new File(modelDir, tableName + ".kt");
-                PropertyValueConstantsGenerator pvcDoer = new PropertyValueConstantsGenerator(f, packageOf, propertyValueGroup, tableName);
-                pvcDoer.write();
+                String enumName = capitalize(propertyValueGroup.getName().replaceAll(" ", "_"));
+                File f = new File(modelDir, enumName + ".kt");
+                PropertyValueConstantsGenerator generator = new PropertyValueConstantsGenerator(f, packageOf, propertyValueGroup, enumName);
+                generator.write();
             }
         }
     }
@@ -400,11 +400,11 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
         File dir = new File(repoDir, "db");
         dir.mkdirs();
         File f = new File(dir, toClassName(table.getName()) + "DaoDbRepository" + ".kt");
-        KotlinDaoImplGenerator implDoer = new KotlinDaoImplGenerator(f, table, ".db", isLegacyMode(), f.getName());
-        implDoer.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new KotlinDaoWriter(isLegacyMode())).write();
+        KotlinDaoImplGenerator daoImplGenerator = new KotlinDaoImplGenerator(f, table, ".db", isLegacyMode(), f.getName());
+        daoImplGenerator.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new KotlinDaoWriter(isLegacyMode())).write();
         f = new File(repoDir, toClassName(table.getName()) + "DaoRepository" + ".kt");
-        KotlinDaoRepositoryGenerator interfaceDoer = new KotlinDaoRepositoryGenerator(f, table, ".db", isLegacyMode());
-        interfaceDoer.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new JavaDaoWriter(isLegacyMode())).write();
+        KotlinDaoRepositoryGenerator daoRepositoryGenerator = new KotlinDaoRepositoryGenerator(f, table, ".db", isLegacyMode());
+        daoRepositoryGenerator.setPrefix(applicationPackage).setImports(stringResourceNames).setDelegate(new JavaDaoWriter(isLegacyMode())).write();
     }
 
     @Override
@@ -447,21 +447,21 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
         resultGenerator.setPackageName(applicationPackage + ".api").write();
 
         f = new File(dir, "RestResult" + ".kt");
-        RestResultKotlinGenerator result2Generator = new RestResultKotlinGenerator(f);
-        result2Generator.setPackageName(applicationPackage + ".api").write();
+        RestResultKotlinGenerator restResultGenerator = new RestResultKotlinGenerator(f);
+        restResultGenerator.setPackageName(applicationPackage + ".api").write();
 
-        ServicesWriter2 servicesDoer;
+        ServicesWriter2 servicesWriter;
         if (isRetrofit() || isRestSimple()) {
             if (isRetrofit()) {
                 f = new File(dir, "Services" + ".kt");
-                servicesDoer = new ServicesWriter2(f, dataTransformerMode).setDatabase(database);
-                servicesDoer.setPackageName(applicationPackage + ".api").write();
+                servicesWriter = new ServicesWriter2(f, dataTransformerMode).setDatabase(database);
+                servicesWriter.setPackageName(applicationPackage + ".api").write();
                 f = new File(dir, "ENV" + ".kt");
-                EnvInterfaceCopyWriter ei = new EnvInterfaceCopyWriter(f);
-                ei.setPackageName(applicationPackage + ".api").write();
+                EnvInterfaceCopyWriter envWriter = new EnvInterfaceCopyWriter(f);
+                envWriter.setPackageName(applicationPackage + ".api").write();
                 f = new File(dir, "FlavorEnv" + ".kt");
-                FlavorEnvCopyWriter fei = new FlavorEnvCopyWriter(f);
-                fei.setPackageName(applicationPackage + ".api").write();
+                FlavorEnvCopyWriter flavorEnvWriter = new FlavorEnvCopyWriter(f);
+                flavorEnvWriter.setPackageName(applicationPackage + ".api").write();
             }
         }
     }
@@ -648,12 +648,12 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
             if (isRetrofit()) {
                 if (isRestFullRetrofit()) {
                     File f = new File(dir, toClassName(table.getName()) + "Service.kt");
-                    KotlinRetrofitServiceGenerator servicesDoer = new KotlinRetrofitServiceGenerator(f);
-                    servicesDoer.setTable(table).setModelPackage(applicationPackage + ".model").setPackageName(applicationPackage + ".api").write();
+                    KotlinRetrofitServiceGenerator generator = new KotlinRetrofitServiceGenerator(f);
+                    generator.setTable(table).setModelPackage(applicationPackage + ".model").setPackageName(applicationPackage + ".api").write();
                 } else {
                     File f = new File(dir, toClassName(table.getName()) + "Service.kt");
-                    KotlinRetrofitServiceWithRefsGenerator servicesDoer = new KotlinRetrofitServiceWithRefsGenerator(f);
-                    servicesDoer.setModelPackage(applicationPackage + ".model").setTable(table).setPackageName(applicationPackage + ".api").write();
+                    KotlinRetrofitServiceWithRefsGenerator generator = new KotlinRetrofitServiceWithRefsGenerator(f);
+                    generator.setModelPackage(applicationPackage + ".model").setTable(table).setPackageName(applicationPackage + ".api").write();
                 }
             }
         }
@@ -678,30 +678,30 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
 
     @Override
     protected final ConfiguredTemplate createDetailActivity(File f, final Table table) {
-        DetailActivityWriter viewDelegationDoer = new DetailActivityWriter(toKotlinFile(f), table, isLegacyMode());
+        DetailActivityWriter generator = new DetailActivityWriter(toKotlinFile(f), table, isLegacyMode());
 
-        return viewDelegationDoer.setDelegate(new TypeMapper(applicationPackage, isMaterialUi()));
+        return generator.setDelegate(new TypeMapper(applicationPackage, isMaterialUi()));
     }
 
     @Override
     protected final ConfiguredTemplate createDetailFragment(File f, final Table table) {
 
-        DetailFragmentGenerator viewDelegationDoer = new DetailFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
-        return viewDelegationDoer.setDelegate(new ValueMapper(applicationPackage));
+        DetailFragmentGenerator generator = new DetailFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
+        return generator.setDelegate(new ValueMapper(applicationPackage));
     }
 
     @Override
     protected final ConfiguredTemplate createListActivity(File f, final Table table) {
-        ListActivityGenerator viewDelegationDoer = new ListActivityGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
+        ListActivityGenerator generator = new ListActivityGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
 
-        return viewDelegationDoer.setDelegate(new TypeMapper(applicationPackage, isLegacyMode()));
+        return generator.setDelegate(new TypeMapper(applicationPackage, isLegacyMode()));
     }
 
     @Override
     protected final ConfiguredTemplate createListFragment(File f, final Table table) {
-        ListFragmentGenerator viewDelegationDoer = new ListFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
+        ListFragmentGenerator generator = new ListFragmentGenerator(toKotlinFile(f), table, isLegacyMode(), isMaterialUi());
 
-        return viewDelegationDoer.setDelegate(new ColumnMapper(applicationPackage, isLegacyMode()));
+        return generator.setDelegate(new ColumnMapper(applicationPackage, isLegacyMode()));
     }
 
     @Override
