@@ -540,8 +540,8 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         ConfiguredTemplate vm = new ViewModelTemplate(new File(outputDir, toClassName(table.getName()) + "ViewModel.kt"), table,
                 isLegacyMode());
         vm.setPrefix(applicationPackage).write();
-        ConfiguredTemplate tem = createLiveData(new File(outputDir, toClassName(table.getName()) + "LiveData.kt"), table);
-        tem.setPrefix(applicationPackage).write();
+        ConfiguredTemplate liveData = createLiveData(new File(outputDir, toClassName(table.getName()) + "LiveData.kt"), table);
+        liveData.setPrefix(applicationPackage).write();
     }
 
     @Override
@@ -692,12 +692,12 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
         for (int i = 0; i < table.getProperties().size(); i++) {
             Property prop = table.getProperties().get(i);
             if (prop.isPrimaryKey()) {
-                String temp = toClassName(prop.getName());
+                String capitalizedName = toClassName(prop.getName());
                 if (prop.getType().equals(PropertyTypeObject.Int)) {
                     s.append("        entity.").append(toCamelCase(prop.getName())).append(" = rowId.toInt()\n");
                 } else {
                     String conv = prop.getType().equals(PropertyTypeObject.Long) || prop.getType().equals(PropertyTypeObject.Time) ? "" : ".toInt()";
-                    if (temp.startsWith("Is")) {
+                    if (capitalizedName.startsWith("Is")) {
                         s.append("        entity.").append(toCamelCase(prop.getName()).substring(2)).append(" = rowId").append(conv).append("\n");
                     } else {
                         s.append("        entity.").append(toCamelCase(prop.getName())).append(" = rowId").append(conv).append("\n");
