@@ -533,28 +533,28 @@ public class AppManager implements DependencyEditor {
                                     remoteTable.getOneToManyReferencesRemoteColumns().put(table, new ArrayList<>());
                                 }
 
-                                String localPropertyName2 = null;
+                                String sourcePropertyName = null;
                                 for (Property property : table.getProperties()) {
                                     if (property.getId() == ref.getSourceProperty()) {
-                                        localPropertyName2 = property.getName();
+                                        sourcePropertyName = property.getName();
                                         break;
                                     }
                                 }
                                 // Seen from remoteTable the roles swap: the source column goes to
                                 // the remote list and the target column to the local list.
-                                if (localPropertyName2 != null && !remoteTable.getOneToManyReferencesRemoteColumns().get(table).contains(localPropertyName2)) {
-                                    remoteTable.getOneToManyReferencesRemoteColumns().get(table).add(localPropertyName2);
+                                if (sourcePropertyName != null && !remoteTable.getOneToManyReferencesRemoteColumns().get(table).contains(sourcePropertyName)) {
+                                    remoteTable.getOneToManyReferencesRemoteColumns().get(table).add(sourcePropertyName);
                                 }
 
-                                String remotePropertyName2 = null;
+                                String targetPropertyName = null;
                                 for (Property property : remoteTable.getProperties()) {
                                     if (property.getId() == ref.getTargetProperty()) {
-                                        remotePropertyName2 = property.getName();
+                                        targetPropertyName = property.getName();
                                         break;
                                     }
                                 }
-                                if (remotePropertyName2 != null && !remoteTable.getOneToManyReferencesLocalColumns().get(table).contains(remotePropertyName2)) {
-                                    remoteTable.getOneToManyReferencesLocalColumns().get(table).add(remotePropertyName2);
+                                if (targetPropertyName != null && !remoteTable.getOneToManyReferencesLocalColumns().get(table).contains(targetPropertyName)) {
+                                    remoteTable.getOneToManyReferencesLocalColumns().get(table).add(targetPropertyName);
                                 }
 
                                 break;
