@@ -108,17 +108,17 @@ public final class DetailActivityWriter extends ConfiguredTemplate {
     builder.append("        setContentView(R.layout.activity_").append(this.table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail)\n");
     builder.append("        val toolbar = findViewById<View>(R.id.detail_toolbar) as Toolbar\n");
     builder.append("        setSupportActionBar(toolbar)\n");
-    String str = JavaEntityGenerator2.toClassName(this.table.getName()).toLowerCase().replaceAll(" ", "_");
+    String titleKey = JavaEntityGenerator2.toClassName(this.table.getName()).toLowerCase().replaceAll(" ", "_");
     // when is a hard keyword in Kotlin, so R.string.when would not compile. That single name is
     // renamed.
-    if (str.equals("when")) {
-      str = "when1";
+    if (titleKey.equals("when")) {
+      titleKey = "when1";
     }
     // Records the title's string resource name once, even when several tables share it.
-    if (!imports.contains(str)) {
-      imports.add(str);
+    if (!imports.contains(titleKey)) {
+      imports.add(titleKey);
     }
-    builder.append("        setTitle(R.string.").append(str).append(")\n");
+    builder.append("        setTitle(R.string.").append(titleKey).append(")\n");
 
     builder.append("        //\n");
     builder.append("        //        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab)\n");
