@@ -19,8 +19,8 @@ public class AndroidDetailFragmentGenerator extends ConfiguredTemplate {
     protected boolean legacyArchComponents;
     private boolean legacySupportLibrary;
 
-    public AndroidDetailFragmentGenerator(File clientDir, Table table, boolean legacyArchComponents, boolean legacySupportLibrary) {
-        super(clientDir, table);
+    public AndroidDetailFragmentGenerator(File file, Table table, boolean legacyArchComponents, boolean legacySupportLibrary) {
+        super(file, table);
         this.legacyArchComponents = legacyArchComponents;
         this.legacySupportLibrary = legacySupportLibrary;
     }

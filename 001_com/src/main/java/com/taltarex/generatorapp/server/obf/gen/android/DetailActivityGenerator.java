@@ -19,8 +19,8 @@ public final class DetailActivityGenerator extends ConfiguredTemplate {
     /**
      * legacySupport is fixed here for the life of the generator and only affects the import block.
      */
-    public DetailActivityGenerator(File jar, Table table, boolean legacySupport) {
-        super(jar, table);
+    public DetailActivityGenerator(File file, Table table, boolean legacySupport) {
+        super(file, table);
         this.legacySupport=legacySupport;
     }
 

@@ -25,11 +25,11 @@ public final class DetailFragmentGenerator extends ConfiguredTemplate {
     private boolean hasMainActivity;
 
     /**
-     * root and table go to ConfiguredTemplate; the three flags choose imports and whether
+     * file and table go to ConfiguredTemplate; the three flags choose imports and whether
      * MainActivity is referenced.
      */
-    public DetailFragmentGenerator(File root, Table table, boolean legacyArch, boolean legacySupport, boolean hasMainActivity) {
-        super(root, table);
+    public DetailFragmentGenerator(File file, Table table, boolean legacyArch, boolean legacySupport, boolean hasMainActivity) {
+        super(file, table);
         this.legacyArch = legacyArch;
         this.legacySupport = legacySupport;
         this.hasMainActivity = hasMainActivity;

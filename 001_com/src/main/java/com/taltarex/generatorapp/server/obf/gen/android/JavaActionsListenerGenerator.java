@@ -9,9 +9,9 @@ import java.io.File;
  * interfaces extend it, and the adapters call its two methods by name.
  */
 public final class JavaActionsListenerGenerator extends ConfiguredTemplate {
-    public JavaActionsListenerGenerator(File rootPath) {
+    public JavaActionsListenerGenerator(File file) {
         // No table is passed because the output is the same for every project.
-        super(rootPath, null);
+        super(file, null);
     }
 
     @Override

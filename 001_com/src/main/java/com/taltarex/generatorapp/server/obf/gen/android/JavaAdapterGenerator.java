@@ -21,8 +21,8 @@ public final class JavaAdapterGenerator extends ConfiguredTemplate {
      */
     private boolean useSupportLibrary;
 
-    public JavaAdapterGenerator(File rootPath, Table entity, boolean useSupportLibrary) {
-        super(rootPath, entity);
+    public JavaAdapterGenerator(File file, Table entity, boolean useSupportLibrary) {
+        super(file, entity);
         this.useSupportLibrary = useSupportLibrary;
     }
 

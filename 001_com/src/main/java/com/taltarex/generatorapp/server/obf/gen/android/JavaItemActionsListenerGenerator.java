@@ -11,8 +11,8 @@ import java.io.File;
  * click callback per one-to-many reference.
  */
 public final class JavaItemActionsListenerGenerator extends ConfiguredTemplate {
-    public JavaItemActionsListenerGenerator(File rootPath, Table entity) {
-        super(rootPath, entity);
+    public JavaItemActionsListenerGenerator(File file, Table entity) {
+        super(file, entity);
     }
 
     @Override

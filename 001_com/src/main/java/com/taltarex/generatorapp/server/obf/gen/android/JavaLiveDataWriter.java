@@ -14,8 +14,8 @@ import java.io.File;
 public class JavaLiveDataWriter extends ConfiguredTemplate {
     protected boolean legacyArchComponents;
 
-    public JavaLiveDataWriter(File destinationRoot, Table table, boolean useLegacyArchComponents, boolean useLegacySupportLibrary) {
-        super(destinationRoot, table);
+    public JavaLiveDataWriter(File file, Table table, boolean useLegacyArchComponents, boolean useLegacySupportLibrary) {
+        super(file, table);
         this.legacyArchComponents = useLegacyArchComponents;
     }
 

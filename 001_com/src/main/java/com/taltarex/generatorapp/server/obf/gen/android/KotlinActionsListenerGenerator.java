@@ -9,9 +9,9 @@ import java.io.File;
  * and onItemClicked, so these names must not change alone.
  */
 public final class KotlinActionsListenerGenerator extends ConfiguredTemplate {
-    public KotlinActionsListenerGenerator(File rootPath) {
+    public KotlinActionsListenerGenerator(File file) {
         // No table is passed because the output is the same for every project.
-        super(rootPath, null);
+        super(file, null);
     }
 
     @Override

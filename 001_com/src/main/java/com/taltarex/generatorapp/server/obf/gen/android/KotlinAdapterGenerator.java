@@ -14,8 +14,8 @@ import java.io.File;
 public final class KotlinAdapterGenerator extends ConfiguredTemplate {
     private boolean useSupportLibrary;
 
-    public KotlinAdapterGenerator(File rootPath, Table entity, boolean useSupportLibrary) {
-        super(rootPath, entity);
+    public KotlinAdapterGenerator(File file, Table entity, boolean useSupportLibrary) {
+        super(file, entity);
         this.useSupportLibrary = useSupportLibrary;
     }
 

@@ -11,8 +11,8 @@ import java.io.File;
  * ':' instead of extends.
  */
 public final class KotlinItemActionsListenerGenerator extends ConfiguredTemplate {
-    public KotlinItemActionsListenerGenerator(File rootPath, Table entity) {
-        super(rootPath, entity);
+    public KotlinItemActionsListenerGenerator(File file, Table entity) {
+        super(file, entity);
     }
 
     @Override

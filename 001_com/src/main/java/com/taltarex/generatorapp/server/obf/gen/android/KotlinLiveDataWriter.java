@@ -10,8 +10,8 @@ import java.io.File;
  * whole, so edits to the Java template do not carry over.
  */
 public final class KotlinLiveDataWriter extends JavaLiveDataWriter {
-    public KotlinLiveDataWriter(File destinationRoot, Table table, boolean useLegacyArchComponents, boolean useLegacySupportLibrary) {
-        super(destinationRoot, table, useLegacyArchComponents, useLegacySupportLibrary);
+    public KotlinLiveDataWriter(File file, Table table, boolean useLegacyArchComponents, boolean useLegacySupportLibrary) {
+        super(file, table, useLegacyArchComponents, useLegacySupportLibrary);
     }
     @Override
     protected final String render() {

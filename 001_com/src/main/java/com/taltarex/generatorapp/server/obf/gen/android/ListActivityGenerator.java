@@ -22,8 +22,8 @@ public final class ListActivityGenerator extends ConfiguredTemplate {
      * Argument order is lifecycle flag before support flag, the reverse of the field order, so
      * callers must not swap them.
      */
-    public ListActivityGenerator(File directory, Table table, boolean useLegacyLifecycle, boolean useLegacySupport) {
-        super(directory, table);
+    public ListActivityGenerator(File file, Table table, boolean useLegacyLifecycle, boolean useLegacySupport) {
+        super(file, table);
         this.useLegacyLifecycle = useLegacyLifecycle;
         this.useLegacySupport = useLegacySupport;
     }

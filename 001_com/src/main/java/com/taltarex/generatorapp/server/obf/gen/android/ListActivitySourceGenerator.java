@@ -19,8 +19,8 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
 
     private boolean useLegacyLifecycle;
     private boolean useSupportLibrary;
-    public ListActivitySourceGenerator(File rootDir, Table table, boolean useLegacyLifecycle, boolean useSupportLibrary) {
-        super(rootDir, table);
+    public ListActivitySourceGenerator(File file, Table table, boolean useLegacyLifecycle, boolean useSupportLibrary) {
+        super(file, table);
         this.useLegacyLifecycle = useLegacyLifecycle;
         this.useSupportLibrary = useSupportLibrary;
     }

@@ -24,8 +24,8 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
      * RecyclerView classes, and archLibrary picks it for annotations and lifecycle classes, so all
      * four combinations are emitted as given.
      */
-    public ListFragmentGenerator2(File outputDir, Table table, boolean archLibrary, boolean supportLibrary) {
-        super(outputDir, table);
+    public ListFragmentGenerator2(File file, Table table, boolean archLibrary, boolean supportLibrary) {
+        super(file, table);
         this.archLibrary = archLibrary;
         this.supportLibrary = supportLibrary;
     }
@@ -418,7 +418,7 @@ public final class ListFragmentGenerator2 extends ConfiguredTemplate {
                 "    }\n" +
                 "}\n");
 
-        // Returns the complete source text; render itself writes nothing to outputDir.
+        // Returns the complete source text; render itself writes nothing to file.
         return sb.toString();
     }
 }

@@ -13,9 +13,9 @@ import java.io.File;
  */
 public final class PropertyValueConstantsGenerator extends FileTemplate {
 
-    public PropertyValueConstantsGenerator(File appDir, String packageName, PropertyValueGroup valueGroup,
+    public PropertyValueConstantsGenerator(File file, String packageName, PropertyValueGroup valueGroup,
                                            String className) {
-        super(appDir);
+        super(file);
 
         this.packageName = packageName;
         this.valueGroup = valueGroup;

@@ -21,8 +21,8 @@ public final class RoomEntityGenerator extends ConfiguredTemplate {
 
     private boolean legacyRoom;
 
-    public RoomEntityGenerator(File appDir, Table table, boolean legacyRoom, String packageName) {
-        super(appDir, table);
+    public RoomEntityGenerator(File file, Table table, boolean legacyRoom, String packageName) {
+        super(file, table);
         this.legacyRoom = legacyRoom;
         this.prefix = packageName;
     }

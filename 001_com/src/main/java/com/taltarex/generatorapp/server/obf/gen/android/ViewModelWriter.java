@@ -19,8 +19,8 @@ public final class ViewModelWriter extends ConfiguredTemplate {
     private boolean legacy;
     private boolean paged;
 
-    public ViewModelWriter(File destinationRoot, Table table, boolean legacy) {
-        super(destinationRoot, table);
+    public ViewModelWriter(File file, Table table, boolean legacy) {
+        super(file, table);
         this.legacy = legacy;
     }
 
