@@ -110,40 +110,40 @@ public final class KotlinEntityGenerator extends AndroidKotlinGenerator {
 
 
     /**
-     * Every Kotlin template receives destinationDir through toKotlinFile, while the Java generator
+     * Every Kotlin template receives file through toKotlinFile, while the Java generator
      * passes it unchanged.
      */
     @Override
-    protected final ConfiguredTemplate createListFragment(final File destinationDir, final Table table) {
-        final ListFragmentGenerator fragment = new ListFragmentGenerator(toKotlinFile(destinationDir), table, isLegacyMode(), isMaterialUi());
+    protected final ConfiguredTemplate createListFragment(final File file, final Table table) {
+        final ListFragmentGenerator fragment = new ListFragmentGenerator(toKotlinFile(file), table, isLegacyMode(), isMaterialUi());
         return fragment.setDelegate(new FinalObjectBoxDeleteTemplate(applicationPackage));
     }
 
 
     @Override
-    protected final ConfiguredTemplate createViewModel(final File destinationDir, final Table table) {
-        return new ViewModelTemplate(toKotlinFile(destinationDir), table, isLegacyMode());
+    protected final ConfiguredTemplate createViewModel(final File file, final Table table) {
+        return new ViewModelTemplate(toKotlinFile(file), table, isLegacyMode());
     }
 
 
     @Override
-    protected final ConfiguredTemplate createLiveData(final File destinationDir, final Table table) {
-        final KotlinLiveDataWriter liveData = new KotlinLiveDataWriter(toKotlinFile(destinationDir), table, isLegacyMode(), isMaterialUi());
+    protected final ConfiguredTemplate createLiveData(final File file, final Table table) {
+        final KotlinLiveDataWriter liveData = new KotlinLiveDataWriter(toKotlinFile(file), table, isLegacyMode(), isMaterialUi());
         return liveData.setDelegate(new KotlinObjectBoxLoadAllTemplate(applicationPackage));
     }
 
 
     @Override
-    protected final ConfiguredTemplate createDetailFragment(final File destinationDir, final Table table) {
+    protected final ConfiguredTemplate createDetailFragment(final File file, final Table table) {
         // Only the Kotlin detail fragment also takes isSideBarNavigation.
-        final DetailFragmentGenerator detail = new DetailFragmentGenerator(toKotlinFile(destinationDir), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
+        final DetailFragmentGenerator detail = new DetailFragmentGenerator(toKotlinFile(file), table, isLegacyMode(), isMaterialUi(), isSideBarNavigation());
         return detail.setDelegate(new KotlinObjectBoxSaveTemplate(applicationPackage));
     }
 
 
     @Override
-    protected final ConfiguredTemplate createListActivity(final File destinationDir, final Table table) {
-        final ListActivityGenerator activity = new ListActivityGenerator(toKotlinFile(destinationDir), table, isLegacyMode(), isMaterialUi());
+    protected final ConfiguredTemplate createListActivity(final File file, final Table table) {
+        final ListActivityGenerator activity = new ListActivityGenerator(toKotlinFile(file), table, isLegacyMode(), isMaterialUi());
         return activity.setDelegate(new KotlinObjectBoxDeleteTemplate(applicationPackage));
     }
 }
