@@ -5,8 +5,8 @@ import com.taltarex.generatorapp.shared.model.Table;
 
 public final class KotlinDaoDeleteTemplate extends DaoTemplate {
 
-    public KotlinDaoDeleteTemplate(String s) {
-        super(s);
+    public KotlinDaoDeleteTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

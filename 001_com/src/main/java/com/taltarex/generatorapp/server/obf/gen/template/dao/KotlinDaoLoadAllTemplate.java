@@ -7,8 +7,8 @@ import com.taltarex.generatorapp.shared.model.Table;
  * Overrides both methods, so it inherits only the stored packageName.
  */
 public class KotlinDaoLoadAllTemplate extends DaoLoadAllTemplate {
-    public KotlinDaoLoadAllTemplate(String str) {
-        super(str);
+    public KotlinDaoLoadAllTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

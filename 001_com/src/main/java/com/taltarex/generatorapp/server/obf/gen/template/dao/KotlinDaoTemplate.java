@@ -4,8 +4,8 @@ import com.taltarex.generatorapp.server.obf.gen.JavaEntityGenerator2;
 import com.taltarex.generatorapp.shared.model.Table;
 
 public final class KotlinDaoTemplate extends DaoTemplate {
-    public KotlinDaoTemplate(String s) {
-        super(s);
+    public KotlinDaoTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.taltarex.generatorapp.shared.model.Table;
  */
 public final class KotlinObjectBoxDeleteTemplate extends DaoDeleteTemplate implements SourceWriter {
 
-    public KotlinObjectBoxDeleteTemplate(String s) {
-        super(s);
+    public KotlinObjectBoxDeleteTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

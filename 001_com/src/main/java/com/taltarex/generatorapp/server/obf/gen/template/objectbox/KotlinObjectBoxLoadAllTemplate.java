@@ -9,8 +9,8 @@ import com.taltarex.generatorapp.shared.model.Table;
  * and packageName.
  */
 public final class KotlinObjectBoxLoadAllTemplate extends KotlinDaoLoadAllTemplate {
-    public KotlinObjectBoxLoadAllTemplate(String s) {
-        super(s);
+    public KotlinObjectBoxLoadAllTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.taltarex.generatorapp.server.obf.gen.template.dao.DaoTemplate;
 import com.taltarex.generatorapp.shared.model.Table;
 
 public final class KotlinObjectBoxSaveTemplate extends DaoTemplate {
-    public KotlinObjectBoxSaveTemplate(String s) {
-        super(s);
+    public KotlinObjectBoxSaveTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

@@ -8,8 +8,8 @@ import com.taltarex.generatorapp.shared.model.Table;
  * Overrides both inherited methods, so none of DaoDeleteTemplate's DAO lines are emitted.
  */
 public final class ObjectBoxDeleteTemplate extends DaoDeleteTemplate {
-    public ObjectBoxDeleteTemplate(String s) {
-        super(s);
+    public ObjectBoxDeleteTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

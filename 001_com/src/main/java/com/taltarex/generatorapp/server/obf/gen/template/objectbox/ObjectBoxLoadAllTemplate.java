@@ -8,8 +8,8 @@ import com.taltarex.generatorapp.shared.model.Table;
  * Java load-all code for ObjectBox. Unlike the save variant, no blank line precedes its imports.
  */
 public final class ObjectBoxLoadAllTemplate extends DaoTemplate {
-    public ObjectBoxLoadAllTemplate(String s) {
-        super(s);
+    public ObjectBoxLoadAllTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.taltarex.generatorapp.server.obf.gen.template.dao.DaoTemplate;
 import com.taltarex.generatorapp.shared.model.Table;
 
 public final class ObjectBoxSaveTemplate extends DaoTemplate {
-    public ObjectBoxSaveTemplate(String s) {
-        super(s);
+    public ObjectBoxSaveTemplate(String packageName) {
+        super(packageName);
     }
 
     @Override
