@@ -566,7 +566,7 @@ public class AppManager implements DependencyEditor {
     }
 
     @Override
-    public final boolean addArchDependencies(StringBuilder builder, int insertion, boolean mulitoptions) {
+    public final boolean addArchDependencies(StringBuilder builder, int insertion, boolean kotlin) {
         return false;
     }
 
