@@ -168,13 +168,11 @@ public final class GradleUpdater {
 					// Editor additions share insertPos and report whether they inserted. The OR
 					// keeps earlier changes.
 					if (editor != null) {
-						boolean b = editor.addRoomRuntime(text, insertPos);
-						changed = b || changed;
+						changed = editor.addRoomRuntime(text, insertPos) || changed;
 					}
 
 					if (editor != null) {
-						boolean b = editor.addArchDependencies(text, insertPos, !javaLanguage);
-						changed = b || changed;
+						changed = editor.addArchDependencies(text, insertPos, !javaLanguage) || changed;
 					}
 
 					// Written back only when something was inserted. Reading and writing both use
