@@ -145,14 +145,14 @@ public final class ListActivityGenerator2 extends ConfiguredTemplate {
 		String tableName = table.getName();
 
 		// remember the title string resource so it gets generated once
-		String name = JavaEntityGenerator2.pluralizeAs(tableName, true).toLowerCase().replaceAll(" ", "_");
+		String titleKey = JavaEntityGenerator2.pluralizeAs(tableName, true).toLowerCase().replaceAll(" ", "_");
 		// The title resource name is the pluralized table name, lowercased with underscores. The
 		// contains check keeps the shared imports list free of duplicates when several generators
 		// record the same name.
-		if(!imports.contains(name)) imports.add(name);
+		if(!imports.contains(titleKey)) imports.add(titleKey);
 
 		// The name must match the entry just recorded in imports.
-		buffer.append("        setTitle(R.string.").append(name).append(");\n");
+		buffer.append("        setTitle(R.string.").append(titleKey).append(");\n");
 
 		buffer.append("\n");
 		buffer.append("        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);\n");
