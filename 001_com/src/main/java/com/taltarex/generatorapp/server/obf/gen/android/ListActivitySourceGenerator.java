@@ -83,8 +83,8 @@ public final class ListActivitySourceGenerator extends ConfiguredTemplate {
 
         // Imports the list activity of every table in a one-to-many reference, each from its own
         // package, prefix.ui.<camelCase name>.
-        for(Table pTable : table.getOneToManyReferences())
-            sb.append("import " + prefix + ".ui." + toCamelCase(pTable.getName()) + "." + toClassName(pTable.getName()) + "ListActivity;\n");
+        for(Table childTable : table.getOneToManyReferences())
+            sb.append("import " + prefix + ".ui." + toCamelCase(childTable.getName()) + "." + toClassName(childTable.getName()) + "ListActivity;\n");
 
         delegate.writeEntity(table, sb);
 
