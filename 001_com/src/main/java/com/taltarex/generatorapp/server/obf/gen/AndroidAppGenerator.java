@@ -412,15 +412,15 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 		if(dependencyInjection != null && dependencyInjection.equals("true")){
 
-			createEntityWriter(new File(diDir, "ActivityModule" + getFileExtension())).write();
-			createPackageWriter(new File(diDir, "AppComponent" + getFileExtension())).write();
-			createServiceWriter(new File(diDir, "AppModule" + getFileExtension())).write();
-			createRepositoryWriter(new File(diDir, "FragmentModule" + getFileExtension())).write();
-			createListWriter(new File(diDir, "ViewModelModule" + getFileExtension())).write();
+			createActivityModuleWriter(new File(diDir, "ActivityModule" + getFileExtension())).write();
+			createAppComponentWriter(new File(diDir, "AppComponent" + getFileExtension())).write();
+			createAppModuleWriter(new File(diDir, "AppModule" + getFileExtension())).write();
+			createFragmentModuleWriter(new File(diDir, "FragmentModule" + getFileExtension())).write();
+			createViewModelModuleWriter(new File(diDir, "ViewModelModule" + getFileExtension())).write();
 
-			createDaoWriter(new File(diDir, "AppInjector" + getFileExtension())).write();
+			createAppInjectorWriter(new File(diDir, "AppInjector" + getFileExtension())).write();
 			createInjectorWriter(new File(diDir, "Injectable" + getFileExtension())).setPrefix(applicationPackage).write();
-			createDependencyWriter(new File(diDir, "ViewModelKey" + getFileExtension())).setPrefix(applicationPackage).write();
+			createViewModelKeyWriter(new File(diDir, "ViewModelKey" + getFileExtension())).setPrefix(applicationPackage).write();
 
 		}
 
@@ -1303,31 +1303,31 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 		new EmptyFileGenerator(testFile, table).setPrefix(applicationPackage).write();
 	}
 
-	protected FileTemplate createPackageWriter(File file) {
+	protected FileTemplate createAppComponentWriter(File file) {
 		return new JavaAppComponentGenerator(file, applicationPackage);
 	}
 
-	protected FileTemplate createEntityWriter(File file) {
+	protected FileTemplate createActivityModuleWriter(File file) {
 		return new JavaActivityModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected FileTemplate createRepositoryWriter(File file) {
+	protected FileTemplate createFragmentModuleWriter(File file) {
 		return new JavaFragmentModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected FileTemplate createServiceWriter(File file) {
+	protected FileTemplate createAppModuleWriter(File file) {
 		return new JavaAppModuleGenerator(file, database, applicationPackage);
 	}
 
-	protected FileTemplate createListWriter(File file) {
+	protected FileTemplate createViewModelModuleWriter(File file) {
 		return new ViewModelModuleJavaGenerator(file, database, applicationPackage, isLegacyMode());
 	}
 
-	protected FileTemplate createDaoWriter(File file) {
+	protected FileTemplate createAppInjectorWriter(File file) {
 		return new AppInjectorGenerator(file, applicationPackage);
 	}
 
-	protected ConfiguredTemplate createDependencyWriter(File file) {
+	protected ConfiguredTemplate createViewModelKeyWriter(File file) {
 		return new ViewModelKeyJavaGenerator(file, applicationPackage, isLegacyMode());
 	}
 

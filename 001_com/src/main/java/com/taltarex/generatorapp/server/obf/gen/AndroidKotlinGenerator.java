@@ -871,37 +871,37 @@ public class AndroidKotlinGenerator extends AndroidAppGenerator {
     }
 
     @Override
-    protected final FileTemplate createPackageWriter(File output) {
+    protected final FileTemplate createAppComponentWriter(File output) {
         return new KotlinAppComponentGenerator(output, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createEntityWriter(File output) {
+    protected final FileTemplate createActivityModuleWriter(File output) {
         return new KotlinActivityModuleGenerator(output, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createRepositoryWriter(File output) {
+    protected final FileTemplate createFragmentModuleWriter(File output) {
         return new KotlinFragmentModuleGenerator(output, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createServiceWriter(File output) {
+    protected final FileTemplate createAppModuleWriter(File output) {
         return new KotlinAppModuleGenerator(output, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createListWriter(File output) {
+    protected final FileTemplate createViewModelModuleWriter(File output) {
         return new ViewModelModuleKotlinGenerator(output, database, applicationPackage, isLegacyMode());
     }
 
     @Override
-    protected final FileTemplate createDaoWriter(File output) {
+    protected final FileTemplate createAppInjectorWriter(File output) {
         return new ConverterTypeWriter(output, applicationPackage);
     }
 
     @Override
-    protected final ConfiguredTemplate createDependencyWriter(File output) {
+    protected final ConfiguredTemplate createViewModelKeyWriter(File output) {
         return new ViewModelKeyKotlinGenerator(output, applicationPackage, isLegacyMode());
     }
 

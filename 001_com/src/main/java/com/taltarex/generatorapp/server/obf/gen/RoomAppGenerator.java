@@ -601,37 +601,37 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
     }
 
     @Override
-    protected final FileTemplate createPackageWriter(File f) {
+    protected final FileTemplate createAppComponentWriter(File f) {
         return new KotlinAppComponentGenerator(f, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createServiceWriter(File f) {
+    protected final FileTemplate createAppModuleWriter(File f) {
         return new KotlinAppModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createEntityWriter(File f) {
+    protected final FileTemplate createActivityModuleWriter(File f) {
         return new KotlinActivityModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createRepositoryWriter(File f) {
+    protected final FileTemplate createFragmentModuleWriter(File f) {
         return new KotlinFragmentModuleGenerator(f, database, applicationPackage);
     }
 
     @Override
-    protected final FileTemplate createListWriter(File f) {
+    protected final FileTemplate createViewModelModuleWriter(File f) {
         return new ViewModelModuleKotlinGenerator(f, database, applicationPackage, isLegacyMode());
     }
 
     @Override
-    protected final FileTemplate createDaoWriter(File f) {
+    protected final FileTemplate createAppInjectorWriter(File f) {
         return new ConverterTypeWriter(f, applicationPackage);
     }
 
     @Override
-    protected final ConfiguredTemplate createDependencyWriter(File f) {
+    protected final ConfiguredTemplate createViewModelKeyWriter(File f) {
         return new ViewModelKeyKotlinGenerator(f, applicationPackage, isLegacyMode());
     }
 
