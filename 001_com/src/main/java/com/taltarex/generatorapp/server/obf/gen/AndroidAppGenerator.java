@@ -492,7 +492,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 					detailsListFragmentExtXml = new StringBuilder();
 					File layoutDir = new File(getResDir(), "layout");
 					layoutDir.mkdirs();
-					File detailsActivityFile = new File(layoutDir, "fragment_" + table.getName().toLowerCase().replaceAll(" ", "_") + "_list.xml");
+					File listFragmentLayoutFile = new File(layoutDir, "fragment_" + table.getName().toLowerCase().replaceAll(" ", "_") + "_list.xml");
 
 					detailsListFragmentExtXml = new StringBuilder();
 					detailsListFragmentExtXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
@@ -529,7 +529,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 					detailsListFragmentExtXml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
 
-					Files.write(Paths.get(detailsActivityFile.toURI()), detailsListFragmentExtXml.toString().getBytes());
+					Files.write(Paths.get(listFragmentLayoutFile.toURI()), detailsListFragmentExtXml.toString().getBytes());
 				}
 
 
