@@ -43,13 +43,13 @@ public final class ViewModelTemplate extends ConfiguredTemplate {
         strBuf.append("import " + prefix + ".repo." + JavaEntityGenerator2.toClassName(table.getName()) +"DaoRepository" +"\n");
         strBuf.append("import " + prefix + ".api.RestResult\n");
         strBuf.append("import " + prefix + ".ui.BaseViewModel\n");
-        for (Table toMany : table.getManyToOneReferences()) {
+        for (Table manyToOne : table.getManyToOneReferences()) {
             // A table that references itself is skipped here because its model and DaoDbRepository
             // are already imported above. The fields and functions further down are still emitted
             // for it.
-            if (toMany.getId() != table.getId()) {
-                strBuf.append("import " + prefix + ".model." + JavaEntityGenerator2.toClassName(toMany.getName()) + "\n");
-                strBuf.append("import "  + prefix + ".repo.db." + JavaEntityGenerator2.toClassName(toMany.getName()) + "DaoDbRepository\n");
+            if (manyToOne.getId() != table.getId()) {
+                strBuf.append("import " + prefix + ".model." + JavaEntityGenerator2.toClassName(manyToOne.getName()) + "\n");
+                strBuf.append("import "  + prefix + ".repo.db." + JavaEntityGenerator2.toClassName(manyToOne.getName()) + "DaoDbRepository\n");
             }
         }
         strBuf.append("\n");
