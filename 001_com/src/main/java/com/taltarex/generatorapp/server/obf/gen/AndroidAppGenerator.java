@@ -609,173 +609,173 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 		for(Table table : database.getTables()) {
 
 			{
-				StringBuilder content_account_detail_xml = new StringBuilder();
+				StringBuilder activity_detail_xml = new StringBuilder();
 
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("<android.support.design.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
+					activity_detail_xml.append("<android.support.design.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
 				} else {
-					content_account_detail_xml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
+					activity_detail_xml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
 				}
-				content_account_detail_xml.append("    xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
-				content_account_detail_xml.append("    xmlns:tools=\"http://schemas.android.com/tools\"\n");
-				content_account_detail_xml.append("    android:layout_width=\"match_parent\"\n");
-				content_account_detail_xml.append("    android:layout_height=\"match_parent\"\n");
-				content_account_detail_xml.append("    android:fitsSystemWindows=\"true\"\n");
-				content_account_detail_xml.append("    tools:ignore=\"MergeRootFrame\">\n");
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("    xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
+				activity_detail_xml.append("    xmlns:tools=\"http://schemas.android.com/tools\"\n");
+				activity_detail_xml.append("    android:layout_width=\"match_parent\"\n");
+				activity_detail_xml.append("    android:layout_height=\"match_parent\"\n");
+				activity_detail_xml.append("    android:fitsSystemWindows=\"true\"\n");
+				activity_detail_xml.append("    tools:ignore=\"MergeRootFrame\">\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("    <android.support.design.widget.AppBarLayout\n");
+					activity_detail_xml.append("    <android.support.design.widget.AppBarLayout\n");
 				} else {
-					content_account_detail_xml.append("    <com.google.android.material.appbar.AppBarLayout\n");
+					activity_detail_xml.append("    <com.google.android.material.appbar.AppBarLayout\n");
 				}
-				content_account_detail_xml.append("        android:id=\"@+id/app_bar\"\n");
-				content_account_detail_xml.append("        android:layout_width=\"match_parent\"\n");
-				content_account_detail_xml.append("        android:layout_height=\"@dimen/app_bar_height\"\n");
-				content_account_detail_xml.append("        android:fitsSystemWindows=\"true\"\n");
-				content_account_detail_xml.append("        android:theme=\"@style/ThemeOverlay.AppCompat.Dark.ActionBar\">\n");
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("        android:id=\"@+id/app_bar\"\n");
+				activity_detail_xml.append("        android:layout_width=\"match_parent\"\n");
+				activity_detail_xml.append("        android:layout_height=\"@dimen/app_bar_height\"\n");
+				activity_detail_xml.append("        android:fitsSystemWindows=\"true\"\n");
+				activity_detail_xml.append("        android:theme=\"@style/ThemeOverlay.AppCompat.Dark.ActionBar\">\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("        <android.support.design.widget.CollapsingToolbarLayout\n");
+					activity_detail_xml.append("        <android.support.design.widget.CollapsingToolbarLayout\n");
 				} else {
-					content_account_detail_xml.append("        <com.google.android.material.appbar.CollapsingToolbarLayout\n");
+					activity_detail_xml.append("        <com.google.android.material.appbar.CollapsingToolbarLayout\n");
 				}
-				content_account_detail_xml.append("            android:id=\"@+id/toolbar_layout\"\n");
-				content_account_detail_xml.append("            android:layout_width=\"match_parent\"\n");
-				content_account_detail_xml.append("            android:layout_height=\"match_parent\"\n");
-				content_account_detail_xml.append("            android:fitsSystemWindows=\"true\"\n");
-				content_account_detail_xml.append("            app:contentScrim=\"?attr/colorPrimary\"\n");
-				content_account_detail_xml.append("            app:layout_scrollFlags=\"scroll|exitUntilCollapsed\"\n");
-				content_account_detail_xml.append("            app:toolbarId=\"@+id/toolbar\">\n");
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("            android:id=\"@+id/toolbar_layout\"\n");
+				activity_detail_xml.append("            android:layout_width=\"match_parent\"\n");
+				activity_detail_xml.append("            android:layout_height=\"match_parent\"\n");
+				activity_detail_xml.append("            android:fitsSystemWindows=\"true\"\n");
+				activity_detail_xml.append("            app:contentScrim=\"?attr/colorPrimary\"\n");
+				activity_detail_xml.append("            app:layout_scrollFlags=\"scroll|exitUntilCollapsed\"\n");
+				activity_detail_xml.append("            app:toolbarId=\"@+id/toolbar\">\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("        <android.support.v7.widget.Toolbar\n");
+					activity_detail_xml.append("        <android.support.v7.widget.Toolbar\n");
 				} else {
-					content_account_detail_xml.append("        <androidx.appcompat.widget.Toolbar\n");
+					activity_detail_xml.append("        <androidx.appcompat.widget.Toolbar\n");
 				}
-				content_account_detail_xml.append("                android:id=\"@+id/detail_toolbar\"\n");
-				content_account_detail_xml.append("                android:layout_width=\"match_parent\"\n");
-				content_account_detail_xml.append("                android:layout_height=\"?attr/actionBarSize\"\n");
-				content_account_detail_xml.append("                app:layout_collapseMode=\"pin\"\n");
-				content_account_detail_xml.append("                app:popupTheme=\"@style/ThemeOverlay.AppCompat.Light\" />\n");
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("                android:id=\"@+id/detail_toolbar\"\n");
+				activity_detail_xml.append("                android:layout_width=\"match_parent\"\n");
+				activity_detail_xml.append("                android:layout_height=\"?attr/actionBarSize\"\n");
+				activity_detail_xml.append("                app:layout_collapseMode=\"pin\"\n");
+				activity_detail_xml.append("                app:popupTheme=\"@style/ThemeOverlay.AppCompat.Light\" />\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("        </android.support.design.widget.CollapsingToolbarLayout>\n");
+					activity_detail_xml.append("        </android.support.design.widget.CollapsingToolbarLayout>\n");
 				} else {
-					content_account_detail_xml.append("        </com.google.android.material.appbar.CollapsingToolbarLayout>\n");
+					activity_detail_xml.append("        </com.google.android.material.appbar.CollapsingToolbarLayout>\n");
 				}
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("    </android.support.design.widget.AppBarLayout>\n");
+					activity_detail_xml.append("    </android.support.design.widget.AppBarLayout>\n");
 				} else {
-					content_account_detail_xml.append("    </com.google.android.material.appbar.AppBarLayout>\n");
+					activity_detail_xml.append("    </com.google.android.material.appbar.AppBarLayout>\n");
 				}
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("    <android.support.v4.widget.NestedScrollView\n");
+					activity_detail_xml.append("    <android.support.v4.widget.NestedScrollView\n");
 				} else {
-					content_account_detail_xml.append("    <androidx.core.widget.NestedScrollView\n");
+					activity_detail_xml.append("    <androidx.core.widget.NestedScrollView\n");
 				}
-				content_account_detail_xml.append("        android:id=\"@+id/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail_container\"\n");
-				content_account_detail_xml.append("        android:layout_width=\"match_parent\"\n");
-				content_account_detail_xml.append("        android:layout_height=\"match_parent\"\n");
-				content_account_detail_xml.append("        app:layout_behavior=\"@string/appbar_scrolling_view_behavior\" />\n");
-				content_account_detail_xml.append("\n");
-				content_account_detail_xml.append("\n");
+				activity_detail_xml.append("        android:id=\"@+id/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail_container\"\n");
+				activity_detail_xml.append("        android:layout_width=\"match_parent\"\n");
+				activity_detail_xml.append("        android:layout_height=\"match_parent\"\n");
+				activity_detail_xml.append("        app:layout_behavior=\"@string/appbar_scrolling_view_behavior\" />\n");
+				activity_detail_xml.append("\n");
+				activity_detail_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_detail_xml.append("</android.support.design.widget.CoordinatorLayout>\n");
+					activity_detail_xml.append("</android.support.design.widget.CoordinatorLayout>\n");
 				} else {
-					content_account_detail_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
+					activity_detail_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
 				}
 
 				File layoutDir = new File(getResDir(), "layout");
 				layoutDir.mkdirs();
 				File detailsActivityFile = new File(layoutDir, "activity_" + table.getName().toLowerCase().replaceAll(" ", "_") + "_detail.xml");
-				Files.write(Paths.get(detailsActivityFile.toURI()), content_account_detail_xml.toString().getBytes());
+				Files.write(Paths.get(detailsActivityFile.toURI()), activity_detail_xml.toString().getBytes());
 
 			}
 
 			{
-				StringBuilder content_account_list_xml;
-				content_account_list_xml = new StringBuilder();
+				StringBuilder activity_list_xml;
+				activity_list_xml = new StringBuilder();
 
 
-				content_account_list_xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+				activity_list_xml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("<android.support.design.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
+					activity_list_xml.append("<android.support.design.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
 
 				} else {
-					content_account_list_xml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
+					activity_list_xml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
 				}
-				content_account_list_xml.append("    xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
-				content_account_list_xml.append("    android:layout_width=\"match_parent\"\n");
-				content_account_list_xml.append("    android:layout_height=\"match_parent\"\n");
-				content_account_list_xml.append("    android:fitsSystemWindows=\"true\">\n");
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("    xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
+				activity_list_xml.append("    android:layout_width=\"match_parent\"\n");
+				activity_list_xml.append("    android:layout_height=\"match_parent\"\n");
+				activity_list_xml.append("    android:fitsSystemWindows=\"true\">\n");
+				activity_list_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("    <android.support.design.widget.AppBarLayout\n");
+					activity_list_xml.append("    <android.support.design.widget.AppBarLayout\n");
 				} else {
-					content_account_list_xml.append("    <com.google.android.material.appbar.AppBarLayout\n");
+					activity_list_xml.append("    <com.google.android.material.appbar.AppBarLayout\n");
 				}
-				content_account_list_xml.append("        android:id=\"@+id/app_bar\"\n");
-				content_account_list_xml.append("        android:layout_width=\"match_parent\"\n");
-				content_account_list_xml.append("        android:layout_height=\"wrap_content\"\n");
-				content_account_list_xml.append("        android:theme=\"@style/AppTheme.AppBarOverlay\">\n");
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("        android:id=\"@+id/app_bar\"\n");
+				activity_list_xml.append("        android:layout_width=\"match_parent\"\n");
+				activity_list_xml.append("        android:layout_height=\"wrap_content\"\n");
+				activity_list_xml.append("        android:theme=\"@style/AppTheme.AppBarOverlay\">\n");
+				activity_list_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("        <android.support.v7.widget.Toolbar\n");
+					activity_list_xml.append("        <android.support.v7.widget.Toolbar\n");
 				} else {
-					content_account_list_xml.append("        <androidx.appcompat.widget.Toolbar\n");
+					activity_list_xml.append("        <androidx.appcompat.widget.Toolbar\n");
 				}
-				content_account_list_xml.append("            android:id=\"@+id/toolbar\"\n");
-				content_account_list_xml.append("            android:layout_width=\"match_parent\"\n");
-				content_account_list_xml.append("            android:layout_height=\"?attr/actionBarSize\"\n");
+				activity_list_xml.append("            android:id=\"@+id/toolbar\"\n");
+				activity_list_xml.append("            android:layout_width=\"match_parent\"\n");
+				activity_list_xml.append("            android:layout_height=\"?attr/actionBarSize\"\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("            app:popupTheme=\"@style/AppTheme.PopupOverlay\" />\n");
+					activity_list_xml.append("            app:popupTheme=\"@style/AppTheme.PopupOverlay\" />\n");
 				} else {
-					content_account_list_xml.append("             app:popupTheme=\"@style/ThemeOverlay.AppCompat.Light\"  />\n");
+					activity_list_xml.append("             app:popupTheme=\"@style/ThemeOverlay.AppCompat.Light\"  />\n");
 				}
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("    </android.support.design.widget.AppBarLayout>\n");
+					activity_list_xml.append("    </android.support.design.widget.AppBarLayout>\n");
 				} else {
-					content_account_list_xml.append("    </com.google.android.material.appbar.AppBarLayout>\n");
+					activity_list_xml.append("    </com.google.android.material.appbar.AppBarLayout>\n");
 				}
-				content_account_list_xml.append("\n");
-				content_account_list_xml.append("    <FrameLayout\n");
-				content_account_list_xml.append("        android:id=\"@+id/frameLayout\"\n");
-				content_account_list_xml.append("        android:layout_width=\"match_parent\"\n");
-				content_account_list_xml.append("        android:layout_height=\"match_parent\"\n");
-				content_account_list_xml.append("        app:layout_behavior=\"@string/appbar_scrolling_view_behavior\">\n");
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("\n");
+				activity_list_xml.append("    <FrameLayout\n");
+				activity_list_xml.append("        android:id=\"@+id/frameLayout\"\n");
+				activity_list_xml.append("        android:layout_width=\"match_parent\"\n");
+				activity_list_xml.append("        android:layout_height=\"match_parent\"\n");
+				activity_list_xml.append("        app:layout_behavior=\"@string/appbar_scrolling_view_behavior\">\n");
+				activity_list_xml.append("\n");
 
-				content_account_list_xml.append("        <include layout=\"@layout/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list\" />\n");
-				content_account_list_xml.append("    </FrameLayout>\n");
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("        <include layout=\"@layout/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list\" />\n");
+				activity_list_xml.append("    </FrameLayout>\n");
+				activity_list_xml.append("\n");
 
 				if (isMaterialUi()) {
-					content_account_list_xml.append("    <android.support.design.widget.FloatingActionButton\n");
+					activity_list_xml.append("    <android.support.design.widget.FloatingActionButton\n");
 				} else {
-					content_account_list_xml.append("    <com.google.android.material.floatingactionbutton.FloatingActionButton\n");
+					activity_list_xml.append("    <com.google.android.material.floatingactionbutton.FloatingActionButton\n");
 				}
-				content_account_list_xml.append("        android:id=\"@+id/fab\"\n");
-				content_account_list_xml.append("        android:layout_width=\"wrap_content\"\n");
-				content_account_list_xml.append("        android:layout_height=\"wrap_content\"\n");
-				content_account_list_xml.append("        android:layout_gravity=\"bottom|end\"\n");
-				content_account_list_xml.append("        android:layout_margin=\"@dimen/fab_margin\"\n");
-				content_account_list_xml.append("        app:srcCompat=\"@android:drawable/ic_input_add\" />\n");
-				content_account_list_xml.append("\n");
-				content_account_list_xml.append("\n");
+				activity_list_xml.append("        android:id=\"@+id/fab\"\n");
+				activity_list_xml.append("        android:layout_width=\"wrap_content\"\n");
+				activity_list_xml.append("        android:layout_height=\"wrap_content\"\n");
+				activity_list_xml.append("        android:layout_gravity=\"bottom|end\"\n");
+				activity_list_xml.append("        android:layout_margin=\"@dimen/fab_margin\"\n");
+				activity_list_xml.append("        app:srcCompat=\"@android:drawable/ic_input_add\" />\n");
+				activity_list_xml.append("\n");
+				activity_list_xml.append("\n");
 				if (isMaterialUi()) {
-					content_account_list_xml.append("</android.support.design.widget.CoordinatorLayout>\n");
+					activity_list_xml.append("</android.support.design.widget.CoordinatorLayout>\n");
 				} else {
-					content_account_list_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
+					activity_list_xml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
 				}
 
 				File layoutDir = new File(getResDir(), "layout");
 				layoutDir.mkdirs();
 				File activityListFile = new File(layoutDir, "activity_" + table.getName().toLowerCase().replaceAll(" ", "_") + "_list.xml");
 
-				Files.write(Paths.get(activityListFile.toURI()), content_account_list_xml.toString().getBytes());
+				Files.write(Paths.get(activityListFile.toURI()), activity_list_xml.toString().getBytes());
 
 			}
 
