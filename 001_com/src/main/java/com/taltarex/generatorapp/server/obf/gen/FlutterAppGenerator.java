@@ -61,11 +61,9 @@ public final class FlutterAppGenerator extends BasicGenerator {
 
     @Override
     public final BasicGenerator generate() throws IOException {
-        String sb2;
         File file = new File(this.sourceDir, "pubspec.yaml");
         if (file.exists()) {
-            String str = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath(), new String[0])));
-            StringBuilder sb = new StringBuilder(str);
+            StringBuilder sb = new StringBuilder(new String(Files.readAllBytes(Paths.get(file.getAbsolutePath()))));
             int indexOf = sb.indexOf("sdk: flutter");
             if (indexOf != -1) {
                 StringBuilder sb3 = new StringBuilder();
@@ -118,26 +116,20 @@ public final class FlutterAppGenerator extends BasicGenerator {
         File file2 = new File(this.sourceDir, "utils");
         file2.mkdirs();
         new UtilDartSource(this, new File(file2, "utils.dart")).write();
-        FlutterAppGenerator dartSourceBuilder = this;
-        new DrawerDartSource(dartSourceBuilder, new File(getDirectory(dartSourceBuilder.widgetPackageName), toClassName(dartSourceBuilder.appName) + "Drawer.dart")).write();
-        FlutterAppGenerator dartSourceBuilder2 = this;
-        new MainDartSource(dartSourceBuilder2, new File(dartSourceBuilder2.sourceDir, "main.dart")).write();
+        new DrawerDartSource(this, new File(getDirectory(this.widgetPackageName), toClassName(this.appName) + "Drawer.dart")).write();
+        new MainDartSource(this, new File(this.sourceDir, "main.dart")).write();
         new PubspecDependencies(this, new File(this.sourceDir, "adddependencies.txt")).write();
         if (isDaoEnabled()) {
-            FlutterAppGenerator dartSourceBuilder3 = this;
-            File file3 = new File(getDirectory(dartSourceBuilder3.databasePackageName), toClassName(dartSourceBuilder3.database.getName()) + "Database.dart");
-            FlutterAppGenerator dartSourceBuilder4 = this;
-            new DatabaseGenerator(file3, dartSourceBuilder4.database).setPackageName(dartSourceBuilder4.modelPackageName).setAppName(dartSourceBuilder4.appName).write();
+            File file3 = new File(getDirectory(this.databasePackageName), toClassName(this.database.getName()) + "Database.dart");
+            new DatabaseGenerator(file3, this.database).setPackageName(this.modelPackageName).setAppName(this.appName).write();
         }
-        FlutterAppGenerator dartSourceBuilder5 = this;
-        File file4 = new File(dartSourceBuilder5.getDirectory(dartSourceBuilder5.modelPackageName), "Result.dart");
+        File file4 = new File(getDirectory(this.modelPackageName), "Result.dart");
         if (!file4.exists()) {
             StringBuilder sb4 = new StringBuilder();
             sb4.append("import 'dart:convert';\n");
             sb4.append("\n");
             sb4.append("import 'package:");
-            FlutterAppGenerator dartSourceBuilder6 = this;
-            sb4.append(dartSourceBuilder6.getPackageName2());
+            sb4.append(getPackageName2());
             sb4.append("/utils/utils.dart';\n");
             sb4.append("\n");
             sb4.append("class Result<T extends JsonModel> {\n");
@@ -170,8 +162,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
             sb4.append("}\n");
             writeFile(file4, sb4);
         }
-        FlutterAppGenerator dartSourceBuilder7 = this;
-        File file5 = new File(dartSourceBuilder7.getDirectory(dartSourceBuilder7.restPackageName), "Constants.dart");
+        File file5 = new File(getDirectory(this.restPackageName), "Constants.dart");
         if (!file5.exists()) {
             StringBuilder sb5 = new StringBuilder();
             sb5.append("const HOST = \"http://localhost:8080\";\n");
@@ -180,21 +171,17 @@ public final class FlutterAppGenerator extends BasicGenerator {
             sb5.append("const SINGLE_ITEM = \"\";\n");
             sb5.append("const ITEM_DELETE = \"\";\n");
             if (isLegacyNetwork()) {
-                String str2 = "device_id";
-                StringBuilder append = new StringBuilder().append("const ");
-                sb2 = append.append(str2).append(" = \"").append(getPackageName2()).append("\";\n").toString();
-                sb5.append(sb2);
+                sb5.append("const device_id = \"").append(getPackageName2()).append("\";\n");
             }
             writeFile(file5, sb5);
         }
-        FlutterAppGenerator dartSourceBuilder8 = this;
-        File file6 = dartSourceBuilder8.getDirectory("utils");
+        File file6 = getDirectory("utils");
         file6.mkdirs();
         File file7 = new File(file6, "DataAccess.dart");
         if (!file7.exists()) {
             StringBuilder sb6 = new StringBuilder();
             sb6.append("import 'package:");
-            sb6.append(dartSourceBuilder8.getPackageName2()).append("/").append(dartSourceBuilder8.modelPackageName).append("/Result.dart';\n");
+            sb6.append(getPackageName2()).append("/").append(this.modelPackageName).append("/Result.dart';\n");
             sb6.append("\n");
             sb6.append("abstract class DataAccess<T extends JsonModel> {\n");
             sb6.append("  Future<T> get(Object id);\n");
