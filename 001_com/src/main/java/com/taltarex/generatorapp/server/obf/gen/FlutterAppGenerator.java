@@ -61,139 +61,139 @@ public final class FlutterAppGenerator extends BasicGenerator {
 
     @Override
     public final BasicGenerator generate() throws IOException {
-        File file = new File(this.sourceDir, "pubspec.yaml");
-        if (file.exists()) {
-            StringBuilder sb = new StringBuilder(new String(Files.readAllBytes(Paths.get(file.getAbsolutePath()))));
-            int indexOf = sb.indexOf("sdk: flutter");
-            if (indexOf != -1) {
-                StringBuilder sb3 = new StringBuilder();
-                if (sb.indexOf("sqflite: ") == -1) {
-                    sb3.append("\n");
-                    sb3.append("  sqflite: any\n");
+        File pubspecFile = new File(this.sourceDir, "pubspec.yaml");
+        if (pubspecFile.exists()) {
+            StringBuilder pubspec = new StringBuilder(new String(Files.readAllBytes(Paths.get(pubspecFile.getAbsolutePath()))));
+            int flutterSdkIndex = pubspec.indexOf("sdk: flutter");
+            if (flutterSdkIndex != -1) {
+                StringBuilder missingDependencies = new StringBuilder();
+                if (pubspec.indexOf("sqflite: ") == -1) {
+                    missingDependencies.append("\n");
+                    missingDependencies.append("  sqflite: any\n");
                 }
-                if (sb.indexOf("path_provider: ") == -1) {
-                    sb3.append("  path_provider: any\n");
+                if (pubspec.indexOf("path_provider: ") == -1) {
+                    missingDependencies.append("  path_provider: any\n");
                 }
-                if (sb.indexOf("shared_preferences: ") == -1) {
-                    sb3.append("  shared_preferences: any\n");
+                if (pubspec.indexOf("shared_preferences: ") == -1) {
+                    missingDependencies.append("  shared_preferences: any\n");
                 }
-                if (sb.indexOf("connectivity: ") == -1) {
-                    sb3.append("  connectivity: any\n");
+                if (pubspec.indexOf("connectivity: ") == -1) {
+                    missingDependencies.append("  connectivity: any\n");
                 }
-                if (sb.indexOf("http: ") == -1) {
-                    sb3.append("  http: any\n");
+                if (pubspec.indexOf("http: ") == -1) {
+                    missingDependencies.append("  http: any\n");
                 }
-                if (sb.indexOf("redux: ") == -1) {
-                    sb3.append("  redux: any\n");
+                if (pubspec.indexOf("redux: ") == -1) {
+                    missingDependencies.append("  redux: any\n");
                 }
-                if (sb.indexOf("rxdart: ") == -1) {
-                    sb3.append("  rxdart: any\n");
+                if (pubspec.indexOf("rxdart: ") == -1) {
+                    missingDependencies.append("  rxdart: any\n");
                 }
-                if (sb.indexOf("flutter_redux: ") == -1) {
-                    sb3.append("  flutter_redux: any\n");
+                if (pubspec.indexOf("flutter_redux: ") == -1) {
+                    missingDependencies.append("  flutter_redux: any\n");
                 }
-                if (sb.indexOf("cloud_firestore: ") == -1) {
-                    sb3.append("  cloud_firestore: ^0.7.4\n");
+                if (pubspec.indexOf("cloud_firestore: ") == -1) {
+                    missingDependencies.append("  cloud_firestore: ^0.7.4\n");
                 }
-                if (sb.indexOf("flutter_localizations: ") == -1) {
-                    sb3.append("  flutter_localizations:\n");
-                    sb3.append("    sdk: flutter\n");
+                if (pubspec.indexOf("flutter_localizations: ") == -1) {
+                    missingDependencies.append("  flutter_localizations:\n");
+                    missingDependencies.append("    sdk: flutter\n");
                 }
-                if (sb.indexOf("intl: ") == -1) {
-                    sb3.append("  intl: ^0.15.8 #in dev_dependencies:\n");
+                if (pubspec.indexOf("intl: ") == -1) {
+                    missingDependencies.append("  intl: ^0.15.8 #in dev_dependencies:\n");
                 }
-                if (sb3.length() > 0) {
-                    int lineEnd = sb.indexOf("\n", indexOf);
+                if (missingDependencies.length() > 0) {
+                    int lineEnd = pubspec.indexOf("\n", flutterSdkIndex);
                     if (lineEnd == -1) {
-                        sb.append("\n");
-                        lineEnd = sb.length() - 1;
+                        pubspec.append("\n");
+                        lineEnd = pubspec.length() - 1;
                     }
-                    sb.insert(lineEnd + 1, sb3);
-                    Files.write(Paths.get(file.toURI()), sb.toString().getBytes(), new OpenOption[0]);
+                    pubspec.insert(lineEnd + 1, missingDependencies);
+                    Files.write(Paths.get(pubspecFile.toURI()), pubspec.toString().getBytes(), new OpenOption[0]);
                 }
             }
         }
-        File file2 = new File(this.sourceDir, "utils");
-        file2.mkdirs();
-        new UtilDartSource(this, new File(file2, "utils.dart")).write();
+        File utilsDir = new File(this.sourceDir, "utils");
+        utilsDir.mkdirs();
+        new UtilDartSource(this, new File(utilsDir, "utils.dart")).write();
         new DrawerDartSource(this, new File(getDirectory(this.widgetPackageName), toClassName(this.appName) + "Drawer.dart")).write();
         new MainDartSource(this, new File(this.sourceDir, "main.dart")).write();
         new PubspecDependencies(this, new File(this.sourceDir, "adddependencies.txt")).write();
         if (isDaoEnabled()) {
-            File file3 = new File(getDirectory(this.databasePackageName), toClassName(this.database.getName()) + "Database.dart");
-            new DatabaseGenerator(file3, this.database).setPackageName(this.modelPackageName).setAppName(this.appName).write();
+            File databaseFile = new File(getDirectory(this.databasePackageName), toClassName(this.database.getName()) + "Database.dart");
+            new DatabaseGenerator(databaseFile, this.database).setPackageName(this.modelPackageName).setAppName(this.appName).write();
         }
-        File file4 = new File(getDirectory(this.modelPackageName), "Result.dart");
-        if (!file4.exists()) {
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("import 'dart:convert';\n");
-            sb4.append("\n");
-            sb4.append("import 'package:");
-            sb4.append(getPackageName2());
-            sb4.append("/utils/utils.dart';\n");
-            sb4.append("\n");
-            sb4.append("class Result<T extends JsonModel> {\n");
-            sb4.append("  List<T> list = [];\n");
-            sb4.append("  var count = 0;\n");
-            sb4.append("\n");
-            sb4.append("  Result(this.list, this.count);\n");
-            sb4.append("\n");
-            sb4.append("  Result.fromJson(Map<String, dynamic> map)\n");
-            sb4.append("      : this(\n");
-            sb4.append("            map[\"list\"] != null\n");
-            sb4.append("                ? (Util.asList(map[\"list\"]) as List<T>)\n");
-            sb4.append("                    .map((i) => (T as JsonModel).fromJson(i) as T)\n");
-            sb4.append("                    .toList()\n");
-            sb4.append("                : [],\n");
-            sb4.append("            map[\"count\"] as int);\n");
-            sb4.append("\n");
-            sb4.append("  Map<String, dynamic> toJson() {\n");
-            sb4.append("    return {\"count\": count, \"list\": jsonEncode(list)};\n");
-            sb4.append("  }\n");
-            sb4.append("}\n");
-            sb4.append("\n");
-            sb4.append("abstract class JsonModel {\n");
-            sb4.append("  Map<String, dynamic> toJson();\n");
-            sb4.append("\n");
-            sb4.append("  JsonModel();\n");
-            sb4.append("\n");
-            sb4.append("  fromJson(i) {}\n");
-            sb4.append("\n");
-            sb4.append("}\n");
-            writeFile(file4, sb4);
+        File resultFile = new File(getDirectory(this.modelPackageName), "Result.dart");
+        if (!resultFile.exists()) {
+            StringBuilder resultSource = new StringBuilder();
+            resultSource.append("import 'dart:convert';\n");
+            resultSource.append("\n");
+            resultSource.append("import 'package:");
+            resultSource.append(getPackageName2());
+            resultSource.append("/utils/utils.dart';\n");
+            resultSource.append("\n");
+            resultSource.append("class Result<T extends JsonModel> {\n");
+            resultSource.append("  List<T> list = [];\n");
+            resultSource.append("  var count = 0;\n");
+            resultSource.append("\n");
+            resultSource.append("  Result(this.list, this.count);\n");
+            resultSource.append("\n");
+            resultSource.append("  Result.fromJson(Map<String, dynamic> map)\n");
+            resultSource.append("      : this(\n");
+            resultSource.append("            map[\"list\"] != null\n");
+            resultSource.append("                ? (Util.asList(map[\"list\"]) as List<T>)\n");
+            resultSource.append("                    .map((i) => (T as JsonModel).fromJson(i) as T)\n");
+            resultSource.append("                    .toList()\n");
+            resultSource.append("                : [],\n");
+            resultSource.append("            map[\"count\"] as int);\n");
+            resultSource.append("\n");
+            resultSource.append("  Map<String, dynamic> toJson() {\n");
+            resultSource.append("    return {\"count\": count, \"list\": jsonEncode(list)};\n");
+            resultSource.append("  }\n");
+            resultSource.append("}\n");
+            resultSource.append("\n");
+            resultSource.append("abstract class JsonModel {\n");
+            resultSource.append("  Map<String, dynamic> toJson();\n");
+            resultSource.append("\n");
+            resultSource.append("  JsonModel();\n");
+            resultSource.append("\n");
+            resultSource.append("  fromJson(i) {}\n");
+            resultSource.append("\n");
+            resultSource.append("}\n");
+            writeFile(resultFile, resultSource);
         }
-        File file5 = new File(getDirectory(this.restPackageName), "Constants.dart");
-        if (!file5.exists()) {
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("const HOST = \"http://localhost:8080\";\n");
-            sb5.append("const ITEM_LIST = \"\";\n");
-            sb5.append("const ITEM_SAVE_OR_UPDATE = \"\";\n");
-            sb5.append("const SINGLE_ITEM = \"\";\n");
-            sb5.append("const ITEM_DELETE = \"\";\n");
+        File constantsFile = new File(getDirectory(this.restPackageName), "Constants.dart");
+        if (!constantsFile.exists()) {
+            StringBuilder constantsSource = new StringBuilder();
+            constantsSource.append("const HOST = \"http://localhost:8080\";\n");
+            constantsSource.append("const ITEM_LIST = \"\";\n");
+            constantsSource.append("const ITEM_SAVE_OR_UPDATE = \"\";\n");
+            constantsSource.append("const SINGLE_ITEM = \"\";\n");
+            constantsSource.append("const ITEM_DELETE = \"\";\n");
             if (isLegacyNetwork()) {
-                sb5.append("const device_id = \"").append(getPackageName2()).append("\";\n");
+                constantsSource.append("const device_id = \"").append(getPackageName2()).append("\";\n");
             }
-            writeFile(file5, sb5);
+            writeFile(constantsFile, constantsSource);
         }
-        File file6 = getDirectory("utils");
-        file6.mkdirs();
-        File file7 = new File(file6, "DataAccess.dart");
-        if (!file7.exists()) {
-            StringBuilder sb6 = new StringBuilder();
-            sb6.append("import 'package:");
-            sb6.append(getPackageName2()).append("/").append(this.modelPackageName).append("/Result.dart';\n");
-            sb6.append("\n");
-            sb6.append("abstract class DataAccess<T extends JsonModel> {\n");
-            sb6.append("  Future<T> get(Object id);\n");
-            sb6.append("\n");
-            sb6.append("  Future<Result<T>> getPage(int offset, int limit");
-            sb6.append(");\n");
-            sb6.append("\n");
-            sb6.append("  Future update(T t);\n");
-            sb6.append("\n");
-            sb6.append("  Future delete(T t);\n");
-            sb6.append("}\n");
-            writeFile(file7, sb6);
+        File dataAccessDir = getDirectory("utils");
+        dataAccessDir.mkdirs();
+        File dataAccessFile = new File(dataAccessDir, "DataAccess.dart");
+        if (!dataAccessFile.exists()) {
+            StringBuilder dataAccessSource = new StringBuilder();
+            dataAccessSource.append("import 'package:");
+            dataAccessSource.append(getPackageName2()).append("/").append(this.modelPackageName).append("/Result.dart';\n");
+            dataAccessSource.append("\n");
+            dataAccessSource.append("abstract class DataAccess<T extends JsonModel> {\n");
+            dataAccessSource.append("  Future<T> get(Object id);\n");
+            dataAccessSource.append("\n");
+            dataAccessSource.append("  Future<Result<T>> getPage(int offset, int limit");
+            dataAccessSource.append(");\n");
+            dataAccessSource.append("\n");
+            dataAccessSource.append("  Future update(T t);\n");
+            dataAccessSource.append("\n");
+            dataAccessSource.append("  Future delete(T t);\n");
+            dataAccessSource.append("}\n");
+            writeFile(dataAccessFile, dataAccessSource);
         }
         boolean isDaoEnabled = isDaoEnabled();
         boolean isWebEnabled = isWebEnabled();
@@ -235,18 +235,18 @@ public final class FlutterAppGenerator extends BasicGenerator {
             new FlutterListItemWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "ListItem.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setTask(this.task).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
         }
 
-        File file8;
+        File webPubspecFile;
         StringBuffer stringBuffer;
 
         writeMessageProperties(new ArrayList(this.generatedFiles), this.sourceDir.getAbsolutePath());
         if (isWebEnabled) {
-            file8 = new File(this.sourceDir.getParent(), "pubspec.yaml");
+            webPubspecFile = new File(this.sourceDir.getParent(), "pubspec.yaml");
             App app = this.database.getApp();
             stringBuffer = new StringBuffer();
             stringBuffer.append("name: ");
             String name = app.getName();
-            String replaceAll = name == null ? "" : name.toLowerCase().replaceAll(" ", "_");
-            stringBuffer.append(replaceAll).append("\n");
+            String packageName = name == null ? "" : name.toLowerCase().replaceAll(" ", "_");
+            stringBuffer.append(packageName).append("\n");
             stringBuffer.append("description: A new Flutter project.\n");
             stringBuffer.append("\n");
             stringBuffer.append("environment:\n");
@@ -280,11 +280,11 @@ public final class FlutterAppGenerator extends BasicGenerator {
             stringBuffer.append("  # included with your application, so that you can use the icons in\n");
             stringBuffer.append("  # the material Icons class.\n");
             stringBuffer.append("  uses-material-design: true\n");
-            Files.write(Paths.get(file8.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
-            Path path = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations.dart").toPath();
-            File file9 = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations2.dart");
-            if (file9.exists()) {
-                Files.move(file9.toPath(), path, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
+            Files.write(Paths.get(webPubspecFile.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+            Path localizationsPath = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations.dart").toPath();
+            File webLocalizationsFile = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations2.dart");
+            if (webLocalizationsFile.exists()) {
+                Files.move(webLocalizationsFile.toPath(), localizationsPath, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
             }
         }
         return this;
