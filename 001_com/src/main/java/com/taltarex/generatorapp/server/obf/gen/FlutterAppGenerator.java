@@ -400,14 +400,14 @@ public final class FlutterAppGenerator extends BasicGenerator {
     }
 
     @Override
-    protected final void writeMessageProperties(List<String> list, String str) throws IOException {
-        Set<String> hashSet = new HashSet<>();
-        for (String str2 : list) {
-            hashSet.add(str2);
+    protected final void writeMessageProperties(List<String> keys, String path) throws IOException {
+        Set<String> uniqueKeys = new HashSet<>();
+        for (String key : keys) {
+            uniqueKeys.add(key);
         }
-        File file = new File(str, "i18n");
-        file.mkdirs();
-        File file2 = new File(file, "AppLocalizations.dart");
+        File i18nDir = new File(path, "i18n");
+        i18nDir.mkdirs();
+        File localizationsFile = new File(i18nDir, "AppLocalizations.dart");
         StringBuilder sb = new StringBuilder();
         sb.append("import 'dart:async';\n");
         sb.append("\n");
@@ -432,8 +432,8 @@ public final class FlutterAppGenerator extends BasicGenerator {
         sb.append("    return Localizations.of<AppLocalizations>(context, AppLocalizations);\n");
         sb.append("  }\n");
         sb.append("\n");
-        for (String str3 : hashSet) {
-            String normalized = normalizeSeparators(str3);
+        for (String key : uniqueKeys) {
+            String normalized = normalizeSeparators(key);
             sb.append("  String get ").append(normalized.replace("{{", "").replace("}}", "")).append(" {\n");
             sb.append("    return Intl.message('").append(normalized).append("', name: '").append(normalized).append("');\n");
             sb.append("  }\n");
@@ -511,9 +511,9 @@ public final class FlutterAppGenerator extends BasicGenerator {
         sb.append("    return true;\n");
         sb.append("  }\n");
         sb.append("}\n");
-        writeFile(file2, sb);
+        writeFile(localizationsFile, sb);
         if (isWebEnabled()) {
-            File file3 = new File(file, "AppLocalizations2.dart");
+            File webLocalizationsFile = new File(i18nDir, "AppLocalizations2.dart");
             StringBuilder sb2 = new StringBuilder();
             sb2.append("import 'package:flutter/material.dart';\n");
             sb2.append("\n");
@@ -522,9 +522,9 @@ public final class FlutterAppGenerator extends BasicGenerator {
             sb2.append("\n");
             sb2.append("  final Locale locale;\n");
             sb2.append("\n");
-            for (String str6 : hashSet) {
-                String normalized2 = normalizeSeparators(str6);
-                sb2.append("  String get ").append(normalized2.replace("{{", "").replace("}}", "")).append(" => _localizedValues[locale.languageCode]!['").append(normalized2).append("']!;\n");
+            for (String key : uniqueKeys) {
+                String normalized = normalizeSeparators(key);
+                sb2.append("  String get ").append(normalized.replace("{{", "").replace("}}", "")).append(" => _localizedValues[locale.languageCode]!['").append(normalized).append("']!;\n");
             }
             sb2.append("\n");
             sb2.append("  static AppLocalizations of(BuildContext context) {\n");
@@ -533,9 +533,9 @@ public final class FlutterAppGenerator extends BasicGenerator {
             sb2.append("\n");
             sb2.append("  static Map<String, Map<String, String>> _localizedValues = {\n");
             sb2.append("    'en': {\n");
-            for (String str9 : hashSet) {
-                String normalized5 = normalizeSeparators(str9);
-                sb2.append("      \"").append(normalized5).append("\": \"").append(toLabel(normalized5)).append("\",\n");
+            for (String key : uniqueKeys) {
+                String normalized = normalizeSeparators(key);
+                sb2.append("      \"").append(normalized).append("\": \"").append(toLabel(normalized)).append("\",\n");
             }
             sb2.append("},};\n");
             sb2.append("  String search(String key) {\n");
@@ -547,25 +547,25 @@ public final class FlutterAppGenerator extends BasicGenerator {
             sb2.append("    }\n");
             sb2.append("  }\n");
             sb2.append("}\n");
-            writeFile(file3, sb2);
+            writeFile(webLocalizationsFile, sb2);
         }
         StringBuilder sb3 = new StringBuilder();
-        File file4 = new File(file, "intl_en.arb");
+        File arbFile = new File(i18nDir, "intl_en.arb");
         sb3.append("{\n");
         sb3.append("  \"@@last_modified\": \"2019-06-20T10:42:05.000599\",\n");
-        for (String str7 : hashSet) {
-            String normalized3 = normalizeSeparators(str7);
-            sb3.append("  \"").append(normalized3).append("\": \"").append(toLabel(normalized3)).append("\",\n");
-            sb3.append("  \"@").append(normalized3).append("\": {\n");
+        for (String key : uniqueKeys) {
+            String normalized = normalizeSeparators(key);
+            sb3.append("  \"").append(normalized).append("\": \"").append(toLabel(normalized)).append("\",\n");
+            sb3.append("  \"@").append(normalized).append("\": {\n");
             sb3.append("    \"description\": \"\",\n");
             sb3.append("    \"type\": \"text\",\n");
             sb3.append("    \"placeholders\": {}\n");
             sb3.append("  },\n");
         }
         sb3.append("}\n");
-        writeFile(file4, sb3);
+        writeFile(arbFile, sb3);
         StringBuilder sb4 = new StringBuilder();
-        File file5 = new File(file, "messages_all.dart");
+        File messagesAllFile = new File(i18nDir, "messages_all.dart");
         sb4.append("// DO NOT EDIT. This is code generated via https://translate-tool.example/\n");
         sb4.append("\n");
         sb4.append("import 'dart:async';\n");
@@ -823,9 +823,9 @@ public final class FlutterAppGenerator extends BasicGenerator {
         sb4.append("  if (actualLocale == null) return null;\n");
         sb4.append("  return _findExact(actualLocale);\n");
         sb4.append("}\n");
-        writeFile(file5, sb4);
+        writeFile(messagesAllFile, sb4);
         StringBuilder sb5 = new StringBuilder();
-        File file6 = new File(file, "messages_en.dart");
+        File messagesEnFile = new File(i18nDir, "messages_en.dart");
         sb5.append("import 'package:intl/intl.dart';\n");
         sb5.append("import 'package:intl/message_lookup_by_library.dart';\n");
         sb5.append("\n");
@@ -843,13 +843,13 @@ public final class FlutterAppGenerator extends BasicGenerator {
         sb5.append("  final messages = _notInlinedMessages(_notInlinedMessages);\n");
         sb5.append("\n");
         sb5.append("  static _notInlinedMessages(_) => <String, Function>{\n");
-        for (String str8 : hashSet) {
-            String normalized4 = normalizeSeparators(str8);
-            sb5.append("    \"").append(normalized4).append("\": MessageLookupByLibrary.simpleMessage(\"").append(toLabel(normalized4)).append("\"),\n");
+        for (String key : uniqueKeys) {
+            String normalized = normalizeSeparators(key);
+            sb5.append("    \"").append(normalized).append("\": MessageLookupByLibrary.simpleMessage(\"").append(toLabel(normalized)).append("\"),\n");
         }
         sb5.append("      };\n");
         sb5.append("}\n");
-        writeFile(file6, sb5);
+        writeFile(messagesEnFile, sb5);
     }
 
     protected final boolean isLegacyNetwork() {
