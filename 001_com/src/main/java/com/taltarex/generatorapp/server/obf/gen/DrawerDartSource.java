@@ -25,7 +25,7 @@ final class DrawerDartSource extends FileTemplate {
   protected final String render() {
     StringBuilder sb = new StringBuilder();
     sb.append("import 'package:flutter/material.dart';\n");
-    sb.append("import 'package:" + generator.getPackageName2() + "/i18n/AppLocalizations.dart';\n");
+    sb.append("import 'package:" + generator.getDartPackageName() + "/i18n/AppLocalizations.dart';\n");
     sb.append("\n");
     sb.append(JavaEntityGenerator2.toCamelCase(generator.appName) + "Drawer(BuildContext context) {\n");
     sb.append("  return Drawer(\n");

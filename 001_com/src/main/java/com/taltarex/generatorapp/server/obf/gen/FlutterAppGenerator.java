@@ -129,7 +129,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
             resultSource.append("import 'dart:convert';\n");
             resultSource.append("\n");
             resultSource.append("import 'package:");
-            resultSource.append(getPackageName2());
+            resultSource.append(getDartPackageName());
             resultSource.append("/utils/utils.dart';\n");
             resultSource.append("\n");
             resultSource.append("class Result<T extends JsonModel> {\n");
@@ -171,7 +171,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
             constantsSource.append("const SINGLE_ITEM = \"\";\n");
             constantsSource.append("const ITEM_DELETE = \"\";\n");
             if (isLegacyNetwork()) {
-                constantsSource.append("const device_id = \"").append(getPackageName2()).append("\";\n");
+                constantsSource.append("const device_id = \"").append(getDartPackageName()).append("\";\n");
             }
             writeFile(constantsFile, constantsSource);
         }
@@ -181,7 +181,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
         if (!dataAccessFile.exists()) {
             StringBuilder dataAccessSource = new StringBuilder();
             dataAccessSource.append("import 'package:");
-            dataAccessSource.append(getPackageName2()).append("/").append(this.modelPackageName).append("/Result.dart';\n");
+            dataAccessSource.append(getDartPackageName()).append("/").append(this.modelPackageName).append("/Result.dart';\n");
             dataAccessSource.append("\n");
             dataAccessSource.append("abstract class DataAccess<T extends JsonModel> {\n");
             dataAccessSource.append("  Future<T> get(Object id);\n");
@@ -910,7 +910,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
         }
     }
 
-    protected final String getPackageName2() {
+    protected final String getDartPackageName() {
         return this.appName == null ? "" : this.appName.toLowerCase().replaceAll(" ", "_");
     }
 

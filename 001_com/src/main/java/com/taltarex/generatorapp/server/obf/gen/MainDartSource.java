@@ -25,11 +25,11 @@ final class MainDartSource extends FileTemplate {
     sb.append("import 'package:flutter/material.dart';\n");
     // One import per table's list page, named by toClassName of the table name plus "List.dart".
     for (int i = 0; i<generator.database.getTables().size(); i++) {
-      sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.widgetPackageName+"/" + JavaEntityGenerator2.toClassName(generator.database.getTables().get(i).getName()) + "List.dart';\n");
+      sb.append("import 'package:" + generator.getDartPackageName() + "/" + generator.widgetPackageName+"/" + JavaEntityGenerator2.toClassName(generator.database.getTables().get(i).getName()) + "List.dart';\n");
     }
     sb.append("import 'package:flutter_localizations/flutter_localizations.dart';\n");
     sb.append("import 'i18n/AppLocalizations.dart';\n");
-    sb.append("import 'package:" + generator.getPackageName2() + "/" + generator.widgetPackageName + "/" + JavaEntityGenerator2.toClassName(generator.appName) + "Drawer.dart';\n");
+    sb.append("import 'package:" + generator.getDartPackageName() + "/" + generator.widgetPackageName + "/" + JavaEntityGenerator2.toClassName(generator.appName) + "Drawer.dart';\n");
     sb.append("\n");
     sb.append("void main() => runApp(MyApp());\n");
     sb.append("\n");

@@ -27,7 +27,7 @@ final class UtilDartSource extends FileTemplate {
     // The Constants import path is built from the generated app's package name, so it only
     // resolves inside that app.
     if (generator.isLegacyNetwork()) {
-      sb.append("import 'package:" + generator.getPackageName2() + "/rest/Constants.dart';\n");
+      sb.append("import 'package:" + generator.getDartPackageName() + "/rest/Constants.dart';\n");
       sb.append("import 'package:uuid/uuid.dart';\n");
       sb.append("import 'package:uuid/uuid_util.dart';\n");
     }
