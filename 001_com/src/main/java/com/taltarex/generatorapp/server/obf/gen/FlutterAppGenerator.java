@@ -48,15 +48,15 @@ public final class FlutterAppGenerator extends BasicGenerator {
     private String navigationMode;
     protected Set<String> generatedFiles = new HashSet<>();
 
-    public FlutterAppGenerator(Database database, File file, List<PlatformProperty> list, Task task) {
-        super(database, file, task);
-        this.platformProperties = list;
+    public FlutterAppGenerator(Database database, File sourceDir, List<PlatformProperty> platformProperties, Task task) {
+        super(database, sourceDir, task);
+        this.platformProperties = platformProperties;
         this.appName = database.getApp().getName();
-        this.modelPackageName = findPlatformValue("modelPackage", list);
-        this.databasePackageName = findPlatformValue("databasePackage", list);
-        this.restPackageName = findPlatformValue("restPackage", list);
-        this.widgetPackageName = findPlatformValue("widgetPackage", list);
-        this.navigationMode = findPlatformValue("switchNavigationMode", list);
+        this.modelPackageName = findPlatformValue("modelPackage", platformProperties);
+        this.databasePackageName = findPlatformValue("databasePackage", platformProperties);
+        this.restPackageName = findPlatformValue("restPackage", platformProperties);
+        this.widgetPackageName = findPlatformValue("widgetPackage", platformProperties);
+        this.navigationMode = findPlatformValue("switchNavigationMode", platformProperties);
     }
 
     @Override
@@ -314,24 +314,24 @@ public final class FlutterAppGenerator extends BasicGenerator {
     }
 
     private void generateEnums(Table table) throws IOException {
-        for (Property source : table.getProperties()) {
+        for (Property property : table.getProperties()) {
             // ordinal 10 is the property type whose values are written as a Dart enum
-            if (source.getType().ordinal() == 10) {
+            if (property.getType().ordinal() == 10) {
                 StringBuffer stringBuffer = new StringBuffer();
-                if (!(source.getPropertyValueGroup() == null || source.getPropertyValueGroup().getName() == null)) {
-                    String replace = normalizeSeparators(JavaEntityGenerator2.capitalize(source.getPropertyValueGroup().getName()).trim().replace(" ", "_"));
-                    File file = new File(getDirectory(this.modelPackageName), replace + ".dart");
-                    stringBuffer.append("enum ").append(replace).append(" { \n");
-                    for (PropertyValue propertyValue : source.getPropertyValueGroup().getPropertyValues()) {
+                if (!(property.getPropertyValueGroup() == null || property.getPropertyValueGroup().getName() == null)) {
+                    String enumName = normalizeSeparators(JavaEntityGenerator2.capitalize(property.getPropertyValueGroup().getName()).trim().replace(" ", "_"));
+                    File enumFile = new File(getDirectory(this.modelPackageName), enumName + ".dart");
+                    stringBuffer.append("enum ").append(enumName).append(" { \n");
+                    for (PropertyValue propertyValue : property.getPropertyValueGroup().getPropertyValues()) {
                         stringBuffer.append("   ").append(toCamelCase(normalizeSeparators(propertyValue.getName()))).append(", \n");
                     }
-                    if (source.getPropertyValueGroup().getPropertyValues().size() > 0) {
+                    if (property.getPropertyValueGroup().getPropertyValues().size() > 0) {
                         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                     }
                     stringBuffer.append("}\n");
-                    Files.write(Paths.get(file.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+                    Files.write(Paths.get(enumFile.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
                 }
             }
         }
@@ -914,8 +914,8 @@ public final class FlutterAppGenerator extends BasicGenerator {
         return this.appName == null ? "" : this.appName.toLowerCase().replaceAll(" ", "_");
     }
 
-    private File getDirectory(String str) {
-        File file = new File(this.sourceDir, str.replace(".", File.separator));
+    private File getDirectory(String packageName) {
+        File file = new File(this.sourceDir, packageName.replace(".", File.separator));
         file.mkdirs();
         return file;
     }
