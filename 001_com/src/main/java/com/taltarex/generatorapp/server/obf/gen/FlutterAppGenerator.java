@@ -390,8 +390,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
 
     private boolean hasExtendedSettings() {
         boolean extended;
-        List<PlatformProperty> list = this.platformProperties;
-        if (list.size() < 10) {
+        if (this.platformProperties.size() < 10) {
             extended = false;
         } else {
             extended = true;
