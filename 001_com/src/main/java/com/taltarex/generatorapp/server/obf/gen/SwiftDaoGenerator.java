@@ -33,121 +33,121 @@ public final class SwiftDaoGenerator extends BasicGenerator {
     public final BasicGenerator generate() throws IOException {
         sourceDir.mkdirs();
 
-        final StringBuilder declaredProperties = new StringBuilder();
-        declaredProperties.append("//\n");
-        declaredProperties.append("//  DaoBase.swift\n");
-        declaredProperties.append("//\n");
-        declaredProperties.append("//\n");
-        declaredProperties.append("\n");
-        declaredProperties.append("import Foundation\n");
+        final StringBuilder daoBaseSource = new StringBuilder();
+        daoBaseSource.append("//\n");
+        daoBaseSource.append("//  DaoBase.swift\n");
+        daoBaseSource.append("//\n");
+        daoBaseSource.append("//\n");
+        daoBaseSource.append("\n");
+        daoBaseSource.append("import Foundation\n");
         
-        declaredProperties.append("class DaoBase {\n");
+        daoBaseSource.append("class DaoBase {\n");
         
-        declaredProperties.append("    public var db : FMDatabase?\n");
+        daoBaseSource.append("    public var db : FMDatabase?\n");
         
         
-        declaredProperties.append("    public func close(){\n");
-        declaredProperties.append("        db?.close();\n");
-        declaredProperties.append("    }\n");
-        declaredProperties.append("    \n");
+        daoBaseSource.append("    public func close(){\n");
+        daoBaseSource.append("        db?.close();\n");
+        daoBaseSource.append("    }\n");
+        daoBaseSource.append("    \n");
         // The generated initializer opens the database file and creates every table, so
         // constructing a DaoBase is what sets up the schema.
-        declaredProperties.append("    init() {\n");
-        declaredProperties.append("        let filemgr = FileManager.default\n");
-        declaredProperties.append("        let dirPaths = filemgr.urls(for: .documentDirectory, in: .userDomainMask)\n");
+        daoBaseSource.append("    init() {\n");
+        daoBaseSource.append("        let filemgr = FileManager.default\n");
+        daoBaseSource.append("        let dirPaths = filemgr.urls(for: .documentDirectory, in: .userDomainMask)\n");
         // The database file is the app name plus ".db", placed in the user's documents directory.
-        declaredProperties.append("        let databasePath = dirPaths[0].appendingPathComponent(\"")
+        daoBaseSource.append("        let databasePath = dirPaths[0].appendingPathComponent(\"")
                           .append(this.database.getApp().getName())
                           .append(".db\").path\n");
 
-        declaredProperties.append("        if db == nil { // !filemgr.fileExists(atPath: databasePath as String) {\n");
-        declaredProperties.append("            db = FMDatabase(path: databasePath as String)\n");
-        declaredProperties.append("        }\n");
+        daoBaseSource.append("        if db == nil { // !filemgr.fileExists(atPath: databasePath as String) {\n");
+        daoBaseSource.append("            db = FMDatabase(path: databasePath as String)\n");
+        daoBaseSource.append("        }\n");
         // Tables are created only when the open succeeds. A failing statement is printed and the
         // remaining tables are still tried.
-        declaredProperties.append("        if db != nil && db!.open() {\n");
+        daoBaseSource.append("        if db != nil && db!.open() {\n");
         
         
-        declaredProperties.append("        var sql_stmt = \"\"\n");
+        daoBaseSource.append("        var sql_stmt = \"\"\n");
         for (Table table : this.database.getTables()) {
-            declaredProperties.append("            sql_stmt = \"CREATE TABLE IF NOT EXISTS ");
-            declaredProperties.append(" ").append(table.getName().toUpperCase()).append(" (");
+            daoBaseSource.append("            sql_stmt = \"CREATE TABLE IF NOT EXISTS ");
+            daoBaseSource.append(" ").append(table.getName().toUpperCase()).append(" (");
             
             boolean hasProperty = false;
             for (Property property : table.getProperties()) {
                 hasProperty = true;
-                declaredProperties.append(property.getName().toUpperCase())
+                daoBaseSource.append(property.getName().toUpperCase())
                         .append(" ").append(JavaEntityGenerator2.getSqlType(property.getType()).toUpperCase());
                 
                 // SQLite accepts AUTOINCREMENT only after INTEGER PRIMARY KEY. Keep this order,
                 // and an autoincrement property also has to be a key.
                 if(property.isPrimaryKey()) {
-                    declaredProperties.append(" PRIMARY KEY ");
+                    daoBaseSource.append(" PRIMARY KEY ");
                 }
                 if(property.isAutoincrement()) {
-                    declaredProperties.append(" AUTOINCREMENT ");
+                    daoBaseSource.append(" AUTOINCREMENT ");
                 }
-                declaredProperties.append(", ");
+                daoBaseSource.append(", ");
             }
             // drop the trailing ", "
             if (hasProperty) {
                 // Two deletes strip the final ", ", e.g. "ID INTEGER PRIMARY KEY , NAME TEXT, "
                 // becomes "... NAME TEXT".
-                declaredProperties.deleteCharAt(declaredProperties.length() - 1);
-                declaredProperties.deleteCharAt(declaredProperties.length() - 1);
+                daoBaseSource.deleteCharAt(daoBaseSource.length() - 1);
+                daoBaseSource.deleteCharAt(daoBaseSource.length() - 1);
             }
 
-            declaredProperties.append(")\"\n");
-            declaredProperties.append("            if !db!.executeStatements(sql_stmt) {\n");
-            declaredProperties.append("                print(\"Error: \\(db!.lastErrorMessage())\")\n");
-            declaredProperties.append("            } else {\n");
-            declaredProperties.append("               // print(\"sql_stmt exec \\(sql_stmt) \" )\n");
-            declaredProperties.append("            }\n");
-            declaredProperties.append("\n");
+            daoBaseSource.append(")\"\n");
+            daoBaseSource.append("            if !db!.executeStatements(sql_stmt) {\n");
+            daoBaseSource.append("                print(\"Error: \\(db!.lastErrorMessage())\")\n");
+            daoBaseSource.append("            } else {\n");
+            daoBaseSource.append("               // print(\"sql_stmt exec \\(sql_stmt) \" )\n");
+            daoBaseSource.append("            }\n");
+            daoBaseSource.append("\n");
         }
         
-        declaredProperties.append("        }\n"); // end of the open check
-        declaredProperties.append("    }\n");
-        declaredProperties.append("}\n");
+        daoBaseSource.append("        }\n"); // end of the open check
+        daoBaseSource.append("    }\n");
+        daoBaseSource.append("}\n");
         
 
         // write DaoBase:
-        File entitiesModelDir = new File(this.sourceDir, this.daoSubDirectory);
+        File daoDir = new File(this.sourceDir, this.daoSubDirectory);
         // DaoBase and the per-table Dao files go under daoSubDirectory. Model classes go under
         // modelSubDirectory, which may name the same directory.
         File modelDir = new File(this.sourceDir, this.modelSubDirectory);
         modelDir.mkdirs();
         
         
-        entitiesModelDir.mkdirs();
-        File daoBaseFile = new File(entitiesModelDir, "DaoBase.swift");
+        daoDir.mkdirs();
+        File daoBaseFile = new File(daoDir, "DaoBase.swift");
         // getBytes() encodes with the platform default charset.
-        Files.write(Paths.get(daoBaseFile.toURI()), declaredProperties.toString().getBytes());
+        Files.write(Paths.get(daoBaseFile.toURI()), daoBaseSource.toString().getBytes());
         
 
         for(Table table: this.database.getTables()) {
             String className = toClassName(table.getName());
-            File classFile = new File(modelDir, className + ".swift");
+            File modelFile = new File(modelDir, className + ".swift");
             // Regenerating replaces any earlier <ClassName>.swift. Files.write with default
             // options would also truncate it.
-            classFile.delete();
-            classFile.createNewFile();           
+            modelFile.delete();
+            modelFile.createNewFile();           
             
-            StringBuilder declaredProperties2 = new StringBuilder();
+            StringBuilder modelSource = new StringBuilder();
             
-            writeModel(table, declaredProperties2);
+            writeModel(table, modelSource);
         
-            Files.write(Paths.get(classFile.toURI()), declaredProperties2.toString().getBytes());
+            Files.write(Paths.get(modelFile.toURI()), modelSource.toString().getBytes());
             
             
             
             //Save entity dao:
-            StringBuilder declaredProperties3 = new StringBuilder();
+            StringBuilder daoSource = new StringBuilder();
             // Not deleted first: Files.write with default options creates or truncates the file.
-            File classFile2 = new File(entitiesModelDir, className + "Dao.swift");
-            writeDao(table, declaredProperties3);
+            File daoFile = new File(daoDir, className + "Dao.swift");
+            writeDao(table, daoSource);
         
-            Files.write(Paths.get(classFile2.toURI()), declaredProperties3.toString().getBytes());
+            Files.write(Paths.get(daoFile.toURI()), daoSource.toString().getBytes());
         }
         
         
