@@ -267,10 +267,10 @@ public final class SwiftDaoGenerator extends BasicGenerator {
             if(property.isPrimaryKey()) {
                 hasProperty = true;
                 
-                // One parameter per key property, typed through con(). These names are the ones
+                // One parameter per key property, typed through swiftType(). These names are the ones
                 // the values array refers to.
                 sb.append(toCamelCase(property.getName()))
-                .append(":").append(con(property))
+                .append(":").append(swiftType(property))
                 .append(", ");
             }
         }
@@ -538,7 +538,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
 
     // Swift "??" fallback appended to an optional property read
     private static String swiftDefaultValue(final Property property) {
-        // The ordinal cases here, in resultAccessor, con and writeModel, and in
+        // The ordinal cases here, in resultAccessor, swiftType and writeModel, and in
         // SwiftModelGenerator must map the same property types. Reordering the type enum changes
         // every mapping. An unmatched ordinal adds no fallback.
         switch (property.getType().ordinal()) {
@@ -597,7 +597,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
     }
 
     /**
-     * Every field is optional and starts as nil, with the Swift type con() gives for the same
+     * Every field is optional and starts as nil, with the Swift type swiftType() gives for the same
      * ordinal. Unmatched ordinals emit no field.
      */
     private static void writeModel(final Table table,
@@ -652,7 +652,7 @@ public final class SwiftDaoGenerator extends BasicGenerator {
     }
 
     // Swift type name of a key parameter
-    private static String con(final Property property) {
+    private static String swiftType(final Property property) {
         // Unmatched ordinals yield an empty type name.
         switch (property.getType().ordinal()) {
             case 0:
