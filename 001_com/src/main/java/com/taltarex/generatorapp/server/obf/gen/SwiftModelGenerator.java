@@ -48,66 +48,66 @@ public final class SwiftModelGenerator extends BasicGenerator {
             classFile.delete();
             classFile.createNewFile();
 
-            StringBuilder declaredProperties = new StringBuilder();
+            StringBuilder modelSource = new StringBuilder();
             
-            writeSimpleModel(table, declaredProperties);
+            writeSimpleModel(table, modelSource);
         
-            Files.write(Paths.get(classFile.toURI()), declaredProperties.toString().getBytes());
+            Files.write(Paths.get(classFile.toURI()), modelSource.toString().getBytes());
         }
 
         
         // Core Data model description:
-        StringBuilder declaredProperties = new StringBuilder();
+        StringBuilder coreDataModel = new StringBuilder();
         
 
         // One XML file per database, named after the database, in the same directory as the
         // SimpleModel classes.
         File xmlFile = new File(simpleModelDir, toClassName(this.database.getName())+".xml");
-        declaredProperties.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
-        declaredProperties.append("<model type=\"com.apple.IDECoreDataModeler.DataModel\" documentVersion=\"1.0\" lastSavedToolsVersion=\"11759\" systemVersion=\"15G19009\" minimumToolsVersion=\"Automatic\" sourceLanguage=\"Swift\" userDefinedModelVersionIdentifier=\"\">\n");
+        coreDataModel.append("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"yes\"?>\n");
+        coreDataModel.append("<model type=\"com.apple.IDECoreDataModeler.DataModel\" documentVersion=\"1.0\" lastSavedToolsVersion=\"11759\" systemVersion=\"15G19009\" minimumToolsVersion=\"Automatic\" sourceLanguage=\"Swift\" userDefinedModelVersionIdentifier=\"\">\n");
         
         
         for (Table table : database.getTables()) {
 
             // The entity name and the represented class name are both the table's class name.
-            declaredProperties.append("   <entity name=\"").append(toClassName(table.getName())).append("\" representedClassName=\"").append(toClassName(table.getName()));
-            declaredProperties.append("\" isAbstract=\"NO\" syncable=\"YES\" codeGenerationType=\"class\">\n");
+            coreDataModel.append("   <entity name=\"").append(toClassName(table.getName())).append("\" representedClassName=\"").append(toClassName(table.getName()));
+            coreDataModel.append("\" isAbstract=\"NO\" syncable=\"YES\" codeGenerationType=\"class\">\n");
             
             for(Property property: table.getProperties()){
                 
                 // Every attribute is marked optional, matching the nil-initialized Swift fields.
-                declaredProperties.append("        <attribute name=\"").append(toCamelCase(property.getName())).append("\" optional=\"YES\" attributeType=\"");
+                coreDataModel.append("        <attribute name=\"").append(toCamelCase(property.getName())).append("\" optional=\"YES\" attributeType=\"");
                 
                 switch (property.getType().ordinal()) {
                 case 0: 
-                    declaredProperties.append("Boolean");
+                    coreDataModel.append("Boolean");
                     break;
                 case 1: 
-                    declaredProperties.append("Integer 32");
+                    coreDataModel.append("Integer 32");
                     break;
                 case 2: 
-                    declaredProperties.append("Integer 64");
+                    coreDataModel.append("Integer 64");
                     break;
                 case 3: 
-                    declaredProperties.append("Double");
+                    coreDataModel.append("Double");
                     break; 
                 case 4:
                 case 5:
                 case 6: 
-                    declaredProperties.append("String");
+                    coreDataModel.append("String");
                     break;
                 case 7: 
-                    declaredProperties.append("Date");
+                    coreDataModel.append("Date");
                     break;
                 case 8:
                 case 9:
-                    declaredProperties.append("Binary");
+                    coreDataModel.append("Binary");
                     break;
                 case 10: 
-                    declaredProperties.append("Integer 32");
+                    coreDataModel.append("Integer 32");
                     break;
                 case 11: 
-                    declaredProperties.append("Integer 32");
+                    coreDataModel.append("Integer 32");
                     break;
                 default:
                     break;
@@ -115,43 +115,43 @@ public final class SwiftModelGenerator extends BasicGenerator {
 
 
                 // Closes attributeType. The default attribute, if any, follows after the space.
-                declaredProperties.append("\" ");
+                coreDataModel.append("\" ");
                 
                 
                 // numeric attributes get a default value
                 switch (property.getType().ordinal()) {
                 case 1:
-                    declaredProperties.append("defaultValueString=\"0\"");
+                    coreDataModel.append("defaultValueString=\"0\"");
                     break;
                 case 2:
-                    declaredProperties.append("defaultValueString=\"0\"");
+                    coreDataModel.append("defaultValueString=\"0\"");
                     break;
                 case 3:
-                    declaredProperties.append("defaultValueString=\"0.0\"");
+                    coreDataModel.append("defaultValueString=\"0.0\"");
                     break;
                 case 10:
-                    declaredProperties.append("defaultValueString=\"0\"");
+                    coreDataModel.append("defaultValueString=\"0\"");
                     break;
                 case 11:
-                    declaredProperties.append("defaultValueString=\"0\"");
+                    coreDataModel.append("defaultValueString=\"0\"");
                     break;
                 default:
                     break;
                 }
                 
-                declaredProperties.append(" usesScalarValueType=\"YES\" syncable=\"YES\"/>\n");
+                coreDataModel.append(" usesScalarValueType=\"YES\" syncable=\"YES\"/>\n");
                 
                 
 
             }
-            declaredProperties.append("    </entity>\n");
+            coreDataModel.append("    </entity>\n");
             
         }
         
         
         
-        declaredProperties.append("</model>");
-        Files.write(Paths.get(xmlFile.toURI()), declaredProperties.toString().getBytes(StandardCharsets.UTF_8));
+        coreDataModel.append("</model>");
+        Files.write(Paths.get(xmlFile.toURI()), coreDataModel.toString().getBytes(StandardCharsets.UTF_8));
         
 
         
