@@ -26,9 +26,7 @@ import com.taltarex.generatorapp.shared.model.Task;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.CopyOption;
 import java.nio.file.Files;
-import java.nio.file.OpenOption;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -109,7 +107,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
                         lineEnd = pubspec.length() - 1;
                     }
                     pubspec.insert(lineEnd + 1, missingDependencies);
-                    Files.write(Paths.get(pubspecFile.toURI()), pubspec.toString().getBytes(), new OpenOption[0]);
+                    Files.write(Paths.get(pubspecFile.toURI()), pubspec.toString().getBytes());
                 }
             }
         }
@@ -280,11 +278,11 @@ public final class FlutterAppGenerator extends BasicGenerator {
             stringBuffer.append("  # included with your application, so that you can use the icons in\n");
             stringBuffer.append("  # the material Icons class.\n");
             stringBuffer.append("  uses-material-design: true\n");
-            Files.write(Paths.get(webPubspecFile.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+            Files.write(Paths.get(webPubspecFile.toURI()), stringBuffer.toString().getBytes());
             Path localizationsPath = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations.dart").toPath();
             File webLocalizationsFile = new File(this.sourceDir, "i18n" + File.separator + "AppLocalizations2.dart");
             if (webLocalizationsFile.exists()) {
-                Files.move(webLocalizationsFile.toPath(), localizationsPath, new CopyOption[]{StandardCopyOption.REPLACE_EXISTING});
+                Files.move(webLocalizationsFile.toPath(), localizationsPath, StandardCopyOption.REPLACE_EXISTING);
             }
         }
         return this;
@@ -331,7 +329,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
                         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
                     }
                     stringBuffer.append("}\n");
-                    Files.write(Paths.get(enumFile.toURI()), stringBuffer.toString().getBytes(), new OpenOption[0]);
+                    Files.write(Paths.get(enumFile.toURI()), stringBuffer.toString().getBytes());
                 }
             }
         }
