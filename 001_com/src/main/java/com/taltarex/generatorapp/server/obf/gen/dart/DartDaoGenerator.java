@@ -99,12 +99,12 @@ public final class DartDaoGenerator extends DartModelGenerator {
                             append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(remoteColumns.get(0).replaceAll(" ", "_")))
                             .append("}) from ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId())
                             .append(" where ");
-                    List<String> other = table.getOneToManyReferencesLocalColumns().get(t);
-                    List<String> other2 = table.getOneToManyReferencesRemoteColumns().get(t);
-                    if(other != null && other2 != null) {
-                        for(int i = 0; i < other.size(); i++) {
-                            sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(other2.get(clampIndex(i, other2)).replaceAll(" ", "_"))).append("} = ")
-                                    .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(other.get(clampIndex(i, other))).append(" AND");
+                    List<String> local = table.getOneToManyReferencesLocalColumns().get(t);
+                    List<String> remote = table.getOneToManyReferencesRemoteColumns().get(t);
+                    if(local != null && remote != null) {
+                        for(int i = 0; i < local.size(); i++) {
+                            sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".${").append(JavaEntityGenerator2.toClassName(t.getName())).append(".db").append(JavaEntityGenerator2.toClassName(remote.get(clampIndex(i, remote)).replaceAll(" ", "_"))).append("} = ")
+                                    .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(local.get(clampIndex(i, local))).append(" AND");
                         }
                         // Removes "AND" from the last " AND" and keeps the space before it, so the
                         // subquery closes as "... = x.col )".
@@ -330,23 +330,23 @@ public final class DartDaoGenerator extends DartModelGenerator {
             t.getOneToManyReferencesRemoteColumns().get(table);
             t.getOneToManyReferencesLocalColumns().get(table);
             sb.append("'SELECT ").append(RoomCodeGenerator.toCamelCase(table.getName())).append(".* ");
-            for(Table t2 : table.getOneToManyReferences()) {
-                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(t2);
+            for(Table child : table.getOneToManyReferences()) {
+                List<String> remoteColumns = table.getOneToManyReferencesRemoteColumns().get(child);
                 if(remoteColumns.size() > 0) {
                     sb.append(", (select count(").
-                            append(RoomCodeGenerator.toCamelCase(t2.getName())).append(t2.getId()).append(".").append((remoteColumns.get(0)))
-                            .append(") from ").append(RoomCodeGenerator.toCamelCase(t2.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(t2.getName())).append(t2.getId())
+                            append(RoomCodeGenerator.toCamelCase(child.getName())).append(child.getId()).append(".").append((remoteColumns.get(0)))
+                            .append(") from ").append(RoomCodeGenerator.toCamelCase(child.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(child.getName())).append(child.getId())
                             .append(" where ");
-                    List<String> other = table.getOneToManyReferencesLocalColumns().get(t2);
-                    List<String> other2 = table.getOneToManyReferencesRemoteColumns().get(t2);
-                    if(other != null && other2 != null) {
-                        for(int i = 0; i < other.size(); i++) {
-                            sb.append(RoomCodeGenerator.toCamelCase(t2.getName())).append(t2.getId()).append(".").append(other2.get(clampIndex(i, other2)).replaceAll(" ", "_")).append(" = ")
-                                    .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(other.get(clampIndex(i, other))).append(" AND");
+                    List<String> local = table.getOneToManyReferencesLocalColumns().get(child);
+                    List<String> remote = table.getOneToManyReferencesRemoteColumns().get(child);
+                    if(local != null && remote != null) {
+                        for(int i = 0; i < local.size(); i++) {
+                            sb.append(RoomCodeGenerator.toCamelCase(child.getName())).append(child.getId()).append(".").append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_")).append(" = ")
+                                    .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(local.get(clampIndex(i, local))).append(" AND");
                         }
                         sb.deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1);
                     }
-                    sb.append(") as count").append(JavaEntityGenerator2.pluralizeAs(t2.getName(), true)).append(" ");
+                    sb.append(") as count").append(JavaEntityGenerator2.pluralizeAs(child.getName(), true)).append(" ");
                 }
             }
             sb.append(" FROM ").append(RoomCodeGenerator.toCamelCase(table.getName()));
@@ -422,12 +422,12 @@ public final class DartDaoGenerator extends DartModelGenerator {
                         append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".").append((remoteColumns.get(0)))
                         .append(") from ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(" as ").append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId())
                         .append(" where ");
-                List<String> other = table.getOneToManyReferencesLocalColumns().get(t);
-                List<String> other2 = table.getOneToManyReferencesRemoteColumns().get(t);
-                if (other != null && other2 != null) {
-                    for (int i = 0; i < other.size(); i++) {
-                        sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".").append(other2.get(clampIndex(i, other2)).replaceAll(" ", "_")).append(" = ")
-                                .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(other.get(clampIndex(i, other))).append(" AND");
+                List<String> local = table.getOneToManyReferencesLocalColumns().get(t);
+                List<String> remote = table.getOneToManyReferencesRemoteColumns().get(t);
+                if (local != null && remote != null) {
+                    for (int i = 0; i < local.size(); i++) {
+                        sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".").append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_")).append(" = ")
+                                .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(local.get(clampIndex(i, local))).append(" AND");
                     }
                     sb.deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1);
                 }
@@ -496,12 +496,12 @@ public final class DartDaoGenerator extends DartModelGenerator {
         if(table.getOneToManyReferences().size() > 0) {
             sb.append(" where ");
             for (Table t : table.getOneToManyReferences()) {
-                List<String> other = table.getOneToManyReferencesLocalColumns().get(t);
-                List<String> other2 = table.getOneToManyReferencesRemoteColumns().get(t);
-                if(other != null && other2 != null) {
-                    for (int i = 0; i < other.size(); i++) {
-                        sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".").append(other2.get(clampIndex(i, other2)).replaceAll(" ", "_")).append(" = ")
-                                .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(other.get(clampIndex(i, other))).append(" AND ");
+                List<String> local = table.getOneToManyReferencesLocalColumns().get(t);
+                List<String> remote = table.getOneToManyReferencesRemoteColumns().get(t);
+                if(local != null && remote != null) {
+                    for (int i = 0; i < local.size(); i++) {
+                        sb.append(RoomCodeGenerator.toCamelCase(t.getName())).append(t.getId()).append(".").append(remote.get(clampIndex(i, remote)).replaceAll(" ", "_")).append(" = ")
+                                .append(RoomCodeGenerator.toCamelCase(table.getName())).append(".").append(local.get(clampIndex(i, local))).append(" AND ");
                     }
                 }
             }
