@@ -18,10 +18,10 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
   }
   @Override
   protected final String render() {
-    // IndexedDbDao is chosen only when indexedDb is set and networked is not. The import and the
+    // IndexedDbDao is chosen only when indexedDb is set and daoEnabled is not. The import and the
     // _dbDao field both use this suffix, so they always agree.
     String local = "Dao";
-    if (indexedDb && !networked) {
+    if (indexedDb && !daoEnabled) {
       local = "IndexedDbDao";
     }
     StringBuilder imports = new StringBuilder();

@@ -23,10 +23,10 @@ public class DartModelGenerator extends TableTemplate {
   protected String modelPath;
   protected String daoPath;
   protected String networkPath;
-  protected boolean networked;
-  protected boolean cached;
-  protected boolean async;
-  protected boolean synced;
+  protected boolean daoEnabled;
+  protected boolean firebase;
+  protected boolean networkEnabled;
+  protected boolean networkAndDb;
   protected boolean indexedDb;
   protected Task task;
 
@@ -308,13 +308,13 @@ builder.append("}\n");
 
 
   /**
-   * Only stored here; the subclass reads indexedDb and networked to pick the local DAO class.
+   * Only stored here; the subclass reads indexedDb and daoEnabled to pick the local DAO class.
    */
-  public final DartModelGenerator setFlags(boolean networked, boolean cached, boolean async, boolean synced, boolean indexedDb) {
-    this.networked = networked;
-    this.cached = cached;
-    this.async = async;
-    this.synced = synced;
+  public final DartModelGenerator setFlags(boolean daoEnabled, boolean firebase, boolean networkEnabled, boolean networkAndDb, boolean indexedDb) {
+    this.daoEnabled = daoEnabled;
+    this.firebase = firebase;
+    this.networkEnabled = networkEnabled;
+    this.networkAndDb = networkAndDb;
     this.indexedDb = indexedDb;
     return this;
   }

@@ -25,15 +25,15 @@ public final class DartViewModelSourceBuilder extends DartModelGenerator {
         String daoPath = this.daoPath;
 
         // pick the data access class the view model delegates to
-        if (!networked && !cached && !async && !synced && !indexedDb) {
+        if (!daoEnabled && !firebase && !networkEnabled && !networkAndDb && !indexedDb) {
             sb.append("//Please select at least one Data Access Implementation\n");
-        } else if (cached) {
+        } else if (firebase) {
             daoClass = JavaEntityGenerator2.toClassName(table.getName()) + "FireBaseDao";
             daoPath = networkPath;
-        } else if (synced) {
+        } else if (networkAndDb) {
             daoClass = JavaEntityGenerator2.toClassName(table.getName()) + "NetworkAndDb";
             daoPath = networkPath;
-        } else if (async) {
+        } else if (networkEnabled) {
             daoClass = JavaEntityGenerator2.toClassName(table.getName()) + "Network";
             daoPath = networkPath;
         } else if (indexedDb) {

@@ -41,9 +41,9 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 
 		builder.append("import 'package:flutter/material.dart';\n");
 
-		// Cases 4 to 7 emit CachedNetworkImage only when networked, so the package import is added
+		// Cases 4 to 7 emit CachedNetworkImage only when daoEnabled, so the package import is added
 		// under that same condition.
-		if (isSingleImage && networked)
+		if (isSingleImage && daoEnabled)
 			builder.append("import 'package:cached_network_image/cached_network_image.dart';\n");
 		// The list file declares the ListState type used for the constructor field and callbacks
 		// below.
@@ -183,7 +183,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					builder.append("                      ),\n");
 					break;
 
-				// Slot 1 is an image URL and slot 2 a caption beside it. When not networked it
+				// Slot 1 is an image URL and slot 2 a caption beside it. When not daoEnabled it
 				// falls back to Image.network.
 				case 4:
 					builder.append(" Row(\n");
@@ -192,7 +192,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(1)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId) {
-								if (isSingleImage && networked) {
+								if (isSingleImage && daoEnabled) {
 									builder.append("CachedNetworkImage(\n");
 									builder.append("        imageUrl:  widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",\n");
 									builder.append("        placeholder: (context, url) => CircularProgressIndicator(),\n");
@@ -216,7 +216,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 
 					break;
 
-				// Image from slot 1 beside a column of slots 2 and 3. If neither networked nor
+				// Image from slot 1 beside a column of slots 2 and 3. If neither daoEnabled nor
 				// indexedDb holds, the row holds only the column.
 				case 6:
 					builder.append(" Row(\n");
@@ -224,7 +224,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(1)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId) {
-								if (networked) {
+								if (daoEnabled) {
 									builder.append("CachedNetworkImage(\n");
 									builder.append("        imageUrl:  widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",\n");
 									builder.append("        placeholder: (context, url) => CircularProgressIndicator(),\n");
@@ -264,7 +264,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					break;
 
 				// Column of slots 1 and 2, then the image from slot 3. The image is omitted when
-				// neither networked nor indexedDb holds.
+				// neither daoEnabled nor indexedDb holds.
 				case 7:
 					builder.append(" Row(\n");
 					builder.append("                        children: <Widget>[\n");
@@ -289,7 +289,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(3)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId) {
-								if (networked) {
+								if (daoEnabled) {
 									builder.append("CachedNetworkImage(\n");
 									builder.append("        imageUrl:  widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",\n");
 									builder.append("        placeholder: (context, url) => CircularProgressIndicator(),\n");
@@ -309,7 +309,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 
 					break;
 
-				// Text from slot 1, then the image from slot 2 under the same networked or
+				// Text from slot 1, then the image from slot 2 under the same daoEnabled or
 				// indexedDb rule.
 				case 5:
 					builder.append(" Row(\n");
@@ -325,7 +325,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 					if ((propertyId = displayOrder.get(2)) != null) {
 						for (Property prop : table.getProperties()) {
 							if (prop.getId() == propertyId) {
-								if (networked) {
+								if (daoEnabled) {
 									builder.append("CachedNetworkImage(\n");
 									builder.append("        imageUrl:  widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "." + JavaEntityGenerator2.toCamelCase(prop.getName()) + ",\n");
 									builder.append("        placeholder: (context, url) => CircularProgressIndicator(),\n");
