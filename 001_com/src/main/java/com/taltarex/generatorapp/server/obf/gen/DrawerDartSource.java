@@ -35,9 +35,9 @@ final class DrawerDartSource extends FileTemplate {
     sb.append("      children: <Widget>[\n");
     sb.append("        DrawerHeader(\n");
     String appName = JavaEntityGenerator2.normalizeSeparators(generator.appName);
-    // The same normalized name is both recorded in generatedFiles and used as the AppLocalizations
+    // The same normalized name is both recorded in messageKeys and used as the AppLocalizations
     // getter below, so the two must stay identical.
-    generator.generatedFiles.add(appName);
+    generator.messageKeys.add(appName);
     sb.append("          child: Text(AppLocalizations.of(context)." + appName + ", style: TextStyle(\n");
     sb.append("            color: Color.fromARGB(255, 255, 255, 255)\n");
     sb.append("          ),),\n");
@@ -65,7 +65,7 @@ final class DrawerDartSource extends FileTemplate {
               sb.append("        ListTile(\n");
               String name = JavaEntityGenerator2.normalizeSeparators(d.getName().trim());
               String pluralize = JavaEntityGenerator2.pluralize(name);
-              generator.generatedFiles.add(pluralize);
+              generator.messageKeys.add(pluralize);
               sb.append("          title: Text(AppLocalizations.of(context)." + pluralize + "),\n");
               sb.append("          onTap: () {\n");
               sb.append("\n");
@@ -91,7 +91,7 @@ final class DrawerDartSource extends FileTemplate {
           sb.append("        ListTile(\n");
           String name = JavaEntityGenerator2.normalizeSeparators(d.getName().trim());
           String pluralize = JavaEntityGenerator2.pluralize(name);
-          generator.generatedFiles.add(pluralize);
+          generator.messageKeys.add(pluralize);
           sb.append("          title: Text(AppLocalizations.of(context)." + pluralize + "),\n");
           sb.append("          onTap: () {\n");
           sb.append("\n");

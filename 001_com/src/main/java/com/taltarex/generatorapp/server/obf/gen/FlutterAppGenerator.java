@@ -44,7 +44,7 @@ public final class FlutterAppGenerator extends BasicGenerator {
     private String restPackageName;
     protected String widgetPackageName;
     private String navigationMode;
-    protected Set<String> generatedFiles = new HashSet<>();
+    protected Set<String> messageKeys = new HashSet<>();
 
     public FlutterAppGenerator(Database database, File sourceDir, List<PlatformProperty> platformProperties, Task task) {
         super(database, sourceDir, task);
@@ -201,42 +201,42 @@ public final class FlutterAppGenerator extends BasicGenerator {
         boolean isLegacyNetwork = isLegacyNetwork();
         for (Table table : this.database.getTables()) {
             table.setDatabase(this.database);
-            new DartModelGenerator(new File(getDirectory(this.modelPackageName), toClassName(table.getName()) + ".dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+            new DartModelGenerator(new File(getDirectory(this.modelPackageName), toClassName(table.getName()) + ".dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
             generateEnums(table);
             if (isDaoEnabled) {
-                new DartDaoGenerator(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "Dao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+                new DartDaoGenerator(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "Dao.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
             }
             if (isWebEnabled) {
-                new IndexedDbDaoWriter(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "IndexedDbDao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+                new IndexedDbDaoWriter(new File(getDirectory(this.databasePackageName), toClassName(table.getName()) + "IndexedDbDao.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
             }
             if (isNetworkEnabled) {
                 if (isLegacyNetwork) {
-                    new DartNetworkSourceBuilder(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                    new DartNetworkSourceBuilder(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
                 } else {
-                    new DartNetworkGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                    new DartNetworkGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "Network.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
                 }
             }
-            new DartViewModelSourceBuilder(new File(getDirectory("viewModel"), toClassName(table.getName()) + "ViewModel.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            new DartViewModelSourceBuilder(new File(getDirectory("viewModel"), toClassName(table.getName()) + "ViewModel.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
             if (isNetworkAndDb) {
-                new DartDaoGenerator2(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "NetworkAndDb.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                new DartDaoGenerator2(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "NetworkAndDb.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
             }
             if (hasFirebase) {
-                new FirebaseDaoGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "FireBaseDao.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
+                new FirebaseDaoGenerator(new File(getDirectory(this.restPackageName), toClassName(table.getName()) + "FireBaseDao.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).write();
             }
-            new FlutterAddEditGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "AddEdit.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
-            new FlutterDetailsGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "Details.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            new FlutterAddEditGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "AddEdit.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            new FlutterDetailsGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "Details.dart"), table, isSideBarNavigation(), this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
             if (isLegacyNetwork()) {
-                new ErrorHandlingDaoWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                new ErrorHandlingDaoWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
             } else {
-                new FlutterListPageGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+                new FlutterListPageGenerator(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "List.dart"), table, isSideBarNavigation(), this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
             }
-            new FlutterListItemWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "ListItem.dart"), table, this.generatedFiles).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setTask(this.task).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
+            new FlutterListItemWriter(new File(getDirectory(this.widgetPackageName), toClassName(table.getName()) + "ListItem.dart"), table, this.messageKeys).setLibrary(this.widgetPackageName).setDaoPath(this.databasePackageName).setModelPath(this.modelPackageName).setNetworkPath(this.restPackageName).setTask(this.task).setProjectName(this.appName).setFlags(isDaoEnabled(), hasFirebase(), isNetworkEnabled(), isNetworkAndDb(), isWebEnabled()).write();
         }
 
         File webPubspecFile;
         StringBuffer stringBuffer;
 
-        writeMessageProperties(new ArrayList(this.generatedFiles), this.sourceDir.getAbsolutePath());
+        writeMessageProperties(new ArrayList(this.messageKeys), this.sourceDir.getAbsolutePath());
         if (isWebEnabled) {
             webPubspecFile = new File(this.sourceDir.getParent(), "pubspec.yaml");
             App app = this.database.getApp();

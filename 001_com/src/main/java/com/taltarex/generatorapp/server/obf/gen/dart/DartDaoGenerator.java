@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public final class DartDaoGenerator extends DartModelGenerator {
 
-    public DartDaoGenerator(File baseFolder, Table table, Set<String> typeConverters){
-        super(baseFolder, table, typeConverters);
+    public DartDaoGenerator(File baseFolder, Table table, Set<String> messageKeys){
+        super(baseFolder, table, messageKeys);
     }
 
     /**

@@ -13,8 +13,8 @@ import java.util.Set;
  * whole file, not just the import lines.
  */
 public final class DartDaoGenerator2 extends DartModelGenerator {
-  public DartDaoGenerator2(File outDir, Table table, Set<String> tableNames) {
-    super(outDir, table, tableNames);
+  public DartDaoGenerator2(File outDir, Table table, Set<String> messageKeys) {
+    super(outDir, table, messageKeys);
   }
   @Override
   protected final String render() {

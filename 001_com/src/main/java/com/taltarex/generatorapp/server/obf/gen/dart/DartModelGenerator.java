@@ -16,7 +16,7 @@ import java.util.Set;
  * render, because imports are built from them.
  */
 public class DartModelGenerator extends TableTemplate {
-  protected Set<String> tableNames;
+  protected Set<String> messageKeys;
   protected String library;
   protected String projectName;
 
@@ -30,9 +30,9 @@ public class DartModelGenerator extends TableTemplate {
   protected boolean indexedDb;
   protected Task task;
 
-  public DartModelGenerator(File outDir, Table table, Set<String> tableNames) {
+  public DartModelGenerator(File outDir, Table table, Set<String> messageKeys) {
     super(outDir, table);
-    this.tableNames = tableNames;
+    this.messageKeys = messageKeys;
   }
 /**
  * Null gives an empty package segment. Otherwise it lowercases and turns each space into an

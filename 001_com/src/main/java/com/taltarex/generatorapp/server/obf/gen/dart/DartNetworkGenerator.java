@@ -16,8 +16,8 @@ import java.util.Set;
  */
 public class DartNetworkGenerator extends DartModelGenerator {
 
-	public DartNetworkGenerator(File root, Table table, Set<String> tableNames) {
-		super(root, table, tableNames);
+	public DartNetworkGenerator(File root, Table table, Set<String> messageKeys) {
+		super(root, table, messageKeys);
 	}
 
 	@Override
@@ -136,10 +136,10 @@ public class DartNetworkGenerator extends DartModelGenerator {
 			if (p.isDisplayField()) {
 				if (p.isDisplayField()) {
 					if (p.isText()) {
-						// Side effect: each text display field adds a key to the shared tableNames
+						// Side effect: each text display field adds a key to the shared messageKeys
 						// set passed to the constructor. Table "Order Item" adds
 						// "no_order_item_selected".
-						tableNames.add(new StringBuilder().append("no_")
+						messageKeys.add(new StringBuilder().append("no_")
 								.append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_selected").toString());
 						builder.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(": " )
 								.append(FlutterAppGenerator.dartZeroValue(p)).append(", ");

@@ -12,8 +12,8 @@ public final class DartNetworkSourceBuilder extends DartNetworkGenerator {
 
 
 
-    public DartNetworkSourceBuilder(File output, Table t, Set<String> labelKeys) {
-        super(output, t, labelKeys);
+    public DartNetworkSourceBuilder(File output, Table table, Set<String> messageKeys) {
+        super(output, table, messageKeys);
     }
 
     @Override
@@ -117,9 +117,9 @@ public final class DartNetworkSourceBuilder extends DartNetworkGenerator {
                     if (property.isText()) {
                         // As a side effect of rendering, each text display field adds a label key
                         // to the shared set. For a table named "Order Item" the key is
-                        // "no_order_item_selected". Because tableNames is a Set, repeated fields
+                        // "no_order_item_selected". Because messageKeys is a Set, repeated fields
                         // and repeated renders add it only once.
-                        tableNames.add("no_"+table.getName().toLowerCase().replaceAll(" " , "_") + "_selected");
+                        messageKeys.add("no_"+table.getName().toLowerCase().replaceAll(" " , "_") + "_selected");
                         sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(": ").append(FlutterAppGenerator.dartZeroValue(property)).append(", ");
                     } else {
                         sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(": ").append(FlutterAppGenerator.dartZeroValue(property)).append(", ");

@@ -11,8 +11,8 @@ public final class DartViewModelSourceBuilder extends DartModelGenerator {
 
 
 
-    public DartViewModelSourceBuilder(File output, Table t, Set<String> labelKeys) {
-        super(output, t, labelKeys);
+    public DartViewModelSourceBuilder(File output, Table table, Set<String> messageKeys) {
+        super(output, table, messageKeys);
     }
 
     @Override

@@ -11,9 +11,9 @@ import java.util.Set;
 public final class ErrorHandlingDaoWriter
   extends FlutterListPageGenerator
 {
-  public ErrorHandlingDaoWriter(File file, Table table, boolean flag, Set<String> set)
+  public ErrorHandlingDaoWriter(File file, Table table, boolean useDrawer, Set<String> messageKeys)
   {
-    super(file, table, flag, set);
+    super(file, table, useDrawer, messageKeys);
   }
   
   @Override

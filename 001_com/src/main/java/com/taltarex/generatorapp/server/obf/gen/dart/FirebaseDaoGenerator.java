@@ -13,8 +13,8 @@ import java.util.Set;
  */
 public final class FirebaseDaoGenerator extends DartModelGenerator {
 
-    public FirebaseDaoGenerator(File file, Table table, Set<String> tableNames) {
-        super(file, table, tableNames);
+    public FirebaseDaoGenerator(File file, Table table, Set<String> messageKeys) {
+        super(file, table, messageKeys);
     }
 
 

@@ -14,12 +14,12 @@ import java.util.Set;
 
 /**
  * Renders the Dart source of a `<Table>AddEdit` StatefulWidget and its State class. Each
- * localization key used by the emitted code is added to `tableNames` as it is written, and the key
+ * localization key used by the emitted code is added to `messageKeys` as it is written, and the key
  * string must equal the `AppLocalizations.of(context).…` getter emitted beside it.
  */
 public final class FlutterAddEditGenerator extends DartModelGenerator {
-    public FlutterAddEditGenerator(final File folder, final Table table_, final Set<String> tables) {
-        super(folder, table_, tables);
+    public FlutterAddEditGenerator(final File folder, final Table table, final Set<String> messageKeys) {
+        super(folder, table, messageKeys);
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                     result.append("\n");
                     result.append("      var d = SimpleDialog(\n");
 
-                    tableNames.add("choose_" + capitalize(associationTable.getName()));
+                    messageKeys.add("choose_" + capitalize(associationTable.getName()));
                     result.append("        title: Text(AppLocalizations.of(context).choose_").append(capitalize(associationTable.getName())).append("),\n");
                     result.append("        children: listOfWidgets,\n");
                     result.append("      );\n");
@@ -141,7 +141,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                     result.append("      listOfWidgets.add(Padding(\n");
                     result.append("          padding: EdgeInsets.all(16.0),\n");
                     result.append("          child: FlatButton(\n");
-                    tableNames.add("no_" + capitalize(associationTable.getName()) + "_selected");
+                    messageKeys.add("no_" + capitalize(associationTable.getName()) + "_selected");
                     result.append("              child: Text(AppLocalizations.of(context).no_").append(capitalize(associationTable.getName())).append("_selected),\n");
                     result.append("              onPressed: () {\n");
                     result.append("                var new").append(capitalize(associationTable.getName())).append(" = ").append(dartClassName(associationTable.getName())).append("(");
@@ -165,7 +165,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                                 // A text display field shows the localized `no_<Name>_selected`
                                 // label instead of a default value, so the button reads as
                                 // "nothing chosen".
-                                tableNames.add("no_" + capitalize(prop.getName()) + "_selected");
+                                messageKeys.add("no_" + capitalize(prop.getName()) + "_selected");
                                 result.append(uncapitalize(prop.getName())).append(": AppLocalizations.of(context).no_").append(capitalize(prop.getName())).append("_selected, ");
                             } else {
                                 result.append(uncapitalize(prop.getName())).append(": ").append(FlutterAppGenerator.initialValueLiteral(prop)).append(", ");
@@ -389,7 +389,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
         result.append("      return content();\n");
         result.append("    }\n");
         result.append("    return Scaffold(\n");
-        tableNames.add("add_or_edit_" + uncapitalize(table.getName()));
+        messageKeys.add("add_or_edit_" + uncapitalize(table.getName()));
         result.append("      appBar: AppBar(title: Text(AppLocalizations.of(context).add_or_edit_").append(uncapitalize(table.getName())).append("),),\n");
         result.append("      body: Container(\n");
         result.append("        child: Padding(\n");
@@ -453,7 +453,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                 // and the same key is registered.
                 for (final var v : prop.getPropertyValueGroup().getPropertyValues()) {
                     result.append("AppLocalizations.of(context).").append(toSnakeCase(v.getName())).append("_,");
-                    tableNames.add(toSnakeCase(v.getName()) + "_");
+                    messageKeys.add(toSnakeCase(v.getName()) + "_");
                 }
                 // The trailing comma is removed only when at least one value was written. With no
                 // values, the last character would otherwise be the `[` itself.
@@ -492,7 +492,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
 
                 // The key is the lowercased name with spaces turned into underscores. For example,
                 // "First Name" becomes `please_enter_a_first_name`.
-                tableNames.add("please_enter_a_" + prop.getName().toLowerCase().replace(" ", "_"));
+                messageKeys.add("please_enter_a_" + prop.getName().toLowerCase().replace(" ", "_"));
                 result.append("                              decoration: InputDecoration( labelText : AppLocalizations.of(context).please_enter_a_").append(prop.getName().toLowerCase().replace(" ", "_")).append("),\n");
                 // Ordinal 6 gets `maxLines: null`, which allows any number of lines. It matches
                 // the multiline keyboard from `boolSuffix`.
@@ -525,7 +525,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
 
             if (prop.getType().ordinal() == 0) {
                 result.append("              CheckboxListTile(\n");
-                tableNames.add(prop.getName().replace(" ", "_"));
+                messageKeys.add(prop.getName().replace(" ", "_"));
                 result.append("                              title: Text(AppLocalizations.of(context).").append(toSnakeCase(prop.getName())).append("),\n");
                 result.append("                value: widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(prop.getName())).append(",\n");
                 result.append("                onChanged: (v) {\n");
@@ -615,7 +615,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
         result.append("                      }\n");
         result.append("                                });\n");
 
-        tableNames.add("save");
+        messageKeys.add("save");
         result.append("                                    },  child: Text(AppLocalizations.of(context).save),),\n");
         result.append("                                    RaisedButton(\n");
         result.append("                  \t \t\t\t\tcolor: Colors.grey[100],\n");
@@ -628,7 +628,7 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
         result.append("                      } else {\n");
         result.append("                        Navigator.of(context).pop([]);\n");
         result.append("                      }\n");
-        tableNames.add("cancel");
+        messageKeys.add("cancel");
         result.append("                                    },  child: Text(AppLocalizations.of(context).cancel),)\n");
         result.append("\n");
         result.append("                                  ],\n");

@@ -14,8 +14,8 @@ import java.util.Set;
  */
 public final class FlutterDetailsGenerator extends DartModelGenerator {
 
-    public FlutterDetailsGenerator(File file, Table table, boolean inState, Set<String> tableNames) {
-        super(file, table, tableNames);
+    public FlutterDetailsGenerator(File file, Table table, boolean inState, Set<String> messageKeys) {
+        super(file, table, messageKeys);
     }
 
 
@@ -59,9 +59,9 @@ public final class FlutterDetailsGenerator extends DartModelGenerator {
         builder.append("    }\n");
         builder.append("    return Scaffold(\n");
 
-        // Adds "<ClassName>_details" to tableNames, the same name used as the AppLocalizations
+        // Adds "<ClassName>_details" to messageKeys, the same name used as the AppLocalizations
         // getter on the next line; the two strings must stay identical.
-        tableNames.add(JavaEntityGenerator2.toClassName(table.getName()) + "_details");
+        messageKeys.add(JavaEntityGenerator2.toClassName(table.getName()) + "_details");
         builder.append("      appBar: AppBar(title: Text(AppLocalizations.of(context).").append(JavaEntityGenerator2.toClassName(table.getName())).append("_details),),\n");
 
         builder.append("      body: Container(\n");

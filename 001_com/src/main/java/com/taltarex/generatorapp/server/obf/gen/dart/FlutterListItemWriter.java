@@ -17,8 +17,8 @@ import java.util.Set;
  */
 public final class FlutterListItemWriter extends DartModelGenerator {
 
-	public FlutterListItemWriter(File file, Table table, Set<String> tableNames) {
-		super(file, table, tableNames);
+	public FlutterListItemWriter(File file, Table table, Set<String> messageKeys) {
+		super(file, table, messageKeys);
 	}
 
 	@Override
@@ -363,7 +363,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 			String variableName = JavaEntityGenerator2.pluralize(mainOt2MRelTable.getName()).trim().replace(" ", "_");
 			// The generated label calls AppLocalizations with this name; it is recorded in the
 			// caller's set.
-			tableNames.add(variableName);
+			messageKeys.add(variableName);
 			builder.append("                                child:  Text(AppLocalizations.of(context)." + variableName + " + \" \" + widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + ".count" + JavaEntityGenerator2.pluralizeAs(mainOt2MRelTable.getName(), true) + ".toString()),\n");
 			builder.append("                                onPressed: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "ListState\n");
 			// The generated list state must define a method named from this table plus the related
@@ -376,7 +376,7 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 		}
 
 		// The delete button label below calls AppLocalizations.delete, so the key is recorded too.
-		tableNames.add("delete");
+		messageKeys.add("delete");
 		// Closes the field Column, stretches it across, then adds the delete button and closes
 		// Row, Padding, Container, Card and the class.
 		builder.append(

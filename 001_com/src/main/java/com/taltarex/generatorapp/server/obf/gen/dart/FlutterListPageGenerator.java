@@ -22,13 +22,13 @@ public class FlutterListPageGenerator extends DartModelGenerator {
     private static final String EMPTY = "";
     private boolean useDrawer;
 
-    public FlutterListPageGenerator(File 路径, Table table, boolean useDrawer, Set<String> tableNames) {
-        super(路径, table, tableNames);
+    public FlutterListPageGenerator(File file, Table table, boolean useDrawer, Set<String> messageKeys) {
+        super(file, table, messageKeys);
         this.useDrawer = useDrawer;
     }
 
     /**
-     * Besides returning the source, this adds every localization key the page uses to tableNames,
+     * Besides returning the source, this adds every localization key the page uses to messageKeys,
      * so each call changes that shared set.
      */
     @Override
@@ -109,10 +109,10 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         stringBuilder.append("      setState(() {\n");
         if (indexedDb) {
             String tableName = JavaEntityGenerator2.pluralize(JavaEntityGenerator2.normalizeSeparators(table.getName()));
-            // Every key the page reads from AppLocalizations is added to the shared tableNames
+            // Every key the page reads from AppLocalizations is added to the shared messageKeys
             // set, so a caller can emit a matching entry. Being a set, it collapses repeats across
             // pages.
-            tableNames.add(tableName);
+            messageKeys.add(tableName);
             stringBuilder.append("  Util.setTitle(AppLocalizations.of(context).").append(tableName).append(");\n");
         }
         //end if indexed DB
@@ -219,7 +219,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         stringBuilder.append("      appBar: widget.headless != null && widget.headless! ? PreferredSize(child: Container(),preferredSize: Size(0,0),) : AppBar(\n");
         String tableName = JavaEntityGenerator2.pluralize(table.getName().replace(" ", "_"));
         // Records the title key in the shared localization set.
-        tableNames.add(tableName);
+        messageKeys.add(tableName);
         stringBuilder.append("        title: Text(AppLocalizations.of(context).").append(JavaEntityGenerator2.normalizeSeparators(JavaEntityGenerator2.pluralize(table.getName().replace(" ", "_")))).append("),\n");
         stringBuilder.append("      ),\n");
         stringBuilder.append("      body: LayoutBuilder(\n");
@@ -399,7 +399,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         stringBuilder.append("                  },\n");
         stringBuilder.append("                  child: Text(AppLocalizations.of(context).previous_page))) : Container(),\n");
         // Shared paging label key, recorded once per generated page; the set keeps a single copy.
-        tableNames.add("previous_page");
+        messageKeys.add("previous_page");
         stringBuilder.append("              Expanded(\n");
         stringBuilder.append("          child: _items != null && _items!.isNotEmpty ? ListView.builder(\n");
         stringBuilder.append("            padding: EdgeInsets.all(8.0),\n");
@@ -412,7 +412,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         String pluralKey = "no_" + JavaEntityGenerator2.normalizeSeparators(table.getName()) + "_created_yet";
         // Empty-list message key for this table: "no_" plus the normalized table name plus
         // "_created_yet".
-        tableNames.add(pluralKey);
+        messageKeys.add(pluralKey);
         stringBuilder.append("                          child: Text(AppLocalizations.of(context).").append(pluralKey).append("),\n");
         stringBuilder.append("                        )\n");
         stringBuilder.append("        )");
@@ -429,7 +429,7 @@ public class FlutterListPageGenerator extends DartModelGenerator {
         stringBuilder.append("                    load();\n");
         stringBuilder.append("                  },\n");
         stringBuilder.append("                  child: Text(AppLocalizations.of(context).next_page)))\n");
-        tableNames.add("next_page");
+        messageKeys.add("next_page");
         stringBuilder.append("])),\n");
         // The side pane exists only on large layouts and only after a row was selected or the add
         // button set detail.

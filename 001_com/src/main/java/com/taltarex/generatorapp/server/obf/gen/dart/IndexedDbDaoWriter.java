@@ -16,9 +16,9 @@ import java.util.Set;
 public final class IndexedDbDaoWriter
   extends DartModelGenerator
 {
-  public IndexedDbDaoWriter(File file, Table table, Set<String> set)
+  public IndexedDbDaoWriter(File file, Table table, Set<String> messageKeys)
   {
-    super(file, table, set);
+    super(file, table, messageKeys);
   }
   
   @Override
