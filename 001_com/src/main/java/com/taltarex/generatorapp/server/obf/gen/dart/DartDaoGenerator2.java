@@ -88,14 +88,14 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     sb.append("  Future<").append(dartClassName(table.getName())).append("> get(");
     // Each primary key, in property order, becomes an Object parameter, for example "Object a,
     // Object b". Without any primary key the method takes a single "Object id".
-    boolean end = false;
+    boolean hasKey = false;
     for(Property property : table.getProperties()){
       if(property.isPrimaryKey()) {
-        end = true;
+        hasKey = true;
         sb.append("Object ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(", ");
       }
     }
-    if(end) {
+    if(hasKey) {
       // Removes the trailing ", " left by the loop. This relies on that separator being exactly
       // two characters.
       sb.deleteCharAt(sb.length()-1);
@@ -113,14 +113,14 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
     sb.append("        _networkDao.get(");
     // Arguments must repeat the same key names and order as the parameter list built above;
     // appendDbGet repeats the same loop.
-    end = false;
+    hasKey = false;
     for(Property property : table.getProperties()){
       if(property.isPrimaryKey()) {
-        end = true;
+        hasKey = true;
         sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(", ");
       }
     }
-    if(end) {
+    if(hasKey) {
       sb.deleteCharAt(sb.length()-1);
       sb.deleteCharAt(sb.length()-1);
     }else{
@@ -238,16 +238,16 @@ public final class DartDaoGenerator2 extends DartModelGenerator {
 
     /** Offline branch of the get method: reads from the local DAO */
     private void appendDbGet(StringBuilder sb) {
-        boolean end;
+        boolean hasKey;
         sb.append("        _dbDao.get(");
-        end = false;
+        hasKey = false;
         for(Property property : table.getProperties()){
           if(property.isPrimaryKey()) {
-            end = true;
+            hasKey = true;
             sb.append(JavaEntityGenerator2.toCamelCase(property.getName())).append(", ");
           }
         }
-        if(end) {
+        if(hasKey) {
           sb.deleteCharAt(sb.length()-1);
           sb.deleteCharAt(sb.length()-1);
 

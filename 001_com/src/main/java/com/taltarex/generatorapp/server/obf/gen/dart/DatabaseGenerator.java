@@ -96,13 +96,13 @@ public final class DatabaseGenerator extends FileTemplate {
         builder.append("    db = await openDatabase(path, version: 1,\n");
         builder.append("        onCreate: (Database db, int version) async {\n");
         builder.append("          // When creating the db, create the table\n");
-        boolean someone = false;
+        boolean hasColumn = false;
         for(Table t: database.getTables()) {
-            someone = false;
+            hasColumn = false;
             builder.append("          await db.execute(\n");
             builder.append("              \"CREATE TABLE ").append(JavaEntityGenerator2.toCamelCase(t.getName())).append(" (\"\n");
             for (Property p : t.getProperties()) {
-                someone = true;
+                hasColumn = true;
                 // Column names come from the static db<Property> constants on each model class;
                 // each line ends with ," and a newline, which puts the comma three characters from
                 // the end.
@@ -114,7 +114,7 @@ public final class DatabaseGenerator extends FileTemplate {
                 ;
             }
             // removes the comma after the last column
-            if(someone)builder.deleteCharAt(builder.length()-3);
+            if(hasColumn)builder.deleteCharAt(builder.length()-3);
             builder.append("                  \")\");\n");
         }
         builder.append("        });\n");

@@ -89,16 +89,16 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         builder.append("  Future<").append(dartClassName(table.getName())).append("> get(");
         // One "Object name, " parameter is written per primary key, e.g. two keys give "Object a,
         // Object b, " before trimming; a table without keys gets a single "Object id".
-        boolean more = false;
+        boolean hasKeyParameter = false;
         for (Property property : table.getProperties()) {
             if (property.isPrimaryKey()) {
                 builder.append("Object ").append(JavaEntityGenerator2.toCamelCase(property.getName()))
                         .append(", ");
-                more = true;
+                hasKeyParameter = true;
             }
         }
         // drop the trailing ", "
-        if (more) {
+        if (hasKeyParameter) {
             builder.deleteCharAt(builder.length()-1);
             builder.deleteCharAt(builder.length()-1);
         } else {
@@ -110,14 +110,14 @@ public final class FirebaseDaoGenerator extends DartModelGenerator {
         // Every primary key is passed to document() as key.toString(), comma-separated; the
         // trailing ", " is trimmed only when at least one key was written.
         builder.append("    DocumentReference snapshots = db.collection('").append(JavaEntityGenerator2.pluralizeAs(table.getName(), false)).append("').document(");
-        boolean keys = false;
+        boolean hasKeyArgument = false;
         for (Property p : table.getProperties()) {
             if (p.isPrimaryKey()) {
                 builder.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(".toString(), ");
-                keys = true;
+                hasKeyArgument = true;
             }
         }
-        if(keys) {
+        if(hasKeyArgument) {
             builder.deleteCharAt(builder.length()-1);
             builder.deleteCharAt(builder.length()-1);
         } else {
