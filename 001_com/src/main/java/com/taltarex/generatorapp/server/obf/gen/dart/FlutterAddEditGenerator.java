@@ -294,18 +294,18 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
             if (remoteColumns != null) {
                 for (var j = 0; j < remoteColumns.size(); j++) {
 
-                    final var remId = associationTable.getOneToManyReferencesRemoteColumns().get(table);
-                    final var remLo = associationTable.getOneToManyReferencesLocalColumns().get(table);
-                    if (remId != null && remId.size() > 0) {
-                        Property pri = null;
+                    final var remote = associationTable.getOneToManyReferencesRemoteColumns().get(table);
+                    final var local = associationTable.getOneToManyReferencesLocalColumns().get(table);
+                    if (remote != null && remote.size() > 0) {
+                        Property matchingProperty = null;
 
                         // Looks up the local property named like the remote column so that the
                         // "unset" comparison uses its zero literal. When no property matches, the
                         // literal `0` is used.
-                        final var secondLoc = remoteColumns.get(j);
+                        final var remoteColumn = remoteColumns.get(j);
                         for (final var p : table.getProperties()) {
-                            if (p.getName().equals(secondLoc)) {
-                                pri = p;
+                            if (p.getName().equals(remoteColumn)) {
+                                matchingProperty = p;
                                 break;
                             }
                         }
@@ -317,8 +317,8 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                         result.append("    if (");
                         result.append("widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(remoteColumns.get(j))).append(" != ");
 
-                        if (pri != null) {
-                            result.append(FlutterAppGenerator.dartZeroValue(pri));
+                        if (matchingProperty != null) {
+                            result.append(FlutterAppGenerator.dartZeroValue(matchingProperty));
                         } else {
                             result.append("0");
                         }
@@ -587,14 +587,14 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
         }
 
         for (final var associationTable : table.getManyToOneReferences()) {
-            final var remId = associationTable.getOneToManyReferencesRemoteColumns().get(table);
-            final var remLo = associationTable.getOneToManyReferencesLocalColumns().get(table);
+            final var remote = associationTable.getOneToManyReferencesRemoteColumns().get(table);
+            final var local = associationTable.getOneToManyReferencesLocalColumns().get(table);
 
             // Before saving, each reference column is copied from its `current…` holder into
             // `detail`, with indices clamped as described at 190.
-            if (remLo != null && remId != null && remId.size() > 0 && remLo.size() > 0) {
-                for (int r = 0; r < remId.size(); r++) {
-                    result.append("         \t\t                     widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(remId.get(clampIndex(r, remId)))).append(" = current").append(capitalize(associationTable.getName())).append(capitalize(remId.get(clampIndex(r, remId)))).append(".").append(uncapitalize(remLo.get(clampIndex(r, remLo)))).append(";\n");
+            if (local != null && remote != null && remote.size() > 0 && local.size() > 0) {
+                for (int r = 0; r < remote.size(); r++) {
+                    result.append("         \t\t                     widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(remote.get(clampIndex(r, remote)))).append(" = current").append(capitalize(associationTable.getName())).append(capitalize(remote.get(clampIndex(r, remote)))).append(".").append(uncapitalize(local.get(clampIndex(r, local)))).append(";\n");
                 }
             }
         }
@@ -759,15 +759,15 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
     }
 
     // Falls back to the nearest lower index that exists in the list.
-    private static int clampIndex(int j, List<String> localRemid) {
+    private static int clampIndex(int j, List<String> list) {
         // For example, with size 2 and j = 5, the loop tries 4, 3 and 2, then returns 1. An empty
         // list returns 0, so callers check for non-empty lists before calling `get`.
-        if (localRemid.size() > j) {
+        if (list.size() > j) {
             return j;
         }
         int index = j - 1;
         do {
-            if (localRemid.size() > index) {
+            if (list.size() > index) {
                 return index;
             }
             index--;
@@ -781,10 +781,10 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
      * built with `toClassName`, and they must match the `capitalize`-based names declared at 67
      * and 125.
      */
-    private void appendCurrentAssignments(String s, Table associationTable, StringBuilder result) {
+    private void appendCurrentAssignments(String column, Table associationTable, StringBuilder result) {
         result.append("         // if (new").append(JavaEntityGenerator2.toClassName(associationTable.getName())).append(" != null) {\n");
         for (var p : associationTable.getProperties()) {
-            result.append("          this.current").append(JavaEntityGenerator2.toClassName(associationTable.getName())).append(JavaEntityGenerator2.toClassName(s)).append(".").append(JavaEntityGenerator2.toCamelCase(p.getName())).append(" = new").append(JavaEntityGenerator2.toClassName(associationTable.getName())).append(".").append(JavaEntityGenerator2.toCamelCase(p.getName())).append(";\n");
+            result.append("          this.current").append(JavaEntityGenerator2.toClassName(associationTable.getName())).append(JavaEntityGenerator2.toClassName(column)).append(".").append(JavaEntityGenerator2.toCamelCase(p.getName())).append(" = new").append(JavaEntityGenerator2.toClassName(associationTable.getName())).append(".").append(JavaEntityGenerator2.toCamelCase(p.getName())).append(";\n");
         }
         result.append("         // }\n");
     }

@@ -353,22 +353,22 @@ public final class FlutterListItemWriter extends DartModelGenerator {
 
 		// One button per one-to-many reference. Each label is the localized plural name plus the
 		// related record count.
-		for (Table mainOt2MRelTable : table.getOneToManyReferences()) {
+		for (Table childTable : table.getOneToManyReferences()) {
 			builder.append("                        Padding(\n");
 			builder.append("                            padding: EdgeInsets.fromLTRB(0, 8, 8, 0),\n");
 			builder.append("                            child: RaisedButton(\n");
 
 			// Spaces become underscores so the name is a valid getter, e.g. " Order Items "
 			// becomes "Order_Items".
-			String variableName = JavaEntityGenerator2.pluralize(mainOt2MRelTable.getName()).trim().replace(" ", "_");
+			String variableName = JavaEntityGenerator2.pluralize(childTable.getName()).trim().replace(" ", "_");
 			// The generated label calls AppLocalizations with this name; it is recorded in the
 			// caller's set.
 			messageKeys.add(variableName);
-			builder.append("                                child:  Text(AppLocalizations.of(context)." + variableName + " + \" \" + widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + ".count" + JavaEntityGenerator2.pluralizeAs(mainOt2MRelTable.getName(), true) + ".toString()),\n");
+			builder.append("                                child:  Text(AppLocalizations.of(context)." + variableName + " + \" \" + widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + ".count" + JavaEntityGenerator2.pluralizeAs(childTable.getName(), true) + ".toString()),\n");
 			builder.append("                                onPressed: widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "ListState\n");
 			// The generated list state must define a method named from this table plus the related
 			// plural, taking the model instance.
-			builder.append("                                    ." + JavaEntityGenerator2.toCamelCase(table.getName()) + JavaEntityGenerator2.pluralizeAs(mainOt2MRelTable.getName(), true) + "(widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + ")\n");
+			builder.append("                                    ." + JavaEntityGenerator2.toCamelCase(table.getName()) + JavaEntityGenerator2.pluralizeAs(childTable.getName(), true) + "(widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + ")\n");
 			builder.append("                              //widget." + JavaEntityGenerator2.toCamelCase(table.getName()) + "ListState.onDeleteClick(widget?." + JavaEntityGenerator2.toCamelCase(table.getName()) + ")\n");
 
 			builder.append("                            )),\n");
