@@ -623,13 +623,13 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 		builder.append("                            <StackLayout Padding=\"10\">\n");
 
 		// One label per display field; if none is marked, the last property is shown
-		boolean has = table.getProperties().size() > 0;
+		boolean hasProperties = table.getProperties().size() > 0;
 		Property last = null;
-		boolean flag = false;
+		boolean hasDisplayField = false;
 		for (int i = 0; i < table.getProperties().size(); i++) {
 			last = table.getProperties().get(i);
 			if (last.isDisplayField()) {
-				flag = true;
+				hasDisplayField = true;
 				builder.append("                                <Label Text=\"{Binding ");
 				builder.append(toClassName(last.getName()));
 				builder.append("}\" \n");
@@ -645,8 +645,8 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 				}
 			}
 		}
-		if (!flag) {
-			if (has) {
+		if (!hasDisplayField) {
+			if (hasProperties) {
 				builder.append("                                <Label Text=\"{Binding ");
 				builder.append(toClassName(last.getName()));
 				builder.append("}\" \n");
