@@ -1041,127 +1041,127 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 		builder2.append("}\n");
 	}
 
-	private void buildSqliteDataStore(Table table, StringBuilder builder3) {
-		builder3.append("using SQLite.Net;\n");
-		builder3.append("using System;\n");
-		builder3.append("using System.Collections.Generic;\n");
-		builder3.append("using System.Text;\n");
-		builder3.append("using System.Threading.Tasks;\n");
-		builder3.append("using ").append(toClassName(database.getApp().getName())).append(".Models;\n");
-		builder3.append("using SQLite.Net.Interop;\n");
-		builder3.append("using System.IO;\n");
-		builder3.append("using SQLite;\n");
-		builder3.append("using Xamarin.Forms;\n");
-		builder3.append("\n");
+	private void buildSqliteDataStore(Table table, StringBuilder builder) {
+		builder.append("using SQLite.Net;\n");
+		builder.append("using System;\n");
+		builder.append("using System.Collections.Generic;\n");
+		builder.append("using System.Text;\n");
+		builder.append("using System.Threading.Tasks;\n");
+		builder.append("using ").append(toClassName(database.getApp().getName())).append(".Models;\n");
+		builder.append("using SQLite.Net.Interop;\n");
+		builder.append("using System.IO;\n");
+		builder.append("using SQLite;\n");
+		builder.append("using Xamarin.Forms;\n");
+		builder.append("\n");
 		// Registers this class with DependencyService under its fully qualified name. This is what
 		// the view model's DataStore lookup normally finds.
-		builder3.append("[assembly: Dependency(typeof(").append(toClassName(database.getApp().getName())).append(".Services.").append(toClassName(table.getName())).append("SqliteDataStore))]\n");
-		builder3.append("namespace ").append(toClassName(database.getApp().getName())).append(".Services\n");
-		builder3.append("{\n");
-		builder3.append("    class ").append(toClassName(table.getName())).append("SqliteDataStore : ").append(toClassName(table.getName())).append("IDataStore\n");
-		builder3.append("    {\n");
-		builder3.append("        SQLite.SQLiteAsyncConnection database;\n");
-		builder3.append("        \n");
-		builder3.append("        public ").append(toClassName(table.getName())).append("SqliteDataStore()\n");
-		builder3.append("        {\n");
+		builder.append("[assembly: Dependency(typeof(").append(toClassName(database.getApp().getName())).append(".Services.").append(toClassName(table.getName())).append("SqliteDataStore))]\n");
+		builder.append("namespace ").append(toClassName(database.getApp().getName())).append(".Services\n");
+		builder.append("{\n");
+		builder.append("    class ").append(toClassName(table.getName())).append("SqliteDataStore : ").append(toClassName(table.getName())).append("IDataStore\n");
+		builder.append("    {\n");
+		builder.append("        SQLite.SQLiteAsyncConnection database;\n");
+		builder.append("        \n");
+		builder.append("        public ").append(toClassName(table.getName())).append("SqliteDataStore()\n");
+		builder.append("        {\n");
 		// The file path comes from the IFileHelper implementation each platform registers. The
 		// file name is toCamelCase(table name) + ".db3", so every table gets its own database
 		// file.
-		builder3.append("            database = new SQLiteAsyncConnection((DependencyService.Get<IFileHelper>().GetLocalFilePath(\"").append(toCamelCase(table.getName())).append(".db3\")));\n");
+		builder.append("            database = new SQLiteAsyncConnection((DependencyService.Get<IFileHelper>().GetLocalFilePath(\"").append(toCamelCase(table.getName())).append(".db3\")));\n");
 		// The table is created synchronously in the constructor, because Wait() blocks until the
 		// schema exists. Calls made right after construction see the table.
-		builder3.append("            database.CreateTableAsync<").append(toClassName(table.getName())).append(">().Wait();\n");
-		builder3.append("        }\n");
-		builder3.append("        \n");
-		builder3.append("        public async Task<bool> AddItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
-		builder3.append("        {\n");
-		builder3.append("            int x = await database.InsertAsync(").append(toClassName(table.getName())).append(");\n");
-		builder3.append("            return true;\n");
-		builder3.append("        }\n");
-		builder3.append("\n");
-		builder3.append("        public async Task<bool> DeleteItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
-		builder3.append("        {\n");
-		builder3.append("            await database.DeleteAsync(").append(toClassName(table.getName())).append(");\n");
-		builder3.append("            return true;\n");
-		builder3.append("        }\n");
-		builder3.append("\n");
-		builder3.append("        public async Task<").append(toClassName(table.getName())).append("> GetItemAsync(");
+		builder.append("            database.CreateTableAsync<").append(toClassName(table.getName())).append(">().Wait();\n");
+		builder.append("        }\n");
+		builder.append("        \n");
+		builder.append("        public async Task<bool> AddItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
+		builder.append("        {\n");
+		builder.append("            int x = await database.InsertAsync(").append(toClassName(table.getName())).append(");\n");
+		builder.append("            return true;\n");
+		builder.append("        }\n");
+		builder.append("\n");
+		builder.append("        public async Task<bool> DeleteItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
+		builder.append("        {\n");
+		builder.append("            await database.DeleteAsync(").append(toClassName(table.getName())).append(");\n");
+		builder.append("            return true;\n");
+		builder.append("        }\n");
+		builder.append("\n");
+		builder.append("        public async Task<").append(toClassName(table.getName())).append("> GetItemAsync(");
 		boolean keyFound = false;
 
 		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
-				appendCSharpType(builder3, property);
-				builder3.append(" ").append(toClassName(property.getName())).append(", ");
+				appendCSharpType(builder, property);
+				builder.append(" ").append(toClassName(property.getName())).append(", ");
 				keyFound = true;
 			}
 		}
 		if (keyFound) {
-			builder3.deleteCharAt(builder3.length() - 1);
-			builder3.deleteCharAt(builder3.length() - 1);
+			builder.deleteCharAt(builder.length() - 1);
+			builder.deleteCharAt(builder.length() - 1);
 		}
-		builder3.append(")\n");
-		builder3.append("        {\n");
+		builder.append(")\n");
+		builder.append("        {\n");
 		// The list below is the argument passed to GetAsync. It holds a single name, or nothing
 		// when the table has no primary key.
-		builder3.append("            ").append(toClassName(table.getName())).append(" i = await database.GetAsync<").append(toClassName(table.getName())).append(">(");
+		builder.append("            ").append(toClassName(table.getName())).append(" i = await database.GetAsync<").append(toClassName(table.getName())).append(">(");
 		// Only the first primary key is passed to the lookup
 		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
-				builder3.append(" ").append(toClassName(property.getName()));
+				builder.append(" ").append(toClassName(property.getName()));
 				break;
 			}
 		}
-		builder3.append(");\n");
-		builder3.append("            return i;\n");
-		builder3.append("        }\n");
-		builder3.append("\n");
-		builder3.append("        public async Task<IEnumerable<").append(toClassName(table.getName())).append(">> GetItemsAsync(bool forceRefresh = false)\n");
-		builder3.append("        {\n");
-		builder3.append("            return await database.Table<").append(toClassName(table.getName())).append(">().ToListAsync();\n");
-		builder3.append("        }\n");
-		builder3.append("\n");
-		builder3.append("        public async Task<bool> UpdateItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
-		builder3.append("        {\n");
-		builder3.append("            await database.UpdateAsync(").append(toClassName(table.getName())).append(");\n");
-		builder3.append("            return true;\n");
-		builder3.append("        }\n");
-		builder3.append("    }\n");
-		builder3.append("}\n");
+		builder.append(");\n");
+		builder.append("            return i;\n");
+		builder.append("        }\n");
+		builder.append("\n");
+		builder.append("        public async Task<IEnumerable<").append(toClassName(table.getName())).append(">> GetItemsAsync(bool forceRefresh = false)\n");
+		builder.append("        {\n");
+		builder.append("            return await database.Table<").append(toClassName(table.getName())).append(">().ToListAsync();\n");
+		builder.append("        }\n");
+		builder.append("\n");
+		builder.append("        public async Task<bool> UpdateItemAsync(").append(toClassName(table.getName())).append(" ").append(toClassName(table.getName())).append(")\n");
+		builder.append("        {\n");
+		builder.append("            await database.UpdateAsync(").append(toClassName(table.getName())).append(");\n");
+		builder.append("            return true;\n");
+		builder.append("        }\n");
+		builder.append("    }\n");
+		builder.append("}\n");
 	}
 
-	private void buildDataStoreInterface(StringBuilder builder4, Table table) {
-		builder4.append("using System;\n");
-		builder4.append("using System.Collections.Generic;\n");
-		builder4.append("using ").append(toClassName(database.getApp().getName())).append(".Models;\n");
-		builder4.append("using System.Threading.Tasks;\n");
-		builder4.append("\n");
-		builder4.append("namespace ").append(toClassName(database.getApp().getName())).append(".Services\n");
-		builder4.append("{\n");
-		builder4.append("    public interface ").append(toClassName(table.getName())).append("IDataStore\n");
-		builder4.append("    {\n");
-		builder4.append("        Task<bool> AddItemAsync(").append(toClassName(table.getName())).append(" item);\n");
-		builder4.append("        Task<bool> UpdateItemAsync(").append(toClassName(table.getName())).append(" item);\n");
-		builder4.append("        Task<bool> DeleteItemAsync(").append(toClassName(table.getName())).append(" item);\n");
-		builder4.append("        Task<").append(toClassName(table.getName())).append(">  GetItemAsync(");
+	private void buildDataStoreInterface(StringBuilder builder, Table table) {
+		builder.append("using System;\n");
+		builder.append("using System.Collections.Generic;\n");
+		builder.append("using ").append(toClassName(database.getApp().getName())).append(".Models;\n");
+		builder.append("using System.Threading.Tasks;\n");
+		builder.append("\n");
+		builder.append("namespace ").append(toClassName(database.getApp().getName())).append(".Services\n");
+		builder.append("{\n");
+		builder.append("    public interface ").append(toClassName(table.getName())).append("IDataStore\n");
+		builder.append("    {\n");
+		builder.append("        Task<bool> AddItemAsync(").append(toClassName(table.getName())).append(" item);\n");
+		builder.append("        Task<bool> UpdateItemAsync(").append(toClassName(table.getName())).append(" item);\n");
+		builder.append("        Task<bool> DeleteItemAsync(").append(toClassName(table.getName())).append(" item);\n");
+		builder.append("        Task<").append(toClassName(table.getName())).append(">  GetItemAsync(");
 		boolean keyFound = false;
 
 		for (Property property : table.getProperties()) {
 			if (property.isPrimaryKey()) {
-				appendCSharpType(builder4, property);
-				builder4.append(" ").append(toClassName(property.getName())).append(", ");
+				appendCSharpType(builder, property);
+				builder.append(" ").append(toClassName(property.getName())).append(", ");
 				keyFound = true;
 			}
 		}
 		if (keyFound) {
-			builder4.deleteCharAt(builder4.length() - 1);
-			builder4.deleteCharAt(builder4.length() - 1);
+			builder.deleteCharAt(builder.length() - 1);
+			builder.deleteCharAt(builder.length() - 1);
 		}
-		builder4.append(");\n");
+		builder.append(");\n");
 		// This list method has the same shape in all three store builders. Only GetItemAsync
 		// varies with the table's keys.
-		builder4.append("        Task<IEnumerable<").append(toClassName(table.getName())).append("> > GetItemsAsync(bool forceRefresh = false);\n");
-		builder4.append("    }\n");
-		builder4.append("}\n");
+		builder.append("        Task<IEnumerable<").append(toClassName(table.getName())).append("> > GetItemsAsync(bool forceRefresh = false);\n");
+		builder.append("    }\n");
+		builder.append("}\n");
 	}
 
 	private void buildModelClass(Table table, StringBuilder builder) {
