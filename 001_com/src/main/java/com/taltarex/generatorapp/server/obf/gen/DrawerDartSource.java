@@ -53,17 +53,17 @@ final class DrawerDartSource extends FileTemplate {
         // Maps each navigation order number to its data model id. If two items share an order
         // number, the later one replaces the earlier.
         map = new TreeMap<>();
-        for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-          map.put(i.getOrderNumberInTheNavigation(), (int) i.getDataModelId());
+        for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+          map.put(item.getOrderNumberInTheNavigation(), (int) item.getDataModelId());
         }
       }
       if (map != null) {
         // Emit the items in their navigation order
-        for (Integer next : map.values()) {
-          for (Table d : generator.database.getTables()) {
-            if (d.getId()==next) {
+        for (Integer dataModelId : map.values()) {
+          for (Table table : generator.database.getTables()) {
+            if (table.getId()==dataModelId) {
               sb.append("        ListTile(\n");
-              String name = JavaEntityGenerator2.normalizeSeparators(d.getName().trim());
+              String name = JavaEntityGenerator2.normalizeSeparators(table.getName().trim());
               String pluralize = JavaEntityGenerator2.pluralize(name);
               generator.messageKeys.add(pluralize);
               sb.append("          title: Text(AppLocalizations.of(context)." + pluralize + "),\n");
@@ -74,7 +74,7 @@ final class DrawerDartSource extends FileTemplate {
               sb.append("              Navigator.pop(context);\n");
               // The route name must equal a key registered in the MaterialApp routes of
               // MainDartSource.
-              sb.append("              Navigator.of(context).pushNamedAndRemoveUntil('/" + JavaEntityGenerator2.toClassName(d.getName()) + "List',\n");
+              sb.append("              Navigator.of(context).pushNamedAndRemoveUntil('/" + JavaEntityGenerator2.toClassName(table.getName()) + "List',\n");
               sb.append("                      (Route<dynamic> route) => false);\n");
               sb.append("\n");
               sb.append("            // Update the state of the app\n");
@@ -87,16 +87,16 @@ final class DrawerDartSource extends FileTemplate {
         }
       } else {
         // Without navigation items, every table gets a tile in database order.
-        for (Table d : generator.database.getTables()) {
+        for (Table table : generator.database.getTables()) {
           sb.append("        ListTile(\n");
-          String name = JavaEntityGenerator2.normalizeSeparators(d.getName().trim());
+          String name = JavaEntityGenerator2.normalizeSeparators(table.getName().trim());
           String pluralize = JavaEntityGenerator2.pluralize(name);
           generator.messageKeys.add(pluralize);
           sb.append("          title: Text(AppLocalizations.of(context)." + pluralize + "),\n");
           sb.append("          onTap: () {\n");
           sb.append("\n");
           sb.append("              Navigator.pop(context);\n");
-          sb.append("              Navigator.of(context).pushNamedAndRemoveUntil('/" + JavaEntityGenerator2.toClassName(JavaEntityGenerator2.normalizeSeparators(d.getName()))  + "List',\n");
+          sb.append("              Navigator.of(context).pushNamedAndRemoveUntil('/" + JavaEntityGenerator2.toClassName(JavaEntityGenerator2.normalizeSeparators(table.getName()))  + "List',\n");
           sb.append("                      (Route<dynamic> route) => false);\n");
           sb.append("\n");
           sb.append("            // Update the state of the app\n");

@@ -158,11 +158,11 @@ final class MainDartSource extends FileTemplate {
       // Pages follow the order of the item list, not the order numbers. An item without a matching
       // table adds nothing, so the bar items below must use the same matching to keep indices
       // aligned.
-      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-        for (Table d : generator.database.getTables()) {
-          if (i.getDataModelId()==d.getId()) {
+      for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+        for (Table table : generator.database.getTables()) {
+          if (item.getDataModelId()==table.getId()) {
             // Names here use a plain space-to-underscore replace rather than normalizeSeparators.
-            sb.append("    " + JavaEntityGenerator2.toClassName(d.getName().replace(" ", "_")) + "List(),\n");
+            sb.append("    " + JavaEntityGenerator2.toClassName(table.getName().replace(" ", "_")) + "List(),\n");
           }
         }
       }
@@ -182,12 +182,12 @@ final class MainDartSource extends FileTemplate {
       sb.append("      ),\n");
       sb.append("      bottomNavigationBar: BottomNavigationBar(\n");
       sb.append("        items:  <BottomNavigationBarItem>[\n");
-      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-        for (Table d : generator.database.getTables()) {
-          if (i.getDataModelId()==d.getId()) {
+      for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+        for (Table table : generator.database.getTables()) {
+          if (item.getDataModelId()==table.getId()) {
             sb.append("          BottomNavigationBarItem(\n");
             sb.append("            icon: Icon(Icons.drag_handle),\n");
-            sb.append("            title: Text(AppLocalizations.of(context)." + JavaEntityGenerator2.pluralize(d.getName().replace(" ", "_")) + "),\n");
+            sb.append("            title: Text(AppLocalizations.of(context)." + JavaEntityGenerator2.pluralize(table.getName().replace(" ", "_")) + "),\n");
             sb.append("          ),\n");
           }
         }
@@ -225,9 +225,9 @@ final class MainDartSource extends FileTemplate {
       // DefaultTabController needs length to equal the number of tabs and views emitted below.
       // The count uses the same item-to-table matching as those loops.
       int tabCount = 0;
-      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-        for (Table d : generator.database.getTables()) {
-          if (i.getDataModelId()==d.getId()) {
+      for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+        for (Table table : generator.database.getTables()) {
+          if (item.getDataModelId()==table.getId()) {
             tabCount++;
           }
         }
@@ -240,11 +240,11 @@ final class MainDartSource extends FileTemplate {
       sb.append("        appBar: AppBar(\n");
       sb.append("          bottom: TabBar(\n");
       sb.append("            tabs: [\n");
-      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-        for (Table d : generator.database.getTables()) {
-          if (i.getDataModelId()==d.getId()) {
+      for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+        for (Table table : generator.database.getTables()) {
+          if (item.getDataModelId()==table.getId()) {
             sb.append("              Tab(\n");
-            sb.append("                text: AppLocalizations.of(context)." + JavaEntityGenerator2.pluralize(d.getName().replace(" ", "_")) + ",\n");
+            sb.append("                text: AppLocalizations.of(context)." + JavaEntityGenerator2.pluralize(table.getName().replace(" ", "_")) + ",\n");
             sb.append("              ),\n");
           }
         }
@@ -255,11 +255,11 @@ final class MainDartSource extends FileTemplate {
       sb.append("        ),\n");
       sb.append("        body: TabBarView(\n");
       sb.append("          children: [\n");
-      for (AppNavigationItem i : generator.task.getAppNavigationItems()) {
-        for (Table d : generator.database.getTables()) {
-          if (i.getDataModelId()==d.getId()) {
+      for (AppNavigationItem item : generator.task.getAppNavigationItems()) {
+        for (Table table : generator.database.getTables()) {
+          if (item.getDataModelId()==table.getId()) {
             // headless: true is passed to each list page shown inside a tab view.
-            sb.append("            " + JavaEntityGenerator2.toClassName(d.getName().replace(" ", "_")) + "List(headless: true),\n");
+            sb.append("            " + JavaEntityGenerator2.toClassName(table.getName().replace(" ", "_")) + "List(headless: true),\n");
           }
         }
       }
