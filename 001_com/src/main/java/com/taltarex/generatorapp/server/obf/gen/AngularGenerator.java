@@ -515,27 +515,27 @@ public class AngularGenerator extends BasicGenerator {
         // path splits into segments. The import climbs one "../" per segment. For example,
         // "shared\model\" gives "shared/model", depth 2, and "../../shared/model/person". An empty
         // directory still splits into one segment and gives a single "../".
-        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
-        if (dir2.endsWith("/")) {
-            dir2 = dir2.substring(0, dir2.length() - 1);
+        String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (modelPath.endsWith("/")) {
+            modelPath = modelPath.substring(0, modelPath.length() - 1);
         }
-        if (dir2.startsWith("/")) {
-            dir2 = dir2.substring(1, dir2.length());
+        if (modelPath.startsWith("/")) {
+            modelPath = modelPath.substring(1, modelPath.length());
         }
 
         // The climb count comes from the model directory's depth. The import resolves only when
         // the directory holding this file sits at the same depth below the source directory.
-        StringBuilder prefixUnknown = new StringBuilder();
+        StringBuilder modelClimb = new StringBuilder();
 
-        int depth = dir2.split("/").length;
+        int depth = modelPath.split("/").length;
 
         for (int i = 0; i < depth; i++) {
-            prefixUnknown.append("../");
+            modelClimb.append("../");
         }
 
 
-        sb29.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb29.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+        sb29.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb29.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
         sb29.append("\n");
 
         sb29.append("@Injectable()\n");
@@ -936,48 +936,48 @@ public class AngularGenerator extends BasicGenerator {
 
         StringBuilder sb28 = new StringBuilder();
 
-        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
-        if (dir2.endsWith("/")) {
-            dir2 = dir2.substring(0, dir2.length() - 1);
+        String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (modelPath.endsWith("/")) {
+            modelPath = modelPath.substring(0, modelPath.length() - 1);
         }
-        if (dir2.startsWith("/")) {
-            dir2 = dir2.substring(1, dir2.length());
+        if (modelPath.startsWith("/")) {
+            modelPath = modelPath.substring(1, modelPath.length());
         }
 
-        StringBuilder prefixUnknown = new StringBuilder();
+        StringBuilder modelClimb = new StringBuilder();
 
-        int depth = dir2.split("/").length;
+        int depth = modelPath.split("/").length;
 
         for (int i = 0; i < depth; i++) {
-            prefixUnknown.append("../");
+            modelClimb.append("../");
         }
 
 
-        sb28.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb28.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
         sb28.append("import { Observable } from 'rxjs';\n");
-        sb28.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+        sb28.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
 
 
-        String dir3 = this.serviceDir.replaceAll("\\\\", "/"); //for windows
-        if (dir3.endsWith("/")) {
-            dir3 = dir3.substring(0, dir3.length() - 1);
+        String servicePath = this.serviceDir.replaceAll("\\\\", "/"); //for windows
+        if (servicePath.endsWith("/")) {
+            servicePath = servicePath.substring(0, servicePath.length() - 1);
         }
-        if (dir3.startsWith("/")) {
-            dir3 = dir3.substring(1, dir3.length());
-        }
-
-        StringBuilder prefixUnknown2 = new StringBuilder();
-
-        int depth2 = dir3.split("/").length;
-
-        for (int i = 0; i < depth2; i++) {
-            prefixUnknown2.append("../");
+        if (servicePath.startsWith("/")) {
+            servicePath = servicePath.substring(1, servicePath.length());
         }
 
-        sb28.append("import { " + toClassName(table.getName()) + "Service } from '" + prefixUnknown2.toString() + dir3 + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        StringBuilder serviceClimb = new StringBuilder();
+
+        int serviceDepth = servicePath.split("/").length;
+
+        for (int i = 0; i < serviceDepth; i++) {
+            serviceClimb.append("../");
+        }
+
+        sb28.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
         // The IndexedDB service path is the service directory with "idb" appended directly,
         // matching the directory that generate() creates.
-        sb28.append("import { " + toClassName(table.getName()) + "IdbService } from '" + prefixUnknown2.toString() + dir3 + "idb/" + toClassName(table.getName()) + "IdbService';\n");
+        sb28.append("import { " + toClassName(table.getName()) + "IdbService } from '" + serviceClimb.toString() + servicePath + "idb/" + toClassName(table.getName()) + "IdbService';\n");
         sb28.append("import { Injectable } from '@angular/core';\n");
 
 
@@ -1380,12 +1380,12 @@ public class AngularGenerator extends BasicGenerator {
         comp.exists();
 
 
-        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
-        if (dir2.endsWith("/")) {
-            dir2 = dir2.substring(0, dir2.length() - 1);
+        String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (modelPath.endsWith("/")) {
+            modelPath = modelPath.substring(0, modelPath.length() - 1);
         }
-        if (dir2.startsWith("/")) {
-            dir2 = dir2.substring(1, dir2.length());
+        if (modelPath.startsWith("/")) {
+            modelPath = modelPath.substring(1, modelPath.length());
         }
 
 
@@ -1401,7 +1401,7 @@ public class AngularGenerator extends BasicGenerator {
         sb4.append("import { " + toClassName(table.getName()) + "ViewModel } from 'src/app/viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
         sb4.append("import { FormBuilder } from '@angular/forms';\n");
         sb4.append("import { HttpConstantsService } from 'src/app/httpconstants.service';\n");
-        sb4.append("import { " + toClassName(table.getName()) + " } from 'src/app/" + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb4.append("import { " + toClassName(table.getName()) + " } from 'src/app/" + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
         sb4.append("import { DomService } from 'src/app/injector';\n");
         for (Table g : table.getOneToManyReferences()) {
             sb4.append("import { " + toClassName(g.getName()) + "ComponentExt } from './" + toClassName(g.getName()).toLowerCase() + ".componentExt';\n");
@@ -1461,48 +1461,48 @@ public class AngularGenerator extends BasicGenerator {
     private void writeComponentTs(File dir, Table table, StringBuilder sb2) throws IOException {
         sb2.append("import { Component, OnInit, ViewEncapsulation, Input , Type } from '@angular/core';\n");
 
-        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
-        if (dir2.endsWith("/")) {
-            dir2 = dir2.substring(0, dir2.length() - 1);
+        String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (modelPath.endsWith("/")) {
+            modelPath = modelPath.substring(0, modelPath.length() - 1);
         }
-        if (dir2.startsWith("/")) {
-            dir2 = dir2.substring(1, dir2.length());
+        if (modelPath.startsWith("/")) {
+            modelPath = modelPath.substring(1, modelPath.length());
         }
 
-        StringBuilder prefixUnknown = new StringBuilder();
+        StringBuilder modelClimb = new StringBuilder();
 
-        int depth = dir2.split("/").length;
+        int depth = modelPath.split("/").length;
 
         for (int i = 0; i < depth; i++) {
-            prefixUnknown.append("../");
+            modelClimb.append("../");
         }
 
-        sb2.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb2.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+        sb2.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb2.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
 
-        String dir3 = this.serviceDir.replaceAll("\\\\", "/"); //for windows
-        if (dir3.endsWith("/")) {
-            dir3 = dir3.substring(0, dir3.length() - 1);
+        String servicePath = this.serviceDir.replaceAll("\\\\", "/"); //for windows
+        if (servicePath.endsWith("/")) {
+            servicePath = servicePath.substring(0, servicePath.length() - 1);
         }
-        if (dir3.startsWith("/")) {
-            dir3 = dir3.substring(1, dir3.length());
-        }
-
-        StringBuilder prefixUnknown2 = new StringBuilder();
-
-        int depth2 = dir3.split("/").length;
-
-        for (int i = 0; i < depth2; i++) {
-            prefixUnknown2.append("../");
+        if (servicePath.startsWith("/")) {
+            servicePath = servicePath.substring(1, servicePath.length());
         }
 
-        sb2.append("import { " + toClassName(table.getName()) + "Service } from '" + prefixUnknown2.toString() + dir3 + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        StringBuilder serviceClimb = new StringBuilder();
+
+        int serviceDepth = servicePath.split("/").length;
+
+        for (int i = 0; i < serviceDepth; i++) {
+            serviceClimb.append("../");
+        }
+
+        sb2.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
         // httpconstants.service.ts is written in the source directory, so the import climbs the
         // service directory's depth.
-        if (prefixUnknown2.length() == 0) {
-            prefixUnknown2.append("./");
+        if (serviceClimb.length() == 0) {
+            serviceClimb.append("./");
         }
-        sb2.append("import { HttpConstantsService } from '" + prefixUnknown2.toString() + "httpconstants.service';\n");
+        sb2.append("import { HttpConstantsService } from '" + serviceClimb.toString() + "httpconstants.service';\n");
 
         if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch))
             sb2.append("import { SortItem, DatatableColumn } from '@sq-ui/ng-datatable';\n");
@@ -1848,38 +1848,38 @@ public class AngularGenerator extends BasicGenerator {
         sb.append("import {Injectable} from '@angular/core';\n");
         //TODO this needs to be relative to the service dirs location just the model
 
-        String dir2 = this.modelDir.replaceAll("\\\\", "/"); //for windows
-        if (dir2.endsWith("/")) {
-            dir2 = dir2.substring(0, dir2.length() - 1);
+        String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
+        if (modelPath.endsWith("/")) {
+            modelPath = modelPath.substring(0, modelPath.length() - 1);
         }
-        if (dir2.startsWith("/")) {
-            dir2 = dir2.substring(1, dir2.length());
+        if (modelPath.startsWith("/")) {
+            modelPath = modelPath.substring(1, modelPath.length());
         }
 
-        StringBuilder prefixUnknown = new StringBuilder();
+        StringBuilder modelClimb = new StringBuilder();
 
-        int depth = dir2.split("/").length;
+        int depth = modelPath.split("/").length;
 
         for (int i = 0; i < depth; i++) {
-            prefixUnknown.append("../");
+            modelClimb.append("../");
         }
 
 
-        sb.append("import { " + toClassName(table.getName()) + " } from '" + prefixUnknown.toString() + dir2 + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
 
-        sb.append("import { QueryResult } from '" + prefixUnknown.toString() + dir2 + "/queryresult';\n");
+        sb.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
 
         sb.append("\n");
 
         //now find the path to the httpconstants
 
-        if (prefixUnknown.length() == 0) {
+        if (modelClimb.length() == 0) {
             // httpconstants.service.ts sits in the source directory, reached here by the model
             // directory's climb count.
-            prefixUnknown.append("./");
+            modelClimb.append("./");
         }
 
-        sb.append("import {HttpConstantsService} from '" + prefixUnknown.toString() + "httpconstants.service';\n");
+        sb.append("import {HttpConstantsService} from '" + modelClimb.toString() + "httpconstants.service';\n");
 
         sb.append("\n");
 
