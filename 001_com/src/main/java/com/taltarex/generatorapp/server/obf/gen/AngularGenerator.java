@@ -1157,17 +1157,13 @@ public class AngularGenerator extends BasicGenerator {
             // already imported.
             if (!appModuleStringBuilder.toString().contains(toClassName(t.getName()) + "ViewModel")) {
 
-                StringBuilder sb423 = new StringBuilder("import { " + toClassName(t.getName()) + "ViewModel } from './viewmodel/" + toClassName(t.getName()) + "ViewModel';\n");
-
-                appModuleStringBuilder.insert(0, sb423);
+                appModuleStringBuilder.insert(0, "import { " + toClassName(t.getName()) + "ViewModel } from './viewmodel/" + toClassName(t.getName()) + "ViewModel';\n");
 
             }
 
             if (!appModuleStringBuilder.toString().contains(toClassName(t.getName()) + "IdbService")) {
 
-                StringBuilder sb423 = new StringBuilder("import { " + toClassName(t.getName()) + "IdbService } from './" + (importDir) + "idb/" + toClassName(t.getName()) + "IdbService';\n");
-
-                appModuleStringBuilder.insert(0, sb423);
+                appModuleStringBuilder.insert(0, "import { " + toClassName(t.getName()) + "IdbService } from './" + (importDir) + "idb/" + toClassName(t.getName()) + "IdbService';\n");
 
 
             }
@@ -1197,51 +1193,35 @@ public class AngularGenerator extends BasicGenerator {
                 + (isGenerateExt() ? "Ext" : "") + "';";
             if (appModuleStringBuilder.toString().indexOf(text2) == -1) {
 
-                StringBuilder sb324 = new StringBuilder(text2 + "\n");
-                appModuleStringBuilder.insert(0, sb324);
+                appModuleStringBuilder.insert(0, text2 + "\n");
 
             }
 
             if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
                 if (appModuleStringBuilder.toString().indexOf("NgSqUiModule") == -1) {
 
-                    StringBuilder sb11 = new StringBuilder();
-                    sb11.append("import { NgSqUiModule } from '@sq-ui/ng-sq-ui';\n");
-
-                    appModuleStringBuilder.insert(0, sb11);
+                    appModuleStringBuilder.insert(0, "import { NgSqUiModule } from '@sq-ui/ng-sq-ui';\n");
                 }
 
                 if (appModuleStringBuilder.toString().indexOf("NgDatatableModule") == -1) {
 
-                    StringBuilder sb11 = new StringBuilder();
-                    sb11.append("import { NgDatatableModule } from '@sq-ui/ng-datatable';\n");
-
-                    appModuleStringBuilder.insert(0, sb11);
+                    appModuleStringBuilder.insert(0, "import { NgDatatableModule } from '@sq-ui/ng-datatable';\n");
                 }
             }
 
             if (appModuleStringBuilder.toString().indexOf("CommonModule") == -1) {
 
-                StringBuilder sb11 = new StringBuilder();
-                sb11.append("import { CommonModule } from '@angular/common';\n");
-
-                appModuleStringBuilder.insert(0, sb11);
+                appModuleStringBuilder.insert(0, "import { CommonModule } from '@angular/common';\n");
             }
 
             if (appModuleStringBuilder.toString().indexOf("FormsModule") == -1) {
 
-                StringBuilder sb11 = new StringBuilder();
-                sb11.append("import { FormsModule, ReactiveFormsModule } from '@angular/forms';\n");
-
-                appModuleStringBuilder.insert(0, sb11);
+                appModuleStringBuilder.insert(0, "import { FormsModule, ReactiveFormsModule } from '@angular/forms';\n");
             }
 
             if (appModuleStringBuilder.toString().indexOf("HttpClientModule") == -1) {
 
-                StringBuilder sb11 = new StringBuilder();
-                sb11.append("import { HttpClientModule, HttpClient } from '@angular/common/http';\n");
-
-                appModuleStringBuilder.insert(0, sb11);
+                appModuleStringBuilder.insert(0, "import { HttpClientModule, HttpClient } from '@angular/common/http';\n");
             }
 
         }
