@@ -1187,13 +1187,13 @@ public class AngularGenerator extends BasicGenerator {
 
             // With isGenerateExt the import names the Ext subclass and its ext/ path. This matches
             // the names used in sidebar.html and in the declarations below.
-            String text2 = "import { " + toClassName(t.getName()) + "Component"
+            String componentImport = "import { " + toClassName(t.getName()) + "Component"
                 + (isGenerateExt() ? "Ext" : "")
                 + " } from './" + importViews + "/" + (isGenerateExt() ? "ext/" : "") + toClassName(t.getName()).toLowerCase() + ".component"
                 + (isGenerateExt() ? "Ext" : "") + "';";
-            if (appModuleStringBuilder.toString().indexOf(text2) == -1) {
+            if (appModuleStringBuilder.toString().indexOf(componentImport) == -1) {
 
-                appModuleStringBuilder.insert(0, text2 + "\n");
+                appModuleStringBuilder.insert(0, componentImport + "\n");
 
             }
 
@@ -1235,18 +1235,18 @@ public class AngularGenerator extends BasicGenerator {
             // component names are inserted right after the bracket, each followed by ",\n".
             String declarations = substringBetween(appModuleStringBuilder.toString(), declarationsBegin, "]");
 
-            StringBuilder sb2223 = new StringBuilder();
+            StringBuilder missingDeclarations = new StringBuilder();
             for (int i = 0; i < this.database.getTables().size(); i++) {
                 Table g = this.database.getTables().get(i);
                 if (!declarations.contains(toClassName(g.getName()) + "Component" + (isGenerateExt() ? "Ext" : ""))) {
-                    sb2223.append(toClassName(g.getName()) + "Component" + (isGenerateExt() ? "Ext" : "") + ",\n");
+                    missingDeclarations.append(toClassName(g.getName()) + "Component" + (isGenerateExt() ? "Ext" : "") + ",\n");
                 }
 
             }
             // When nothing is missing the block is empty, indexOf("") returns 0, and nothing is
             // inserted.
-            if (appModuleStringBuilder.toString().indexOf(sb2223.toString()) == -1) {
-                appModuleStringBuilder.insert(declarationsBeginIndex + declarationsBegin.length(), sb2223.toString());
+            if (appModuleStringBuilder.toString().indexOf(missingDeclarations.toString()) == -1) {
+                appModuleStringBuilder.insert(declarationsBeginIndex + declarationsBegin.length(), missingDeclarations.toString());
             }
         }
 
@@ -1256,35 +1256,35 @@ public class AngularGenerator extends BasicGenerator {
         int importsBeginIndex = appModuleStringBuilder.toString().indexOf(importsBegin);
 
         if (importsBeginIndex != -1) {
-            StringBuilder sb2234 = new StringBuilder();
+            StringBuilder missingImports = new StringBuilder();
             String imports = substringBetween(appModuleStringBuilder.toString(), importsBegin, "]");
             if (!imports.contains("HttpClientModule")) {
-                sb2234.append("HttpClientModule,\n");
+                missingImports.append("HttpClientModule,\n");
             }
 
             if (!imports.contains("FormsModule")) {
-                sb2234.append("FormsModule,\n");
+                missingImports.append("FormsModule,\n");
             }
 
             if (!imports.contains("ReactiveFormsModule")) {
-                sb2234.append("ReactiveFormsModule,\n");
+                missingImports.append("ReactiveFormsModule,\n");
             }
 
             if (!imports.contains("CommonModule")) {
-                sb2234.append("CommonModule,\n");
+                missingImports.append("CommonModule,\n");
             }
 
             if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
                 if (!imports.contains("NgSqUiModule")) {
-                    sb2234.append("NgSqUiModule,\n");
+                    missingImports.append("NgSqUiModule,\n");
                 }
                 if (!imports.contains("NgDatatableModule")) {
-                    sb2234.append("NgDatatableModule,\n");
+                    missingImports.append("NgDatatableModule,\n");
                 }
             }
 
             // Inserted directly after "imports: ["; an empty block leaves the file unchanged.
-            appModuleStringBuilder.insert(importsBeginIndex + importsBegin.length(), sb2234.toString());
+            appModuleStringBuilder.insert(importsBeginIndex + importsBegin.length(), missingImports.toString());
 
         }
 
@@ -1297,27 +1297,27 @@ public class AngularGenerator extends BasicGenerator {
         if (providersBeginIndex != -1) {
             String providers = substringBetween(appModuleStringBuilder.toString(), providersBegin, "]");
 
-            StringBuilder sb223 = new StringBuilder();
+            StringBuilder missingProviders = new StringBuilder();
 
             for (int i = 0; i < this.database.getTables().size(); i++) {
                 Table g = this.database.getTables().get(i);
                 // Each table contributes its IdbService, Service and ViewModel, and only names
                 // absent from the original providers text are added.
                 if (!providers.contains(toClassName(g.getName()) + "IdbService")) {
-                    sb223.append(toClassName(g.getName()) + "IdbService,\n");
+                    missingProviders.append(toClassName(g.getName()) + "IdbService,\n");
                 }
                 if (!providers.contains(toClassName(g.getName()) + "Service")) {
-                    sb223.append(toClassName(g.getName()) + "Service,\n");
+                    missingProviders.append(toClassName(g.getName()) + "Service,\n");
                 }
                 if (!providers.contains(toClassName(g.getName()) + "ViewModel")) {
-                    sb223.append(toClassName(g.getName()) + "ViewModel,\n");
+                    missingProviders.append(toClassName(g.getName()) + "ViewModel,\n");
                 }
                 if (!providers.contains("HttpConstantsService")) {
-                    sb223.append("HttpConstantsService,\n");
+                    missingProviders.append("HttpConstantsService,\n");
                 }
             }
-            if (appModuleStringBuilder.toString().indexOf(sb223.toString()) == -1) {
-                appModuleStringBuilder.insert(providersBeginIndex + providersBegin.length(), sb223.toString());
+            if (appModuleStringBuilder.toString().indexOf(missingProviders.toString()) == -1) {
+                appModuleStringBuilder.insert(providersBeginIndex + providersBegin.length(), missingProviders.toString());
             }
         }
 
