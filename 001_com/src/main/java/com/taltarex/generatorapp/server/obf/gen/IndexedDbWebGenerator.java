@@ -139,7 +139,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                     bu.append("    this.").append(toCamelCase(field.getName())).append("Altitude = 0.0;\n");
                     bu.append("    this.").append(toCamelCase(field.getName())).append("Latitude = 0.0;\n");
                 } else {
-                    bu.append("    this.").append(toCamelCase(field.getName())).append(" = ").append(getInitialFiledValue(field)).append(";\n");
+                    bu.append("    this.").append(toCamelCase(field.getName())).append(" = ").append(getInitialFieldValue(field)).append(";\n");
                 }
             }
             // These arrays and the count fields below are model defaults. Only the count fields
@@ -340,23 +340,23 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             // the child arrays, Date values and null. Only the remaining properties are stored.
             bu.append("        clean(f);\n");
 
-            Property keyFiled = null;
+            Property keyField = null;
             // There is no break, so if several fields are primary keys the last one is used.
             for (Property field : table.getProperties()) {
                 if (field.isPrimaryKey()) {
-                    keyFiled = field;
+                    keyField = field;
                 }
             }
             String keyName = "";
-            if (keyFiled != null) {
-                keyName = keyFiled.getName();
+            if (keyField != null) {
+                keyName = keyField.getName();
             }
 
             // A key still equal to its placeholder means the record was never saved. The key is
             // then deleted so the store's autoIncrement assigns one, and add() is used. Any other
             // key value overwrites the record with put(). Without a primary key, put() is used.
-            if (keyFiled != null) {
-                bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFiledInitialDatabaseValue(keyFiled)).append(") {\n");
+            if (keyField != null) {
+                bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFieldInitialDatabaseValue(keyField)).append(") {\n");
                 bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
                 bu.append("            add = store.add(f);\n");
                 bu.append("        } else {\n");
@@ -662,7 +662,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
      * Returns the JavaScript literal used as a model field's default value. A null field yields an
      * empty string literal. Ordinal 0, the checkbox type, defaults to false.
      */
-    private static String getInitialFiledValue(final Property field) {
+    private static String getInitialFieldValue(final Property field) {
         if (field == null) {
             return "\"\"";
         }
@@ -697,10 +697,10 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
 
     /**
      * Returns the key placeholder that save compares against to choose add over put. It must equal
-     * the model default from getInitialFiledValue for the same type; for example 0 matches 0, and
+     * the model default from getInitialFieldValue for the same type; for example 0 matches 0, and
      * 0.0 == 0 also holds. A null field yields "0".
      */
-    private static String getFiledInitialDatabaseValue(final Property field) {
+    private static String getFieldInitialDatabaseValue(final Property field) {
         if (field == null) {
             return "0";
         }
