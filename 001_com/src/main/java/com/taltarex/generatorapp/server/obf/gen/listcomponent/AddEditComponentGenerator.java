@@ -140,11 +140,11 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 
 			// filter by the parent models of the other many-to-one references
 			if (entity.getManyToOneReferences().size() > 0) {
-				for (Table t1s : entity.getManyToOneReferences()) {
-					if (table.getId() != t1s.getId()) {
-						if (t1s.getOneToManyReferencesLocalColumns() != null && t1s.getOneToManyReferencesLocalColumns().get(entity).size() > 0 && t1s.getOneToManyReferencesRemoteColumns().get(entity).size() > 0) {
-							b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1s.getName())).append(" != null) {\n");
-                                   					b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).filterWithParents(\"" + t1s.getOneToManyReferencesRemoteColumns().get(entity).get(0) + "\", ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1s.getName())).append(".get").append(JavaEntityGenerator2.toClassName(t1s.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("()+\"\", BaseListComponent.PAGE_SIZE, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset, \"\");\n");
+				for (Table otherParent : entity.getManyToOneReferences()) {
+					if (table.getId() != otherParent.getId()) {
+						if (otherParent.getOneToManyReferencesLocalColumns() != null && otherParent.getOneToManyReferencesLocalColumns().get(entity).size() > 0 && otherParent.getOneToManyReferencesRemoteColumns().get(entity).size() > 0) {
+							b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(otherParent.getName())).append(" != null) {\n");
+                                   					b.append("\t\t\tsr = new ").append(JavaEntityGenerator2.toClassName(table.getName())).append("Dao(c).filterWithParents(\"" + otherParent.getOneToManyReferencesRemoteColumns().get(entity).get(0) + "\", ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(otherParent.getName())).append(".get").append(JavaEntityGenerator2.toClassName(otherParent.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("()+\"\", BaseListComponent.PAGE_SIZE, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sOffset, \"\");\n");
 							b.append("\t\t\t\t").append(JavaEntityGenerator2.toCamelCase(table.getName())).append("sTotalCount = sr.getCount();\n");
 							b.append("\t\t}\n");
 						}
@@ -429,11 +429,11 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 		// record under that parent.
 		if (entity.getManyToOneReferences().size() > 0) {
 			for (int i = 0; i < entity.getManyToOneReferences().size(); i++) {
-				Table t1m = entity.getManyToOneReferences().get(i);
-				if (t1m.getOneToManyReferencesLocalColumns().get(entity).size() > 0 && t1m.getOneToManyReferencesRemoteColumns().get(entity).size() > 0) {
-					b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1m.getName())).append(" != null) {\n");
-					b.append("\t\t\t").append(JavaEntityGenerator2.toCamelCase(t1m.getOneToManyReferencesRemoteColumns().get(entity).get(0))).append("Field.setValue( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(t1m.getName())).append(".get").append(JavaEntityGenerator2.toClassName(t1m.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("() + \"\");\n");
-					b.append("\t\t\t").append(JavaEntityGenerator2.toCamelCase(t1m.getOneToManyReferencesRemoteColumns().get(entity).get(0))).append("Field.setEnabled(false);\n");
+				Table parent = entity.getManyToOneReferences().get(i);
+				if (parent.getOneToManyReferencesLocalColumns().get(entity).size() > 0 && parent.getOneToManyReferencesRemoteColumns().get(entity).size() > 0) {
+					b.append("\t\tif ( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append( "ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(parent.getName())).append(" != null) {\n");
+					b.append("\t\t\t").append(JavaEntityGenerator2.toCamelCase(parent.getOneToManyReferencesRemoteColumns().get(entity).get(0))).append("Field.setValue( ((").append(JavaEntityGenerator2.toClassName(entity.getName())).append("ListComponent)list).parentModel").append(JavaEntityGenerator2.toClassName(parent.getName())).append(".get").append(JavaEntityGenerator2.toClassName(parent.getOneToManyReferencesLocalColumns().get(entity).get(0))).append("() + \"\");\n");
+					b.append("\t\t\t").append(JavaEntityGenerator2.toCamelCase(parent.getOneToManyReferencesRemoteColumns().get(entity).get(0))).append("Field.setEnabled(false);\n");
 					b.append("\t\t}\n");
 				}
 			}

@@ -16,8 +16,8 @@ public class ListComponentSourceGenerator extends  BaseListComponentSourceBuilde
 	 * The table must be set before render() runs. render() also reads packageName,
 	 * messagesPackage, baseName and dbPackage, and none of them are checked for null.
 	 */
-	public ListComponentSourceGenerator(File gensrcfolder1, Table t) {
-		super(gensrcfolder1);
+	public ListComponentSourceGenerator(File file, Table t) {
+		super(file);
 		setTable(t);
 	}
 
@@ -62,8 +62,8 @@ public class ListComponentSourceGenerator extends  BaseListComponentSourceBuilde
 		// one. The id check leaves the table itself out.
 		for (Table tto : table.getDatabase().getTables()) {
 			if(tto.getId()!=table.getId()){
-				for (Table tm1 : tto.getManyToOneReferences()) {
-					if (table.getId()==tm1.getId()) {
+				for (Table parent : tto.getManyToOneReferences()) {
+					if (table.getId()==parent.getId()) {
 						out.append("	protected Button ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(JavaEntityGenerator2.toClassName(tto.getName())).append("s;\n");
 					}
 				}
@@ -116,8 +116,8 @@ public class ListComponentSourceGenerator extends  BaseListComponentSourceBuilde
 		// Generates the factory methods that the view buttons call. Unlike the field loop, this
 		// loop does not skip the table itself.
 		for (Table t : table.getDatabase().getTables()) {
-			for (Table tm1 : t.getManyToOneReferences()) {
-				if (table.getId()==tm1.getId()) {
+			for (Table parent : t.getManyToOneReferences()) {
+				if (table.getId()==parent.getId()) {
 					out.append("	protected ").append(JavaEntityGenerator2.toClassName(t.getName())).append("ListComponent ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(JavaEntityGenerator2.toClassName(t.getName())).append("ListComponent(").append(JavaEntityGenerator2.toClassName(table.getName())).append(" ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(") {\n");
 					out.append("		return new ").append(JavaEntityGenerator2.toClassName(t.getName())).append("ListComponent(this, ").append(JavaEntityGenerator2.toCamelCase(table.getName())).append(");\n");
 					out.append("	}\n");
@@ -144,8 +144,8 @@ public class ListComponentSourceGenerator extends  BaseListComponentSourceBuilde
 		// is created here and added to relatedObjects.
 		for (Table tto : table.getDatabase().getTables()) {
 			if(tto.getId()!=table.getId()){
-				for (Table tm1 : tto.getManyToOneReferences()) {
-					if (table.getId()==tm1.getId()) {
+				for (Table parent : tto.getManyToOneReferences()) {
+					if (table.getId()==parent.getId()) {
 						messageKeys.add("view");
 						messageKeys.add(JavaEntityGenerator2.toClassName(table.getName()));
 						messageKeys.add(JavaEntityGenerator2.toClassName(tto.getName()));
