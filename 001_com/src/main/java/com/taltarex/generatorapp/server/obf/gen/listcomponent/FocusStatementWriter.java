@@ -11,16 +11,15 @@ final class FocusStatementWriter implements PropertyCallback {
 	private StringBuilder sb;
 	private AddEditComponentGenerator generator;
 
-	FocusStatementWriter(AddEditComponentGenerator generator, StringBuilder sb2) {
+	FocusStatementWriter(AddEditComponentGenerator generator, StringBuilder sb) {
 		this.generator = generator;
-		this.sb = sb2;
+		this.sb = sb;
 	}
 
 	@Override
 	public final void visitProperty(Property property) {
-		String name;
 		// The field name is the camel-cased property name plus "Field", so it must match how the
 		// form declares its fields.
-		sb.append("\t\t").append(JavaEntityGenerator2.toCamelCase(name = property.getName())).append("Field.focus();\n");
+		sb.append("\t\t").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("Field.focus();\n");
 	}
 }
