@@ -504,12 +504,12 @@ public class AngularGenerator extends BasicGenerator {
     }
 
     private void writeIdbService(File dir, Table table) throws IOException {
-        StringBuilder sb29 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
 
-        sb29.append("import { Injectable } from '@angular/core';\n");
-        sb29.append("import { Observable } from 'rxjs';\n");
-        sb29.append("\n");
+        sb.append("import { Injectable } from '@angular/core';\n");
+        sb.append("import { Observable } from 'rxjs';\n");
+        sb.append("\n");
 
         // Backslashes become slashes and one leading and one trailing slash are dropped, so the
         // path splits into segments. The import climbs one "../" per segment. For example,
@@ -534,168 +534,168 @@ public class AngularGenerator extends BasicGenerator {
         }
 
 
-        sb29.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb29.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
-        sb29.append("\n");
+        sb.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
+        sb.append("\n");
 
-        sb29.append("@Injectable()\n");
-        sb29.append("export class " + toClassName(table.getName()) + "IdbService {\n");
-        sb29.append("\n");
-        sb29.append("  private _dbPromise: IDBOpenDBRequest;\n");
-        sb29.append("  initDB(result: Function) {\n");
-        sb29.append("    if (this._dbPromise == null) {\n");
+        sb.append("@Injectable()\n");
+        sb.append("export class " + toClassName(table.getName()) + "IdbService {\n");
+        sb.append("\n");
+        sb.append("  private _dbPromise: IDBOpenDBRequest;\n");
+        sb.append("  initDB(result: Function) {\n");
+        sb.append("    if (this._dbPromise == null) {\n");
         // Name and version must be identical in every IdbService file. Under IndexedDB rules, a
         // service asking for a lower version than the one already stored fails to open.
-        sb29.append("      this._dbPromise = indexedDB.open(\"" + toCamelCase(this.database.getApp().getName()) + "\", " + dbVersion() + ");\n");
-        sb29.append("      var self = this._dbPromise;\n");
-        sb29.append("\n");
+        sb.append("      this._dbPromise = indexedDB.open(\"" + toCamelCase(this.database.getApp().getName()) + "\", " + dbVersion() + ");\n");
+        sb.append("      var self = this._dbPromise;\n");
+        sb.append("\n");
 
-        sb29.append("      var onerror = (e) => {\n");
-        sb29.append("        console.log(e);\n");
-        sb29.append("      };\n");
-        sb29.append("      this._dbPromise.onerror = onerror;\n");
-        sb29.append("      this._dbPromise.onsuccess = function (event) {\n");
-        sb29.append("        result.call(self.result, self.result);\n");
-        sb29.append("      };\n");
-        sb29.append("      this._dbPromise.onupgradeneeded = function (event) {\n");
+        sb.append("      var onerror = (e) => {\n");
+        sb.append("        console.log(e);\n");
+        sb.append("      };\n");
+        sb.append("      this._dbPromise.onerror = onerror;\n");
+        sb.append("      this._dbPromise.onsuccess = function (event) {\n");
+        sb.append("        result.call(self.result, self.result);\n");
+        sb.append("      };\n");
+        sb.append("      this._dbPromise.onupgradeneeded = function (event) {\n");
 
-        sb29.append("\n");
-        sb29.append("        self.result.onerror = onerror;\n");
-        sb29.append("\n");
+        sb.append("\n");
+        sb.append("        self.result.onerror = onerror;\n");
+        sb.append("\n");
         // Stores are created only when the stored version is older than the generated one. On a
         // first open oldVersion is 0, so any version of 1 or more creates them.
-        sb29.append("        if (event.oldVersion < " + dbVersion() + ") {\n");
+        sb.append("        if (event.oldVersion < " + dbVersion() + ") {\n");
         // Every generated IdbService opens the same database, and whichever one opens it first
         // runs onupgradeneeded. So the upgrade creates the stores of all tables, not only this
         // service's table.
         for (Table currentTable : this.database.getTables()) {
-            sb29.append("          if (!self.result.objectStoreNames.contains(\"" + pluralizeAs(currentTable.getName(), false) + "\")) {\n");
-            sb29.append("          var store = self.result.createObjectStore(\"" + pluralizeAs(currentTable.getName(), false) + "\",\n");
+            sb.append("          if (!self.result.objectStoreNames.contains(\"" + pluralizeAs(currentTable.getName(), false) + "\")) {\n");
+            sb.append("          var store = self.result.createObjectStore(\"" + pluralizeAs(currentTable.getName(), false) + "\",\n");
 
-            sb29.append("            { ");
+            sb.append("            { ");
             // Only auto-increment properties become the keyPath. A table without one gets a store
             // with out-of-line keys.
             for (Property p : currentTable.getProperties()) {
                 if (p.isAutoincrement()) {
-                    sb29.append(" keyPath: \"" + toCamelCase(p.getName()) + "\", autoIncrement: true ");
+                    sb.append(" keyPath: \"" + toCamelCase(p.getName()) + "\", autoIncrement: true ");
                 }
             }
-            sb29.append(" });\n");
+            sb.append(" });\n");
 
             // Every non-key column gets an index named after its camel-cased property, so index
             // names equal the model field names.
             for (Property p : currentTable.getProperties()) {
                 if (!p.isAutoincrement()) {
-                    sb29.append("          store.createIndex(\"" + toCamelCase(p.getName()) + "\", \"" + toCamelCase(p.getName()) + "\");\n");
+                    sb.append("          store.createIndex(\"" + toCamelCase(p.getName()) + "\", \"" + toCamelCase(p.getName()) + "\");\n");
                 }
             }
-            sb29.append("          }\n");
+            sb.append("          }\n");
         }
-        sb29.append("        }\n");
-        sb29.append("      };\n");
-        sb29.append("      this._dbPromise.onblocked = function (e) {\n");
-        sb29.append("        console.log(e);\n");
-        sb29.append("      };\n");
-        sb29.append("    } else {\n");
-        sb29.append("      result.call(this._dbPromise.result, this._dbPromise.result);\n");
-        sb29.append("    }\n");
-        sb29.append("  }\n");
-        sb29.append("\n");
-        sb29.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
-        sb29.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
-        sb29.append("\n");
-        sb29.append("      const total = 10;\n");
-        sb29.append("      var cats = [];\n");
-        sb29.append("      var hasFinishedGoingThrought = false;\n");
-        sb29.append("      var cnt = -1;\n");
-        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
-        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
-        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        sb.append("        }\n");
+        sb.append("      };\n");
+        sb.append("      this._dbPromise.onblocked = function (e) {\n");
+        sb.append("        console.log(e);\n");
+        sb.append("      };\n");
+        sb.append("    } else {\n");
+        sb.append("      result.call(this._dbPromise.result, this._dbPromise.result);\n");
+        sb.append("    }\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        sb.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+        sb.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
+        sb.append("\n");
+        sb.append("      const total = 10;\n");
+        sb.append("      var cats = [];\n");
+        sb.append("      var hasFinishedGoingThrought = false;\n");
+        sb.append("      var cnt = -1;\n");
+        sb.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
+        sb.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
         // The count request and the cursor run concurrently, and whichever finishes second emits
         // the result. The count handler checks hasFinishedGoingThrought, and the cursor handlers
         // check cnt != -1, where -1 means the count is not known yet.
-        sb29.append("        const cntFun = store.count();\n");
-        sb29.append("        cntFun.onsuccess = function (e) {\n");
-        sb29.append("          cnt = cntFun.result;\n");
-        sb29.append("\n");
-        sb29.append("          if (hasFinishedGoingThrought) {\n");
-        sb29.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-        sb29.append("            res.count = cnt;\n");
-        sb29.append("            res.list = cats;\n");
-        sb29.append("            observer.next(res);\n");
-        sb29.append("            observer.complete();\n");
-        sb29.append("          }\n");
-        sb29.append("        };\n");
-        sb29.append("\n");
-        sb29.append("        var onerror = (e) => {\n");
-        sb29.append("          console.log(e);\n");
-        sb29.append("        };\n");
-        sb29.append("        cntFun.onerror = onerror;\n");
-        sb29.append("        const cursor = store.openCursor();\n");
-        sb29.append("          var hasSkipped = false;\n");
+        sb.append("        const cntFun = store.count();\n");
+        sb.append("        cntFun.onsuccess = function (e) {\n");
+        sb.append("          cnt = cntFun.result;\n");
+        sb.append("\n");
+        sb.append("          if (hasFinishedGoingThrought) {\n");
+        sb.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb.append("            res.count = cnt;\n");
+        sb.append("            res.list = cats;\n");
+        sb.append("            observer.next(res);\n");
+        sb.append("            observer.complete();\n");
+        sb.append("          }\n");
+        sb.append("        };\n");
+        sb.append("\n");
+        sb.append("        var onerror = (e) => {\n");
+        sb.append("          console.log(e);\n");
+        sb.append("        };\n");
+        sb.append("        cntFun.onerror = onerror;\n");
+        sb.append("        const cursor = store.openCursor();\n");
+        sb.append("          var hasSkipped = false;\n");
 
-        sb29.append("        cursor.onerror = onerror;\n");
-        sb29.append("        cursor.onsuccess = function (e) {\n");
-        sb29.append("\n");
+        sb.append("        cursor.onerror = onerror;\n");
+        sb.append("        cursor.onsuccess = function (e) {\n");
+        sb.append("\n");
         // advance(offset) skips the first offset records and fires onsuccess again; the flag makes
         // the skip happen only once. An offset of 0 is excluded because IndexedDB rejects
         // advance(0).
-        sb29.append("          if (!hasSkipped && offset > 0) {\n");
-        sb29.append("            hasSkipped = true;\n");
-        sb29.append("            cursor.result.advance(offset);\n");
-        sb29.append("            return;\n");
-        sb29.append("          }\n");
-        sb29.append("\n");
-        sb29.append("          if (cursor.result) {\n");
-        sb29.append("            console.log('pushing ', cursor.result.value);\n");
-        sb29.append("            cats.push(cursor.result.value);\n");
+        sb.append("          if (!hasSkipped && offset > 0) {\n");
+        sb.append("            hasSkipped = true;\n");
+        sb.append("            cursor.result.advance(offset);\n");
+        sb.append("            return;\n");
+        sb.append("          }\n");
+        sb.append("\n");
+        sb.append("          if (cursor.result) {\n");
+        sb.append("            console.log('pushing ', cursor.result.value);\n");
+        sb.append("            cats.push(cursor.result.value);\n");
         // Collection stops at total (10) records, the same page size BaseComponent steps by. For
         // example, offset 20 over 25 records yields records 21 to 25 with count 25.
-        sb29.append("            if (cats.length < total) {\n");
-        sb29.append("              cursor.result.continue();\n");
-        sb29.append("            } else {\n");
-        sb29.append("              hasFinishedGoingThrought = true;\n");
-        sb29.append("              if (cnt != -1) {\n");
-        sb29.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-        sb29.append("                res.count = cnt;\n");
-        sb29.append("                res.list = cats;\n");
-        sb29.append("                observer.next(res);\n");
-        sb29.append("                observer.complete();\n");
-        sb29.append("              }\n");
-        sb29.append("            }\n");
+        sb.append("            if (cats.length < total) {\n");
+        sb.append("              cursor.result.continue();\n");
+        sb.append("            } else {\n");
+        sb.append("              hasFinishedGoingThrought = true;\n");
+        sb.append("              if (cnt != -1) {\n");
+        sb.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb.append("                res.count = cnt;\n");
+        sb.append("                res.list = cats;\n");
+        sb.append("                observer.next(res);\n");
+        sb.append("                observer.complete();\n");
+        sb.append("              }\n");
+        sb.append("            }\n");
         // A null cursor means the store ran out before a full page; the partial page is emitted
         // the same way.
-        sb29.append("          } else {\n");
-        sb29.append("            hasFinishedGoingThrought = true;\n");
-        sb29.append("            if (cnt != -1) {\n");
-        sb29.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-        sb29.append("              res.count = cnt;\n");
-        sb29.append("              res.list = cats;\n");
-        sb29.append("              observer.next(res);\n");
-        sb29.append("              observer.complete();\n");
-        sb29.append("            }\n");
-        sb29.append("          }\n");
-        sb29.append("        };\n");
-        sb29.append("      });\n");
-        sb29.append("    });\n");
-        sb29.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
-        sb29.append("  }\n");
+        sb.append("          } else {\n");
+        sb.append("            hasFinishedGoingThrought = true;\n");
+        sb.append("            if (cnt != -1) {\n");
+        sb.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb.append("              res.count = cnt;\n");
+        sb.append("              res.list = cats;\n");
+        sb.append("              observer.next(res);\n");
+        sb.append("              observer.complete();\n");
+        sb.append("            }\n");
+        sb.append("          }\n");
+        sb.append("        };\n");
+        sb.append("      });\n");
+        sb.append("    });\n");
+        sb.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
+        sb.append("  }\n");
 
-        sb29.append("  save(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
-        sb29.append("    var save = new Observable<any>((observer) => {\n");
-        sb29.append("\n");
-        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
-        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
-        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
-        sb29.append("\n");
-        sb29.append("        var onsuccess = (e) => {\n");
-        sb29.append("          observer.next(\"\");\n");
-        sb29.append("          observer.complete();\n");
-        sb29.append("        };\n");
-        sb29.append("        var onerror = (e) => {\n");
-        sb29.append("          console.log(e);\n");
-        sb29.append("        };\n");
-        sb29.append("        var add;\n");
+        sb.append("  save(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
+        sb.append("    var save = new Observable<any>((observer) => {\n");
+        sb.append("\n");
+        sb.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
+        sb.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        sb.append("\n");
+        sb.append("        var onsuccess = (e) => {\n");
+        sb.append("          observer.next(\"\");\n");
+        sb.append("          observer.complete();\n");
+        sb.append("        };\n");
+        sb.append("        var onerror = (e) => {\n");
+        sb.append("          console.log(e);\n");
+        sb.append("        };\n");
+        sb.append("        var add;\n");
 
         if (table.containsAutoIncrement()) {
 
@@ -703,12 +703,12 @@ public class AngularGenerator extends BasicGenerator {
             // appended inside the loop, and the three deleteCharAt calls below strip it again. For
             // example, "        if (f.id == 0 &&" becomes "        if (f.id == 0", and then ") {"
             // closes the test.
-            sb29.append("        if (");
+            sb.append("        if (");
 
 
             for (Property p : table.getProperties()) {
                 if (p.isAutoincrement()) {
-                    sb29.append("f." + toCamelCase(p.getName()) + " == ");
+                    sb.append("f." + toCamelCase(p.getName()) + " == ");
                     // value of a key that has not been assigned yet
                     String emptyValue;
                     if (JavaEntityGenerator2.isObjectType(p.getType())) {
@@ -734,82 +734,82 @@ public class AngularGenerator extends BasicGenerator {
                                 break;
                         }
                     }
-                    sb29.append(emptyValue);
-                    sb29.append(" &&");
+                    sb.append(emptyValue);
+                    sb.append(" &&");
                     break;
                 }
             }
-            sb29.deleteCharAt(sb29.length() - 1);
-            sb29.deleteCharAt(sb29.length() - 1);
-            sb29.deleteCharAt(sb29.length() - 1);
-            sb29.append(") {\n");
+            sb.deleteCharAt(sb.length() - 1);
+            sb.deleteCharAt(sb.length() - 1);
+            sb.deleteCharAt(sb.length() - 1);
+            sb.append(") {\n");
             for (Property p : table.getProperties()) {
                 if (p.isAutoincrement()) {
                     // The key property is deleted before add() because a store with autoIncrement
                     // generates a key only when the keyPath property is absent. A present value
                     // such as 0 would be stored as the key itself.
-                    sb29.append("          delete f." + toCamelCase(p.getName()) + ";\n");
+                    sb.append("          delete f." + toCamelCase(p.getName()) + ";\n");
                     break;
                 }
             }
-            sb29.append("          add = store.add(f);\n");
+            sb.append("          add = store.add(f);\n");
 
-            sb29.append("        } else {\n");
-            sb29.append("          add = store.put(f);\n");
-            sb29.append("        }\n");
+            sb.append("        } else {\n");
+            sb.append("          add = store.put(f);\n");
+            sb.append("        }\n");
 
         } else {
 
-            sb29.append("          add = store.put(f);\n");
+            sb.append("          add = store.put(f);\n");
         }
 
 
-        sb29.append("        \n");
-        sb29.append("        add.onerror = onerror;\n");
-        sb29.append("        add.onsuccess = onsuccess;\n");
-        sb29.append("      });\n");
-        sb29.append("    });\n");
-        sb29.append("    return save;\n");
-        sb29.append("  }\n");
-        sb29.append("\n");
-        sb29.append("  removeRecord(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
-        sb29.append("    var removeRecord = new Observable<any>((observer) => {\n");
-        sb29.append("\n");
-        sb29.append("      this.initDB((db: IDBDatabase) => {\n");
-        sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
-        sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+        sb.append("        \n");
+        sb.append("        add.onerror = onerror;\n");
+        sb.append("        add.onsuccess = onsuccess;\n");
+        sb.append("      });\n");
+        sb.append("    });\n");
+        sb.append("    return save;\n");
+        sb.append("  }\n");
+        sb.append("\n");
+        sb.append("  removeRecord(f: " + toClassName(table.getName()) + "): Observable<any> {\n");
+        sb.append("    var removeRecord = new Observable<any>((observer) => {\n");
+        sb.append("\n");
+        sb.append("      this.initDB((db: IDBDatabase) => {\n");
+        sb.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readwrite');\n");
+        sb.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
         // The delete key is the first auto-increment property, else the table's first property,
         // else the literal 1 when the table has no properties.
-        sb29.append("        const put = store.delete(");
+        sb.append("        const put = store.delete(");
         boolean pushed = false;
         for (Property p : table.getProperties()) {
             if (p.isAutoincrement()) {
-                sb29.append("f." + toCamelCase(p.getName()));
+                sb.append("f." + toCamelCase(p.getName()));
                 pushed = true;
                 break;
             }
         }
         if (!pushed) {
             if (table.getProperties().size() > 0) {
-                sb29.append("f." + toCamelCase(table.getProperties().get(0).getName()));
+                sb.append("f." + toCamelCase(table.getProperties().get(0).getName()));
             } else {
-                sb29.append("1");
+                sb.append("1");
             }
         }
 
-        sb29.append(");\n");
-        sb29.append("        put.onsuccess = (e) => {\n");
-        sb29.append("          observer.next(\"\");\n");
-        sb29.append("          observer.complete();\n");
-        sb29.append("        };\n");
-        sb29.append("        put.onerror = (e) => {\n");
-        sb29.append("          console.log(e);\n");
-        sb29.append("        }\n");
-        sb29.append("      });\n");
-        sb29.append("\n");
-        sb29.append("    });\n");
-        sb29.append("    return removeRecord;\n");
-        sb29.append("  }\n");
+        sb.append(");\n");
+        sb.append("        put.onsuccess = (e) => {\n");
+        sb.append("          observer.next(\"\");\n");
+        sb.append("          observer.complete();\n");
+        sb.append("        };\n");
+        sb.append("        put.onerror = (e) => {\n");
+        sb.append("          console.log(e);\n");
+        sb.append("        }\n");
+        sb.append("      });\n");
+        sb.append("\n");
+        sb.append("    });\n");
+        sb.append("    return removeRecord;\n");
+        sb.append("  }\n");
 
 
         List<Integer> idAdded = new ArrayList<>();
@@ -837,87 +837,87 @@ public class AngularGenerator extends BasicGenerator {
                     idAdded.add(c.getId());
 
 
-                    sb29.append("  get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
-                    sb29.append("(" + toCamelCase(c.getName()));
-                    sb29.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> { //TODO update the filter\n");
+                    sb.append("  get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
+                    sb.append("(" + toCamelCase(c.getName()));
+                    sb.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> { //TODO update the filter\n");
 
 
-                    sb29.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
-                    sb29.append("\n");
-                    sb29.append("      const total = 10;\n");
-                    sb29.append("      var cats = [];\n");
-                    sb29.append("      var hasFinishedGoingThrought = false;\n");
-                    sb29.append("      var cnt = -1;\n");
-                    sb29.append("      this.initDB((db: IDBDatabase) => {\n");
-                    sb29.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
-                    sb29.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
-                    sb29.append("        const cntFun = store.count();\n");
-                    sb29.append("        cntFun.onsuccess = function (e) {\n");
-                    sb29.append("          cnt = cntFun.result;\n");
-                    sb29.append("\n");
-                    sb29.append("          if (hasFinishedGoingThrought) {\n");
-                    sb29.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-                    sb29.append("            res.count = cnt;\n");
-                    sb29.append("            res.list = cats;\n");
-                    sb29.append("            observer.next(res);\n");
-                    sb29.append("            observer.complete();\n");
-                    sb29.append("          }\n");
-                    sb29.append("        };\n");
+                    sb.append("    var get" + pluralizeAs(table.getName(), true) + " = new Observable<QueryResult<" + toClassName(table.getName()) + ">>((observer) => {\n");
+                    sb.append("\n");
+                    sb.append("      const total = 10;\n");
+                    sb.append("      var cats = [];\n");
+                    sb.append("      var hasFinishedGoingThrought = false;\n");
+                    sb.append("      var cnt = -1;\n");
+                    sb.append("      this.initDB((db: IDBDatabase) => {\n");
+                    sb.append("        const tx = db.transaction(\"" + pluralizeAs(table.getName(), false) + "\", 'readonly');\n");
+                    sb.append("        const store = tx.objectStore(\"" + pluralizeAs(table.getName(), false) + "\");\n");
+                    sb.append("        const cntFun = store.count();\n");
+                    sb.append("        cntFun.onsuccess = function (e) {\n");
+                    sb.append("          cnt = cntFun.result;\n");
+                    sb.append("\n");
+                    sb.append("          if (hasFinishedGoingThrought) {\n");
+                    sb.append("            var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb.append("            res.count = cnt;\n");
+                    sb.append("            res.list = cats;\n");
+                    sb.append("            observer.next(res);\n");
+                    sb.append("            observer.complete();\n");
+                    sb.append("          }\n");
+                    sb.append("        };\n");
 
-                    sb29.append("\n");
-                    sb29.append("        var onerror = (e) => {\n");
-                    sb29.append("          console.log(e);\n");
-                    sb29.append("        };\n");
-                    sb29.append("        cntFun.onerror = onerror;\n");
-                    sb29.append("        const cursor = store.openCursor();\n");
-                    sb29.append("          var hasSkipped = false;\n");
+                    sb.append("\n");
+                    sb.append("        var onerror = (e) => {\n");
+                    sb.append("          console.log(e);\n");
+                    sb.append("        };\n");
+                    sb.append("        cntFun.onerror = onerror;\n");
+                    sb.append("        const cursor = store.openCursor();\n");
+                    sb.append("          var hasSkipped = false;\n");
 
-                    sb29.append("        cursor.onerror = onerror;\n");
-                    sb29.append("        cursor.onsuccess = function (e) {\n");
-                    sb29.append("\n");
-                    sb29.append("          if (!hasSkipped && offset > 0) {\n");
-                    sb29.append("            hasSkipped = true;\n");
-                    sb29.append("            cursor.result.advance(offset);\n");
-                    sb29.append("            return;\n");
-                    sb29.append("          }\n");
-                    sb29.append("\n");
-                    sb29.append("          if (cursor.result) {\n");
-                    sb29.append("            console.log('pushing ', cursor.result.value);\n");
-                    sb29.append("            cats.push(cursor.result.value);\n");
-                    sb29.append("            if (cats.length < total) {\n");
-                    sb29.append("              cursor.result.continue();\n");
-                    sb29.append("            } else {\n");
-                    sb29.append("              hasFinishedGoingThrought = true;\n");
-                    sb29.append("              if (cnt != -1) {\n");
-                    sb29.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-                    sb29.append("                res.count = cnt;\n");
-                    sb29.append("                res.list = cats;\n");
-                    sb29.append("                observer.next(res);\n");
-                    sb29.append("                observer.complete();\n");
-                    sb29.append("              }\n");
-                    sb29.append("            }\n");
-                    sb29.append("          } else {\n");
-                    sb29.append("            hasFinishedGoingThrought = true;\n");
-                    sb29.append("            if (cnt != -1) {\n");
-                    sb29.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-                    sb29.append("              res.count = cnt;\n");
-                    sb29.append("              res.list = cats;\n");
-                    sb29.append("              observer.next(res);\n");
-                    sb29.append("              observer.complete();\n");
-                    sb29.append("            }\n");
-                    sb29.append("          }\n");
-                    sb29.append("        };\n");
-                    sb29.append("      });\n");
-                    sb29.append("    });\n");
-                    sb29.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
-                    sb29.append("  }\n");
+                    sb.append("        cursor.onerror = onerror;\n");
+                    sb.append("        cursor.onsuccess = function (e) {\n");
+                    sb.append("\n");
+                    sb.append("          if (!hasSkipped && offset > 0) {\n");
+                    sb.append("            hasSkipped = true;\n");
+                    sb.append("            cursor.result.advance(offset);\n");
+                    sb.append("            return;\n");
+                    sb.append("          }\n");
+                    sb.append("\n");
+                    sb.append("          if (cursor.result) {\n");
+                    sb.append("            console.log('pushing ', cursor.result.value);\n");
+                    sb.append("            cats.push(cursor.result.value);\n");
+                    sb.append("            if (cats.length < total) {\n");
+                    sb.append("              cursor.result.continue();\n");
+                    sb.append("            } else {\n");
+                    sb.append("              hasFinishedGoingThrought = true;\n");
+                    sb.append("              if (cnt != -1) {\n");
+                    sb.append("                var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb.append("                res.count = cnt;\n");
+                    sb.append("                res.list = cats;\n");
+                    sb.append("                observer.next(res);\n");
+                    sb.append("                observer.complete();\n");
+                    sb.append("              }\n");
+                    sb.append("            }\n");
+                    sb.append("          } else {\n");
+                    sb.append("            hasFinishedGoingThrought = true;\n");
+                    sb.append("            if (cnt != -1) {\n");
+                    sb.append("              var res = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+                    sb.append("              res.count = cnt;\n");
+                    sb.append("              res.list = cats;\n");
+                    sb.append("              observer.next(res);\n");
+                    sb.append("              observer.complete();\n");
+                    sb.append("            }\n");
+                    sb.append("          }\n");
+                    sb.append("        };\n");
+                    sb.append("      });\n");
+                    sb.append("    });\n");
+                    sb.append("    return get" + pluralizeAs(table.getName(), true) + ";\n");
+                    sb.append("  }\n");
                 }
             }
         }
 
 
-        sb29.append("}\n");
-        writeFile(new File(dir, toClassName(table.getName()) + "IdbService.ts"), sb29);
+        sb.append("}\n");
+        writeFile(new File(dir, toClassName(table.getName()) + "IdbService.ts"), sb);
     }
 
     /**
@@ -934,7 +934,7 @@ public class AngularGenerator extends BasicGenerator {
 
     private void writeViewModel(File dir, Table table) throws IOException {
 
-        StringBuilder sb28 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
         String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
         if (modelPath.endsWith("/")) {
@@ -953,9 +953,9 @@ public class AngularGenerator extends BasicGenerator {
         }
 
 
-        sb28.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb28.append("import { Observable } from 'rxjs';\n");
-        sb28.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
+        sb.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb.append("import { Observable } from 'rxjs';\n");
+        sb.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
 
 
         String servicePath = this.serviceDir.replaceAll("\\\\", "/"); //for windows
@@ -974,35 +974,35 @@ public class AngularGenerator extends BasicGenerator {
             serviceClimb.append("../");
         }
 
-        sb28.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        sb.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
         // The IndexedDB service path is the service directory with "idb" appended directly,
         // matching the directory that generate() creates.
-        sb28.append("import { " + toClassName(table.getName()) + "IdbService } from '" + serviceClimb.toString() + servicePath + "idb/" + toClassName(table.getName()) + "IdbService';\n");
-        sb28.append("import { Injectable } from '@angular/core';\n");
+        sb.append("import { " + toClassName(table.getName()) + "IdbService } from '" + serviceClimb.toString() + servicePath + "idb/" + toClassName(table.getName()) + "IdbService';\n");
+        sb.append("import { Injectable } from '@angular/core';\n");
 
 
-        sb28.append("@Injectable()\n");
-        sb28.append("export class " + toClassName(table.getName()) + "ViewModel {\n");
+        sb.append("@Injectable()\n");
+        sb.append("export class " + toClassName(table.getName()) + "ViewModel {\n");
 
-        sb28.append("      \n");
+        sb.append("      \n");
         // The view model depends on the IndexedDB service only. Its parameter keeps the
         // "...Service" name, but every method below forwards to the browser store.
-        sb28.append("    constructor(protected " + toCamelCase(table.getName()) + "Service: " + toClassName(table.getName()) + "IdbService) {}\n");
+        sb.append("    constructor(protected " + toCamelCase(table.getName()) + "Service: " + toClassName(table.getName()) + "IdbService) {}\n");
 
-        sb28.append("       get" + pluralizeAs(table.getName(), true) + "(offset:number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
-        sb28.append("           return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "(offset);\n");
-        sb28.append("      }\n");
+        sb.append("       get" + pluralizeAs(table.getName(), true) + "(offset:number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+        sb.append("           return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "(offset);\n");
+        sb.append("      }\n");
 
-        sb28.append("      \n");
-        sb28.append("      save(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
-        sb28.append("          return this." + toCamelCase(table.getName()) + "Service.save(f);\n");
-        sb28.append("      }\n");
+        sb.append("      \n");
+        sb.append("      save(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+        sb.append("          return this." + toCamelCase(table.getName()) + "Service.save(f);\n");
+        sb.append("      }\n");
 
-        sb28.append("      \n");
-        sb28.append("      removeRecord(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
+        sb.append("      \n");
+        sb.append("      removeRecord(f: " + toClassName(table.getName()) + "):Observable<any>{\n");
 
-        sb28.append("          return  this." + toCamelCase(table.getName()) + "Service.removeRecord(f);\n");
-        sb28.append("      }\n");
+        sb.append("          return  this." + toCamelCase(table.getName()) + "Service.removeRecord(f);\n");
+        sb.append("      }\n");
 
 
         List<Integer> idAdded = new ArrayList<>();
@@ -1027,23 +1027,23 @@ public class AngularGenerator extends BasicGenerator {
                     idAdded.add(c.getId());
 
 
-                    sb28.append("    get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
-                    sb28.append("(" + toCamelCase(c.getName()));
-                    sb28.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
+                    sb.append("    get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()));
+                    sb.append("(" + toCamelCase(c.getName()));
+                    sb.append(": number, offset: number): Observable<QueryResult<" + toClassName(table.getName()) + ">> {\n");
 
 
-                    sb28.append("        return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()) + "(" + toCamelCase(c.getName()) + ", offset);\n");
+                    sb.append("        return this." + toCamelCase(table.getName()) + "Service.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(t.getName()) + "(" + toCamelCase(c.getName()) + ", offset);\n");
 
-                    sb28.append("    }\n");
+                    sb.append("    }\n");
                 }
             }
         }
 
 
         // This closes the class body opened above.
-        sb28.append("    }\n");
+        sb.append("    }\n");
 
-        writeFile(new File(dir, toClassName(table.getName()) + "ViewModel.ts"), sb28);
+        writeFile(new File(dir, toClassName(table.getName()) + "ViewModel.ts"), sb);
     }
 
 
@@ -1371,75 +1371,75 @@ public class AngularGenerator extends BasicGenerator {
 
 
 
-        StringBuilder sb4 = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
 
 
         // The base component is one directory up, because ext files live in "<uiDir>/ext".
-        sb4.append("import { " + toClassName(table.getName()) + "Component } from '../" + toClassName(table.getName()).toLowerCase() + ".component';\n");
+        sb.append("import { " + toClassName(table.getName()) + "Component } from '../" + toClassName(table.getName()).toLowerCase() + ".component';\n");
 
-        sb4.append("import { Component, ViewEncapsulation, ComponentFactoryResolver, ViewChild, ViewContainerRef } from '@angular/core';\n");
-        sb4.append("import { " + toClassName(table.getName()) + "ViewModel } from 'src/app/viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
-        sb4.append("import { FormBuilder } from '@angular/forms';\n");
-        sb4.append("import { HttpConstantsService } from 'src/app/httpconstants.service';\n");
-        sb4.append("import { " + toClassName(table.getName()) + " } from 'src/app/" + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb4.append("import { DomService } from 'src/app/injector';\n");
+        sb.append("import { Component, ViewEncapsulation, ComponentFactoryResolver, ViewChild, ViewContainerRef } from '@angular/core';\n");
+        sb.append("import { " + toClassName(table.getName()) + "ViewModel } from 'src/app/viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
+        sb.append("import { FormBuilder } from '@angular/forms';\n");
+        sb.append("import { HttpConstantsService } from 'src/app/httpconstants.service';\n");
+        sb.append("import { " + toClassName(table.getName()) + " } from 'src/app/" + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb.append("import { DomService } from 'src/app/injector';\n");
         for (Table g : table.getOneToManyReferences()) {
-            sb4.append("import { " + toClassName(g.getName()) + "ComponentExt } from './" + toClassName(g.getName()).toLowerCase() + ".componentExt';\n");
+            sb.append("import { " + toClassName(g.getName()) + "ComponentExt } from './" + toClassName(g.getName()).toLowerCase() + ".componentExt';\n");
         }
 
-        sb4.append("@Component({\n");
-        sb4.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "ext',\n");
-        sb4.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".componentExt.html',\n");
-        sb4.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".componentExt.css'],\n");
+        sb.append("@Component({\n");
+        sb.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "ext',\n");
+        sb.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".componentExt.html',\n");
+        sb.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".componentExt.css'],\n");
 
-        sb4.append("  encapsulation: ViewEncapsulation.None,\n");
-        sb4.append("  providers: [" + toClassName(table.getName()) + "ViewModel, HttpConstantsService, DomService]\n");
-        sb4.append("})\n");
+        sb.append("  encapsulation: ViewEncapsulation.None,\n");
+        sb.append("  providers: [" + toClassName(table.getName()) + "ViewModel, HttpConstantsService, DomService]\n");
+        sb.append("})\n");
 
-        sb4.append("export class " + toClassName(table.getName()) + "ComponentExt extends " + toClassName(table.getName()) + "Component {\n");
-        sb4.append("\n");
+        sb.append("export class " + toClassName(table.getName()) + "ComponentExt extends " + toClassName(table.getName()) + "Component {\n");
+        sb.append("\n");
 
 
-        sb4.append("  displayedColumns = [ ");
+        sb.append("  displayedColumns = [ ");
         for (Property p : table.getProperties()) {
             if (p.isDisplayField()) {
-                sb4.append("\"" + toCamelCase(p.getName()) + "\", ");
+                sb.append("\"" + toCamelCase(p.getName()) + "\", ");
             }
         }
         for (Table g : table.getOneToManyReferences()) {
-            sb4.append("\"count" + toClassName(g.getName()) + "\", ");
+            sb.append("\"count" + toClassName(g.getName()) + "\", ");
             this.translationKeys.add("count" + toClassName(g.getName()));
         }
-        sb4.append("'commands'\n");
-        sb4.append("  ];\n");
+        sb.append("'commands'\n");
+        sb.append("  ];\n");
 
-        sb4.append("  constructor( " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, " + " fb: FormBuilder, " + " injector: DomService, private componentFactoryResolver: ComponentFactoryResolver) {\n");
-        sb4.append("    super(" + toCamelCase(table.getName()) + "ViewModel, fb,  injector);\n");
-        sb4.append(" \n");
+        sb.append("  constructor( " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, " + " fb: FormBuilder, " + " injector: DomService, private componentFactoryResolver: ComponentFactoryResolver) {\n");
+        sb.append("    super(" + toCamelCase(table.getName()) + "ViewModel, fb,  injector);\n");
+        sb.append(" \n");
 
-        sb4.append("  }\n");
+        sb.append("  }\n");
 
         // Each child factory is overridden to return the child's Ext class, so opening a child
         // from an Ext view stays among Ext components.
         for (Table g : table.getOneToManyReferences()) {
 
-            sb4.append(" protected " + toCamelCase(g.getName()) + "Component() {\n");
-            sb4.append("   return " + toClassName(g.getName()) + "ComponentExt;\n");
-            sb4.append(" }\n");
+            sb.append(" protected " + toCamelCase(g.getName()) + "Component() {\n");
+            sb.append("   return " + toClassName(g.getName()) + "ComponentExt;\n");
+            sb.append(" }\n");
         }
 
-        sb4.append("}\n");
+        sb.append("}\n");
 
 
-        writeFile(comp, sb4);
+        writeFile(comp, sb);
     }
 
     /**
      * Writes the table's component. The class names, selector and file name here must match what
      * sidebar.html, writeComponentExt and writeAppModule refer to.
      */
-    private void writeComponentTs(File dir, Table table, StringBuilder sb2) throws IOException {
-        sb2.append("import { Component, OnInit, ViewEncapsulation, Input , Type } from '@angular/core';\n");
+    private void writeComponentTs(File dir, Table table, StringBuilder sb) throws IOException {
+        sb.append("import { Component, OnInit, ViewEncapsulation, Input , Type } from '@angular/core';\n");
 
         String modelPath = this.modelDir.replaceAll("\\\\", "/"); //for windows
         if (modelPath.endsWith("/")) {
@@ -1457,8 +1457,8 @@ public class AngularGenerator extends BasicGenerator {
             modelClimb.append("../");
         }
 
-        sb2.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
-        sb2.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
+        sb.append("import { " + toClassName(table.getName()) + " } from '" + modelClimb.toString() + modelPath + "/" + toClassName(table.getName()).toLowerCase() + "';\n");
+        sb.append("import { QueryResult } from '" + modelClimb.toString() + modelPath + "/queryresult';\n");
 
         String servicePath = this.serviceDir.replaceAll("\\\\", "/"); //for windows
         if (servicePath.endsWith("/")) {
@@ -1476,65 +1476,65 @@ public class AngularGenerator extends BasicGenerator {
             serviceClimb.append("../");
         }
 
-        sb2.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
+        sb.append("import { " + toClassName(table.getName()) + "Service } from '" + serviceClimb.toString() + servicePath + "/" + toClassName(table.getName()).toLowerCase() + ".service';\n");
         // httpconstants.service.ts is written in the source directory, so the import climbs the
         // service directory's depth.
         if (serviceClimb.length() == 0) {
             serviceClimb.append("./");
         }
-        sb2.append("import { HttpConstantsService } from '" + serviceClimb.toString() + "httpconstants.service';\n");
+        sb.append("import { HttpConstantsService } from '" + serviceClimb.toString() + "httpconstants.service';\n");
 
         if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch))
-            sb2.append("import { SortItem, DatatableColumn } from '@sq-ui/ng-datatable';\n");
+            sb.append("import { SortItem, DatatableColumn } from '@sq-ui/ng-datatable';\n");
 
-        sb2.append("import { FormBuilder, FormGroup } from '@angular/forms';\n");
+        sb.append("import { FormBuilder, FormGroup } from '@angular/forms';\n");
 
         for (Property p : table.getProperties()) {
             if (p.getType().ordinal() == 10 && TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
-                sb2.append("import { LabelValuePair } from '@sq-ui/ng-sq-common';\n");
+                sb.append("import { LabelValuePair } from '@sq-ui/ng-sq-common';\n");
                 break;
             }
         }
 
-        sb2.append("import { BaseComponent } from './base.component';\n");
-        sb2.append("declare var transss: any;/*import js file with an object named transss containing translations*/ \n");
-        sb2.append("import { DomService } from 'src/app/injector';\n");
+        sb.append("import { BaseComponent } from './base.component';\n");
+        sb.append("declare var transss: any;/*import js file with an object named transss containing translations*/ \n");
+        sb.append("import { DomService } from 'src/app/injector';\n");
 
         for (Table g : table.getOneToManyReferences()) {
-            sb2.append("\n");
-            sb2.append("import { " + toClassName(g.getName()) + "Component } from './" + toClassName(g.getName()).toLowerCase() + ".component';\n");
+            sb.append("\n");
+            sb.append("import { " + toClassName(g.getName()) + "Component } from './" + toClassName(g.getName()).toLowerCase() + ".component';\n");
         }
 
-        sb2.append("import { " + toClassName(table.getName()) + "ViewModel } from '../viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
-        sb2.append("\n");
-        sb2.append("@Component({\n");
-        sb2.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "',\n");
-        sb2.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".component.html',\n");
-        sb2.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".component.css'],\n");
+        sb.append("import { " + toClassName(table.getName()) + "ViewModel } from '../viewmodel/" + toClassName(table.getName()) + "ViewModel';\n");
+        sb.append("\n");
+        sb.append("@Component({\n");
+        sb.append("  selector: 'app-" + toClassName(table.getName()).toLowerCase() + "',\n");
+        sb.append("  templateUrl: './" + toClassName(table.getName()).toLowerCase() + ".component.html',\n");
+        sb.append("  styleUrls: ['./" + toClassName(table.getName()).toLowerCase() + ".component.css'],\n");
 
-        sb2.append("  encapsulation: ViewEncapsulation.None,\n");
-        sb2.append("  providers: [" + toClassName(table.getName()) + "ViewModel , HttpConstantsService]\n");
-        sb2.append("})\n");
+        sb.append("  encapsulation: ViewEncapsulation.None,\n");
+        sb.append("  providers: [" + toClassName(table.getName()) + "ViewModel , HttpConstantsService]\n");
+        sb.append("})\n");
 
 
-        sb2.append("export class " + toClassName(table.getName()) + "Component extends BaseComponent" + " {\n");
-        sb2.append("\n");
+        sb.append("export class " + toClassName(table.getName()) + "Component extends BaseComponent" + " {\n");
+        sb.append("\n");
 
         for (Property p : table.getProperties()) {
             if (p.getType().ordinal() == 10 && TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
-                sb2.append(" " + toCamelCase(p.getName()) + "DropdownOptions: LabelValuePair[] = [\n");
+                sb.append(" " + toCamelCase(p.getName()) + "DropdownOptions: LabelValuePair[] = [\n");
                 if (p.getPropertyValueGroup() != null && p.getPropertyValueGroup().getPropertyValues() != null) {
                     for (PropertyValue val : p.getPropertyValueGroup().getPropertyValues()) {
-                        sb2.append("    {\n");
+                        sb.append("    {\n");
 
                         this.translationKeys.add(toCamelCase(val.getName()));
-                        sb2.append("      label: transss." + toCamelCase(val.getName()) + ",\n");
-                        sb2.append("      value: '" + toCamelCase(val.getValue()) + "'\n");
-                        sb2.append("    },\n");
+                        sb.append("      label: transss." + toCamelCase(val.getName()) + ",\n");
+                        sb.append("      value: '" + toCamelCase(val.getValue()) + "'\n");
+                        sb.append("    },\n");
                     }
                 }
-                sb2.append("    \n");
-                sb2.append("  ];\n");
+                sb.append("    \n");
+                sb.append("  ];\n");
             }
         }
 
@@ -1557,56 +1557,56 @@ public class AngularGenerator extends BasicGenerator {
                         }
                     }
                     if (c != null) {
-                        sb2.append("  " + toCamelCase(remotes.get(clampIndex(i, remotes))) + ": " + "" + tsType(c) + " = " + defaultValue(c) + ";\n");
+                        sb.append("  " + toCamelCase(remotes.get(clampIndex(i, remotes))) + ": " + "" + tsType(c) + " = " + defaultValue(c) + ";\n");
                     }
                 }
             }
         }
-        sb2.append("  selected" + toClassName(table.getName()) + ": " + toClassName(table.getName()) + ";\n");
+        sb.append("  selected" + toClassName(table.getName()) + ": " + toClassName(table.getName()) + ";\n");
 
         if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
 
 
-            sb2.append("displayedColumns : DatatableColumn[] = [\n");
+            sb.append("displayedColumns : DatatableColumn[] = [\n");
             for (Property p : table.getProperties()) {
-                sb2.append("    {\n" );
-                sb2.append("      canBeSortedAgainst: false,\n" );
-                sb2.append("      name: \"" + toCamelCase(p.getName()) + "\"\n" );
-                sb2.append("    },\n" );
+                sb.append("    {\n" );
+                sb.append("      canBeSortedAgainst: false,\n" );
+                sb.append("      name: \"" + toCamelCase(p.getName()) + "\"\n" );
+                sb.append("    },\n" );
             }
 
-            sb2.append("\n");
-            sb2.append("  ];\n");
+            sb.append("\n");
+            sb.append("  ];\n");
         } else if(!TableTemplateGenerator.isBootstrapTheme(this.uiThemeSwitch)) {
-            sb2.append("  displayedColumns = [");
+            sb.append("  displayedColumns = [");
             for (Property p : table.getProperties()) {
-                sb2.append("\"" + toCamelCase(p.getName()) + "\", ");
+                sb.append("\"" + toCamelCase(p.getName()) + "\", ");
             }
             for (Table g : table.getOneToManyReferences()) {
-                sb2.append("\"count" + toClassName(g.getName()) + "\", ");
+                sb.append("\"count" + toClassName(g.getName()) + "\", ");
                 this.translationKeys.add("count" + toClassName(g.getName()));
             }
-            sb2.append("'commands'\n");
-            sb2.append("  ];\n");
+            sb.append("'commands'\n");
+            sb.append("  ];\n");
         }
-        sb2.append("  " + pluralizeAs(table.getName(), false) + ": QueryResult<" + toClassName(table.getName()) + "> = new QueryResult<" + toClassName(table.getName()) + ">();\n");
-        sb2.append("  " + toCamelCase(table.getName()) + "Form: FormGroup;\n");
-        sb2.append("  \n");
-        sb2.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number, limit: number): void {\n");
-        sb2.append("    var resultCallback = (" + pluralizeAs(table.getName(), false) + ") => {\n");
-        sb2.append("      \n");
-        sb2.append("      this." + pluralizeAs(table.getName(), false) + " = " + pluralizeAs(table.getName(), false) + ";\n");
+        sb.append("  " + pluralizeAs(table.getName(), false) + ": QueryResult<" + toClassName(table.getName()) + "> = new QueryResult<" + toClassName(table.getName()) + ">();\n");
+        sb.append("  " + toCamelCase(table.getName()) + "Form: FormGroup;\n");
+        sb.append("  \n");
+        sb.append("  get" + pluralizeAs(table.getName(), true) + "(offset: number, limit: number): void {\n");
+        sb.append("    var resultCallback = (" + pluralizeAs(table.getName(), false) + ") => {\n");
+        sb.append("      \n");
+        sb.append("      this." + pluralizeAs(table.getName(), false) + " = " + pluralizeAs(table.getName(), false) + ";\n");
         // Paging text example: offset 10 and count 25 give "11 - 20", then the translated
         // from/total words and 25. A count of 0 gives "0 - 0".
-        sb2.append("      this.setPagingText((this." + pluralizeAs(table.getName(), false) + ".count > 0 ? this.getOffset() + 1 : this.getOffset()) + ' - ' +\n");
-        sb2.append("        ((this.getOffset() + 10) > this." + pluralizeAs(table.getName(), false) + ".count ? this." + pluralizeAs(table.getName(), false) + ".count : (this.getOffset() + 10))\n");
-        sb2.append("        + ' ' + transss.from + ' ' + transss.total + ' ' + this." + pluralizeAs(table.getName(), false) + ".count);\n");
-        sb2.append("    };\n");
-        sb2.append("    var errorCallback = (error) => {\n");
-        sb2.append("      this." + pluralizeAs(table.getName(), false) + " = { list: [], count: 0 };\n");
-        sb2.append("      this.setPagingText(error.message);\n");
-        sb2.append("    };\n");
-        sb2.append("\n");
+        sb.append("      this.setPagingText((this." + pluralizeAs(table.getName(), false) + ".count > 0 ? this.getOffset() + 1 : this.getOffset()) + ' - ' +\n");
+        sb.append("        ((this.getOffset() + 10) > this." + pluralizeAs(table.getName(), false) + ".count ? this." + pluralizeAs(table.getName(), false) + ".count : (this.getOffset() + 10))\n");
+        sb.append("        + ' ' + transss.from + ' ' + transss.total + ' ' + this." + pluralizeAs(table.getName(), false) + ".count);\n");
+        sb.append("    };\n");
+        sb.append("    var errorCallback = (error) => {\n");
+        sb.append("      this." + pluralizeAs(table.getName(), false) + " = { list: [], count: 0 };\n");
+        sb.append("      this.setPagingText(error.message);\n");
+        sb.append("    };\n");
+        sb.append("\n");
 
 
         // Each reference emits "if (key != default) finder else", and the unconditional call after
@@ -1630,117 +1630,117 @@ public class AngularGenerator extends BasicGenerator {
                     }
                 }
                 if (c != null) {
-                    sb2.append("    if (this." + toCamelCase(c.getName()) + " != " + defaultValue(c) + ") \n");
-                    sb2.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(g.getName()) + "(this." + toCamelCase(c.getName()) + ", this.getOffset())\n");
-                    sb2.append("        .subscribe(resultCallback, errorCallback);\n");
-                    sb2.append("    else\n");
+                    sb.append("    if (this." + toCamelCase(c.getName()) + " != " + defaultValue(c) + ") \n");
+                    sb.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "By" + toClassName(g.getName()) + "(this." + toCamelCase(c.getName()) + ", this.getOffset())\n");
+                    sb.append("        .subscribe(resultCallback, errorCallback);\n");
+                    sb.append("    else\n");
                 }
             }
         }
-        sb2.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "(this.getOffset())\n");
+        sb.append("      this." + toCamelCase(table.getName()) + "ViewModel.get" + pluralizeAs(table.getName(), true) + "(this.getOffset())\n");
 
-        sb2.append("        .subscribe(resultCallback, errorCallback);\n");
+        sb.append("        .subscribe(resultCallback, errorCallback);\n");
 
-        sb2.append("      }\n");
+        sb.append("      }\n");
 
         // These keys are used in the paging text above and must exist in the i18n file.
         this.translationKeys.add("from");
         this.translationKeys.add("total");
 
 
-        sb2.append("  protected load(): void {\n");
+        sb.append("  protected load(): void {\n");
 
         // BaseComponent's ngOnInit and paging methods reach the data through load().
-        sb2.append("  \tthis.get" + pluralizeAs(table.getName(), true) + "(0, 100);\n");
-        sb2.append("  }\n");
+        sb.append("  \tthis.get" + pluralizeAs(table.getName(), true) + "(0, 100);\n");
+        sb.append("  }\n");
 
-        sb2.append("  constructor(protected " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, protected fb: FormBuilder, protected injector: DomService) { \n");
+        sb.append("  constructor(protected " + toCamelCase(table.getName()) + "ViewModel: " + toClassName(table.getName()) + "ViewModel, protected fb: FormBuilder, protected injector: DomService) { \n");
         // super(0) starts on the first page. The form controls of foreign-key columns start from
         // the component fields, and all other controls start from "".
-        sb2.append("    super(0); \n");
-        sb2.append("    this." + toCamelCase(table.getName()) + "Form = this.fb.group({\n");
+        sb.append("    super(0); \n");
+        sb.append("    this." + toCamelCase(table.getName()) + "Form = this.fb.group({\n");
         for (Property p : table.getProperties()) {
             String key = "\"\"";
             if (idsSet.contains(toCamelCase(p.getName()))) {
                 key = "this." + toCamelCase(p.getName());
             }
-            sb2.append("      " + toCamelCase(p.getName()) + " : " + key + ",\n");
+            sb.append("      " + toCamelCase(p.getName()) + " : " + key + ",\n");
         }
-        sb2.append("    });\n");
+        sb.append("    });\n");
         this.translationKeys.add(pluralizeAs(table.getName(), false));
-        sb2.append("    this.setTitle(transss." + pluralizeAs(table.getName(), false) + ");\n");
-        sb2.append("  }\n");
-        sb2.append("  onSelect(f: " + toClassName(table.getName()) + "): void {\n");
+        sb.append("    this.setTitle(transss." + pluralizeAs(table.getName(), false) + ");\n");
+        sb.append("  }\n");
+        sb.append("  onSelect(f: " + toClassName(table.getName()) + "): void {\n");
 
 
-        sb2.append("    this.selected" + toClassName(table.getName()) + " = f;\n");
-        sb2.append("    \n");
+        sb.append("    this.selected" + toClassName(table.getName()) + " = f;\n");
+        sb.append("    \n");
 
         for (Property p : table.getProperties()) {
-            sb2.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
+            sb.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
         }
 
-        sb2.append("    this." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
-        sb2.append("  }\n");
-        sb2.append("   save(): void { \n");
+        sb.append("    this." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
+        sb.append("  }\n");
+        sb.append("   save(): void { \n");
 
 
         if(TableTemplateGenerator.isSqTheme(this.uiThemeSwitch)) {
 
-            sb2.append("    this.selected" + toClassName(table.getName()) + " = this." + toCamelCase(table.getName()) + "Form.value;\n");
+            sb.append("    this.selected" + toClassName(table.getName()) + " = this." + toCamelCase(table.getName()) + "Form.value;\n");
 
             for (Property p : table.getProperties()) {
                 if (p.getType().ordinal() == 10) {
                     // Under isSqTheme, properties with type ordinal 10 are edited through a
                     // dropdown whose form value is a label/value pair. The value is parsed back to
                     // an integer, and an unparsable one becomes 0.
-                    sb2.append("    this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + " = Number.parseInt(this." + toCamelCase(table.getName()) + "Form.value." + toCamelCase(p.getName())+ ".value)\n");
-                    sb2.append("    if (isNaN(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ ")) {\n" );
-                    sb2.append("      this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ " = 0;\n" );
-                    sb2.append("    }\n" );
+                    sb.append("    this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + " = Number.parseInt(this." + toCamelCase(table.getName()) + "Form.value." + toCamelCase(p.getName())+ ".value)\n");
+                    sb.append("    if (isNaN(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ ")) {\n" );
+                    sb.append("      this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName())+ " = 0;\n" );
+                    sb.append("    }\n" );
                 }
             }
         }
 
-        sb2.append("    this." + toCamelCase(table.getName()) + "ViewModel.save(this.selected" + toClassName(table.getName()) + ")\n");
-        sb2.append("      .subscribe( a => {\n");
-        sb2.append("\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
-        sb2.append("\t\t\t this.load();\n");
-        sb2.append("      });   \n");
-        sb2.append("    }\n");
-        sb2.append("    removeRecord(f: " + toClassName(table.getName()) + "): void { \n");
+        sb.append("    this." + toCamelCase(table.getName()) + "ViewModel.save(this.selected" + toClassName(table.getName()) + ")\n");
+        sb.append("      .subscribe( a => {\n");
+        sb.append("\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb.append("\t\t\t this.load();\n");
+        sb.append("      });   \n");
+        sb.append("    }\n");
+        sb.append("    removeRecord(f: " + toClassName(table.getName()) + "): void { \n");
 
-        sb2.append("\t    this." + toCamelCase(table.getName()) + "ViewModel.removeRecord(f)\n");
-        sb2.append("\t      .subscribe( a => {\n");
-        sb2.append("\t\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
-        sb2.append("\t\t\t\t this.load();\n");
-        sb2.append("\t      });   \n");
-        sb2.append("    }\n");
-        sb2.append("   cancel(): void { \n");
-        sb2.append("     this.selected" + toClassName(table.getName()) + " = null;\n");
-        sb2.append("\t this.load();\n");
-        sb2.append("   }\n");
-        sb2.append("  add" + toClassName(table.getName()) + "(): void { \n");
-        sb2.append("\tthis.selected" + toClassName(table.getName()) + " = new " + toClassName(table.getName()) + "();\n");
+        sb.append("\t    this." + toCamelCase(table.getName()) + "ViewModel.removeRecord(f)\n");
+        sb.append("\t      .subscribe( a => {\n");
+        sb.append("\t\t\t   \t this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb.append("\t\t\t\t this.load();\n");
+        sb.append("\t      });   \n");
+        sb.append("    }\n");
+        sb.append("   cancel(): void { \n");
+        sb.append("     this.selected" + toClassName(table.getName()) + " = null;\n");
+        sb.append("\t this.load();\n");
+        sb.append("   }\n");
+        sb.append("  add" + toClassName(table.getName()) + "(): void { \n");
+        sb.append("\tthis.selected" + toClassName(table.getName()) + " = new " + toClassName(table.getName()) + "();\n");
 
         // A new record inherits the parent keys the component was opened with.
         for (String key : idsSet) {
-            sb2.append("\t\t  this.selected" + toClassName(table.getName()) + "." + key + " = this." + key + ";\n");
+            sb.append("\t\t  this.selected" + toClassName(table.getName()) + "." + key + " = this." + key + ";\n");
         }
 
-        sb2.append("\n");
-        sb2.append("    \n");
+        sb.append("\n");
+        sb.append("    \n");
         for (Property p : table.getProperties()) {
-            sb2.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
+            sb.append("    this." + toCamelCase(table.getName()) + "Form.controls['" + toCamelCase(p.getName()) + "'].setValue(this.selected" + toClassName(table.getName()) + "." + toCamelCase(p.getName()) + ");\n");
         }
 
-        sb2.append("\tthis." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
+        sb.append("\tthis." + pluralizeAs(table.getName(), false) + " = { list: [], count:0};\n");
 
-        sb2.append("  }\n");
+        sb.append("  }\n");
 
         for (Table g : table.getOneToManyReferences()) {
-            sb2.append("  protected " + toCamelCase(table.getName()) + pluralizeAs(g.getName(), true) + "(" + toCamelCase(table.getName()) + ": " + toClassName(table.getName()) + "){\n");
-            sb2.append("    var myMap = new Map<string, any>();\n");
+            sb.append("  protected " + toCamelCase(table.getName()) + pluralizeAs(g.getName(), true) + "(" + toCamelCase(table.getName()) + ": " + toClassName(table.getName()) + "){\n");
+            sb.append("    var myMap = new Map<string, any>();\n");
 
 
             List<String> locals = table.getOneToManyReferencesLocalColumns().get(g);
@@ -1750,32 +1750,32 @@ public class AngularGenerator extends BasicGenerator {
                     // The map sends each remote column name to the parent's local column value.
                     // DomService.replaceAll assigns these as fields on the new child instance
                     // before attaching it, so the child's list call sees the parent key.
-                    sb2.append("    myMap.set(\"" + toCamelCase(remotes.get(clampIndex(i, remotes))) + "\", " + toCamelCase(table.getName()) + "." + toCamelCase(locals.get(clampIndex(i, locals))) + ");\n");
+                    sb.append("    myMap.set(\"" + toCamelCase(remotes.get(clampIndex(i, remotes))) + "\", " + toCamelCase(table.getName()) + "." + toCamelCase(locals.get(clampIndex(i, locals))) + ");\n");
                 }
             }
-            sb2.append("    this.injector.replaceAll(this." + toCamelCase(g.getName()) + "Component()"
+            sb.append("    this.injector.replaceAll(this." + toCamelCase(g.getName()) + "Component()"
                 + ", \n");
             // The child replaces the contents of the element whose id is the camel-cased database
             // name.
-            sb2.append("      document.getElementById('" + toCamelCase(table.getDatabase().getName()) + "'), myMap\n");
-            sb2.append("     );\n");
+            sb.append("      document.getElementById('" + toCamelCase(table.getDatabase().getName()) + "'), myMap\n");
+            sb.append("     );\n");
 
-            sb2.append(" }\n");
+            sb.append(" }\n");
 
             // This factory is overridable, and writeComponentExt overrides it to return the Ext
             // class.
-            sb2.append(" protected " + toCamelCase(g.getName()) + "Component(): Type<BaseComponent>{\n");
-            sb2.append("   return " + toClassName(g.getName()) + "Component;\n");
-            sb2.append(" }\n");
+            sb.append(" protected " + toCamelCase(g.getName()) + "Component(): Type<BaseComponent>{\n");
+            sb.append("   return " + toClassName(g.getName()) + "Component;\n");
+            sb.append(" }\n");
         }
 
 
-        sb2.append("}\n");
-        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.ts"), sb2);
+        sb.append("}\n");
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.ts"), sb);
     }
 
 
-    protected void writeComponentHtml(File dir, Table table, StringBuilder sb3) throws IOException {
+    protected void writeComponentHtml(File dir, Table table, StringBuilder sb) throws IOException {
 
         // Markup comes from TableTemplateGenerator for the chosen theme, which receives
         // translationKeys before the i18n file is written.
@@ -1790,36 +1790,36 @@ public class AngularGenerator extends BasicGenerator {
      * The caller passes an empty builder; the spec text is appended to whatever it holds, and the
      * file is rewritten every run.
      */
-    protected void writeComponentSpec(File dir, Table table, StringBuilder sb2) throws IOException {
+    protected void writeComponentSpec(File dir, Table table, StringBuilder sb) throws IOException {
 
 
-        sb2.append("import { async, ComponentFixture, TestBed } from '@angular/core/testing';\n");
-        sb2.append("\n");
-        sb2.append("import { " + toClassName(table.getName()) + "Component } from './" + toClassName(table.getName()).toLowerCase() + ".component';\n");
-        sb2.append("\n");
-        sb2.append("describe('" + toClassName(table.getName()) + "Component', () => {\n");
-        sb2.append("  let component: " + toClassName(table.getName()) + "Component;\n");
-        sb2.append("  let fixture: ComponentFixture<" + toClassName(table.getName()) + "Component>;\n");
-        sb2.append("\n");
-        sb2.append("  beforeEach(async(() => {\n");
-        sb2.append("    TestBed.configureTestingModule({\n");
-        sb2.append("      declarations: [ " + toClassName(table.getName()) + "Component ]\n");
-        sb2.append("    })\n");
-        sb2.append("    .compileComponents();\n");
-        sb2.append("  }));\n");
-        sb2.append("\n");
-        sb2.append("  beforeEach(() => {\n");
-        sb2.append("    fixture = TestBed.createComponent(" + toClassName(table.getName()) + "Component);\n");
-        sb2.append("    component = fixture.componentInstance;\n");
-        sb2.append("    fixture.detectChanges();\n");
-        sb2.append("  });\n");
-        sb2.append("\n");
-        sb2.append("  it('should create', () => {\n");
-        sb2.append("    expect(component).toBeTruthy();\n");
-        sb2.append("  });\n");
-        sb2.append("});\n");
+        sb.append("import { async, ComponentFixture, TestBed } from '@angular/core/testing';\n");
+        sb.append("\n");
+        sb.append("import { " + toClassName(table.getName()) + "Component } from './" + toClassName(table.getName()).toLowerCase() + ".component';\n");
+        sb.append("\n");
+        sb.append("describe('" + toClassName(table.getName()) + "Component', () => {\n");
+        sb.append("  let component: " + toClassName(table.getName()) + "Component;\n");
+        sb.append("  let fixture: ComponentFixture<" + toClassName(table.getName()) + "Component>;\n");
+        sb.append("\n");
+        sb.append("  beforeEach(async(() => {\n");
+        sb.append("    TestBed.configureTestingModule({\n");
+        sb.append("      declarations: [ " + toClassName(table.getName()) + "Component ]\n");
+        sb.append("    })\n");
+        sb.append("    .compileComponents();\n");
+        sb.append("  }));\n");
+        sb.append("\n");
+        sb.append("  beforeEach(() => {\n");
+        sb.append("    fixture = TestBed.createComponent(" + toClassName(table.getName()) + "Component);\n");
+        sb.append("    component = fixture.componentInstance;\n");
+        sb.append("    fixture.detectChanges();\n");
+        sb.append("  });\n");
+        sb.append("\n");
+        sb.append("  it('should create', () => {\n");
+        sb.append("    expect(component).toBeTruthy();\n");
+        sb.append("  });\n");
+        sb.append("});\n");
 
-        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.spec.ts"), sb2);
+        writeFile(new File(dir, toClassName(table.getName()).toLowerCase() + ".component.spec.ts"), sb);
     }
 
     private void writeService(File dir, Table table) throws IOException {
