@@ -225,7 +225,6 @@ public class AngularGenerator extends BasicGenerator {
             }
 
             //write the query result model object
-            File modelOut = modelDir;
             StringBuilder sb3 = new StringBuilder();
             sb3.append("export class QueryResult<T> {\n");
             sb3.append("  list: T[] = [];\n");
@@ -233,7 +232,7 @@ public class AngularGenerator extends BasicGenerator {
             sb3.append("}\n");
             // Every service, IdbService, view model and component imports this list/count pair as
             // "<modelDir>/queryresult".
-            writeFile(new File(modelOut, "queryresult.ts"), sb3);
+            writeFile(new File(modelDir, "queryresult.ts"), sb3);
 
             File serviceOut = new File(this.sourceDir, this.serviceDir);
             serviceOut.mkdirs();
@@ -258,7 +257,6 @@ public class AngularGenerator extends BasicGenerator {
 
             File uiOut = new File(this.sourceDir, this.uiDir);
             uiOut.mkdirs();
-            File base = uiOut;
 
             StringBuilder sb4 = new StringBuilder();
             sb4.append("import {OnInit} from '@angular/core';\n\n");
@@ -352,11 +350,10 @@ public class AngularGenerator extends BasicGenerator {
             sb4.append("\t}\n");
             sb4.append("}\n");
 
-            writeFile(new File(base, "base.component.ts"), sb4);
+            writeFile(new File(uiOut, "base.component.ts"), sb4);
 
 
             for (Table table : this.database.getTables()) {
-                File component = uiOut;
                 StringBuilder sb5 = new StringBuilder();
 
                 sb5.append("table, mat-form-field {\n");
@@ -368,7 +365,7 @@ public class AngularGenerator extends BasicGenerator {
                 sb5.append("  \n");
                 // The per-table stylesheet is rewritten every run, while the ext stylesheet below
                 // is created only once.
-                writeFile(new File(component, toClassName(table.getName()).toLowerCase() + ".component.css"), sb5);
+                writeFile(new File(uiOut, toClassName(table.getName()).toLowerCase() + ".component.css"), sb5);
 
                 writeComponentHtml(uiOut, table, new StringBuilder());
                 writeComponentSpec(uiOut, table, new StringBuilder());
