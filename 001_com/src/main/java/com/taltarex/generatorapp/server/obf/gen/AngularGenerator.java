@@ -225,14 +225,14 @@ public class AngularGenerator extends BasicGenerator {
             }
 
             //write the query result model object
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("export class QueryResult<T> {\n");
-            sb3.append("  list: T[] = [];\n");
-            sb3.append("  count = 0;\n");
-            sb3.append("}\n");
+            StringBuilder queryResultSource = new StringBuilder();
+            queryResultSource.append("export class QueryResult<T> {\n");
+            queryResultSource.append("  list: T[] = [];\n");
+            queryResultSource.append("  count = 0;\n");
+            queryResultSource.append("}\n");
             // Every service, IdbService, view model and component imports this list/count pair as
             // "<modelDir>/queryresult".
-            writeFile(new File(modelDir, "queryresult.ts"), sb3);
+            writeFile(new File(modelDir, "queryresult.ts"), queryResultSource);
 
             File serviceOut = new File(this.sourceDir, this.serviceDir);
             serviceOut.mkdirs();
@@ -354,18 +354,18 @@ public class AngularGenerator extends BasicGenerator {
 
 
             for (Table table : this.database.getTables()) {
-                StringBuilder sb5 = new StringBuilder();
+                StringBuilder componentCss = new StringBuilder();
 
-                sb5.append("table, mat-form-field {\n");
-                sb5.append("    width: 100%;\n");
-                sb5.append("  }\n");
-                sb5.append("  .basic-container , form{\n");
-                sb5.append("    padding: 10px;\n");
-                sb5.append("  }\n");
-                sb5.append("  \n");
+                componentCss.append("table, mat-form-field {\n");
+                componentCss.append("    width: 100%;\n");
+                componentCss.append("  }\n");
+                componentCss.append("  .basic-container , form{\n");
+                componentCss.append("    padding: 10px;\n");
+                componentCss.append("  }\n");
+                componentCss.append("  \n");
                 // The per-table stylesheet is rewritten every run, while the ext stylesheet below
                 // is created only once.
-                writeFile(new File(uiOut, toClassName(table.getName()).toLowerCase() + ".component.css"), sb5);
+                writeFile(new File(uiOut, toClassName(table.getName()).toLowerCase() + ".component.css"), componentCss);
 
                 writeComponentHtml(uiOut, table, new StringBuilder());
                 writeComponentSpec(uiOut, table, new StringBuilder());
@@ -380,24 +380,24 @@ public class AngularGenerator extends BasicGenerator {
 
                     File extension = new File(extLib, toClassName(table.getName()).toLowerCase() + ".componentExt.css");
                     if (!extension.exists()) {
-                        StringBuilder sb6 = new StringBuilder();
-                        sb6.append("table, mat-form-field {\n");
-                        sb6.append("    width: 100%;\n");
-                        sb6.append("  }\n");
-                        sb6.append("  form{\n");
-                        sb6.append("    padding: 10px;\n");
-                        sb6.append("  }\n");
-                        sb6.append("  \n");
-                        sb6.append("  .basic-container {\n");
-                        sb6.append("    height: 100%;\n");
-                        sb6.append("    padding: 10px;\n");
-                        sb6.append("  }\n");
-                        sb6.append("\n");
-                        sb6.append("  .mat-drawer-content{\n");
-                        sb6.append("    overflow-x: hidden;\n");
-                        sb6.append("  }\n");
+                        StringBuilder extCss = new StringBuilder();
+                        extCss.append("table, mat-form-field {\n");
+                        extCss.append("    width: 100%;\n");
+                        extCss.append("  }\n");
+                        extCss.append("  form{\n");
+                        extCss.append("    padding: 10px;\n");
+                        extCss.append("  }\n");
+                        extCss.append("  \n");
+                        extCss.append("  .basic-container {\n");
+                        extCss.append("    height: 100%;\n");
+                        extCss.append("    padding: 10px;\n");
+                        extCss.append("  }\n");
+                        extCss.append("\n");
+                        extCss.append("  .mat-drawer-content{\n");
+                        extCss.append("    overflow-x: hidden;\n");
+                        extCss.append("  }\n");
 
-                        writeFile(extension, sb6);
+                        writeFile(extension, extCss);
                     }
 
                     File ext = new File(extLib, toClassName(table.getName()).toLowerCase() + ".componentExt.html");
@@ -419,24 +419,24 @@ public class AngularGenerator extends BasicGenerator {
             writeAppModule();
 
 
-            StringBuilder sb6 = new StringBuilder();
+            StringBuilder httpConstantsSource = new StringBuilder();
 
-            sb6.append("import {Injectable} from '@angular/core';\n");
-            sb6.append("\n");
-            sb6.append("@Injectable()\n");
-            sb6.append("export class HttpConstantsService {\n");
+            httpConstantsSource.append("import {Injectable} from '@angular/core';\n");
+            httpConstantsSource.append("\n");
+            httpConstantsSource.append("@Injectable()\n");
+            httpConstantsSource.append("export class HttpConstantsService {\n");
 
             // Platform values are copied verbatim into the quoted constants; a null value prints
             // as the text null.
-            sb6.append("  SERVER_BASE = '" + this.serverBase + "';\n");
-            sb6.append("  LIST_PAGE = '" + this.listBase + "';\n");
-            sb6.append("  DELETE_PAGE = '" + this.deleteBase + "';\n");
-            sb6.append("  ADD_EDIT_PAGE = '" + this.editBase + "';\n");
+            httpConstantsSource.append("  SERVER_BASE = '" + this.serverBase + "';\n");
+            httpConstantsSource.append("  LIST_PAGE = '" + this.listBase + "';\n");
+            httpConstantsSource.append("  DELETE_PAGE = '" + this.deleteBase + "';\n");
+            httpConstantsSource.append("  ADD_EDIT_PAGE = '" + this.editBase + "';\n");
 
-            sb6.append("  constructor() {}\n");
-            sb6.append("}\n");
+            httpConstantsSource.append("  constructor() {}\n");
+            httpConstantsSource.append("}\n");
 
-            writeFile(new File(this.sourceDir, "httpconstants.service.ts"), sb6);
+            writeFile(new File(this.sourceDir, "httpconstants.service.ts"), httpConstantsSource);
 
 
             // Must run after all tables are written. writeComponentTs, writeComponentExt and the
@@ -461,28 +461,28 @@ public class AngularGenerator extends BasicGenerator {
                         final String target = "\"src/styles.css\"";
                         int indexOfLast = angularJSON.toString().lastIndexOf(target);
                         if (indexOfLast != -1) {
-                            StringBuilder sb13 = new StringBuilder();
+                            StringBuilder styleEntries = new StringBuilder();
 
-                            sb13.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
-                            sb13.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
-                            sb13.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
+                            styleEntries.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
+                            styleEntries.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
+                            styleEntries.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
                             // The entries go after the last "src/styles.css" first, and the +1
                             // steps past the character following its closing quote. Inserting at
                             // the later position leaves the first occurrence's index unchanged, so
                             // indexOf below still finds it.
-                            angularJSON.insert(indexOfLast+target.length() + 1, sb13);
+                            angularJSON.insert(indexOfLast+target.length() + 1, styleEntries);
 
                             int indexOf = angularJSON.toString().indexOf(target);
                             // A second copy is added only when styles.css is listed twice. With a
                             // single listing, indexOf equals lastIndexOf and this is skipped.
                             if (indexOf != -1 && indexOf != indexOfLast) {
 
-                                StringBuilder sb26 = new StringBuilder();
+                                StringBuilder repeatedStyleEntries = new StringBuilder();
 
-                                sb26.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
-                                sb26.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
-                                sb26.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
-                                angularJSON.insert(indexOf + target.length() + 1, sb26);
+                                repeatedStyleEntries.append(",\"./node_modules/@sq-ui/ng-sq-common/sq-ui-theme.scss\",\n");
+                                repeatedStyleEntries.append("  \"./node_modules/@sq-ui/ng-sq-ui/styles/form-elements.scss\",\n");
+                                repeatedStyleEntries.append("  \"./node_modules/font-awesome/scss/font-awesome.scss\"\n");
+                                angularJSON.insert(indexOf + target.length() + 1, repeatedStyleEntries);
                             }
 
                         }
