@@ -120,28 +120,28 @@ public class VaadinGenerator extends BasicGenerator {
 		}
 		
 		if(containsTime) {
-			StringBuilder b2 = new StringBuilder();
-			b2.append("package com.vaadin.exampleapp.ui;\n");
-			b2.append("\n");
-			b2.append("import java.util.ArrayList;\n");
-			b2.append("import java.util.List;\n");
-			b2.append("\n");
-			b2.append("import com.vaadin.ui.*;\n");
-			b2.append("import ").append(i18nPackage).append(".Messages;\n");
-			b2.append("\n");
-			b2.append("public class TimePicker extends HorizontalLayout {\n");
-			b2.append("\n");
-			b2.append("\tprotected ComboBox<Integer> hours;\n");
-			b2.append("\tprotected ComboBox<Integer> minutes;\n");
-			b2.append("\tprotected ComboBox<String> ampm;\n");
-			b2.append("\n");
-			b2.append("\tprotected List<Integer> hoursData = new ArrayList<>();\n");
-			b2.append("\tprotected List<Integer> minutesData = new ArrayList<>();\n");
-			b2.append("\tprotected String[] ampmStr = null;\n");
-			b2.append("\n");
-			b2.append("\tpublic TimePicker(String string) {\n");
-			b2.append("\n");
-			b2.append("\t\tampmStr = new String[] { Messages.getString(\"time_am\") , Messages.getString(\"time_pm\")  };\n");
+			StringBuilder timePickerSource = new StringBuilder();
+			timePickerSource.append("package com.vaadin.exampleapp.ui;\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("import java.util.ArrayList;\n");
+			timePickerSource.append("import java.util.List;\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("import com.vaadin.ui.*;\n");
+			timePickerSource.append("import ").append(i18nPackage).append(".Messages;\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("public class TimePicker extends HorizontalLayout {\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tprotected ComboBox<Integer> hours;\n");
+			timePickerSource.append("\tprotected ComboBox<Integer> minutes;\n");
+			timePickerSource.append("\tprotected ComboBox<String> ampm;\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tprotected List<Integer> hoursData = new ArrayList<>();\n");
+			timePickerSource.append("\tprotected List<Integer> minutesData = new ArrayList<>();\n");
+			timePickerSource.append("\tprotected String[] ampmStr = null;\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tpublic TimePicker(String string) {\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\t\tampmStr = new String[] { Messages.getString(\"time_am\") , Messages.getString(\"time_pm\")  };\n");
 			// These keys must be in the set before writeMessageProperties runs below, or the
 			// generated properties lack the TimePicker captions.
 			messageKeys.add("time_am");
@@ -149,55 +149,55 @@ public class VaadinGenerator extends BasicGenerator {
 			messageKeys.add("period_of_the_day");
 			messageKeys.add("minutes");
 			messageKeys.add("hours");
-			b2.append("\t\thours = new ComboBox<>(Messages.getString(\"hours\"));\n");
-			b2.append("\t\tminutes = new ComboBox<>(Messages.getString(\"minutes\"));\n");
-			b2.append("\t\tampm = new ComboBox<>(Messages.getString(\"period_of_the_day\"));\n");
+			timePickerSource.append("\t\thours = new ComboBox<>(Messages.getString(\"hours\"));\n");
+			timePickerSource.append("\t\tminutes = new ComboBox<>(Messages.getString(\"minutes\"));\n");
+			timePickerSource.append("\t\tampm = new ComboBox<>(Messages.getString(\"period_of_the_day\"));\n");
 			// The generated combo boxes offer hours 0 to 23 and minutes 0 to 59.
-			b2.append("\t\tfor (int i = 0; i < 24; i++) {\n");
-			b2.append("\t\t\thoursData.add(Integer.valueOf(i));\n");
-			b2.append("\t\t}\n");
-			b2.append("\t\tfor (int i = 0; i < 60; i++) {\n");
-			b2.append("\t\t\tminutesData.add(Integer.valueOf(i));\n");
-			b2.append("\t\t}\n");
-			b2.append("\t\tampm.setItems(ampmStr);\n");
-			b2.append("\n");
-			b2.append("\t\thours.setItems(hoursData);\n");
-			b2.append("\t\tminutes.setItems(minutesData);\n");
-			b2.append("\t\t\n");
-			b2.append("\t\taddComponent(new Label(string));\n");
-			b2.append("\t\taddComponent(hours);\n");
-			b2.append("\t\taddComponent(minutes);\n");
-			b2.append("\t\taddComponent(ampm);\n");
-			b2.append("\t}\n");
-			b2.append("\n");
-			b2.append("\tpublic void setIsAmPm(boolean s) {\n");
-			b2.append("\t\tampm.setVisible(s);\n");
-			b2.append("\t}\n");
-			b2.append("\n");
-			b2.append("\tpublic void setTime(int hour, int minute, boolean isAm) {\n");
+			timePickerSource.append("\t\tfor (int i = 0; i < 24; i++) {\n");
+			timePickerSource.append("\t\t\thoursData.add(Integer.valueOf(i));\n");
+			timePickerSource.append("\t\t}\n");
+			timePickerSource.append("\t\tfor (int i = 0; i < 60; i++) {\n");
+			timePickerSource.append("\t\t\tminutesData.add(Integer.valueOf(i));\n");
+			timePickerSource.append("\t\t}\n");
+			timePickerSource.append("\t\tampm.setItems(ampmStr);\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\t\thours.setItems(hoursData);\n");
+			timePickerSource.append("\t\tminutes.setItems(minutesData);\n");
+			timePickerSource.append("\t\t\n");
+			timePickerSource.append("\t\taddComponent(new Label(string));\n");
+			timePickerSource.append("\t\taddComponent(hours);\n");
+			timePickerSource.append("\t\taddComponent(minutes);\n");
+			timePickerSource.append("\t\taddComponent(ampm);\n");
+			timePickerSource.append("\t}\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tpublic void setIsAmPm(boolean s) {\n");
+			timePickerSource.append("\t\tampm.setVisible(s);\n");
+			timePickerSource.append("\t}\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tpublic void setTime(int hour, int minute, boolean isAm) {\n");
 			// ampmStr index 0 is the AM label and index 1 is the PM label; getTime adds its offset
 			// only when the period box is visible and holds index 1.
-			b2.append("\t\tampm.setSelectedItem(ampmStr[isAm ? 0 : 1]);\n");
-			b2.append("\t\thours.setSelectedItem(Integer.valueOf(hour));\n");
-			b2.append("\t\tminutes.setSelectedItem(Integer.valueOf(minute));\n");
-			b2.append("\t}\n");
-			b2.append("\n");
-			b2.append("\tpublic long getTime() {\n");
-			b2.append("\t\tlong localMinutes = 1000 *  60 * minutes.getValue().intValue();\n");
-			b2.append("\t\tlong localHours = 1000 *  60 * 60 * hours.getValue().intValue();\n");
-			b2.append("\t\tlong additional = 0;\n");
-			b2.append("\t\tif (ampm.isVisible()) {\n");
-			b2.append("\t\t\tif(ampm.getValue().equals(ampmStr[1])){\n");
-			b2.append("\t\t\t\tadditional = 1000 *  60 * 60 * 12;\n");
-			b2.append("\t\t\t} \n");
-			b2.append("\t\t} else {\n");
-			b2.append("\t\t\t//is 24 format \n");
-			b2.append("\t\t\t//no additional logic\n");
-			b2.append("\t\t}\n");
-			b2.append("\t\treturn localHours + localMinutes + additional;\n");
-			b2.append("\t}\n");
-			b2.append("\n");
-			b2.append("}\n");
+			timePickerSource.append("\t\tampm.setSelectedItem(ampmStr[isAm ? 0 : 1]);\n");
+			timePickerSource.append("\t\thours.setSelectedItem(Integer.valueOf(hour));\n");
+			timePickerSource.append("\t\tminutes.setSelectedItem(Integer.valueOf(minute));\n");
+			timePickerSource.append("\t}\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("\tpublic long getTime() {\n");
+			timePickerSource.append("\t\tlong localMinutes = 1000 *  60 * minutes.getValue().intValue();\n");
+			timePickerSource.append("\t\tlong localHours = 1000 *  60 * 60 * hours.getValue().intValue();\n");
+			timePickerSource.append("\t\tlong additional = 0;\n");
+			timePickerSource.append("\t\tif (ampm.isVisible()) {\n");
+			timePickerSource.append("\t\t\tif(ampm.getValue().equals(ampmStr[1])){\n");
+			timePickerSource.append("\t\t\t\tadditional = 1000 *  60 * 60 * 12;\n");
+			timePickerSource.append("\t\t\t} \n");
+			timePickerSource.append("\t\t} else {\n");
+			timePickerSource.append("\t\t\t//is 24 format \n");
+			timePickerSource.append("\t\t\t//no additional logic\n");
+			timePickerSource.append("\t\t}\n");
+			timePickerSource.append("\t\treturn localHours + localMinutes + additional;\n");
+			timePickerSource.append("\t}\n");
+			timePickerSource.append("\n");
+			timePickerSource.append("}\n");
 			
 			File timePackage = new File(sourceDir, "src.main.java".replace(".", File.separator));
 			timePackage.mkdirs();
@@ -205,7 +205,7 @@ public class VaadinGenerator extends BasicGenerator {
 			timePackage.mkdirs();
 			
 			File timePickerFile = new File(timePackage, "TimePicker.java");
-			Files.write(Paths.get(timePickerFile.toURI()), b2.toString().getBytes());
+			Files.write(Paths.get(timePickerFile.toURI()), timePickerSource.toString().getBytes());
 		}
 		
 		// Runs after every writer has finished, so all collected keys are included.
