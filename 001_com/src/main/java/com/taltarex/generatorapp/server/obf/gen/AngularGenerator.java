@@ -258,99 +258,99 @@ public class AngularGenerator extends BasicGenerator {
             File uiOut = new File(this.sourceDir, this.uiDir);
             uiOut.mkdirs();
 
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("import {OnInit} from '@angular/core';\n\n");
-            sb4.append("export class BaseComponent implements OnInit {\n");
-            sb4.append("\n");
-            sb4.append("  protected pagingText = '';\n");
-            sb4.append("  \n");
-            sb4.append("  protected offset = 0;\n  public transss:any;\n");
-            sb4.append("\n");
-            sb4.append(" constructor(offset:number) { \n");
-            sb4.append(" \tthis.offset = offset;\n");
-            sb4.append(" \tthis.transss = window['transss'];\n");
-            sb4.append(" }\n");
-            sb4.append("\n");
-            sb4.append("\n");
-            sb4.append("  protected load(): void{\n");
-            sb4.append("  }\n");
-            sb4.append("  \n");
-            sb4.append("   public ngOnInit() {\n");
-            sb4.append("    this.load();\n");
-            sb4.append("  }\n");
-            sb4.append("   protected setOffset(offset:number) {\n");
-            sb4.append("  \t this.offset = offset;\n");
-            sb4.append("   }\n");
-            sb4.append("    protected setPagingText(text:string) {\n");
-            sb4.append("  \t this.pagingText = text;\n");
-            sb4.append("   }\n");
-            sb4.append("   \n");
-            sb4.append("    protected getOffset():number{\n");
-            sb4.append("  \t return this.offset;\n");
-            sb4.append("   }\n");
-            sb4.append("  protected firstPage(): void{\n");
-            sb4.append("   this.offset = 0;\n");
+            StringBuilder baseComponentSource = new StringBuilder();
+            baseComponentSource.append("import {OnInit} from '@angular/core';\n\n");
+            baseComponentSource.append("export class BaseComponent implements OnInit {\n");
+            baseComponentSource.append("\n");
+            baseComponentSource.append("  protected pagingText = '';\n");
+            baseComponentSource.append("  \n");
+            baseComponentSource.append("  protected offset = 0;\n  public transss:any;\n");
+            baseComponentSource.append("\n");
+            baseComponentSource.append(" constructor(offset:number) { \n");
+            baseComponentSource.append(" \tthis.offset = offset;\n");
+            baseComponentSource.append(" \tthis.transss = window['transss'];\n");
+            baseComponentSource.append(" }\n");
+            baseComponentSource.append("\n");
+            baseComponentSource.append("\n");
+            baseComponentSource.append("  protected load(): void{\n");
+            baseComponentSource.append("  }\n");
+            baseComponentSource.append("  \n");
+            baseComponentSource.append("   public ngOnInit() {\n");
+            baseComponentSource.append("    this.load();\n");
+            baseComponentSource.append("  }\n");
+            baseComponentSource.append("   protected setOffset(offset:number) {\n");
+            baseComponentSource.append("  \t this.offset = offset;\n");
+            baseComponentSource.append("   }\n");
+            baseComponentSource.append("    protected setPagingText(text:string) {\n");
+            baseComponentSource.append("  \t this.pagingText = text;\n");
+            baseComponentSource.append("   }\n");
+            baseComponentSource.append("   \n");
+            baseComponentSource.append("    protected getOffset():number{\n");
+            baseComponentSource.append("  \t return this.offset;\n");
+            baseComponentSource.append("   }\n");
+            baseComponentSource.append("  protected firstPage(): void{\n");
+            baseComponentSource.append("   this.offset = 0;\n");
 
-            sb4.append("    this.load();\n");
-            sb4.append("  }\n");
-            sb4.append("  protected previousPage(): void {\n");
+            baseComponentSource.append("    this.load();\n");
+            baseComponentSource.append("  }\n");
+            baseComponentSource.append("  protected previousPage(): void {\n");
             // The page size of 10 must stay in step with the IdbService total and the paging text
             // of each component. previousPage clamps at 0, so offset 5 goes to 0, not -5.
-            sb4.append("\t   this.offset = this.offset-10;\n");
-            sb4.append("\t   if(this.offset < 0) {\n");
-            sb4.append("\t   \t\tthis.offset = 0;\n");
-            sb4.append("\t   }\n");
-            sb4.append("\t   this.load();\n");
-            sb4.append("   }\n");
-            sb4.append("  protected nextPage(): void {\n");
-            sb4.append("   \t\tthis.offset = this.offset + 10;\n");
+            baseComponentSource.append("\t   this.offset = this.offset-10;\n");
+            baseComponentSource.append("\t   if(this.offset < 0) {\n");
+            baseComponentSource.append("\t   \t\tthis.offset = 0;\n");
+            baseComponentSource.append("\t   }\n");
+            baseComponentSource.append("\t   this.load();\n");
+            baseComponentSource.append("   }\n");
+            baseComponentSource.append("  protected nextPage(): void {\n");
+            baseComponentSource.append("   \t\tthis.offset = this.offset + 10;\n");
 
-            sb4.append("   \t\tthis.load();\n");
-            sb4.append("  }\n");
-            sb4.append("  protected lastPage(itemscount:number): void{\n");
+            baseComponentSource.append("   \t\tthis.load();\n");
+            baseComponentSource.append("  }\n");
+            baseComponentSource.append("  protected lastPage(itemscount:number): void{\n");
             // lastPage shows the last ten items: 25 items give offset 15, showing items 16 to 25.
             // isVisible hides these controls when itemscount is 10 or less.
-            sb4.append("   \t\tthis.offset =  itemscount-10;\n");
-            sb4.append("   \t\tthis.load();\n");
-            sb4.append("  }\n");
+            baseComponentSource.append("   \t\tthis.offset =  itemscount-10;\n");
+            baseComponentSource.append("   \t\tthis.load();\n");
+            baseComponentSource.append("  }\n");
             // Controls 0 and 1 show only off the first page, and controls 2 and 3 only when items
             // follow the current page. Offset 10 of 25 shows all four; offset 20 hides 2 and 3.
-            sb4.append("  protected isVisible(td: number, itemscount: number):boolean {\n");
-            sb4.append("\t\tif(itemscount <= 10) {\n");
-            sb4.append("\t\t  return false;\n");
-            sb4.append("\t\t}\n");
-            sb4.append("\t\tswitch(td) {\n");
-            sb4.append("\t\t\tcase 0:\n");
-            sb4.append("\t\t\tcase 1:\n");
-            sb4.append("\t\t\t\tif(this.offset == 0) {\n");
-            sb4.append("\t\t\t\t\treturn false;\n");
-            sb4.append("\t\t\t\t} else {\n");
-            sb4.append("\t\t\t\t\treturn true;\n");
-            sb4.append("\t\t\t\t}\n");
-            sb4.append("\t\t\tcase 2:\n");
-            sb4.append("\t\t\tcase 3:\n");
-            sb4.append("\t\t\tif(this.offset + 10 < itemscount) {\n");
-            sb4.append("\t\t\t\t\treturn true;\n");
-            sb4.append("\t\t\t\t} else {\n");
-            sb4.append("\t\t\t\t\treturn false;\n");
-            sb4.append("\t\t\t\t}\n");
-            sb4.append("\t\t}\n");
-            sb4.append("  }\n");
+            baseComponentSource.append("  protected isVisible(td: number, itemscount: number):boolean {\n");
+            baseComponentSource.append("\t\tif(itemscount <= 10) {\n");
+            baseComponentSource.append("\t\t  return false;\n");
+            baseComponentSource.append("\t\t}\n");
+            baseComponentSource.append("\t\tswitch(td) {\n");
+            baseComponentSource.append("\t\t\tcase 0:\n");
+            baseComponentSource.append("\t\t\tcase 1:\n");
+            baseComponentSource.append("\t\t\t\tif(this.offset == 0) {\n");
+            baseComponentSource.append("\t\t\t\t\treturn false;\n");
+            baseComponentSource.append("\t\t\t\t} else {\n");
+            baseComponentSource.append("\t\t\t\t\treturn true;\n");
+            baseComponentSource.append("\t\t\t\t}\n");
+            baseComponentSource.append("\t\t\tcase 2:\n");
+            baseComponentSource.append("\t\t\tcase 3:\n");
+            baseComponentSource.append("\t\t\tif(this.offset + 10 < itemscount) {\n");
+            baseComponentSource.append("\t\t\t\t\treturn true;\n");
+            baseComponentSource.append("\t\t\t\t} else {\n");
+            baseComponentSource.append("\t\t\t\t\treturn false;\n");
+            baseComponentSource.append("\t\t\t\t}\n");
+            baseComponentSource.append("\t\t}\n");
+            baseComponentSource.append("  }\n");
 
-            sb4.append("  setTitle(title:string){\n");
+            baseComponentSource.append("  setTitle(title:string){\n");
 
             // The lookup runs in a later task, and a missing title element is ignored.
-            sb4.append("\t\tsetTimeout(() => {\n");
+            baseComponentSource.append("\t\tsetTimeout(() => {\n");
             // The title element id is the camel-cased database name followed by "Title".
-            sb4.append("\t\t\tvar titleDiv = document.getElementById(\"" + toCamelCase(this.database.getName()) + "Title\");\n");
-            sb4.append("\t\t\tif (titleDiv != null) {\n");
-            sb4.append("\t\t\t\ttitleDiv.innerText = title;\n");
-            sb4.append("\t\t\t}\n");
-            sb4.append("\t\t},1);\n");
-            sb4.append("\t}\n");
-            sb4.append("}\n");
+            baseComponentSource.append("\t\t\tvar titleDiv = document.getElementById(\"" + toCamelCase(this.database.getName()) + "Title\");\n");
+            baseComponentSource.append("\t\t\tif (titleDiv != null) {\n");
+            baseComponentSource.append("\t\t\t\ttitleDiv.innerText = title;\n");
+            baseComponentSource.append("\t\t\t}\n");
+            baseComponentSource.append("\t\t},1);\n");
+            baseComponentSource.append("\t}\n");
+            baseComponentSource.append("}\n");
 
-            writeFile(new File(uiOut, "base.component.ts"), sb4);
+            writeFile(new File(uiOut, "base.component.ts"), baseComponentSource);
 
 
             for (Table table : this.database.getTables()) {
