@@ -2125,8 +2125,8 @@ public class AngularGenerator extends BasicGenerator {
         this.editBase = editBase;
     }
 
-    public final void setI18nFile(String inStr) {
-        this.i18nFile = inStr;
+    public final void setI18nFile(String i18nFile) {
+        this.i18nFile = i18nFile;
     }
 
 }
