@@ -1218,7 +1218,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				propertyNames.add("daoPackage");
 				propertyNames.add("uiPackage");
 				propertyNames.add("i18nPackage");
-				return stuff(path, packageNames, propertyNames, defaultPropertyValues, null);
+				return findPackageProperties(path, packageNames, propertyNames, defaultPropertyValues, null);
 			}
 			case 20:
 			case 36:
@@ -1243,7 +1243,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 						appPackage = absolutePath;
 					}
 				}
-				return stuff(new File(file2, srcMain).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues2, appPackage);
+				return findPackageProperties(new File(file2, srcMain).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues2, appPackage);
 			}
 			case 30:
 			{
@@ -1281,8 +1281,8 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 					}
 				}
 
-                PlatformPropertyResult stuffs =stuff(new File(file2Schema, srcMainSchema).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, packageName);
-                Collections.sort(stuffs.getRes(), new Comparator<PlatformProperty>() {
+                PlatformPropertyResult properties = findPackageProperties(new File(file2Schema, srcMainSchema).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, packageName);
+                Collections.sort(properties.getRes(), new Comparator<PlatformProperty>() {
                     @Override
                     public int compare(PlatformProperty o1, PlatformProperty o2) {
                         int ct1 = propertyNames.indexOf(o1.getName());
@@ -1290,7 +1290,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                         return ct1 - ct2;
                     }
                 });
-                return stuffs;
+                return properties;
 			}
 			default:
 				break;
@@ -1366,10 +1366,10 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 						if (resources != null) {
 							defaultPropertyValues2.put("i18nDirectory", resources.getAbsolutePath());
 						}
-						PlatformPropertyResult resStuff = stuff(path, packageNames2, propertyNames2, defaultPropertyValues2, null);
+						PlatformPropertyResult found = findPackageProperties(path, packageNames2, propertyNames2, defaultPropertyValues2, null);
 						boolean modelPackage = false;
 						boolean daoPackage = false;
-						for (PlatformProperty prop:resStuff.getRes()) {
+						for (PlatformProperty prop:found.getRes()) {
 							if (prop.getName().equals("modelPackage")) {
 								modelPackage = true;
 							}
@@ -1386,7 +1386,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 							}
 						}
 
-						lst.addAll(resStuff.getRes());
+						lst.addAll(found.getRes());
 						return new PlatformPropertyResult(lst, lst.size());
 					}
 				}
@@ -1395,7 +1395,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		return new PlatformPropertyResult(lst, lst.size());
 	}
 
-	private PlatformPropertyResult stuff(String path, List<List<String>> packageNames,
+	private PlatformPropertyResult findPackageProperties(String path, List<List<String>> packageNames,
 		List<String> propertyNames, Map<String, String> defaultPropertyValues, String packageName) {
 		
 		List<PlatformProperty> lst = new ArrayList<>();
@@ -1403,25 +1403,25 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		if (file.exists()) {
 			boolean found= false;
 			for (int i = 0; i < packageNames.size(); i++) {
-				boolean foundDp = false;
+				boolean foundValue = false;
 				for (String pn : packageNames.get(i)) {
-					String f = find(pn, file, file);
-					if (f != null) {
+					String foundPackage = find(pn, file, file);
+					if (foundPackage != null) {
 						found = true;
-						lst.add(new PlatformProperty(propertyNames.get(i), f));
-						foundDp = true;
+						lst.add(new PlatformProperty(propertyNames.get(i), foundPackage));
+						foundValue = true;
 					} else {
-						if (!foundDp) {
+						if (!foundValue) {
 							String defaultVal = defaultPropertyValues.get(propertyNames.get(i));
 							if (defaultVal != null) {
-								foundDp = true;
+								foundValue = true;
 								lst.add(new PlatformProperty(propertyNames.get(i), defaultVal));
 								defaultPropertyValues.remove(propertyNames.get(i));
 							}
 						}
 					}
 				}
-				if (!foundDp) {
+				if (!foundValue) {
 					String defaultVal = defaultPropertyValues.get(propertyNames.get(i));
 					if (defaultVal != null) {
 						lst.add(new PlatformProperty(propertyNames.get(i), defaultVal));
@@ -1433,15 +1433,15 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 			// search : com.company.age.app or something else or nothing
 
 			if (!found && path.length() > 0) {
-				String anotherAppPackage = packageName;
+				String appPackage = packageName;
 				if (packageName == null) {
-					anotherAppPackage = JOptionPane.showInputDialog(APPLICATION_PACKAGE);
+					appPackage = JOptionPane.showInputDialog(APPLICATION_PACKAGE);
 				}
-				if (anotherAppPackage != null) {
+				if (appPackage != null) {
 					for (int i = 0; i < propertyNames.size(); i++) {
 						String defaultVal = defaultPropertyValues.get(propertyNames.get(i));
 						if (defaultVal == null) {
-							lst.add(new PlatformProperty(propertyNames.get(i), anotherAppPackage + "." + packageNames.get(i).get(0)));
+							lst.add(new PlatformProperty(propertyNames.get(i), appPackage + "." + packageNames.get(i).get(0)));
 						} else {
 							lst.add(new PlatformProperty(propertyNames.get(i), defaultVal));
 							defaultPropertyValues.remove(propertyNames.get(i));
@@ -1456,15 +1456,15 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		} else {
 			// new Project -> App package
 			if (path.length() > 0) {
-				String anotherAppPackage = packageName;
+				String appPackage = packageName;
 				if (packageName == null)
-					anotherAppPackage = JOptionPane.showInputDialog(APPLICATION_PACKAGE);
+					appPackage = JOptionPane.showInputDialog(APPLICATION_PACKAGE);
 
-				if (anotherAppPackage != null) {
+				if (appPackage != null) {
 					for (int i = 0; i < propertyNames.size(); i++) {
 						String defaultVal = defaultPropertyValues.get(propertyNames.get(i));
 						if (defaultVal == null) {
-							lst.add(new PlatformProperty(propertyNames.get(i), anotherAppPackage + "." + packageNames.get(i).get(0)));
+							lst.add(new PlatformProperty(propertyNames.get(i), appPackage + "." + packageNames.get(i).get(0)));
 						} else {
 							lst.add(new PlatformProperty(propertyNames.get(i), defaultVal));
 							defaultPropertyValues.remove(propertyNames.get(i));
