@@ -1717,102 +1717,100 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
     }
 
     public static void fixReferences(Database db) {
-        for (Table tbl : db.getTables()) {
-            for (Reference ref : tbl.getReferences()) {
-                for (Table tbl2 : db.getTables()) {
-                    if (ref.getTargetTableId() == tbl2.getId()) {
-                        ref.setTargetTable(tbl2);
-                        ref.setSourceTable(tbl);
+        for (Table sourceTable : db.getTables()) {
+            for (Reference ref : sourceTable.getReferences()) {
+                for (Table targetTable : db.getTables()) {
+                    if (ref.getTargetTableId() == targetTable.getId()) {
+                        ref.setTargetTable(targetTable);
+                        ref.setSourceTable(sourceTable);
 
                         switch (ref.getReferenceType()) {
                             case 1:
                                 // One to Many
-                                if (!tbl.getOneToManyReferences().contains(tbl2)) {
-                                    tbl.getOneToManyReferences().add(tbl2);
+                                if (!sourceTable.getOneToManyReferences().contains(targetTable)) {
+                                    sourceTable.getOneToManyReferences().add(targetTable);
                                 }
-                                if (!tbl2.getManyToOneReferences().contains(tbl)) {
-                                    tbl2.getManyToOneReferences().add(tbl);
+                                if (!targetTable.getManyToOneReferences().contains(sourceTable)) {
+                                    targetTable.getManyToOneReferences().add(sourceTable);
                                 }
-                                if (tbl.getOneToManyReferencesLocalColumns().get(tbl2) == null) {
-                                    tbl.getOneToManyReferencesLocalColumns().put(tbl2, new ArrayList<>());
+                                if (sourceTable.getOneToManyReferencesLocalColumns().get(targetTable) == null) {
+                                    sourceTable.getOneToManyReferencesLocalColumns().put(targetTable, new ArrayList<>());
                                 }
-                                if (tbl.getOneToManyReferencesRemoteColumns().get(tbl2) == null) {
-                                    tbl.getOneToManyReferencesRemoteColumns().put(tbl2, new ArrayList<>());
+                                if (sourceTable.getOneToManyReferencesRemoteColumns().get(targetTable) == null) {
+                                    sourceTable.getOneToManyReferencesRemoteColumns().put(targetTable, new ArrayList<>());
                                 }
                                 // local column name ----------------------------------
-                                String nam1 = null;
-                                for (Property property : tbl.getProperties()) {
+                                String localColumn = null;
+                                for (Property property : sourceTable.getProperties()) {
                                     if (property.getId() == ref.getSourceProperty()) {
-                                        nam1 = property.getName();
+                                        localColumn = property.getName();
                                         break;
                                     }
                                 }
-                                if (nam1 != null) {
-                                    if (!tbl.getOneToManyReferencesLocalColumns().get(tbl2).contains(nam1)) {
-                                        tbl.getOneToManyReferencesLocalColumns().get(tbl2).add(nam1);
+                                if (localColumn != null) {
+                                    if (!sourceTable.getOneToManyReferencesLocalColumns().get(targetTable).contains(localColumn)) {
+                                        sourceTable.getOneToManyReferencesLocalColumns().get(targetTable).add(localColumn);
                                     }
                                 }
                                 //------------------------------------------------------
 
                                 // remote column name -----------------------------------
-                                String nam2 = null;
-                                for (Property property : tbl2.getProperties()) {
+                                String remoteColumn = null;
+                                for (Property property : targetTable.getProperties()) {
                                     if (property.getId() == ref.getTargetProperty()) {
-                                        nam2 = property.getName();
+                                        remoteColumn = property.getName();
                                         break;
                                     }
                                 }
-                                if (nam2 != null) {
-                                    if (!tbl.getOneToManyReferencesRemoteColumns().get(tbl2).contains(nam2)) {
-                                        tbl.getOneToManyReferencesRemoteColumns().get(tbl2).add(nam2);
+                                if (remoteColumn != null) {
+                                    if (!sourceTable.getOneToManyReferencesRemoteColumns().get(targetTable).contains(remoteColumn)) {
+                                        sourceTable.getOneToManyReferencesRemoteColumns().get(targetTable).add(remoteColumn);
                                     }
                                 }
                                 //------------------------------------------------------
                                 break;
                             case 2:
                                 // Many to One
-                                if (!tbl.getManyToOneReferences().contains(tbl2)) {
-                                    tbl.getManyToOneReferences().add(tbl2);
+                                if (!sourceTable.getManyToOneReferences().contains(targetTable)) {
+                                    sourceTable.getManyToOneReferences().add(targetTable);
                                 }
-                                if (!tbl2.getOneToManyReferences().contains(tbl)) {
-                                    tbl2.getOneToManyReferences().add(tbl);
+                                if (!targetTable.getOneToManyReferences().contains(sourceTable)) {
+                                    targetTable.getOneToManyReferences().add(sourceTable);
                                 }
 
-                                List<String> list1 = tbl2.getOneToManyReferencesLocalColumns().get(tbl);
-                                List<String> list2 = tbl2.getOneToManyReferencesRemoteColumns().get(tbl);
-                                if (tbl2.getOneToManyReferencesLocalColumns().get(tbl) == null) {
-                                    tbl2.getOneToManyReferencesLocalColumns().put(tbl, new ArrayList<>());
+                                if (targetTable.getOneToManyReferencesLocalColumns().get(sourceTable) == null) {
+                                    targetTable.getOneToManyReferencesLocalColumns().put(sourceTable, new ArrayList<>());
                                 }
-                                if (tbl2.getOneToManyReferencesRemoteColumns().get(tbl) == null) {
-                                    tbl2.getOneToManyReferencesRemoteColumns().put(tbl, new ArrayList<>());
+                                if (targetTable.getOneToManyReferencesRemoteColumns().get(sourceTable) == null) {
+                                    targetTable.getOneToManyReferencesRemoteColumns().put(sourceTable, new ArrayList<>());
                                 }
                                 // local column name ----------------------------------
-                                String nam11 = null;
-                                for (Property property : tbl.getProperties()) {
+                                String sourceColumn = null;
+                                for (Property property : sourceTable.getProperties()) {
                                     if (property.getId() == ref.getSourceProperty()) {
-                                        nam11 = property.getName();
+                                        sourceColumn = property.getName();
                                         break;
                                     }
                                 }
-                                if (nam11 != null) {
-                                    List<String> lst = tbl2.getOneToManyReferencesRemoteColumns().get(tbl);
-                                    if (!lst.contains(nam11)) {
-                                        lst.add(nam11);
+                                if (sourceColumn != null) {
+                                    List<String> lst = targetTable.getOneToManyReferencesRemoteColumns().get(sourceTable);
+                                    if (!lst.contains(sourceColumn)) {
+                                        lst.add(sourceColumn);
                                     }
                                 }
                                 //------------------------------------------------------
                                 // remote column name -----------------------------------
-                                String nam21 = null;
-                                for (Property property : tbl2.getProperties()) {
+                                String targetColumn = null;
+                                for (Property property : targetTable.getProperties()) {
                                     if (property.getId() == ref.getTargetProperty()) {
-                                        nam21 = property.getName();
+                                        targetColumn = property.getName();
                                         break;
                                     }
                                 }
-                                if (nam21 != null) {
-                                    List<String> lst = tbl2.getOneToManyReferencesLocalColumns().get(tbl);
-                                    if (!lst.contains(nam21)) {
-                                        lst.add(nam21);
+                                if (targetColumn != null) {
+                                    List<String> lst = targetTable.getOneToManyReferencesLocalColumns().get(sourceTable);
+                                    if (!lst.contains(targetColumn)) {
+                                        lst.add(targetColumn);
                                     }
                                 }
                                 //------------------------------------------------------
