@@ -385,35 +385,35 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                         if (database.getName().equals(databaseName)) {
                             try (ResultSet fks = dbMetaData.getImportedKeys(database.getName(), null, tb.getName())) {
                                 while (fks.next()) {
-                                    String column = fks.getString("FKCOLUMN_NAME");
-                                    String pkcolumn = fks.getString("PKCOLUMN_NAME");
-                                    String pktable = fks.getString(7);
-                                    String fktable = fks.getString(3);
-                                    for (Table t1 : database.getTables()) {
-                                        if (t1.getName().equals(pktable)) {
-                                            for (Table t2 : database.getTables()) {
-                                                if (t2.getName().equals(fktable)) {
-                                                    if (!t1.getManyToOneReferences().contains(t2)) {
-                                                        t1.getManyToOneReferences().add(t2);
+                                    String fkColumn = fks.getString("FKCOLUMN_NAME");
+                                    String pkColumn = fks.getString("PKCOLUMN_NAME");
+                                    String fkTableName = fks.getString(7);
+                                    String pkTableName = fks.getString(3);
+                                    for (Table fkTable : database.getTables()) {
+                                        if (fkTable.getName().equals(fkTableName)) {
+                                            for (Table pkTable : database.getTables()) {
+                                                if (pkTable.getName().equals(pkTableName)) {
+                                                    if (!fkTable.getManyToOneReferences().contains(pkTable)) {
+                                                        fkTable.getManyToOneReferences().add(pkTable);
                                                     }
-                                                    if (!t2.getOneToManyReferences().contains(t1)) {
-                                                        t2.getOneToManyReferences().add(t1);
+                                                    if (!pkTable.getOneToManyReferences().contains(fkTable)) {
+                                                        pkTable.getOneToManyReferences().add(fkTable);
                                                     }
-                                                    List<String> cs = t2.getOneToManyReferencesRemoteColumns().get(t1);
-                                                    if (cs == null) {
-                                                        cs = new ArrayList<>();
-                                                        t2.getOneToManyReferencesRemoteColumns().put(t1, cs);
+                                                    List<String> columnNames = pkTable.getOneToManyReferencesRemoteColumns().get(fkTable);
+                                                    if (columnNames == null) {
+                                                        columnNames = new ArrayList<>();
+                                                        pkTable.getOneToManyReferencesRemoteColumns().put(fkTable, columnNames);
                                                     }
-                                                    if (!cs.contains(column)) {
-                                                        cs.add(column);
+                                                    if (!columnNames.contains(fkColumn)) {
+                                                        columnNames.add(fkColumn);
                                                     }
-                                                    cs = t2.getOneToManyReferencesLocalColumns().get(t1);
-                                                    if (cs == null) {
-                                                        cs = new ArrayList<>();
-                                                        t2.getOneToManyReferencesLocalColumns().put(t1, cs);
+                                                    columnNames = pkTable.getOneToManyReferencesLocalColumns().get(fkTable);
+                                                    if (columnNames == null) {
+                                                        columnNames = new ArrayList<>();
+                                                        pkTable.getOneToManyReferencesLocalColumns().put(fkTable, columnNames);
                                                     }
-                                                    if (!cs.contains(pkcolumn)) {
-                                                        cs.add(pkcolumn);
+                                                    if (!columnNames.contains(pkColumn)) {
+                                                        columnNames.add(pkColumn);
                                                     }
                                                     break;
                                                 }
