@@ -193,14 +193,14 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
             List<String> enumsNames = new ArrayList<>();
             Map<String, List<Pair<String, String>>> entityUserTypes = new HashMap<>();
 			if (list != null) {
-				for (File fil : list) {
+				for (File javaFile : list) {
 					switch (platformTypeObject.ordinal()) {
 						case 6:
-							if (fil.getName().endsWith(".java")) {
-								byte[] all = Files.readAllBytes(Paths.get(fil.getAbsolutePath()));
+							if (javaFile.getName().endsWith(".java")) {
+								byte[] all = Files.readAllBytes(Paths.get(javaFile.getAbsolutePath()));
 								String data = new String(all);
 								if (data.contains("public class ")) {
-								com.taltarex.generatorapp.shared.model.Table table = new com.taltarex.generatorapp.shared.model.Table(SqlSchemaGenerator.toSnakeCase(fil.getName().replace(".java", "")));
+								com.taltarex.generatorapp.shared.model.Table table = new com.taltarex.generatorapp.shared.model.Table(SqlSchemaGenerator.toSnakeCase(javaFile.getName().replace(".java", "")));
 									database.getTables().add(table);
 								for (String propLine : data.split("\n")) {
 									propLine = propLine.trim();
@@ -241,49 +241,49 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				}
 
 
-                for (Map.Entry<String, List<Pair<String, String>>> tableName:new ArrayList<>(entityUserTypes.entrySet())) {
+                for (Map.Entry<String, List<Pair<String, String>>> tableUserTypes:new ArrayList<>(entityUserTypes.entrySet())) {
 					Table currTable = null;
 					for (int i = 0; i < database.getTables().size(); i++) {
-						if (database.getTables().get(i).getName().equals(tableName.getKey())) {
+						if (database.getTables().get(i).getName().equals(tableUserTypes.getKey())) {
 							currTable = database.getTables().get(i);
 							break;
 						}
 					}
 					System.out.println("====");
-					System.out.println("searching stuff for ent " + tableName.getKey());
-					System.out.println("searching stuff for value " + tableName.getValue());
+					System.out.println("searching stuff for ent " + tableUserTypes.getKey());
+					System.out.println("searching stuff for value " + tableUserTypes.getValue());
 					System.out.println("====");
 					if (currTable != null) {
 						System.out.println("====");
 						System.out.println("found table " + currTable.getName());
 						System.out.println("====");
-						for (int j = tableName.getValue().size() - 1; j >= 0; j--) {
-							Pair<String, String> propLine = tableName.getValue().get(j);
-							String aux = propLine.getFirst();
-							if (!enumsNames.contains(aux)) {
-								String nm = SqlSchemaGenerator.toSnakeCase(aux);
+						for (int j = tableUserTypes.getValue().size() - 1; j >= 0; j--) {
+							Pair<String, String> userType = tableUserTypes.getValue().get(j);
+							String typeName = userType.getFirst();
+							if (!enumsNames.contains(typeName)) {
+								String tableName = SqlSchemaGenerator.toSnakeCase(typeName);
 								for (int i = 0; i < database.getTables().size(); i++) {
-									if (nm.equals(database.getTables().get(i).getName())) {
+									if (tableName.equals(database.getTables().get(i).getName())) {
 										Table tbl = database.getTables().get(i);
 
 										if (!currTable.getOneToManyReferences().contains(tbl)) {
 											currTable.getOneToManyReferences().add(tbl);
 										}
 
-										currTable.getOneToManyReferencesLocalColumns().put(tbl, new ArrayList<>(Arrays.asList(SqlSchemaGenerator.toSnakeCase(propLine.getSecond()) + "_id")));
+										currTable.getOneToManyReferencesLocalColumns().put(tbl, new ArrayList<>(Arrays.asList(SqlSchemaGenerator.toSnakeCase(userType.getSecond()) + "_id")));
 										currTable.getOneToManyReferencesRemoteColumns().put(tbl, new ArrayList<>(Arrays.asList("id")));
 										break;
 									}
 								}
 							} else {
-								tableName.getValue().remove(propLine);
+								tableUserTypes.getValue().remove(userType);
 								Property property = new Property();
-								property.setName(propLine.getSecond());
+								property.setName(userType.getSecond());
 								property.setType(PropertyTypeObject.Int);
 								property.setSize(AppManager.getTypeCode(PropertyTypeObject.Int));
 								currTable.getProperties().add(property);
-								if (tableName.getValue().size() == 0) {
-									entityUserTypes.remove(tableName.getKey());
+								if (tableUserTypes.getValue().size() == 0) {
+									entityUserTypes.remove(tableUserTypes.getKey());
 								}
 							}
 						}
