@@ -1197,10 +1197,10 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				List<PlatformProperty> lst = new ArrayList<>();
 				String appPackage = "";
 				if (file.exists() && file.isDirectory()) {
-					File f = new File(file, "src");
-					File f2 = searchDirectoryContaining(f, "client");
-					if (f2 != null && f2.getAbsolutePath().contains("src") && f2.getAbsolutePath().contains("client")) {
-						String absolutePath = f2.getAbsolutePath().substring(f2.getAbsolutePath().lastIndexOf("src") + 4, f2.getAbsolutePath().length() - 7);
+					File src = new File(file, "src");
+					File clientDir = searchDirectoryContaining(src, "client");
+					if (clientDir != null && clientDir.getAbsolutePath().contains("src") && clientDir.getAbsolutePath().contains("client")) {
+						String absolutePath = clientDir.getAbsolutePath().substring(clientDir.getAbsolutePath().lastIndexOf("src") + 4, clientDir.getAbsolutePath().length() - 7);
 						absolutePath = absolutePath.replace(File.separator, ".");
 						appPackage = absolutePath;
 					}
@@ -1232,18 +1232,16 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				propertyNames.add("i18nPackage");
 				propertyNames.add("uiPackage");
 				String appPackage = null;
-				Map<String, String> defaultPropertyValues2 = new HashMap<>();
-				File file2 = new File(path);
 				String srcMain = "src" + File.separator + "main" + File.separator + "java";
-				if (file2.exists() && file2.isDirectory()) {
-					Pair<File, Integer> p = search(new File(file2, srcMain), 0);
+				if (file.exists() && file.isDirectory()) {
+					Pair<File, Integer> p = search(new File(file, srcMain), 0);
 					if (p.getSecond() > 0 && p.getFirst().getAbsolutePath().contains(srcMain)) {
 						String absolutePath = p.getFirst().getAbsolutePath().substring(p.getFirst().getAbsolutePath().indexOf(srcMain) + 1 + srcMain.length());
 						absolutePath = absolutePath.replace(File.separator, ".");
 						appPackage = absolutePath;
 					}
 				}
-				return findPackageProperties(new File(file2, srcMain).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues2, appPackage);
+				return findPackageProperties(new File(file, srcMain).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, appPackage);
 			}
 			case 30:
 			{
@@ -1271,17 +1269,16 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 				defaultPropertyValues.put("testsSubdirectory", "src" + File.separator + "test" + File.separator + "java");
 
 				String packageName = null;
-				File file2Schema = new File(path);
-				String srcMainSchema = "src" + File.separator + "main" + File.separator + "java";
-				if (file2Schema.exists() && file2Schema.isDirectory()) {
-					Pair<File, Integer> p = search(new File(file2Schema, srcMainSchema), 0);
-					if (p.getSecond() > 0 && p.getFirst().getAbsolutePath().contains(srcMainSchema)) {
-						String absolutePath2 = p.getFirst().getAbsolutePath().substring(p.getFirst().getAbsolutePath().indexOf(srcMainSchema) + 1 + srcMainSchema.length());
-						packageName = absolutePath2.replace(File.separator, ".");
+				String srcMain = "src" + File.separator + "main" + File.separator + "java";
+				if (file.exists() && file.isDirectory()) {
+					Pair<File, Integer> p = search(new File(file, srcMain), 0);
+					if (p.getSecond() > 0 && p.getFirst().getAbsolutePath().contains(srcMain)) {
+						String absolutePath = p.getFirst().getAbsolutePath().substring(p.getFirst().getAbsolutePath().indexOf(srcMain) + 1 + srcMain.length());
+						packageName = absolutePath.replace(File.separator, ".");
 					}
 				}
 
-                PlatformPropertyResult properties = findPackageProperties(new File(file2Schema, srcMainSchema).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, packageName);
+                PlatformPropertyResult properties = findPackageProperties(new File(file, srcMain).getAbsolutePath(), packageNames, propertyNames, defaultPropertyValues, packageName);
                 Collections.sort(properties.getRes(), new Comparator<PlatformProperty>() {
                     @Override
                     public int compare(PlatformProperty o1, PlatformProperty o2) {
@@ -1355,18 +1352,18 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 						}
 					}
 					if (src != null) {
-						Map<String, String> defaultPropertyValues2 = new HashMap<>();
+						Map<String, String> defaultPropertyValues = new HashMap<>();
 
-						List<List<String>> packageNames2 = new ArrayList<>();
-						List<String> propertyNames2 = new ArrayList<>();
-						packageNames2.add(Arrays.asList("model"));
-						packageNames2.add(Arrays.asList("dao", "jdbc"));
-						propertyNames2.add("modelPackage");
-						propertyNames2.add("daoPackage");
+						List<List<String>> packageNames = new ArrayList<>();
+						List<String> propertyNames = new ArrayList<>();
+						packageNames.add(Arrays.asList("model"));
+						packageNames.add(Arrays.asList("dao", "jdbc"));
+						propertyNames.add("modelPackage");
+						propertyNames.add("daoPackage");
 						if (resources != null) {
-							defaultPropertyValues2.put("i18nDirectory", resources.getAbsolutePath());
+							defaultPropertyValues.put("i18nDirectory", resources.getAbsolutePath());
 						}
-						PlatformPropertyResult found = findPackageProperties(path, packageNames2, propertyNames2, defaultPropertyValues2, null);
+						PlatformPropertyResult found = findPackageProperties(path, packageNames, propertyNames, defaultPropertyValues, null);
 						boolean modelPackage = false;
 						boolean daoPackage = false;
 						for (PlatformProperty prop:found.getRes()) {
