@@ -864,9 +864,9 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		AppResult appResult = loadAppFully(app.getId());
 		if (appResult.getRes() != null && appResult.getRes().size() > 0) {
 			List<String> messages = doGenerate(appResult, null);
-			AppResult a = new AppResult(Arrays.asList(app), 1);
-			a.setMessage(messages.toString());
-			return a;
+			AppResult result = new AppResult(Arrays.asList(app), 1);
+			result.setMessage(messages.toString());
+			return result;
 		}
 		return new AppResult("Fail");
 	}
@@ -1017,8 +1017,8 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		return messages;
 	}
 
-	private static void fixDuplicateProperties(Database e) {
-		for (Table table:e.getTables()) {
+	private static void fixDuplicateProperties(Database database) {
+		for (Table table:database.getTables()) {
 			Map<String, List<Integer>> map = new HashMap<>();
 			for (int i = 0; i < table.getProperties().size(); i++) {
 				for (int j = 0; j < table.getProperties().size(); j++) {
@@ -1039,22 +1039,22 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 			}
 			List<String> noDups = new ArrayList<>();
 			for (Map.Entry<String, List<Integer>> entry:map.entrySet()) {
-				List<Integer> pairs = entry.getValue();
-				int dupCount = pairs.size();
+				List<Integer> ids = entry.getValue();
+				int dupCount = ids.size();
 				for (Reference ref:table.getReferences()) {
-					pairs.remove(new Integer(ref.getSourceProperty()));
-					pairs.remove(new Integer(ref.getTargetProperty()));
+					ids.remove(new Integer(ref.getSourceProperty()));
+					ids.remove(new Integer(ref.getTargetProperty()));
 				}
-				if (pairs.size() == dupCount) {
-					pairs.remove(0);
+				if (ids.size() == dupCount) {
+					ids.remove(0);
 				}
 				for (int j = table.getProperties().size() - 1; j >= 0; j--) {
-					if (pairs.contains(new Integer(table.getProperties().get(j).getId()))) {
-						pairs.remove(new Integer(table.getProperties().get(j).getId()));
+					if (ids.contains(new Integer(table.getProperties().get(j).getId()))) {
+						ids.remove(new Integer(table.getProperties().get(j).getId()));
 						table.getProperties().remove(j);
 					}
 				}
-				if (pairs.isEmpty()) {
+				if (ids.isEmpty()) {
 					noDups.add(entry.getKey());
 				}
 			}
@@ -1147,15 +1147,15 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                     db.setPassword(AppManager.encryptPassword(db.getPassword()));
                 }
                 AppManager.clearIds(app);
-                File fil = new File(System.getProperty("user.dir"), app.getName() + ".jsonschema");
+                File file = new File(System.getProperty("user.dir"), app.getName() + ".jsonschema");
                 String json = new Gson().toJson(appResult.getRes().get(0));
 
                 try {
-                    Files.write(Paths.get(fil.toURI()), json.toString().getBytes("UTF-8"));
+                    Files.write(Paths.get(file.toURI()), json.getBytes("UTF-8"));
                     SwingUtilities.invokeLater(new Runnable() {
                         @Override
                         public void run() {
-                            JOptionPane.showMessageDialog(null, "Your App has been exported to '" + fil.getName() + "'");
+                            JOptionPane.showMessageDialog(null, "Your App has been exported to '" + file.getName() + "'");
                         }
                     });
                 } catch (IOException e) {
@@ -1488,9 +1488,9 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 		File[] files = directory.listFiles();
 		if (files != null) {
 			for (File file : files) {
-				String find = find(dirName, initial, file);
-				if (find != null) {
-					return find;
+				String found = find(dirName, initial, file);
+				if (found != null) {
+					return found;
 				}
 			}
 		}
@@ -1527,18 +1527,16 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 						file = new File(file, "AndroidManifest.xml");
 						if (file.exists()) {
 							try {
-								String whole = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
+								String manifest = new String(Files.readAllBytes(Paths.get(file.getAbsolutePath())));
 
-								String manifest = whole;
-								String aux = "package=\"";
-								String aux2 = "\">";
+								String packageAttribute = "package=\"";
 								String packageName = "";
-								int j = manifest.indexOf(aux);
-								if (j >= 0) {
-									j += aux.length();
-									int j2 = whole.indexOf(aux2, j);
-									if (j2 != -1) {
-										packageName = manifest.substring(j, j2);
+								int start = manifest.indexOf(packageAttribute);
+								if (start >= 0) {
+									start += packageAttribute.length();
+									int end = manifest.indexOf("\">", start);
+									if (end != -1) {
+										packageName = manifest.substring(start, end);
 									}
 								}
 								if (packageName != null) {
@@ -1632,16 +1630,16 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 
 				String creator = URLEncoder.encode(AppManager.encryptPassword(macAddresses.toString()), "UTF-8");
 
-				Task t = new Task();
-				t.setCreatorGuid(creator);
-				t.setVersion(version());
-				t.setGuid(String.valueOf(app.getId()));
+				Task task = new Task();
+				task.setCreatorGuid(creator);
+				task.setVersion(version());
+				task.setGuid(String.valueOf(app.getId()));
 
 				if (validateApp(app, appResult)) {
-					t.setJson(new Gson().toJson(app));
+					task.setJson(new Gson().toJson(app));
 
 					// send data to Backend
-					String res = AppManager.postForm(System.getProperty("generatorapp.backend", "https://licensing.example/appbuilderbackend/execute"), new Gson().toJson(Arrays.asList(t)));
+					String res = AppManager.postForm(System.getProperty("generatorapp.backend", "https://licensing.example/appbuilderbackend/execute"), new Gson().toJson(Arrays.asList(task)));
 
 					appResult.setMessage(res);
 				}
@@ -1709,7 +1707,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
         long launchUnixTime = cal.getTimeInMillis();
         long currentUnixTime = System.currentTimeMillis();
 
-        double diff = (double) (currentUnixTime - launchUnixTime);
+        double diff = currentUnixTime - launchUnixTime;
         return (int) (diff/1000);
     }
 
