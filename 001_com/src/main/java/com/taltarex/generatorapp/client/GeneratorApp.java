@@ -8,16 +8,16 @@ import com.taltarex.generatorapp.client.ui.RootLay;
  * Entry point classes define onModuleLoad().
  */
 public class GeneratorApp implements EntryPoint {
-    public static RootLay c;
+    public static RootLay root;
 
 	/**
 	 * This is the entry point method.
 	 */
 	public void onModuleLoad() {
 		
-		// c is public and static, so any class can reach this layout after onModuleLoad has run.
-		c = new RootLay();
-		RootPanel.get().add(c);
+		// root is public and static, so any class can reach this layout after onModuleLoad has run.
+		root = new RootLay();
+		RootPanel.get().add(root);
 		
 		//Initialize multilanguage support
 		initlangs();

@@ -265,7 +265,7 @@ public class I18n {
   /**
    * Despite its name, this returns "Referenced to tables", not the text of generateAppTitle().
    */
-  public static native String generatteapptitle1() /*-{
+  public static native String referencedTables() /*-{
 	return "Referenced to tables";
   }-*/;
 

@@ -49,7 +49,7 @@ public class ServiceFacade {
 	 * Shows a failure, or a message the server sent back, on the main screen.
 	 */
 	public static void showMessage(String text) {
-		GeneratorApp.c.showMessage(text);
+		GeneratorApp.root.showMessage(text);
 	}
 
 	/**

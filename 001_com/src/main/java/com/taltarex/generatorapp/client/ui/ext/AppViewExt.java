@@ -79,7 +79,7 @@ public class AppViewExt extends Composite {
 		HorizontalPanel bar = new HorizontalPanel();
 		bar.setSpacing(4);
 		bar.add(button(I18n.save(), e -> save()));
-		bar.add(button(I18n.cancel(), e -> GeneratorApp.c.showAppList()));
+		bar.add(button(I18n.cancel(), e -> GeneratorApp.root.showAppList()));
 		bar.add(button(I18n.loadFromDatabase(), e -> showLoadFromDatabase()));
 		bar.add(button(I18n.loadFromDirectory(), e -> showLoadFromDirectory()));
 		bar.add(button("Swagger", e -> showSwagger()));
@@ -108,9 +108,9 @@ public class AppViewExt extends Composite {
 				if (r.getMessage() != null) {
 					ServiceFacade.showMessage(r.getMessage());
 				} else if (app.getId() == 0) {
-					GeneratorApp.c.openNewestApp();
+					GeneratorApp.root.openNewestApp();
 				} else {
-					GeneratorApp.c.openApp(app.getId());
+					GeneratorApp.root.openApp(app.getId());
 				}
 			}
 		});
@@ -250,7 +250,7 @@ public class AppViewExt extends Composite {
 			}));
 			row++;
 		}
-		v.add(new Label(I18n.generatteapptitle1()));
+		v.add(new Label(I18n.referencedTables()));
 		v.add(refs);
 		v.add(button(I18n.reference() + " " + I18n.add(), e -> {
 			Reference r = new Reference();
