@@ -21,8 +21,8 @@ public class FileFormData extends JavaScriptObject{
 		}
 	}-*/;
 
-	public final native void append(String a, String b) /*-{
-		this.append(a, b);
+	public final native void append(String name, String value) /*-{
+		this.append(name, value);
 	}-*/;
 
 	/**

@@ -7,8 +7,8 @@ public class FormData extends JavaScriptObject{
 	protected FormData() {
 	}
 
-	public final native void append(String a, String b) /*-{
-		this.append(a, b);
+	public final native void append(String name, String value) /*-{
+		this.append(name, value);
 	}-*/;
 
 	/**

@@ -5,17 +5,17 @@ package com.google.gwt.xhr.client;
  */
 public interface ProgressChangeHandler {
 
-	public void onLoadStart(XMLHttpRequest x);
+	public void onLoadStart(XMLHttpRequest xhr);
 	
-	public void onProgress(XMLHttpRequest x);
+	public void onProgress(XMLHttpRequest xhr);
 	
-	public void onAbort(XMLHttpRequest x);
+	public void onAbort(XMLHttpRequest xhr);
 	
-	public void onError(XMLHttpRequest x);
+	public void onError(XMLHttpRequest xhr);
 	
-	public void onLoad(XMLHttpRequest x);
+	public void onLoad(XMLHttpRequest xhr);
 	
-	public void onTimeOut(XMLHttpRequest x);
+	public void onTimeOut(XMLHttpRequest xhr);
 	
-	public void onLoadEnd(XMLHttpRequest x);
+	public void onLoadEnd(XMLHttpRequest xhr);
 }
