@@ -80,63 +80,63 @@ public class PlatformDao {
 
     @SneakyThrows
     public void saveOrUpdate(String uid, String field, String value) {
-        String currentTableQuery = "update `platform` set " + column(field) + "= ? where id = ? ";
-        try (PreparedStatement selectStatement = conn.prepareStatement(currentTableQuery);) {
-            selectStatement.setString(1, value);
-            selectStatement.setString(2, uid);
-            selectStatement.executeUpdate();
+        String updateQuery = "update `platform` set " + column(field) + "= ? where id = ? ";
+        try (PreparedStatement updateStatement = conn.prepareStatement(updateQuery);) {
+            updateStatement.setString(1, value);
+            updateStatement.setString(2, uid);
+            updateStatement.executeUpdate();
         }
     }
 
     @SneakyThrows
     public void saveOrUpdate(Platform obj) {
-        String multiTableQuery = "select * from `platform` where id = ? ";
-        String query1 = "update `platform` set  database_id = ?, path = ?, platform_type = ? where id = ? ";
-        String query2 = "insert into `platform`(database_id,path,platform_type) values(?,?,?)";
-        try (PreparedStatement multiTableStatement = conn.prepareStatement(multiTableQuery);
-             PreparedStatement statement1 = conn.prepareStatement(query1);
-             PreparedStatement statement2 = conn.prepareStatement(query2, Statement.RETURN_GENERATED_KEYS)) {
+        String selectQuery = "select * from `platform` where id = ? ";
+        String updateQuery = "update `platform` set  database_id = ?, path = ?, platform_type = ? where id = ? ";
+        String insertQuery = "insert into `platform`(database_id,path,platform_type) values(?,?,?)";
+        try (PreparedStatement selectStatement = conn.prepareStatement(selectQuery);
+             PreparedStatement updateStatement = conn.prepareStatement(updateQuery);
+             PreparedStatement insertStatement = conn.prepareStatement(insertQuery, Statement.RETURN_GENERATED_KEYS)) {
 
-            multiTableStatement.setInt(1, obj.getId());
-            try (ResultSet resultSet = multiTableStatement.executeQuery()) {
+            selectStatement.setInt(1, obj.getId());
+            try (ResultSet resultSet = selectStatement.executeQuery()) {
                 // Set to true when no row has this id, so true takes the insert branch and a found
                 // row takes the update branch.
-                boolean exists = true;
+                boolean isNew = true;
                 if (resultSet.next()) {
-                    exists = false;
+                    isNew = false;
                 }
 
 
                 // insert case
-                if (exists) {
+                if (isNew) {
                     // The insert leaves out id. The database assigns it and the generated key is
                     // copied back into obj; if no key is returned, obj keeps its old id.
-                    statement2.setInt(1, obj.getDatabaseId());
+                    insertStatement.setInt(1, obj.getDatabaseId());
                     if (obj.getPath() == null) {
-                        statement2.setNull(2, Types.VARCHAR);
+                        insertStatement.setNull(2, Types.VARCHAR);
                     } else {
-                        statement2.setString(2, obj.getPath());
+                        insertStatement.setString(2, obj.getPath());
                     }
                     // The platform type is stored as its enum ordinal. Reordering or inserting
                     // PlatformTypeObject constants changes the meaning of rows already stored.
-                    statement2.setInt(3, obj.getPlatformType().ordinal());
-                    statement2.executeUpdate();
-                    try (ResultSet generatedKeys = statement2.getGeneratedKeys()) {
+                    insertStatement.setInt(3, obj.getPlatformType().ordinal());
+                    insertStatement.executeUpdate();
+                    try (ResultSet generatedKeys = insertStatement.getGeneratedKeys()) {
                         if (generatedKeys.next()) {
                             obj.setId(generatedKeys.getInt(1));
                         }
                     }
                     // update case
                 } else {
-                    statement1.setInt(1, obj.getDatabaseId());
+                    updateStatement.setInt(1, obj.getDatabaseId());
                     if (obj.getPath() == null) {
-                        statement1.setNull(2, Types.VARCHAR);
+                        updateStatement.setNull(2, Types.VARCHAR);
                     } else {
-                        statement1.setString(2, obj.getPath());
+                        updateStatement.setString(2, obj.getPath());
                     }
-                    statement1.setInt(3, obj.getPlatformType().ordinal());
-                    statement1.setInt(4, obj.getId());
-                    statement1.executeUpdate();
+                    updateStatement.setInt(3, obj.getPlatformType().ordinal());
+                    updateStatement.setInt(4, obj.getId());
+                    updateStatement.executeUpdate();
                 }
             }
         }
@@ -199,9 +199,9 @@ public class PlatformDao {
         // Uses the same filter without the limit, so rowCount is the total number of matches, not
         // the size of this page.
         String queryCount = "select count(*) from `platform` where " + column(field) + " = ? ";
-        try (PreparedStatement statment = conn.prepareStatement(queryCount)) {
-            statment.setString(1, value);
-            try (ResultSet resultSet = statment.executeQuery()) {
+        try (PreparedStatement statement = conn.prepareStatement(queryCount)) {
+            statement.setString(1, value);
+            try (ResultSet resultSet = statement.executeQuery()) {
                 if (resultSet.next()) {
                     rowCount = resultSet.getLong(1);
                 }
@@ -234,8 +234,8 @@ public class PlatformDao {
         long rowCount = 0;
         // Counts the whole table, independent of limit and offset.
         String queryCount = "select count(*) from `platform`";
-        try (PreparedStatement statment = conn.prepareStatement(queryCount)) {
-            try (ResultSet resultSet = statment.executeQuery()) {
+        try (PreparedStatement statement = conn.prepareStatement(queryCount)) {
+            try (ResultSet resultSet = statement.executeQuery()) {
                 if (resultSet.next()) {
                     rowCount = resultSet.getLong(1);
                 }
