@@ -219,9 +219,7 @@ public class DB {
 		if (s == null || s.length() == 0) {
 			return "";
 		}
-		int sLen = s.length();
-		int len = (int) (sLen);
-		StringBuilder sb = new StringBuilder(len);
+		StringBuilder sb = new StringBuilder(s.length());
 		char ch = 0;
 		char[] chs = s.toCharArray();
 		for (int i = 0; i < chs.length; i++) {
@@ -245,9 +243,7 @@ public class DB {
 			}
 			sb.append(ch);
 		}
-		String s2 = sb.toString();
-
-		return s2;
+		return sb.toString();
 	}
 
 	// rethrows any throwable unchanged without declaring it
