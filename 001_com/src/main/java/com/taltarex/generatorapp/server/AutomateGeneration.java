@@ -26,11 +26,11 @@ public class AutomateGeneration extends HttpServlet {
 				GreetingServiceImpl.doGenerate(appResult, null);
 				resp.getWriter().write("OK");
 			} else {
-				resp.sendError(500, "Fail");
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Fail");
 			}
 		} catch (Exception e) {
 			// Any failure gets the same 500 "Fail" answer.
-			resp.sendError(500, "Fail");
+			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Fail");
 		}
 	}
 }

@@ -1672,7 +1672,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                                 return false;
                             }
                             for (Property property:table.getProperties()) {
-                                if (property.getType().ordinal() == 10) {
+                                if (property.getType().ordinal() == PropertyTypeObject.ENUM.ordinal()) {
                                     if (property.getPropertyValueGroup().getPropertyValues().size() == 0) {
                                         appResult.setMessage(("list_of_values_must_have_at_least_one" + property.getPropertyValueGroup().getName()));
                                         return false;
