@@ -23,7 +23,7 @@ public class GeneratorServer {
 	/** The module's name: the RPC, import and automate paths sit under it. */
 	public static final String MODULE = "generatorapp";
 
-	public static Locale l = Locale.forLanguageTag(Language.APP_LANGS.get(0).name().replace('_', '-'));
+	public static Locale locale = Locale.forLanguageTag(Language.APP_LANGS.get(0).name().replace('_', '-'));
 
 	public static void main(String[] args) throws Exception {
 		Server server = start(Integer.getInteger("generatorapp.port", 8888), new File(System.getProperty("generatorapp.www", "target/www")));
