@@ -662,7 +662,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
             propertyValueGroupDao.saveOrUpdate(propertyValueGroup);
 
             PropertyValueDaoExt propertyValueDaoExt = new PropertyValueDaoExt(connection);
-            propertyValueDaoExt.removeByPVG(propertyValueGroup.getId() + "");
+            propertyValueDaoExt.removeByPropertyValueGroup(propertyValueGroup.getId() + "");
 
             for (PropertyValue pv:propertyValueGroup.getPropertyValues()) {
                 pv.setPropertyValueGroupId(propertyValueGroup.getId());

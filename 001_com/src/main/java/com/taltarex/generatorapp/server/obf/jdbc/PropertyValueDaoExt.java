@@ -11,10 +11,10 @@ public class PropertyValueDaoExt extends PropertyValueDao {
     }
 
     @SneakyThrows
-    public  void removeByPVG(String pvgId) {
-        String stm = "delete from `property_value` where property_value_group_id = ? ";
-        try (PreparedStatement pstm = this.conn.prepareStatement(stm)) {
-            pstm.setString(1, pvgId);
+    public  void removeByPropertyValueGroup(String groupId) {
+        String sql = "delete from `property_value` where property_value_group_id = ? ";
+        try (PreparedStatement pstm = this.conn.prepareStatement(sql)) {
+            pstm.setString(1, groupId);
             pstm.executeUpdate();
         }
     }
