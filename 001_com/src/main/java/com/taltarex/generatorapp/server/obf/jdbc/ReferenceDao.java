@@ -38,21 +38,21 @@ public class ReferenceDao {
 	private static final Pattern ORDER_BY = Pattern.compile("(?i)\\s*order\\s+by\\s+(.+?)\\s*");
 	private static final Pattern ORDER_TERM = Pattern.compile("(?i)\\s*`?([a-z_]+)`?(\\s+(asc|desc))?\\s*");
 
-	private static String orderBy(String sql) {
-		if (sql == null || sql.trim().isEmpty()) {
+	private static String orderBy(String sortOrder) {
+		if (sortOrder == null || sortOrder.trim().isEmpty()) {
 			return "";
 		}
-		Matcher m = ORDER_BY.matcher(sql);
+		Matcher m = ORDER_BY.matcher(sortOrder);
 		if (!m.matches()) {
-			throw new IllegalArgumentException("Invalid sort order: " + sql);
+			throw new IllegalArgumentException("Invalid sort order: " + sortOrder);
 		}
 		for (String term : m.group(1).split(",", -1)) {
 			Matcher t = ORDER_TERM.matcher(term);
 			if (!t.matches() || !COLUMNS.contains(t.group(1).toLowerCase(Locale.ROOT))) {
-				throw new IllegalArgumentException("Invalid sort order: " + sql);
+				throw new IllegalArgumentException("Invalid sort order: " + sortOrder);
 			}
 		}
-		return sql;
+		return sortOrder;
 	}
 	
 	@SneakyThrows
@@ -142,12 +142,12 @@ public class ReferenceDao {
 	}
 
 	@SneakyThrows
-	public QueryResult<Reference> filter(String column, String value, long numOfRecords, long offset, String sql) {
+	public QueryResult<Reference> filter(String column, String value, long numOfRecords, long offset, String sortOrder) {
 		List<Reference> list = new ArrayList<>();
 		String query = new StringBuilder()
 			.append("select * from `reference` where ")
 			.append(columnName(column)).append(" = ? ")
-			.append(orderBy(sql)).append(" limit ?, ? ")
+			.append(orderBy(sortOrder)).append(" limit ?, ? ")
 			.toString();
 		
 		try (PreparedStatement stmt = conn.prepareStatement(query)) {
@@ -186,11 +186,11 @@ public class ReferenceDao {
 	}
 	
 	@SneakyThrows
-	public QueryResult<Reference> select(long numOfRecords, long offset, String sql) {
+	public QueryResult<Reference> select(long numOfRecords, long offset, String sortOrder) {
 		List<Reference> list = new ArrayList<>();
 		String query = new StringBuilder()
 			.append("select * from `reference` ")
-			.append(orderBy(sql)).append("  limit ?, ?")
+			.append(orderBy(sortOrder)).append("  limit ?, ?")
 			.toString();
 		
 		try (PreparedStatement stmt = conn.prepareStatement(query)) {
