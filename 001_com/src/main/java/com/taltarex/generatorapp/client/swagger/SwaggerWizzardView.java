@@ -69,7 +69,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 						return;
 					}
 					
-					ArrayList<Table> arrayList = new ArrayList<Table>();
+					ArrayList<Table> tables = new ArrayList<Table>();
 					
 					// Each swagger definition becomes a table, its properties become table properties.
 					JSONObject definitions = jsonObject.containsKey("definitions") ? jsonObject.get("definitions").isObject() : new JSONObject();
@@ -77,7 +77,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 					log(definitions.keySet().toString());
 					for(String definitionId : definitions.keySet()) {
 						Table table = new Table(definitionId);
-						arrayList.add(table);
+						tables.add(table);
 						JSONObject definition = definitions.get(definitionId).isObject();
 						
 						JSONObject properties = definition.containsKey("properties") ? definition.get("properties").isObject() : new JSONObject();
@@ -106,7 +106,7 @@ public class SwaggerWizzardView extends Composite implements ClickHandler {
 					
 					
 					// The built tables are only shown in an alert.
-					Window.alert(arrayList.toString());
+					Window.alert(tables.toString());
 				}
 				
 			});
