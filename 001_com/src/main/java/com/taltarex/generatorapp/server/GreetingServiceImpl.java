@@ -197,8 +197,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 					switch (platformTypeObject.ordinal()) {
 						case 6:
 							if (javaFile.getName().endsWith(".java")) {
-								byte[] all = Files.readAllBytes(Paths.get(javaFile.getAbsolutePath()));
-								String data = new String(all);
+								String data = new String(Files.readAllBytes(Paths.get(javaFile.getAbsolutePath())));
 								if (data.contains("public class ")) {
 								com.taltarex.generatorapp.shared.model.Table table = new com.taltarex.generatorapp.shared.model.Table(SqlSchemaGenerator.toSnakeCase(javaFile.getName().replace(".java", "")));
 									database.getTables().add(table);
@@ -227,11 +226,9 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
 								}
 							}
 							if (data.contains("public enum ")) {
-								String[] enumLines = data.split("\n");
-									for (String enumLine:enumLines) {
+									for (String enumLine:data.split("\n")) {
 										if (enumLine.startsWith("public enum ")) {
-										String eclass = enumLine.replace("public enum ", "").replace("{", "").trim();
-										enumsNames.add(eclass);
+										enumsNames.add(enumLine.replace("public enum ", "").replace("{", "").trim());
 										break;
 									}
 								}
@@ -1666,8 +1663,7 @@ public class GreetingServiceImpl extends RemoteServiceServlet implements
                             appResult.setMessage("Model " + table.getName() + " is misconfigured");
                             return false;
                         } else {
-                            Boolean containsDisplay = containsDisplay(table.getProperties());
-                            if (!containsDisplay) {
+                            if (!containsDisplay(table.getProperties())) {
                                 appResult.setMessage(("Please Create At Least one data model field " + table.getName()));
                                 return false;
                             }
