@@ -191,13 +191,13 @@ public class DatabaseDao {
                 }
             }
         }
-        long countSubData = 0;
+        long count = 0;
         sql = "select count(*) from `database` where " + DB.column(COLUMNS, oneField) + " = ? ";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             st.setString(1, oneValue);
             try (ResultSet rs = st.executeQuery()) {
                 if (rs.next()) {
-                    countSubData = rs.getLong(1);
+                    count = rs.getLong(1);
                 }
             }
         }
@@ -221,7 +221,7 @@ public class DatabaseDao {
                 }
             }
         }
-        return new QueryResult<Database>(list, countSubData);
+        return new QueryResult<Database>(list, count);
     }
 
     @SneakyThrows
@@ -247,12 +247,12 @@ public class DatabaseDao {
                 }
             }
         }
-        long countSubData = 0;
+        long count = 0;
         sql = "select count(*) from `database`";
         try (PreparedStatement st = conn.prepareStatement(sql)) {
             try (ResultSet rs = st.executeQuery()) {
                 if (rs.next()) {
-                    countSubData = rs.getLong(1);
+                    count = rs.getLong(1);
                 }
             }
         }
@@ -276,6 +276,6 @@ public class DatabaseDao {
                 }
             }
         }
-        return new QueryResult<Database>(list, countSubData);
+        return new QueryResult<Database>(list, count);
     }
 }
