@@ -228,16 +228,16 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
                     appendCurrentAssignments(remoteColumns.get(j), associationTable, result);
                     // These are the table's own column lists toward the association, written into
                     // `detail` from the chosen row. When the two lists differ in length,
-                    // `clampIndex` reuses the last valid index. For example, with `localRemid` of
-                    // size 1 and `localRemlo` of size 2, j1 = 1 writes `localRemid[0]` again. The
-                    // loop runs to `localRemlo.size()` here but to `localRemid.size()` at 284.
-                    final var localRemid = table.getOneToManyReferencesRemoteColumns().get(associationTable);
-                    final var localRemlo = table.getOneToManyReferencesLocalColumns().get(associationTable);
-                    // `clampIndex` returns 0 for an empty list, so `localRemid` must be non-empty
-                    // before `get` is called. An empty `localRemlo` simply yields no iterations.
-                    if (localRemid != null && localRemlo != null && localRemid.size() > 0) {
-                        for (int j1 = 0; j1 < localRemlo.size(); j1++) {
-                            result.append("          this.widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(localRemid.get(clampIndex(j1, localRemid)))).append(" = new").append(capitalize(associationTable.getName())).append(".").append(uncapitalize(localRemlo.get(clampIndex(j1, localRemlo)))).append(";\n");
+                    // `clampIndex` reuses the last valid index. For example, with `ownRemoteColumns` of
+                    // size 1 and `ownLocalColumns` of size 2, j1 = 1 writes `ownRemoteColumns[0]` again. The
+                    // loop runs to `ownLocalColumns.size()` here but to `ownRemoteColumns.size()` further down.
+                    final var ownRemoteColumns = table.getOneToManyReferencesRemoteColumns().get(associationTable);
+                    final var ownLocalColumns = table.getOneToManyReferencesLocalColumns().get(associationTable);
+                    // `clampIndex` returns 0 for an empty list, so `ownRemoteColumns` must be non-empty
+                    // before `get` is called. An empty `ownLocalColumns` simply yields no iterations.
+                    if (ownRemoteColumns != null && ownLocalColumns != null && ownRemoteColumns.size() > 0) {
+                        for (int j1 = 0; j1 < ownLocalColumns.size(); j1++) {
+                            result.append("          this.widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(ownRemoteColumns.get(clampIndex(j1, ownRemoteColumns)))).append(" = new").append(capitalize(associationTable.getName())).append(".").append(uncapitalize(ownLocalColumns.get(clampIndex(j1, ownLocalColumns)))).append(";\n");
                         }
                     }
                     result.append("    });\n");
@@ -341,11 +341,11 @@ public final class FlutterAddEditGenerator extends DartModelGenerator {
 
                         appendCurrentAssignments(remoteColumns.get(j), associationTable, result);
 
-                        final var localRemid = table.getOneToManyReferencesRemoteColumns().get(associationTable);
-                        final var localRemlo = table.getOneToManyReferencesLocalColumns().get(associationTable);
-                        if (localRemid != null && localRemlo != null && localRemid.size() > 0 && localRemlo.size() > 0) {
-                            for (int j1 = 0; j1 < localRemid.size(); j1++) {
-                                result.append("      this.widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(localRemid.get(clampIndex(j1, localRemid)))).append(" = new").append(capitalize(associationTable.getName())).append(".").append(uncapitalize(localRemlo.get(clampIndex(j1, localRemlo)))).append(";\n");
+                        final var ownRemoteColumns = table.getOneToManyReferencesRemoteColumns().get(associationTable);
+                        final var ownLocalColumns = table.getOneToManyReferencesLocalColumns().get(associationTable);
+                        if (ownRemoteColumns != null && ownLocalColumns != null && ownRemoteColumns.size() > 0 && ownLocalColumns.size() > 0) {
+                            for (int j1 = 0; j1 < ownRemoteColumns.size(); j1++) {
+                                result.append("      this.widget.").append(uncapitalize(table.getName())).append("State.detail!.").append(uncapitalize(ownRemoteColumns.get(clampIndex(j1, ownRemoteColumns)))).append(" = new").append(capitalize(associationTable.getName())).append(".").append(uncapitalize(ownLocalColumns.get(clampIndex(j1, ownLocalColumns)))).append(";\n");
                             }
                         }
                         result.append("\n");
