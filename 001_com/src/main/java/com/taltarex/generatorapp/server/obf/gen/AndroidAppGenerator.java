@@ -445,42 +445,42 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 					File detailsActivityExtFile = new File(detailsExtDir, toClassName(table.getName()) + "DetailActivityExt" + getFileExtension());
 					if (!detailsActivityExtFile.exists()) {
 
-						StringBuilder detailsActivityExtXml = new StringBuilder();
+						StringBuilder detailsActivityExtSource = new StringBuilder();
 
 
-						detailsActivityExtXml.append("package ").append(applicationPackage).append(".ui.ext.").append(toCamelCase(table.getName())).append("\n\n");
+						detailsActivityExtSource.append("package ").append(applicationPackage).append(".ui.ext.").append(toCamelCase(table.getName())).append("\n\n");
 
-						detailsActivityExtXml.append("import android.os.Bundle\n");
-						detailsActivityExtXml.append("import ").append(applicationPackage).append(".ui.").append(toCamelCase(table.getName())).append(".").append(toClassName(table.getName())).append("DetailActivity\n");
-						detailsActivityExtXml.append("import ").append(applicationPackage).append(".ui.").append(toCamelCase(table.getName())).append(".").append(toClassName(table.getName())).append("DetailFragment\n");
+						detailsActivityExtSource.append("import android.os.Bundle\n");
+						detailsActivityExtSource.append("import ").append(applicationPackage).append(".ui.").append(toCamelCase(table.getName())).append(".").append(toClassName(table.getName())).append("DetailActivity\n");
+						detailsActivityExtSource.append("import ").append(applicationPackage).append(".ui.").append(toCamelCase(table.getName())).append(".").append(toClassName(table.getName())).append("DetailFragment\n");
 
-						detailsActivityExtXml.append("import kotlinx.android.synthetic.main.activity_").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail.*\n");
-						detailsActivityExtXml.append("\n");
-
-
-
-						detailsActivityExtXml.append("class ").append(toClassName(table.getName())).append("DetailActivityExt : ").append(toClassName(table.getName())).append("DetailActivity() {\n");
-						detailsActivityExtXml.append("\n");
+						detailsActivityExtSource.append("import kotlinx.android.synthetic.main.activity_").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_detail.*\n");
+						detailsActivityExtSource.append("\n");
 
 
 
-						detailsActivityExtXml.append("    override val detailFragment: ").append(toClassName(table.getName())).append("DetailFragment\n");
-						detailsActivityExtXml.append("        get() = ").append(toClassName(table.getName())).append("DetailFragmentExt()\n");
-						detailsActivityExtXml.append("    override val listActivity: Class<*>\n");
-						detailsActivityExtXml.append("        get() = ").append(toClassName(table.getName())).append("ListActivityExt::class.java\n");
-						detailsActivityExtXml.append("\n");
-						detailsActivityExtXml.append("    override fun onCreate(savedInstanceState: Bundle?) {\n");
-						detailsActivityExtXml.append("        super.onCreate(savedInstanceState)\n");
-
-						detailsActivityExtXml.append("        //fab.hide()\n");
+						detailsActivityExtSource.append("class ").append(toClassName(table.getName())).append("DetailActivityExt : ").append(toClassName(table.getName())).append("DetailActivity() {\n");
+						detailsActivityExtSource.append("\n");
 
 
 
-						detailsActivityExtXml.append("    }\n");
+						detailsActivityExtSource.append("    override val detailFragment: ").append(toClassName(table.getName())).append("DetailFragment\n");
+						detailsActivityExtSource.append("        get() = ").append(toClassName(table.getName())).append("DetailFragmentExt()\n");
+						detailsActivityExtSource.append("    override val listActivity: Class<*>\n");
+						detailsActivityExtSource.append("        get() = ").append(toClassName(table.getName())).append("ListActivityExt::class.java\n");
+						detailsActivityExtSource.append("\n");
+						detailsActivityExtSource.append("    override fun onCreate(savedInstanceState: Bundle?) {\n");
+						detailsActivityExtSource.append("        super.onCreate(savedInstanceState)\n");
 
-						detailsActivityExtXml.append("}");
+						detailsActivityExtSource.append("        //fab.hide()\n");
 
-						Files.write(Paths.get(detailsActivityExtFile.toURI()), detailsActivityExtXml.toString().getBytes());
+
+
+						detailsActivityExtSource.append("    }\n");
+
+						detailsActivityExtSource.append("}");
+
+						Files.write(Paths.get(detailsActivityExtFile.toURI()), detailsActivityExtSource.toString().getBytes());
 
 					}
 
@@ -488,48 +488,48 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 				writeListActivityExt(table);
 				writeListFragmentExt(table);
 				{
-					StringBuilder detailsListFragmentExtXml;
-					detailsListFragmentExtXml = new StringBuilder();
+					StringBuilder listFragmentLayoutXml;
+					listFragmentLayoutXml = new StringBuilder();
 					File layoutDir = new File(getResDir(), "layout");
 					layoutDir.mkdirs();
 					File listFragmentLayoutFile = new File(layoutDir, "fragment_" + table.getName().toLowerCase().replaceAll(" ", "_") + "_list.xml");
 
-					detailsListFragmentExtXml = new StringBuilder();
-					detailsListFragmentExtXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
-					detailsListFragmentExtXml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
-					detailsListFragmentExtXml.append("                                                     xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
-					detailsListFragmentExtXml.append("                                                     android:layout_width=\"match_parent\"\n");
-					detailsListFragmentExtXml.append("                                                     android:layout_height=\"match_parent\"\n");
+					listFragmentLayoutXml = new StringBuilder();
+					listFragmentLayoutXml.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
+					listFragmentLayoutXml.append("<androidx.coordinatorlayout.widget.CoordinatorLayout xmlns:android=\"http://schemas.android.com/apk/res/android\"\n");
+					listFragmentLayoutXml.append("                                                     xmlns:app=\"http://schemas.android.com/apk/res-auto\"\n");
+					listFragmentLayoutXml.append("                                                     android:layout_width=\"match_parent\"\n");
+					listFragmentLayoutXml.append("                                                     android:layout_height=\"match_parent\"\n");
 
-					detailsListFragmentExtXml.append("\t\t\t\t\t\t\t\t\t\t\t\t\t\tandroid:paddingTop=\"?actionBarSize\"\n");
-
-
-
-					detailsListFragmentExtXml.append("                                                     android:fitsSystemWindows=\"true\">\n");
-					detailsListFragmentExtXml.append("\n");
-					detailsListFragmentExtXml.append("    <FrameLayout\n");
-					detailsListFragmentExtXml.append("            android:id=\"@+id/frameLayout\"\n");
-					detailsListFragmentExtXml.append("            android:layout_width=\"match_parent\"\n");
-					detailsListFragmentExtXml.append("            android:layout_height=\"match_parent\"\n");
-					detailsListFragmentExtXml.append("            app:layout_behavior=\"@string/appbar_scrolling_view_behavior\">\n");
-					detailsListFragmentExtXml.append("\n");
-					detailsListFragmentExtXml.append("        <include layout=\"@layout/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list\"/>\n");
-					detailsListFragmentExtXml.append("    </FrameLayout>\n");
-					detailsListFragmentExtXml.append("\n");
-
-					detailsListFragmentExtXml.append("    <com.google.android.material.floatingactionbutton.FloatingActionButton\n");
-					detailsListFragmentExtXml.append("            android:id=\"@+id/fab\"\n");
-					detailsListFragmentExtXml.append("            android:layout_width=\"wrap_content\"\n");
-					detailsListFragmentExtXml.append("            android:layout_height=\"wrap_content\"\n");
-					detailsListFragmentExtXml.append("            android:layout_gravity=\"bottom|end\"\n");
-					detailsListFragmentExtXml.append("            android:layout_margin=\"@dimen/fab_margin\"\n");
-					detailsListFragmentExtXml.append("            app:srcCompat=\"@android:drawable/ic_input_add\"/>\n");
-					detailsListFragmentExtXml.append("\n");
+					listFragmentLayoutXml.append("\t\t\t\t\t\t\t\t\t\t\t\t\t\tandroid:paddingTop=\"?actionBarSize\"\n");
 
 
-					detailsListFragmentExtXml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
 
-					Files.write(Paths.get(listFragmentLayoutFile.toURI()), detailsListFragmentExtXml.toString().getBytes());
+					listFragmentLayoutXml.append("                                                     android:fitsSystemWindows=\"true\">\n");
+					listFragmentLayoutXml.append("\n");
+					listFragmentLayoutXml.append("    <FrameLayout\n");
+					listFragmentLayoutXml.append("            android:id=\"@+id/frameLayout\"\n");
+					listFragmentLayoutXml.append("            android:layout_width=\"match_parent\"\n");
+					listFragmentLayoutXml.append("            android:layout_height=\"match_parent\"\n");
+					listFragmentLayoutXml.append("            app:layout_behavior=\"@string/appbar_scrolling_view_behavior\">\n");
+					listFragmentLayoutXml.append("\n");
+					listFragmentLayoutXml.append("        <include layout=\"@layout/").append(table.getName().toLowerCase().replaceAll(" ", "_")).append("_list\"/>\n");
+					listFragmentLayoutXml.append("    </FrameLayout>\n");
+					listFragmentLayoutXml.append("\n");
+
+					listFragmentLayoutXml.append("    <com.google.android.material.floatingactionbutton.FloatingActionButton\n");
+					listFragmentLayoutXml.append("            android:id=\"@+id/fab\"\n");
+					listFragmentLayoutXml.append("            android:layout_width=\"wrap_content\"\n");
+					listFragmentLayoutXml.append("            android:layout_height=\"wrap_content\"\n");
+					listFragmentLayoutXml.append("            android:layout_gravity=\"bottom|end\"\n");
+					listFragmentLayoutXml.append("            android:layout_margin=\"@dimen/fab_margin\"\n");
+					listFragmentLayoutXml.append("            app:srcCompat=\"@android:drawable/ic_input_add\"/>\n");
+					listFragmentLayoutXml.append("\n");
+
+
+					listFragmentLayoutXml.append("</androidx.coordinatorlayout.widget.CoordinatorLayout>\n");
+
+					Files.write(Paths.get(listFragmentLayoutFile.toURI()), listFragmentLayoutXml.toString().getBytes());
 				}
 
 
