@@ -262,9 +262,6 @@ public class I18n {
 	return "Current Licence : {0}";
   }-*/;
 
-  /**
-   * Despite its name, this returns "Referenced to tables", not the text of generateAppTitle().
-   */
   public static native String referencedTables() /*-{
 	return "Referenced to tables";
   }-*/;
