@@ -1,6 +1,7 @@
 package com.taltarex.generatorapp.server.obf.gen;
 
 import static com.taltarex.generatorapp.server.obf.gen.GenFiles.read;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -19,11 +20,16 @@ public class NativeScriptGeneratorTest {
 	@Test
 	public void writesSchemaModelsDaosAndViews() throws Exception {
 		File app = new File(tmp.getRoot(), "shop/app");
+		// the project's own view model, which the page script binds
+		String viewModel = "exports.createViewModel = function() { return {}; };\n";
+		new File(app, "views").mkdirs();
+		java.nio.file.Files.write(new File(app, "views/main-view-model.js").toPath(), viewModel.getBytes());
 		new NativeScriptGenerator(SampleModel.database(), app, SampleModel.properties("modelSubDirectory", "model",
 				"daoSubDirectory", "dao", "viewsSubDirectory", "views", "i18nSubDirectory", "i18n"), null).generate();
 
-		String schema = read(app, "views/main-view-model.js");
-		assertTrue(schema, schema.contains("new Sqlite(\"Shop.db\")")
+		assertEquals(viewModel, read(app, "views/main-view-model.js"));
+		String schema = read(app, "views/main-page.js");
+		assertTrue(schema, schema.contains("require(\"./main-view-model\").createViewModel") && schema.contains("new Sqlite(\"Shop.db\")")
 				&& schema.contains("CREATE TABLE IF NOT EXISTS  OWNER (ID INTEGER PRIMARY KEY  AUTOINCREMENT , NAME TEXT, BIRTH_DATE INTEGER); ")
 				&& schema.contains(" CAR (ID INTEGER PRIMARY KEY  AUTOINCREMENT , MODEL TEXT, PRICE REAL, COLOUR INTEGER, BOUGHT INTEGER, OWNER_ID INTEGER); "));
 		assertTrue(read(app, "model/Car.js").startsWith("function Car() {\n    this.id = null\n    this.model = null\n    this.price = null\n"));

@@ -14,7 +14,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 /**
- * Writes a NativeScript JavaScript app. One main-view-model.js creates the SQLite schema, and for
+ * Writes a NativeScript JavaScript app. One main-page.js creates the SQLite schema, and for
  * each table it writes a model constructor, a DAO skeleton, a view-model script and an XML page.
  */
 public final class NativeScriptGenerator extends BasicGenerator {
@@ -41,10 +41,10 @@ public final class NativeScriptGenerator extends BasicGenerator {
         // mkdirs also creates missing parents. Its result is ignored, so a failure shows up only
         // when the file is written.
         viewD.mkdirs();        
-        File mainViewModelFile = new File(viewD, "main-view-model.js");
-        mainViewModelFile.delete();
-        mainViewModelFile.createNewFile();
-        Path path = Paths.get(mainViewModelFile.toURI());
+        File mainPageFile = new File(viewD, "main-page.js");
+        mainPageFile.delete();
+        mainPageFile.createNewFile();
+        Path path = Paths.get(mainPageFile.toURI());
         // Files.write with no options creates or truncates the file, and String.getBytes uses the
         // platform default charset.
         Files.write(path, sb.toString().getBytes());
