@@ -69,6 +69,7 @@ public final class PropertyValueConstantsGenerator extends FileTemplate {
                     builder.append("(\"").append(id.replace("\\", "\\\\").replace("\"", "\\\"").replace("$", "\\$")).append("\")\n");
                     break;
                 default:
+                    builder.append("(").append(id).append(")\n");
                     break;
             }
 
