@@ -39,9 +39,10 @@ public final class JavaDaoImplGenerator extends ConfiguredTemplate {
         }
         // Writer-specific imports must land inside the import block, before the class header
         // written below.
-        writer.writeEntity(table, builder);
-        // Stores the package on the writer for the body and loader calls that follow.
+        // Stores the package on the writer for the import below and the body and loader calls
+        // that follow.
         writer.setPackageName(prefix);
+        writer.writeEntity(table, builder);
         builder.append("import ").append(prefix).append(".api.RestResult;\n");
         builder.append("import ").append(prefix).append(".util.IO;\n");
         builder.append("import ").append(prefix).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository;\n");

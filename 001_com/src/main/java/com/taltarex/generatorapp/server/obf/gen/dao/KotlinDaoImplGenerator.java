@@ -37,8 +37,8 @@ public final class KotlinDaoImplGenerator extends ConfiguredTemplate {
             builder.append("import androidx.lifecycle.MutableLiveData\n");
         }
         // Writer imports are placed before the model imports and the class header.
-        writer.writeEntity(table, builder);
         writer.setPackageName(prefix);
+        writer.writeEntity(table, builder);
         builder.append("import ").append(prefix).append(".api.RestResult\n");
         builder.append("import ").append(prefix).append(".util.IO\n");
         builder.append("import ").append(prefix).append(".repo.").append(JavaEntityGenerator2.toClassName(table.getName())).append("DaoRepository\n");
