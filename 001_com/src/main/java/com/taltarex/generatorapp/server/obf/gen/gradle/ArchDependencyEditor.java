@@ -118,9 +118,9 @@ public class ArchDependencyEditor implements DependencyEditor  {
         changed = true;
         b.insert(insertPos, " " + kapt + " 'androidx.lifecycle:lifecycle-compiler:2.0.0'\n");
       }
-      if (usePaging && b.indexOf("implementation 'androidx.paging:runtime") == -1 && b.indexOf("implementation \"androidx.paging:runtime") == -1) {
+      if (usePaging && b.indexOf("implementation 'androidx.paging:paging-runtime") == -1 && b.indexOf("implementation \"androidx.paging:paging-runtime") == -1) {
         changed = true;
-        b.insert(insertPos, " implementation 'androidx.paging:runtime:1.0.1'\n");
+        b.insert(insertPos, " implementation 'androidx.paging:paging-runtime:2.0.0'\n");
       }
       if (b.indexOf("testImplementation 'androidx.arch.core:core-testing") == -1 && b.indexOf("testImplementation \"androidx.arch.core:core-testing") == -1) {
         changed = true;
