@@ -680,7 +680,7 @@ public final class RoomAppGenerator extends RoomCodeGenerator {
     protected final ConfiguredTemplate createDetailActivity(File f, final Table table) {
         DetailActivityWriter generator = new DetailActivityWriter(toKotlinFile(f), table, isLegacyMode());
 
-        return generator.setDelegate(new TypeMapper(applicationPackage, isMaterialUi()));
+        return generator.setDelegate(new TypeMapper(applicationPackage, isLegacyMode()));
     }
 
     @Override
