@@ -17,6 +17,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.PropertyTypeObject;
+import com.taltarex.generatorapp.shared.model.PropertyValue;
 import com.taltarex.generatorapp.shared.model.Task;
 import com.taltarex.generatorapp.testutil.SampleModel;
 
@@ -132,9 +135,30 @@ public class AndroidKotlinGeneratorsTest {
 		assertTrue(dao, dao.contains("@Dao\ninterface CarDao {") && dao.contains("fun loadCar(id: Long): Car")
 				&& dao.contains("fun loadOwnerCarsSync(ownerId: Int, offset: Long, limit: Long): List<CarData>"));
 		assertTrue(read(root, SRC + "ui/car/CarListFragment.kt").contains("import androidx.room.Room\n\nimport com.example.shop.db.ShopDatabase\n"));
+		// a repository that is already as generated is left as it is
+		File repository = new File(root, SRC + "repo/db/CarDaoDbRepository.kt");
+		repository.setLastModified(0);
+		new RoomAppGenerator(SampleModel.database(), root, props(), null).generate();
+		assertEquals(0, repository.lastModified());
 		String gradle = read(root, "app/build.gradle");
 		assertTrue(gradle, gradle.startsWith("apply plugin: 'kotlin-kapt'\n") && gradle.contains("kapt 'androidx.room:room-compiler")
 				&& gradle.contains("junit:junit:4.12") && !gradle.contains("paging"));
+	}
+
+	@Test
+	public void type15AddsAndroidXPagingAndWritesEveryValueOfAGroup() throws IOException {
+		File root = run(15, null, "switchDependencyMode", "AndroidX", "switchPagingMode", "PagingAPI");
+		assertTrue(read(root, "app/build.gradle").contains(" implementation 'androidx.paging:paging-runtime:2.0.0'\n"));
+
+		Database db = SampleModel.database();
+		for (PropertyValue value : db.getTables().get(1).getProperties().get(3).getPropertyValueGroup().getPropertyValues()) {
+			value.setType(PropertyTypeObject.Bool.ordinal());
+			value.setValue(String.valueOf(value.getName().equals("RED")));
+		}
+		File bools = project(tmp);
+		new RoomAppGenerator(db, bools, props(), null).generate();
+		String colour = read(bools, SRC + "model/Colour.kt");
+		assertTrue(colour, colour.contains("(val field: Boolean) {\n    companion object {\n        val RED = Colour(true)\n        val GREEN = Colour(false)\n"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.taltarex.generatorapp.server.obf.gen;
 
 import static com.taltarex.generatorapp.server.obf.gen.AndroidAppGeneratorTest.SRC;
 import static com.taltarex.generatorapp.server.obf.gen.AndroidAppGeneratorTest.read;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -46,6 +47,11 @@ public class RoomCodeGeneratorTest {
 		String converters = read(root, SRC + "db/Converters.java");
 		assertTrue(converters, converters.contains("public static Date fromTimestamp(Long value)") && converters.contains("import androidx.room.TypeConverter;"));
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("ShopDatabase.getDatabase().carDao().insertCars(car[0]);"));
+		// a repository that is already as generated is left as it is
+		File repository = new File(root, SRC + "repo/db/CarDaoDbRepository.java");
+		repository.setLastModified(0);
+		new RoomCodeGenerator(SampleModel.database(), root, AndroidAppGeneratorTest.props(), null).generate();
+		assertEquals(0, repository.lastModified());
 		assertFalse(new File(root, SRC + "db/DaoSession.java").exists() || new File(root, SRC + "ui/car/CarLiveData.java").exists());
 		String gradle = read(root, "app/build.gradle");
 		assertTrue(gradle, gradle.contains("implementation 'androidx.room:room-runtime:2.0.0'")
@@ -66,6 +72,6 @@ public class RoomCodeGeneratorTest {
 			assertTrue(text, text.contains("import androidx.paging.PagedList;") && !text.contains("import androidx.PagedList;")
 					&& !text.contains("android.arch."));
 		}
-		assertTrue(read(root, "app/build.gradle").contains("androidx.paging:runtime"));
+		assertTrue(read(root, "app/build.gradle").contains("androidx.paging:paging-runtime:2.0.0"));
 	}
 }
