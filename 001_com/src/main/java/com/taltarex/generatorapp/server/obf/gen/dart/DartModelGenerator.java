@@ -188,9 +188,9 @@ for (Table oneToManyReference : table.getOneToManyReferences()) {
     builder.append("    return {\n");
 
 for (Property property : table.getProperties()) {
-        if (property.getType().ordinal() == 12) {
-        // A null value is written as "" rather than null.
-        builder.append("      db").append(JavaEntityGenerator2.toClassName(property.getName())).append(": ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(" != null ? ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(".toString() : \"\",\n");
+        if (property.getType().ordinal() == 7 || property.getType().ordinal() == 12) {
+        // Written as epoch milliseconds, the form fromJson reads back.
+        builder.append("      db").append(JavaEntityGenerator2.toClassName(property.getName())).append(": ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append(".millisecondsSinceEpoch,\n");
         } else if (property.getType().ordinal() == 13) {
         builder.append("      db").append(JavaEntityGenerator2.toClassName(property.getName())).append("Longitude: ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("Longitude,\n");
         builder.append("      db").append(JavaEntityGenerator2.toClassName(property.getName())).append("Altitude: ").append(JavaEntityGenerator2.toCamelCase(property.getName())).append("Altitude,\n");
