@@ -121,12 +121,12 @@ public final class DartDaoGenerator extends DartModelGenerator {
             if (p.isPrimaryKey())
                 sb.append(JavaEntityGenerator2.toCamelCase(p.getName())).append(" = ? AND ");
         }
-        // Removes the trailing "AND " after the last key condition, leaving "key = ? ". This
-        // assumes at least one primary-key property was written.
-        sb.deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1).deleteCharAt(sb.length() - 1);
+        // Removes the trailing "AND " after the last key condition, leaving "key = ? ". Without a
+        // key the "where " goes instead, so get() reads the first row with the empty binding list.
+        sb.setLength(sb.length() - (table.containsId() ? 4 : 6));
         // Grouping by the key columns is added only when count subqueries exist, that is, when
-        // there are one-to-many references.
-        if(table.getOneToManyReferences().size() > 0) {
+        // there are one-to-many references, and there are keys to group by.
+        if(table.getOneToManyReferences().size() > 0 && table.containsId()) {
             sb.append(" group by ");
             boolean containsId = false;
             for (Property p : table.getProperties()) {
