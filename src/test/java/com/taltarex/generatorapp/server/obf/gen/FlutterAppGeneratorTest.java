@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.taltarex.generatorapp.shared.model.AppNavigationItem;
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.shared.model.Task;
 import com.taltarex.generatorapp.testutil.SampleModel;
 
@@ -52,6 +54,10 @@ public class FlutterAppGeneratorTest {
 		assertTrue(owner, owner.contains("class Owner extends JsonModel {") && owner.contains("static final dbCars = \"cars\";")
 				&& owner.contains("List<Car>? cars = <Car>[];") && owner.contains("int? countCars = 0;")
 				&& owner.contains("import 'package:shop/model/Car.dart';"));
+		// dates travel as the epoch milliseconds fromJson reads
+		String car = read(lib, "model/Car.dart");
+		assertTrue(car, car.contains("bought : DateTime.fromMillisecondsSinceEpoch(map[dbBought] as int),")
+				&& car.contains("dbBought: bought.millisecondsSinceEpoch,"));
 		assertTrue(read(lib, "model/Colour.dart").contains("enum Colour { \n   red, \n   green}"));
 		String schema = read(lib, "db/ShopDatabase.dart");
 		assertTrue(schema, schema.contains("\"CREATE TABLE car (\"") && schema.contains("\"${Car.dbPrice} REAL  ,\""));
@@ -78,6 +84,19 @@ public class FlutterAppGeneratorTest {
 		assertTrue(read(lib, "../pubspec.yaml").equals(PUBSPEC));
 		String inner = read(lib, "pubspec.yaml");
 		assertTrue(inner, inner.startsWith(PUBSPEC) && inner.contains("\n  sqflite: any\n"));
+	}
+
+	@Test
+	public void aTableWithoutKeysGetsItsFirstRow() throws Exception {
+		File lib = lib("keyless");
+		ProjectFiles.write(lib, "pubspec.yaml", PUBSPEC);
+		Database db = SampleModel.database();
+		Property id = db.getTables().get(0).getProperties().get(0);
+		id.setPrimaryKey(false);
+		id.setAutoincrement(false);
+		new FlutterAppGenerator(db, lib, SampleModel.properties(props("", "true", "false", "false", "true", "false", "false")), null).generate();
+		String dao = read(lib, "db/OwnerDao.dart");
+		assertTrue(dao, dao.contains(" = owner.id ) as countCars  FROM owner   \", []).then((res) {"));
 	}
 
 	@Test
