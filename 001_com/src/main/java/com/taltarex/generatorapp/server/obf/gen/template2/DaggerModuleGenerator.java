@@ -121,7 +121,8 @@ public final class DaggerModuleGenerator extends ConfiguredTemplate {
 		
 		//providesDaoRepository
 		builder.append("\n");
-		// Same shape as the api block, but the qualifier starts with "db" instead of "api".
+		// Same shape as the api block, but with "db" in place of "api" in the qualifier and the
+		// repository class.
 		for(Table table:this.table.getDatabase().getTables()) {
 			builder.append("\t\t\t@Provides\n")
 			.append("\t\t\t@Named(\"db").append(JavaEntityGenerator2.toClassName(table.getName()))
@@ -130,7 +131,7 @@ public final class DaggerModuleGenerator extends ConfiguredTemplate {
 			.append("sRepository provide").append(JavaEntityGenerator2.toClassName(table.getName()))
 			.append("sDbRepository(AppExecutors appExecutors) {\n")
 			.append("\t\t\t\treturn new ").append(JavaEntityGenerator2.toClassName(table.getName()))
-			.append("sApiRepository(appExecutors);\n")
+			.append("sDbRepository(appExecutors);\n")
 			.append("\t\t\t}\n");
 		}
 		
