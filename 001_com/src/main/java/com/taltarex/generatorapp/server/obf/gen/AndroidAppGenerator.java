@@ -442,7 +442,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 
 					File detailsExtDir = getTableExtDir(table);
-					File detailsActivityExtFile = new File(detailsExtDir, toClassName(table.getName()) + "DetailActivityExt" + getFileExtension());
+					File detailsActivityExtFile = new File(detailsExtDir, toClassName(table.getName()) + "DetailActivityExt.kt");
 					if (!detailsActivityExtFile.exists()) {
 
 						StringBuilder detailsActivityExtSource = new StringBuilder();
@@ -1055,7 +1055,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 	private void writeMainActivity() throws IOException {
 		File javaDir = getJavaSourceDir();
 		StringBuilder mainActivity = new StringBuilder();
-		File mainActivityFile = new File(javaDir, "MainActivity" + getFileExtension());
+		File mainActivityFile = new File(javaDir, "MainActivity.kt");
 		mainActivity.append("package ").append(applicationPackage).append("\n");
 		mainActivity.append("\n");
 		mainActivity.append("import android.os.Bundle\n");
@@ -1165,7 +1165,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 	private void writeDetailFragmentExt(Table table) throws IOException {
 		File extDir = getTableExtDir(table);
-		File detailFragmentExtFile = new File(extDir, toClassName(table.getName()) + "DetailFragmentExt" + getFileExtension());
+		File detailFragmentExtFile = new File(extDir, toClassName(table.getName()) + "DetailFragmentExt.kt");
 		if (!detailFragmentExtFile.exists()) {
 			StringBuilder detailFragmentExt = new StringBuilder();
 			detailFragmentExt.append("package ").append(applicationPackage).append(".ui.ext.").append(toCamelCase(table.getName())).append("\n");
@@ -1222,7 +1222,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 	private void writeListFragmentExt(Table table) throws IOException {
 		File extDir = getTableExtDir(table);
-		File listFragmentExtFile = new File(extDir, toClassName(table.getName()) + "ListFragmentExt" + getFileExtension());
+		File listFragmentExtFile = new File(extDir, toClassName(table.getName()) + "ListFragmentExt.kt");
 		if (!listFragmentExtFile.exists()) {
 			StringBuilder listFragmentExt = new StringBuilder();
 			listFragmentExt.append("package ").append(applicationPackage).append(".ui.ext.").append(toCamelCase(table.getName()));
@@ -1257,7 +1257,7 @@ public class AndroidAppGenerator extends JavaEntityGenerator2 {
 
 	private void writeListActivityExt(Table table) throws IOException {
 		File extDir = getTableExtDir(table);
-		File listActivityExtFile = new File(extDir, toClassName(table.getName()) + "ListActivityExt" + getFileExtension());
+		File listActivityExtFile = new File(extDir, toClassName(table.getName()) + "ListActivityExt.kt");
 		if (!listActivityExtFile.exists()) {
 			StringBuilder listActivityExt = new StringBuilder();
 			listActivityExt.append("package ").append(applicationPackage).append(".ui.ext.").append(toCamelCase(table.getName())).append("\n");
