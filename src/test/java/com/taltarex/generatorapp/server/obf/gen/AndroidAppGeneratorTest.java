@@ -158,6 +158,8 @@ public class AndroidAppGeneratorTest {
 		assertTrue(read(root, SRC + "di/AppComponent.java").contains("interface AppComponent"));
 		assertTrue(read(root, SRC + "di/ActivityModule.java").contains("abstract CarListActivity contributeCarListActivity();"));
 		assertTrue(read(root, SRC + "di/AppInjector.java").contains("DaggerAppComponent.builder().application(app).build().inject(app);"));
+		String snippets = read(root, SRC + "di/Snippets.txt");
+		assertTrue(snippets, snippets.contains("provideCarsDbRepository(AppExecutors appExecutors) {\n\t\t\t\treturn new CarsDbRepository(appExecutors);"));
 		for (String f : new String[] {"AppModule", "FragmentModule", "ViewModelModule", "Injectable", "ViewModelKey"}) {
 			assertTrue(f, read(root, SRC + "di/" + f + ".java").startsWith("package com.example.shop.di;"));
 		}
@@ -166,7 +168,10 @@ public class AndroidAppGeneratorTest {
 	@Test
 	public void uiDependencyNavigationAndTestingSwitches() throws IOException {
 		File root = run("switchUIMode", "MaterialUI", "switchDependencyMode", "Legacy",
-				"switchNavigationMode", "SideBar/NavigationDrawer", "isTestingIncluded", "true");
+				"switchNavigationMode", "SideBar/NavigationDrawer", "isTestingIncluded", "true", "isGenerateExtIfNotExist", "true");
+		// the extensions and the drawer's activity are Kotlin, beside the Java app
+		assertTrue(read(root, SRC + "MainActivity.kt").contains("class MainActivity : AppCompatActivity(),"));
+		assertTrue(read(root, SRC + "ui/ext/car/CarListFragmentExt.kt").contains("class CarListFragmentExt: CarListFragment() {"));
 		assertTrue(read(root, "app/src/main/res/layout/activity_car_list.xml").contains("<android.support.design.widget.AppBarLayout"));
 		assertTrue(read(root, SRC + "repo/db/CarDaoDbRepository.java").contains("import android.arch.lifecycle.MutableLiveData;"));
 		assertTrue(read(root, "app/build.gradle").contains("android.arch.lifecycle:extensions"));
