@@ -71,6 +71,7 @@ public class PlainServiceWriter implements ModuleWriter{
 		builder.append(" \n");
 		builder.append(" }catch(Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
+		builder.append(" throw e;\n");
 		builder.append(" }\n");
 		
 		
@@ -82,6 +83,7 @@ public class PlainServiceWriter implements ModuleWriter{
 				.append(JavaEntityGenerator.toCamelCase(table.getName())).append(");\n");
 		builder.append("		} catch (Exception e) {\n");
 		builder.append("			e.printStackTrace();\n");
+		builder.append("			throw e;\n");
 		builder.append("		}\n");		
 	}
 	@Override
@@ -223,6 +225,7 @@ public class PlainServiceWriter implements ModuleWriter{
 		builder.append(" new ").append(JavaEntityGenerator.toClassName(table.getName())).append("Dao(c).removeAll();\n");
 		builder.append(" }catch(Exception e) {\n");
 		builder.append(" e.printStackTrace();\n");
+		builder.append(" throw e;\n");
 		builder.append(" }\n");
 		
 	}
