@@ -83,11 +83,11 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             bu.append("          var store = self.result.createObjectStore(\"").append(pluralizeAs(table.getName(), false)).append("\",\n");
             bu.append("            { ");
             for (Property field : table.getProperties()) {
-                if (field.isAutoincrement()) {
-                    // Every autoincrement field is appended to the same options literal. With two
-                    // of them, the later keyPath key wins in the JavaScript object. With none, the
-                    // literal stays empty and the store has no keyPath.
-                    bu.append(" keyPath: \"").append(toCamelCase(field.getName())).append("\", autoIncrement: true ");
+                if (field.isPrimaryKey()) {
+                    // Every key field is appended to the same options literal. With two of them,
+                    // the later keyPath key wins in the JavaScript object, as the last key is the
+                    // one save uses. With none, the literal stays empty and the store has no keyPath.
+                    bu.append(" keyPath: \"").append(toCamelCase(field.getName())).append(field.isAutoincrement() ? "\", autoIncrement: true " : "\" ");
                 }
             }
             bu.append(" });\n");
@@ -352,11 +352,12 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
                 keyName = keyField.getName();
             }
 
-            // A key still equal to its placeholder means the record was never saved. The key is
-            // then deleted so the store's autoIncrement assigns one, and add() is used. Any other
-            // key value overwrites the record with put(). Without a primary key, put() is used.
+            // A key still equal to its placeholder means the record was never saved. An
+            // autoincrement key is then deleted so the store assigns one, and add() is used. Any
+            // other key value overwrites the record with put(). Without a primary key, put() is used.
             if (keyField != null) {
                 bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFieldInitialDatabaseValue(keyField)).append(") {\n");
+                if (keyField.isAutoincrement())
                 bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
                 bu.append("            add = store.add(f);\n");
                 bu.append("        } else {\n");
