@@ -9,6 +9,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.taltarex.generatorapp.shared.model.Database;
 import com.taltarex.generatorapp.shared.model.Task;
 import com.taltarex.generatorapp.testutil.SampleModel;
 
@@ -33,6 +34,17 @@ public class IndexedDbWebGeneratorTest {
 		assertTrue(page, page.contains("<th>Model</th>") && page.contains("<input id=\"carModel\" name=\"carModel\" type=\"text\">")
 				&& page.contains("<input type=\"hidden\" id=\"carOwnerId\">") && page.contains("src=\"app.js\""));
 		assertTrue(read(web, "Owner.html").contains("<h3>Owner</h3>"));
+	}
+
+	@Test
+	public void aKeyTheUserGivesIsTheStoresKeyPathAndIsSavedWithTheRecord() throws Exception {
+		Database db = SampleModel.database();
+		db.getTables().get(1).getProperties().get(0).setAutoincrement(false);
+		File web = new File(tmp.getRoot(), "web");
+		new IndexedDbWebGenerator(db, web, null).generate();
+		String js = read(web, "app.js");
+		assertTrue(js, js.contains("createObjectStore(\"cars\",\n            {  keyPath: \"id\"  });")
+				&& js.contains("CarDao.save = function (f, callback) {") && js.contains("        if (f.id == 0) {\n            add = store.add(f);\n"));
 	}
 
 	@Test
