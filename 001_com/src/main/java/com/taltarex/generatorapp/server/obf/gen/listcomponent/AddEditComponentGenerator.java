@@ -269,12 +269,13 @@ public class AddEditComponentGenerator extends BaseListComponentSourceBuilder {
 			}
             	}
 		b.append("\t\t\t\t\n");
-		// back() runs whether or not saveOrUpdate succeeded, and errors are only printed.
+		// back() runs once saveOrUpdate succeeded; on an error the form stays open with its values.
 		b.append("\t\t\t\ttry (Connection c = DB.init()) {\n");		
 		b.append("\t\t\t\t\tnew ").append(JavaEntityGenerator2.toClassName(entity.getName())).append("Dao(c).saveOrUpdate(object);\n");
 		b.append("\t\t\t\t\t\n");
 		b.append("\t\t\t\t}catch(Exception e) {\n");
 		b.append("\t\t\t\t\te.printStackTrace();\n");
+		b.append("\t\t\t\t\treturn;\n");
 		b.append("\t\t\t\t}\n");
 		b.append("\t\t\t\tback();");
 		b.append("\t}\n");
