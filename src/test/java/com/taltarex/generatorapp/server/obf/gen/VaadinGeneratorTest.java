@@ -63,6 +63,8 @@ public class VaadinGeneratorTest {
 		assertTrue(timePicker.contains("long localHours = 1000 *  60 * 60 * hours.getValue().intValue();"));
 		// The date-time column is saved like the date column.
 		assertTrue(carForm.contains("object.setBought(boughtInstance.getTime());"));
+		// A save that fails keeps the form and its values.
+		assertTrue(carForm.contains("new CarDao(c).saveOrUpdate(object);\n\t\t\t\t\t\n\t\t\t\t}catch(Exception e) {\n\t\t\t\t\te.printStackTrace();\n\t\t\t\t\treturn;\n\t\t\t\t}\n\t\t\t\tback();"));
 
 		for (String root : new String[] { "src/main/java/com/shop/i18n", "src/main/resources/com/shop/i18n" }) {
 			String messages = read(new File(dir, root), "messages.properties");
