@@ -775,6 +775,9 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder.deleteCharAt(builder.length() - 1);
 			builder.deleteCharAt(builder.length() - 1);
 			builder.deleteCharAt(builder.length() - 1);
+		} else {
+			// Without a key every item matches, so the first one is returned.
+			builder.append("true");
 		}
 		builder.append(").ToListAsync();\n");
 
@@ -969,6 +972,9 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
+		} else {
+			// Without a key the item itself is looked up.
+			builder2.append("arg == ").append(toClassName(table.getName()));
 		}
 		builder2.append(").FirstOrDefault();\n");
 		// Updating removes the matched item and appends the new one, so an updated item moves to
@@ -994,6 +1000,9 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
+		} else {
+			// Without a key the item itself is looked up.
+			builder2.append("arg == ").append(toClassName(table.getName()));
 		}
 		builder2.append(").FirstOrDefault();\n");
 		// When no item matches, the removal does nothing and the method still returns true.
@@ -1029,6 +1038,8 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
 			builder2.deleteCharAt(builder2.length() - 1);
+		} else {
+			builder2.append("true");
 		}
 		builder2.append("));\n");
 		builder2.append("        }\n");
@@ -1101,8 +1112,8 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 		}
 		builder.append(")\n");
 		builder.append("        {\n");
-		// The list below is the argument passed to GetAsync. It holds a single name, or nothing
-		// when the table has no primary key.
+		// The list below is the argument passed to GetAsync. It holds a single name, or a
+		// predicate when the table has no primary key.
 		builder.append("            ").append(toClassName(table.getName())).append(" i = await database.GetAsync<").append(toClassName(table.getName())).append(">(");
 		// Only the first primary key is passed to the lookup
 		for (Property property : table.getProperties()) {
@@ -1110,6 +1121,10 @@ public final class XamarinProjectGenerator extends BasicGenerator {
 				builder.append(" ").append(toClassName(property.getName()));
 				break;
 			}
+		}
+		// Without a key the lookup takes a predicate that any row matches.
+		if (!keyFound) {
+			builder.append("s => true");
 		}
 		builder.append(");\n");
 		builder.append("            return i;\n");
