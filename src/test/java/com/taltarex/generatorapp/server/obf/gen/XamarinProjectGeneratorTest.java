@@ -9,6 +9,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.taltarex.generatorapp.shared.model.Database;
+import com.taltarex.generatorapp.shared.model.Property;
 import com.taltarex.generatorapp.testutil.SampleModel;
 
 /** Ordinal 26, run into a Xamarin.Forms solution folder with its .Android, .iOS and .UWP projects. */
@@ -39,6 +41,21 @@ public class XamarinProjectGeneratorTest {
 		assertTrue(read(solution, "Shop.Android/AndroidFileHandler.cs").contains("[assembly: Dependency(typeof(AndroidFileHandler))]"));
 		assertTrue(read(solution, "Shop.iOS/IosFileHandler.cs").contains("public class FileHelper : IFileHelper"));
 		assertTrue(read(solution, "Shop.UWP/UWPFileHandler.cs").contains("public class FileHelper : IFileHelper"));
+	}
+
+	@Test
+	public void storesOfATableWithoutKeysLookUpTheItemOrTheFirstOne() throws Exception {
+		Database db = SampleModel.database();
+		Property id = db.getTables().get(1).getProperties().get(0);
+		id.setPrimaryKey(false);
+		id.setAutoincrement(false);
+		File solution = new File(tmp.getRoot(), "Shop");
+		new XamarinProjectGenerator(db, solution, null).generate();
+		String mock = read(solution, "Shop/Services/CarMockDataStore.cs");
+		assertTrue(mock, mock.contains("Cars.Where( (Car arg) => arg == Car).FirstOrDefault();")
+				&& mock.contains("Cars.Where((Car arg) => arg == Car).FirstOrDefault();") && mock.contains("Cars.FirstOrDefault(s => true));"));
+		assertTrue(read(solution, "Shop/Services/CarAzureDataStore.cs").contains("await CarsTable.Where(s => true).ToListAsync();"));
+		assertTrue(read(solution, "Shop/Services/CarSqliteDataStore.cs").contains("Car i = await database.GetAsync<Car>(s => true);"));
 	}
 
 	@Test
