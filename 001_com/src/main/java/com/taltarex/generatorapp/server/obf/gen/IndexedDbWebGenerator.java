@@ -358,7 +358,7 @@ public final class IndexedDbWebGenerator extends BasicGenerator {
             if (keyField != null) {
                 bu.append("        if (f.").append(toCamelCase(keyName)).append(" == ").append(getFieldInitialDatabaseValue(keyField)).append(") {\n");
                 if (keyField.isAutoincrement())
-                bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
+                    bu.append("            delete f.").append(toCamelCase(keyName)).append(";\n");
                 bu.append("            add = store.add(f);\n");
                 bu.append("        } else {\n");
                 bu.append("            add = store.put(f);\n");
